@@ -1,0 +1,35 @@
+package com.rd.veuisdk.model;
+
+import com.rd.veuisdk.utils.PathUtils;
+
+public class TtfInfo {
+
+    public int i;
+
+    public int itemid;
+    public String url, code, local_path, icon;
+    public boolean bCustomApi = false;
+    public long timeunix = 0;
+
+    /**
+     * Existence is checked through PathUtils on each call, so the answer can change after the font
+     * file is downloaded or deleted.
+     */
+    public boolean isLocalFileExist() {
+        return PathUtils.isExist(local_path);
+    }
+
+    @Override
+    public String toString() {
+        return "TtfInfo{" +
+                "code='" + code + '\'' +
+                ", url='" + url + '\'' +
+                ", local_path='" + local_path + '\'' +
+                ", icon='" + icon + '\'' +
+                ", id=" + itemid +
+                ", timeunix=" + timeunix +
+                ", index=" + i +
+                ", bCustomApi=" + bCustomApi +
+                '}';
+    }
+}

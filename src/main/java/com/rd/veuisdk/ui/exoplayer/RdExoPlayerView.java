@@ -1,0 +1,454 @@
+package com.rd.veuisdk.ui.exoplayer;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import status.deovi.statusvideo.maker.R;
+
+import unnamed.aaf;
+import unnamed.adl;
+import unnamed.adu;
+import unnamed.aes;
+import unnamed.aeu;
+import unnamed.afc;
+import unnamed.agx;
+import unnamed.agz;
+import unnamed.ahc;
+import unnamed.ahd;
+import unnamed.ahv;
+import unnamed.ahx;
+import unnamed.ajc;
+import unnamed.xn;
+import unnamed.xq;
+import unnamed.xr;
+import unnamed.xs;
+import unnamed.yf;
+import unnamed.yg;
+import unnamed.yn;
+import unnamed.yo;
+
+/**
+ * Video view with a surface inside an aspect-ratio frame and an overlay controller. The player is
+ * created on prepare and released on pause, resuming from the saved window and position.
+ */
+@TargetApi(16)
+public class RdExoPlayerView extends FrameLayout {
+
+    private yn player;
+    private long resumePosition = 0;
+    private String tag = "RdExoPlayerView";
+
+    private final PlayerEventListener eventListener;
+
+    private com.google.android.exoplayer2.ui.AspectRatioFrameLayout contentFrame;
+    private View videoSurface;
+
+    private boolean needsPrepare = true;
+    private Bitmap artwork;
+    private boolean artworkEnabled;
+    private boolean paused = false;
+    private RdPlaybackControlView controlView = null;
+    private int windowIndex = -1;
+    private int showTimeoutMs;
+
+    private aeu mediaSource;
+    private boolean controlViewPresent;
+
+    public RdExoPlayerView(Context context) {
+        this(context, null);
+    }
+
+    public RdExoPlayerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RdExoPlayerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // The layout must contain rd_exo_content_frame; without it no video surface is created.
+        LayoutInflater.from(context).inflate(R.layout.rd_exo_simple_player_view, this);
+        eventListener = new PlayerEventListener();
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        contentFrame = findViewById(R.id.rd_exo_content_frame);
+        if (contentFrame != null) {
+            applyResizeMode(contentFrame, 0);
+        }
+        if (contentFrame != null) {
+            SurfaceView surfaceView = new SurfaceView(context);
+            surfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            videoSurface = surfaceView;
+            // Index 0 keeps the surface behind any other children of the frame.
+            contentFrame.addView(videoSurface, 0);
+        } else {
+            videoSurface = null;
+        }
+
+        controlView = new RdPlaybackControlView(context, attrs);
+        addView(controlView);
+        // controlView is never null here, so the timeout is 1000 ms and controlViewPresent is
+        // true.
+        showTimeoutMs = controlView != null ? 1000 : 0;
+        controlViewPresent = controlView != null;
+        hideController();
+    }
+
+    /**
+     * A selected track on a renderer of type 2 hides the artwork. Otherwise, when artwork is
+     * enabled, cover art from track metadata is tried first and then the artwork field.
+     */
+    private void updateArtwork() {
+        if (player != null) {
+            ahd trackSelections = player.o();
+            for (int i = 0; i < trackSelections.a; i++) {
+                // renderer type 2 is video
+                if (player.b(i) == 2) {
+                    ahc trackSelection = trackSelections.a(i);
+                    if (trackSelection != null) {
+                        hideArtwork();
+                        return;
+                    }
+                }
+            }
+            if (artworkEnabled) {
+                for (int i = 0; i < trackSelections.a; i++) {
+                    ahc trackSelection = trackSelections.a(i);
+                    if (trackSelection != null) {
+                        for (int j = 0; j < trackSelection.e(); j++) {
+                            adl metadata = trackSelection.a(j).d;
+                            if (metadata != null && applyMetadata(metadata)) {
+                                return;
+                            }
+                        }
+                    }
+                }
+                if (applyArtwork(artwork)) {
+                    return;
+                }
+            }
+            hideArtwork();
+        }
+    }
+
+    private void createPlayer() {
+        agz trackSelector = new agz(new agx.a(new ahv()));
+        xn loadControl = new xn();
+        setPlayer(xs.a(getContext(), trackSelector, loadControl));
+    }
+
+    private void hideArtwork() {
+
+    }
+
+    private static void applyResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout contentFrame, int resizeMode) {
+        contentFrame.setResizeMode(resizeMode);
+    }
+
+    /**
+     * Setting the same player again does nothing. With null, the controller and artwork are
+     * hidden.
+     */
+    private void setPlayer(yn newPlayer) {
+        if (player != newPlayer) {
+            if (player != null) {
+                player.a((yn.b) null);
+                player.b(eventListener);
+                player.a((Surface) null);
+            }
+            player = newPlayer;
+            if (controlViewPresent) {
+                controlView.setPlayer(newPlayer);
+            }
+            if (newPlayer != null) {
+                if (videoSurface instanceof TextureView) {
+                    newPlayer.a((TextureView) videoSurface);
+                } else if (videoSurface instanceof SurfaceView) {
+                    newPlayer.a((SurfaceView) videoSurface);
+                }
+                newPlayer.a((yn.b) eventListener);
+                newPlayer.a((yg.a) eventListener);
+                updateControlView(false);
+                updateArtwork();
+            } else {
+                hideController();
+                hideArtwork();
+            }
+        }
+    }
+
+
+    /**
+     * paused is captured before releasePlayer nulls the player. preparePlayer reads it to choose
+     * between a(false) and a(true).
+     */
+    public void onPause() {
+        needsPrepare = true;
+        if (player != null) {
+            paused = !player.b();
+            releasePlayer();
+        }
+
+    }
+
+    /**
+     * Prepares only when no player exists, so a resume after onPause rebuilds it and a live player
+     * is left untouched.
+     */
+    public void onResume() {
+        if (player == null) {
+            prepareIfNeeded();
+        }
+
+    }
+
+    /**
+     * Clears paused and forces preparation, creating the player if needed.
+     */
+    public void onStart() {
+        needsPrepare = true;
+        paused = false;
+        prepareIfNeeded();
+    }
+
+    final class PlayerEventListener implements yn.b,
+            xr.a {
+
+        @Override
+        public void onPlaybackParametersChanged(yf playbackParameters) {
+
+        }
+
+        public void onRepeatModeChanged(int repeatMode) {
+
+        }
+
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+
+        }
+
+        @Override
+        public void onLoadingChanged(boolean isLoading) {
+
+        }
+
+        @Override
+        public void onTimelineChanged(yo timeline, Object manifest, int reason) {
+
+        }
+
+        @Override
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            updateControlView(false);
+        }
+
+
+        @Override
+        public void onPlayerError(xq e) {
+
+        }
+
+        @Override
+        public void onPositionDiscontinuity(int reason) {
+
+        }
+
+        @Override
+        public void onTracksChanged(afc trackGroups, ahd trackSelections) {
+            updateArtwork();
+        }
+
+        @Override
+        public void onSeekProcessed() {
+
+        }
+
+        @Override
+        public void onRenderedFirstFrame() {
+
+        }
+
+
+        @Override
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
+                                       float pixelWidthHeightRatio) {
+            // Display ratio includes the pixel aspect. 1920x1080 at pixel ratio 1.0 gives ≈1.78; a
+            // zero height falls back to 1.
+            float aspectRatio =
+                    height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
+            if (contentFrame != null) {
+                contentFrame.setAspectRatio(aspectRatio);
+            }
+        }
+    }
+
+    /**
+     * Only stores the source; it is used on the next preparePlayer.
+     */
+    public void setVideoPath(String videoURL) {
+        aeu videoSource = new aes(Uri.parse(videoURL),
+                new ahx(getContext(), ajc.a(getContext(), getContext().getPackageName()), new ahv()), new aaf(), null, null);
+        mediaSource = videoSource;
+
+    }
+
+    /**
+     * The controller stays up with no timeout (0) in states 1 and 4 or when player.b() is false. A
+     * controller already shown with no timeout is shown again, and waitingForVisibleFrame forces
+     * it shown.
+     */
+    private void updateControlView(boolean waitingForVisibleFrame) {
+        if (controlViewPresent && player != null) {
+            int playbackState = player.a();
+            // states 1 and 4 are idle and ended
+            boolean showIndefinitely = playbackState == 1 || playbackState == 4
+                    || !player.b();
+            boolean wasShowingIndefinitely = controlView.isVisible() && controlView.getShowTimeoutMs() <= 0;
+            controlView.setShowTimeoutMs(showIndefinitely ? 0 : showTimeoutMs);
+            if (waitingForVisibleFrame || showIndefinitely || wasShowingIndefinitely) {
+                controlView.show();
+            }
+        }
+    }
+
+    private boolean applyMetadata(adl metadata) {
+        for (int i = 0; i < metadata.a(); i++) {
+            adl.a info = metadata.a(i);
+            if (info instanceof adu) {
+                adu coverArt = (adu) info;
+                byte[] bitmapData = coverArt.d;
+                // Only the first cover-art entry of this metadata is tried. If decoding yields
+                // nothing, false is returned and the caller moves on.
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
+                return applyArtwork(bitmap);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only sets the frame's ratio. Returns true for any bitmap with a positive size, even without
+     * a content frame.
+     */
+    private boolean applyArtwork(Bitmap bitmap) {
+        if (bitmap != null) {
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            if (bitmapWidth > 0 && bitmapHeight > 0) {
+                if (contentFrame != null) {
+                    contentFrame.setAspectRatio((float) bitmapWidth / bitmapHeight);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void prepareIfNeeded() {
+        if (needsPrepare || isPlaying()) {
+            preparePlayer();
+        }
+    }
+
+    /**
+     * Creates the player if none exists. A saved position (windowIndex != -1) is sought before the
+     * source from setVideoPath is handed over.
+     */
+    public void preparePlayer() {
+        if (player == null) {
+            createPlayer();
+        }
+        boolean haveResumePosition = windowIndex != -1;
+        if (paused) {
+            player.a(false);
+
+        } else {
+            player.a(true);
+        }
+        if (haveResumePosition) {
+            player.a(windowIndex, resumePosition);
+        }
+
+        player.b(eventListener);
+        player.a((yg.a) eventListener);
+        boolean needNewMediaSource = !haveResumePosition;
+        player.a(mediaSource, needNewMediaSource, false);
+        needsPrepare = false;
+    }
+
+    private void savePosition() {
+        if (player != null) {
+            windowIndex = player.f();
+            // Negative positions are clamped to 0.
+            resumePosition = Math.max(0, player.h());
+        }
+    }
+
+    public void releasePlayer() {
+        // The position is saved before release so the next preparePlayer can resume there.
+        savePosition();
+        if (player != null) {
+            player.b(eventListener);
+            player.q();
+            player.d();
+            player = null;
+        }
+
+    }
+
+    public void hideController() {
+        if (controlView != null) {
+            controlView.hide();
+        }
+    }
+
+    public boolean isPlaying() {
+        if (player == null) {
+            return false;
+        }
+        int state = player.a();
+        // States 1 and 4 never count as playing.
+        return state != 1 && state != 4
+                && player.b();
+
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Only ACTION_DOWN toggles the controller; other actions return false and pass on.
+        if (!controlViewPresent || player == null || ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return false;
+
+        }
+        if (controlView.isVisible()) {
+            controlView.hide();
+        } else {
+            updateControlView(true);
+        }
+        return true;
+    }
+
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent ev) {
+        if (!controlViewPresent || player == null) {
+            return false;
+        }
+        // Trackball events always show the controller rather than toggling it.
+        updateControlView(true);
+        return true;
+    }
+
+
+}

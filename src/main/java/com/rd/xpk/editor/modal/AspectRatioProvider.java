@@ -1,0 +1,6 @@
+package com.rd.xpk.editor.modal;
+
+public abstract interface AspectRatioProvider
+{
+    public abstract float getDisAspectRatio(float paramFloat);
+}
