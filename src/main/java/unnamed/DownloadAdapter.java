@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import com.bumptech.glide.Glide;
+
 import status.deovi.statusvideo.maker.R;
 
 /**
@@ -54,9 +56,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         holder.appName.setText(items.get(position).getName());
 
         // The row's getDescription() value, not its URL, is what goes to nx for the thumbnail.
-        nx.b(context)
-                .a(items.get(position).getDescription())
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(items.get(position).getDescription())
+                .into(holder.thumbnail);
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
 
 import java.util.List;
@@ -54,13 +56,13 @@ public class PrefsHelper {
 
         editor = prefs.edit();
 
-        ecl gson = new ecl();
+        GsonBuilder gson = new GsonBuilder();
 
-        gson.d();
-        gson.b();
-        gson.a();
-        gson.c();
-        String json = gson.e().a(list);
+        gson.serializeNulls();
+        gson.enableComplexMapKeySerialization();
+        gson.disableHtmlEscaping();
+        gson.setPrettyPrinting();
+        String json = gson.create().toJson(list);
 
         editor.putString("template_list", json);
         editor.commit();
@@ -78,10 +80,10 @@ public class PrefsHelper {
 
         String json = prefs.getString("template_list", "");
 
-        ecl gson = new ecl();
+        GsonBuilder gson = new GsonBuilder();
 
-        storedHashMap = gson.e().a(json, new eel<List<AETemplateInfo>>() {
-        }.b());
+        storedHashMap = gson.create().fromJson(json, new TypeToken<List<AETemplateInfo>>() {
+        }.getType());
         return storedHashMap;
     }
 

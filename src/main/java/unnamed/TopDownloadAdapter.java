@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import com.bumptech.glide.Glide;
+
 import status.deovi.statusvideo.maker.R;
 
 /**
@@ -54,9 +56,9 @@ public class TopDownloadAdapter extends RecyclerView.Adapter {
         holder.appName.setText(items.get(position).getName());
 
         // getDescription(), not the URL, is the value passed to nx for this thumbnail.
-        nx.b(context)
-                .a(items.get(position).getDescription())
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(items.get(position).getDescription())
+                .into(holder.thumbnail);
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+
 import status.deovi.statusvideo.maker.R;
 import status.deovi.statusvideo.maker.Utils.VideoPlayerActivity;
 
@@ -58,9 +60,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         ((VideoViewHolder) holder).title.setText("" + videoName);
         deleteDialogBuilder = new AlertDialog.Builder(context);
 
-        nx.b(context)
-                .a(currentPath)
-                .a(((VideoViewHolder) holder).thumbnail);
+        Glide.with(context)
+                .load(currentPath)
+                .into(((VideoViewHolder) holder).thumbnail);
         ((VideoViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,10 +9,10 @@ import com.rd.animation.model.layer.RootLayer;
 import com.rd.animation.parser.LayerModelFactory;
 import com.rd.animation.utils.FrameAnimator;
 import com.rd.animation.utils.MathUtils;
-import com.rd.rddo.rddoif.rddoifdo;
+import com.rd.lottie.assets.ImageAssetManager;
 import com.rd.vecore.graphics.Canvas;
 import com.rd.vecore.graphics.Matrix;
-import com.rd.vecore.utils.asset.TimedAsset;
+import com.rd.vecore.utils.internal.LottieThumb;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public class CompositionRenderer {
 
     private boolean mergePaths;
     private RootLayer compositionLayer;
-    private rddoifdo assetManager;
+    private ImageAssetManager assetManager;
     private String imagesFolder;
     private ImageAssetProvider imageAssetDelegate;
     private AnimationComposition composition;
@@ -81,17 +81,17 @@ public class CompositionRenderer {
      * When no manager exists yet, a composition must be set, because a new manager is built from
      * its images. The images folder is applied again on every call.
      */
-    private rddoifdo getAssetManager() {
+    private ImageAssetManager getAssetManager() {
         // Drop a manager that was created for another context
-        if (assetManager != null && !assetManager.This(getContext())) {
-            assetManager.This();
+        if (assetManager != null && !assetManager.hasSameContext(getContext())) {
+            assetManager.recycleBitmaps();
             assetManager = null;
         }
         if (assetManager == null) {
-            assetManager = new rddoifdo(mContext, imageAssetDelegate,
+            assetManager = new ImageAssetManager(mContext, imageAssetDelegate,
                     composition.getImages());
         }
-        assetManager.This(imagesFolder);
+        assetManager.setImagesFolder(imagesFolder);
         return assetManager;
     }
 
@@ -120,9 +120,9 @@ public class CompositionRenderer {
     }
 
     public ImageAssetProvider.AssetHolder getImageAsset(String id) {
-        rddoifdo am = getAssetManager();
+        ImageAssetManager am = getAssetManager();
         if (am != null) {
-            return am.darkness(id);
+            return am.get(id);
         }else {
             Log.e(tag, "getImageAsset: is null "+id );
         }
@@ -159,7 +159,7 @@ public class CompositionRenderer {
     public void setImageAssetDelegate(ImageAssetProvider delegate) {
         imageAssetDelegate = delegate;
         if (assetManager != null) {
-            assetManager.This(delegate);
+            assetManager.setDelegate(delegate);
         }
     }
 
@@ -175,7 +175,7 @@ public class CompositionRenderer {
         compositionLayer.draw(canvas, matrix, alpha);
     }
 
-    public void setPaths(List<TimedAsset> copy, List<TimedAsset> loadPaths){
+    public void setPaths(List<LottieThumb> copy, List<LottieThumb> loadPaths){
 
         mPreLoadHandler.setPaths(copy,loadPaths);
     }
@@ -242,7 +242,7 @@ public class CompositionRenderer {
     }
     public void recycleImageAssets() {
         if (assetManager != null) {
-            assetManager.This();
+            assetManager.recycleBitmaps();
         }
     }
 

@@ -1,10 +1,12 @@
 package com.rd.animation;
 
+import com.rd.anim.AssetSize;
+
 /**
  * Immutable description of one image asset: width, height, id, file name and folder name. dirName
  * has no getter and appears only in toString.
  */
-public class ImageAssetInfo {
+public class ImageAssetInfo implements AssetSize {
     private final int width;
     private final int height;
     private final String id;

@@ -1,8 +1,8 @@
 package com.rd.animation;
 
 import com.rd.lib.utils.ThreadPoolUtils;
-import com.rd.rddo.rddoif.rddoifdo;
-import com.rd.vecore.utils.asset.TimedAsset;
+import com.rd.lottie.assets.ImageAssetManager;
+import com.rd.vecore.utils.internal.LottieThumb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,33 +12,33 @@ import java.util.List;
  * most one job at a time.
  */
 class PreloadHandler {
-    private rddoifdo assetManager;
+    private ImageAssetManager assetManager;
     private final int windowSize = 2800;
     private String tag = "LottiePreLoadHandler";
 
     private float position = 0;
-    private List<TimedAsset> paths;
+    private List<LottieThumb> paths;
     private boolean loading = false;
 
 
     private void preloadRange(float beg,float end){
-        List<TimedAsset> list  = findPaths(beg,end);
+        List<LottieThumb> list  = findPaths(beg,end);
         int size = list.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                TimedAsset data = list.get(i);
-                assetManager.of(data.getLottieKey());
+                LottieThumb data = list.get(i);
+                assetManager.preload(data.getLottieKey());
             }
             list.clear();
         }
     }
 
-    private List<TimedAsset> findPaths(float beginTime,float endTime){
-        ArrayList<TimedAsset> list = new ArrayList<>();
+    private List<LottieThumb> findPaths(float beginTime,float endTime){
+        ArrayList<LottieThumb> list = new ArrayList<>();
         for (int i = 0,n = paths.size();i < n;i++){
-            TimedAsset data = paths.get(i);
+            LottieThumb data = paths.get(i);
             // Both ends are inclusive: an asset from 1000 to 2000 matches the range 2000..7600.
-            if (data.getStartTime() <= endTime && data.getEndTime() >= beginTime) {
+            if (data.getStart() <= endTime && data.getEnd() >= beginTime) {
                 list.add(data);
             }
         }
@@ -75,7 +75,7 @@ class PreloadHandler {
                         preloadRange(startTime,endTime);
                         // The size check skips empty lists. When the window reaches past the last
                         // asset's end time, the first window is loaded again as well.
-                        if (paths.size() -1 >= 0 && endTime > paths.get(paths.size() -1).getEndTime()) {
+                        if (paths.size() -1 >= 0 && endTime > paths.get(paths.size() -1).getEnd()) {
                             preloadRange(0, windowSize);
                         }
                         loading = false;
@@ -87,7 +87,7 @@ class PreloadHandler {
     }
 
 
-    void setAssetManager(rddoifdo assetManager) {
+    void setAssetManager(ImageAssetManager assetManager) {
         this.assetManager = assetManager;
     }
 
@@ -95,7 +95,7 @@ class PreloadHandler {
      * loadPaths is read only while an asset manager is set; an empty list passes null to the
      * manager.
      */
-    void setPaths(List<TimedAsset> paths,List<TimedAsset> loadPaths) {
+    void setPaths(List<LottieThumb> paths,List<LottieThumb> loadPaths) {
         this.paths = paths;
 
         if (assetManager != null) {
@@ -106,12 +106,12 @@ class PreloadHandler {
                 for (int i = 0; i < size; i++) {
                     imagePath.add(loadPaths.get(i).getLottieKey());
                 }
-                assetManager.This(imagePath);
+                assetManager.setReplacedKeys(imagePath);
                 for (String id : imagePath) {
-                    assetManager.thing(id);
+                    assetManager.reload(id);
                 }
             } else {
-                assetManager.This(imagePath);
+                assetManager.setReplacedKeys(imagePath);
             }
         }
     }

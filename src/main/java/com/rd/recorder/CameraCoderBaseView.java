@@ -31,8 +31,8 @@ import com.rd.recorder.api.AudioFilter;
 import com.rd.recorder.config.AudioConfig;
 import com.rd.recorder.config.VideoConfig;
 import com.rd.recorder.utils.CameraUtils;
-import com.rd.recorder.utils.ErrorLog;
-import com.rd.recorder.utils.PathUtils;
+import com.rd.recorder.util.RecorderFiles;
+import com.rd.recorder.util.RecorderLog;
 
 import java.io.IOException;
 import java.util.List;
@@ -297,7 +297,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				} catch (Exception e) {
 					e.printStackTrace();
 					recorder.setAudioReady(false);
-					ErrorLog.write(
+					RecorderLog.error(
 							toString()
 									+ ".exception.audio."
 									+ "Read PCM data failed! result = "
@@ -606,8 +606,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	 */
 	public void setOutputPath(String value) {
 		if (TextUtils.isEmpty(value)) {
-			settings.outputPath = PathUtils
-					.createFilePath("jpg");
+			settings.outputPath = RecorderFiles
+					.createTempPath("jpg");
 		} else {
 			settings.outputPath = value;
 		}
@@ -1125,7 +1125,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			camera.setParameters(cp);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorLog.write(toString() + "preparePreview-Exception"
+			RecorderLog.error(toString() + "preparePreview-Exception"
 					+ e.getMessage() + "..");
 			LogUtil.e("CameraCoderBaseView", "preparePreview->" + e.getMessage()
 					+ "..");
@@ -1469,7 +1469,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		} catch (Exception e) {
 			String mess = "setCameraParameters->"
 					+ e.getMessage();
-			ErrorLog.write(mess + "..");
+			RecorderLog.error(mess + "..");
 		}
 		return ret;
 	}

@@ -31,7 +31,7 @@ import com.rd.recorder.api.ICameraPreviewer;
 import com.rd.recorder.api.IRecorderPreivewCallBack;
 import com.rd.recorder.api.IRecorderTextureCallBack;
 import com.rd.recorder.model.PreviewInfo;
-import com.rd.recorder.util.CameraUtils;
+import com.rd.recorder.utils.CameraUtils;
 import com.rd.recorder.util.RecorderLog;
 
 import java.io.FileInputStream;
@@ -388,7 +388,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
         Camera.Parameters parameters;
         try {
             parameters = camera.getParameters();
-            CameraUtils.applyFpsRange(parameters, 30000);
+            CameraUtils.setPreviewFpsRange(parameters, 30000);
             List<String> limitedFocusModes = parameters.getSupportedFocusModes();
             // AUTO is preferred over continuous video focus, because autoFocus only triggers a
             // focus pass when the mode is AUTO.
@@ -458,7 +458,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 }
             } else{
                 size = camera.new Size(getPreviewInfo().getPreviewWidth(), getPreviewInfo().getPreviewHeight());
-                CameraUtils.fitSupportedSize(size, parameters.getSupportedPreviewSizes());
+                CameraUtils.fitPreviewSize(size, parameters.getSupportedPreviewSizes());
                 getPreviewInfo().setPreviewSize(size.width, size.height);
                 parameters.setPreviewSize(getPreviewInfo().getPreviewWidth(), getPreviewInfo().getPreviewHeight());
             }
@@ -477,7 +477,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                     lowMachine=true;
                 }
             if(!lowMachine) {
-                CameraUtils.fitSupportedSize(size, parameters.getSupportedPreviewSizes());
+                CameraUtils.fitPreviewSize(size, parameters.getSupportedPreviewSizes());
                 parameters.setPreviewSize(size.width, size.height);
                 getPreviewInfo().setPreviewSize(size.width, size.height);
             }
@@ -566,7 +566,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
     @Override
     public int getCameraRotation() {
-        return CameraUtils.getDisplayOrientation(context, cameraId);
+        return CameraUtils.getCameraOrientation(context, cameraId);
     }
 
     /**

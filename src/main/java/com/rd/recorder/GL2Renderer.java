@@ -18,7 +18,7 @@ import com.rd.lib.utils.DeviceSupportUtils;
 import com.rd.lib.utils.FileUtils;
 import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.IRecorderTextureCallBack;
-import com.rd.recorder.preview.PreviewInfo;
+import com.rd.recorder.model.PreviewInfo;
 import com.rd.recorder.widget.GLSurfaceView;
 
 import java.io.IOException;

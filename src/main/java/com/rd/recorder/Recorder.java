@@ -16,7 +16,7 @@ import com.rd.lib.utils.LogUtil;
 import com.rd.recorder.api.AudioFilter;
 import com.rd.recorder.config.AudioConfig;
 import com.rd.recorder.config.VideoConfig;
-import com.rd.recorder.log.RecorderLog;
+import com.rd.recorder.util.RecorderLog;
 
 import java.security.InvalidParameterException;
 import java.util.Locale;
@@ -40,20 +40,20 @@ class Recorder implements Handler.Callback {
     private boolean previewEnabled;
     private int recordingType = 0;
 
-    private static final RecorderErrorInfo[] ERROR_TABLE = {
+    private static final NativeErrorInfo[] ERROR_TABLE = {
 
-            new RecorderErrorInfo(2, -8, "打开文件或连接服务器失败！"),
-            new RecorderErrorInfo(3, -10, "推送直播数据失败！"),
-            new RecorderErrorInfo(4, -11, "打开视频编码器失败！"),
-            new RecorderErrorInfo(5, -12, "打开音频编码器失败！"),
-            new RecorderErrorInfo(6, -13, "打开视频解码器失败！"),
-            new RecorderErrorInfo(7, -14, "打开音频编码器失败！"),
-            new RecorderErrorInfo(8, -15, "视频编码失败！"),
-            new RecorderErrorInfo(9, -16, "音频编码失败！"),
-            new RecorderErrorInfo(10, -17, "视频解码失败！"),
-            new RecorderErrorInfo(11, -18, "音频编码失败！"),
-            new RecorderErrorInfo(14, -19, "无效参数！"),
-            new RecorderErrorInfo(10056, -201, "ImageReader颜色格式不匹配!")};
+            new NativeErrorInfo(2, -8, "打开文件或连接服务器失败！"),
+            new NativeErrorInfo(3, -10, "推送直播数据失败！"),
+            new NativeErrorInfo(4, -11, "打开视频编码器失败！"),
+            new NativeErrorInfo(5, -12, "打开音频编码器失败！"),
+            new NativeErrorInfo(6, -13, "打开视频解码器失败！"),
+            new NativeErrorInfo(7, -14, "打开音频编码器失败！"),
+            new NativeErrorInfo(8, -15, "视频编码失败！"),
+            new NativeErrorInfo(9, -16, "音频编码失败！"),
+            new NativeErrorInfo(10, -17, "视频解码失败！"),
+            new NativeErrorInfo(11, -18, "音频编码失败！"),
+            new NativeErrorInfo(14, -19, "无效参数！"),
+            new NativeErrorInfo(10056, -201, "ImageReader颜色格式不匹配!")};
     private static final int MSG_WHAT_TEXTURE_RENDER = 4;
     private static final int MSG_WHAT_VIDEO_ENCODE = 7;
     private static final int MSG_WHAT_START_RECORD = 5;
@@ -202,7 +202,7 @@ class Recorder implements Handler.Callback {
                     msg = workHandler.obtainMessage(MSG_WHAT_START_RECORD, params);
                 } else {
                     startPending = false;
-                    RecorderLog.write(this.toString() + "Start record  failed,wrong recording type");
+                    RecorderLog.log(this.toString() + "Start record  failed,wrong recording type");
                     throw new RecorderStateException(-1, "Start record  failed,wrong recording type!");
                 }
                 msg.sendToTarget();
@@ -291,7 +291,7 @@ class Recorder implements Handler.Callback {
      * Never returns null. A code with no table match gets a new entry built from its negated error
      * number and line.
      */
-    public static RecorderErrorInfo findErrorInfo(int errorResult) {
+    public static NativeErrorInfo findErrorInfo(int errorResult) {
         int errorLine = 0;
         int errorNo = 0;
         // Only results below -65535 carry a line number. For anything from -65535 upward, both
@@ -306,13 +306,13 @@ class Recorder implements Handler.Callback {
         }
         // The first entry with a matching errorNo wins.
         for (int i = 0; i < ERROR_TABLE.length; i++) {
-            if (ERROR_TABLE[i].errorNo == errorNo) {
+            if (ERROR_TABLE[i].nativeErrorNo == errorNo) {
 
-                LogUtil.e(TAG, String.format("errorLine:%d,errorNo:%d,appResult:%d", errorLine, ERROR_TABLE[i].errorNo, ERROR_TABLE[i].appResult));
+                LogUtil.e(TAG, String.format("errorLine:%d,errorNo:%d,appResult:%d", errorLine, ERROR_TABLE[i].nativeErrorNo, ERROR_TABLE[i].appResult));
                 return ERROR_TABLE[i];
             }
         }
-        return new RecorderErrorInfo(-errorNo, -errorNo, "", errorLine);
+        return new NativeErrorInfo(-errorNo, -errorNo, "", errorLine);
     }
 
     /**
@@ -505,7 +505,7 @@ class Recorder implements Handler.Callback {
                         break;
                     case MSG_WHAT_STOP_RECORD:
                         int temp = msg.arg1;
-                        RecorderLog.write("handleMessage->MSG_WHAT_STOP_RECORD"+MSG_WHAT_STOP_RECORD);
+                        RecorderLog.log("handleMessage->MSG_WHAT_STOP_RECORD"+MSG_WHAT_STOP_RECORD);
                         updateStopping(temp == 1);
                         break;
                     case MSG_WHAT_TEXTURE_RENDER:
@@ -516,7 +516,7 @@ class Recorder implements Handler.Callback {
                         handleVideoMessage(msg);
                         break;
                     case MSG_WHAT_READ_LIVE_UPLOADED_TIME:
-                        RecorderLog.write("handleMessage->MSG_WHAT_READ_LIVE_UPLOADED_TIME"+MSG_WHAT_READ_LIVE_UPLOADED_TIME);
+                        RecorderLog.log("handleMessage->MSG_WHAT_READ_LIVE_UPLOADED_TIME"+MSG_WHAT_READ_LIVE_UPLOADED_TIME);
 
                         // Passing 1 takes the success path, which reports uploaded time and fps.
                         // It then reschedules itself every 20 ms while recording, with at most one
@@ -528,13 +528,13 @@ class Recorder implements Handler.Callback {
                         }
                         break;
                     default:
-                        RecorderLog.write(this.toString() + "handleMessage-default" + msg.what);
+                        RecorderLog.log(this.toString() + "handleMessage-default" + msg.what);
                         break;
                 }
 
             }
         } catch (Exception e) {
-            RecorderLog.write(this.toString() + "Check handler" + msg.what + "," + e.getMessage());
+            RecorderLog.log(this.toString() + "Check handler" + msg.what + "," + e.getMessage());
 
             LogUtil.e(TAG, "Check handler" + msg.what + "," + e.getMessage());
         }
@@ -600,7 +600,7 @@ class Recorder implements Handler.Callback {
                     }
                 } catch (Exception e) {
                     LogUtil.i(this.toString(), "onStartRecordException" + e.getMessage());
-                    RecorderLog.write(this.toString() + "onStartRecord:" + "Exception：ex-" + e.toString());
+                    RecorderLog.log(this.toString() + "onStartRecord:" + "Exception：ex-" + e.toString());
                     e.printStackTrace();
                     String message = e.getMessage();
 
@@ -613,7 +613,7 @@ class Recorder implements Handler.Callback {
 
         } catch (Exception e) {
             LogUtil.i(this.toString(), "onStartRecordException" + e.getMessage());
-            RecorderLog.write(this.toString() + "onStartRecord:" + "Exception：ex-" + e.toString());
+            RecorderLog.log(this.toString() + "onStartRecord:" + "Exception：ex-" + e.toString());
             e.printStackTrace();
             String message = e.getMessage();
 
@@ -624,22 +624,22 @@ class Recorder implements Handler.Callback {
 
         // A nonzero native result is translated through the error table before logging.
         if (startResult != 0) {
-            RecorderErrorInfo errorInfo = Recorder.findErrorInfo(startResult);
+            NativeErrorInfo errorInfo = Recorder.findErrorInfo(startResult);
             if (errorInfo != null) {
                 LogUtil.e(this.toString(), "onStartRecordException" + errorInfo.errorInfo + "-" + errorInfo.appResult);
                 String errorInfoStr = errorInfo.errorInfo;
                 startResult = errorInfo.appResult;
-                RecorderLog.write(this.toString() + "//11-onStartRecord:" + startResult + "-" + errorInfoStr);
+                RecorderLog.log(this.toString() + "//11-onStartRecord:" + startResult + "-" + errorInfoStr);
             } else {
                 if (recordingType == 1) {
                     startResult = -8;
                 }
             }
-            RecorderLog.write(this.toString() + "onStartRecord:" + startResult);
+            RecorderLog.log(this.toString() + "onStartRecord:" + startResult);
             synchronized (this) {
                 startPending = false;
             }
-            RecorderLog.write(this.toString() + "onStartRecord:" + startPending);
+            RecorderLog.log(this.toString() + "onStartRecord:" + startPending);
         } else {
             setRecording(true);
         }
@@ -668,14 +668,14 @@ class Recorder implements Handler.Callback {
     private void handleEncodeResult(int result) {
 
         if (result <= 0) {
-            RecorderLog.write("handleVideoEncodeOrNotify--nEcodeResultOrNotifyStaus <= 0:" + result);
+            RecorderLog.log("handleVideoEncodeOrNotify--nEcodeResultOrNotifyStaus <= 0:" + result);
             String errorInfoStr = "";
-            RecorderErrorInfo errorInfo = findErrorInfo(result);
+            NativeErrorInfo errorInfo = findErrorInfo(result);
             if (errorInfo != null) {
 
                 errorInfoStr = errorInfo.errorInfo;
                 result = errorInfo.appResult;
-                RecorderLog.write("handleVideoEncodeOrNotify->" + result + "---kei" + errorInfo.errorInfo);
+                RecorderLog.log("handleVideoEncodeOrNotify->" + result + "---kei" + errorInfo.errorInfo);
 
             } else {
                 if (recordingType == 1) {
@@ -686,7 +686,7 @@ class Recorder implements Handler.Callback {
                     errorInfoStr = "本地录制失败！";
                     result = -1;
                 }
-                RecorderLog.write("handleVideoEncodeOrNotify-live>" + result + "---kei" + errorInfoStr);
+                RecorderLog.log("handleVideoEncodeOrNotify-live>" + result + "---kei" + errorInfoStr);
             }
 
             // 0 is still a failure here, so -1 is reported and listeners do not read it as

@@ -1,7 +1,7 @@
 package com.rd.recorder;
 
 import com.rd.recorder.api.RecorderConfig;
-import com.rd.recorder.config.RecorderParams;
+import com.rd.recorder.config.VideoParams;
 import com.rd.recorder.config.VideoConfig;
 
 /**
@@ -21,7 +21,7 @@ class RecorderConfigWrapper extends RecorderConfig
     }
 
     @Override
-    public RecorderParams getRecorderParams()
+    public VideoParams getRecorderParams()
     {
         return super.getRecorderParams();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.rd.recorder.log.ExceptionLogger;
+import com.rd.recorder.util.RecorderLog;
 
 /**
  * 录制消息接收器。检查接收的消息类型,并调用适当的回调函数.
@@ -238,7 +238,7 @@ abstract class RecorderMessageReceiver extends BroadcastReceiver
             }
         } catch (Exception e)
         {
-        	ExceptionLogger.log(e);
+        	RecorderLog.log(e);
             e.printStackTrace();
         }
     }

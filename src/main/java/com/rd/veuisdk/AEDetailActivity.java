@@ -21,6 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -83,11 +88,6 @@ import unnamed.NativeAppInstallAd;
 import unnamed.VideoStore;
 import unnamed.PrefsHelper;
 import unnamed.AdManager;
-import unnamed.Glide;
-import unnamed.DataSource;
-import unnamed.GlideException;
-import unnamed.RequestListener;
-import unnamed.Target;
 
 public class AEDetailActivity extends BaseActivity {
     public static List<AETemplateInfo> PArray = new ArrayList<>();
@@ -881,7 +881,7 @@ public class AEDetailActivity extends BaseActivity {
         player.setPreviewAspectRatio(ratio);
 
         Glide.with(this)
-                .load(templateInfo.getIconPath()).a(new RequestListener<Drawable>() {
+                .load(templateInfo.getIconPath()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean b) {
                 return false;

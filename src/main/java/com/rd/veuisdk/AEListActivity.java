@@ -40,18 +40,18 @@ import status.deovi.statusvideo.maker.R;
 import status.deovi.statusvideo.maker.Utils.AECategoryListActivity;
 import status.deovi.statusvideo.maker.Utils.MarketActivity;
 
-import unnamed.ajm;
-import unnamed.ajn;
-import unnamed.ajo;
-import unnamed.ajt;
-import unnamed.akm;
+import unnamed.AdListener;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import unnamed.UnifiedNativeAd;
 import unnamed.EndlessScrollListener;
 import unnamed.VideoStore;
 import unnamed.AdManager;
-import unnamed.nb;
-import unnamed.ng;
-import unnamed.nt;
-import unnamed.nu;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Fragment showing category buttons and a two-column grid of templates. The grid is filled page by
@@ -63,7 +63,7 @@ public class AEListActivity extends Fragment {
      * Passed to AEDetailActivity.start with the chosen template.
      */
     private final int detailRequestCode = 0x02BC;// request code
-    private ajn adLoader;
+    private AdLoader adLoader;
     private RecyclerView recyclerView;
     private List<AETemplateInfo> templates;
     private AETemplateAdapter adapter;
@@ -146,8 +146,8 @@ public class AEListActivity extends Fragment {
      */
     private void requestTemplates(String url) {
 
-        nt stringRequest = new nt(0, url,
-                new nb.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -225,14 +225,14 @@ public class AEListActivity extends Fragment {
                         }
 
                     }
-                }, new nb.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ng error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        nu.a(getContext()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     /**
@@ -241,8 +241,8 @@ public class AEListActivity extends Fragment {
      */
     private void requestNextPage(String url) {
 
-        nt stringRequest = new nt(0, url,
-                new nb.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -308,14 +308,14 @@ public class AEListActivity extends Fragment {
                         }
 
                     }
-                }, new nb.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ng error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
 
-        nu.a(getContext()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     //true if page requested
@@ -358,7 +358,7 @@ public class AEListActivity extends Fragment {
     public static final int NUMBER_OF_ADS = 0;
 
     // The list of Native ads that have been successfully loaded.
-    public static List <akm> mNativeAds =  new ArrayList <>();
+    public static List <UnifiedNativeAd> mNativeAds =  new ArrayList <>();
     public static List <AETemplateInfo> templateList =  new ArrayList <>();
     public ArrayList<Object> listDataFinal = new ArrayList <>();
 
@@ -374,7 +374,7 @@ public class AEListActivity extends Fragment {
         // inserted at i, so the row that was at i ends up after all of them.
         for (int i = 0; i < listDataFinal.size(); i++) {
             if ( i != 0 && i % 6 == 0) {
-                for (akm ad : mNativeAds) {
+                for (UnifiedNativeAd ad : mNativeAds) {
                     listDataFinal.add(i, ad);
                     // Duplicating the template at i keeps templates the same length as
                     // listDataFinal, so an index means the same row in both lists.
@@ -395,7 +395,7 @@ public class AEListActivity extends Fragment {
         // ad. Unlike the first pass, index 0 is not excluded, so loadedCount must stay above 0.
         for (int i = loadedCount; i < listDataFinal.size(); i++) {
             if ( i % 6 == 0) {
-                for (akm ad : mNativeAds) {
+                for (UnifiedNativeAd ad : mNativeAds) {
                     Log.e("FBAudienceNetwork", "insertAdsInMenuItems: "+listDataFinal.size() );
                     listDataFinal.add(i, ad);
                     templates.add(i, templates.get(i));
@@ -413,24 +413,24 @@ public class AEListActivity extends Fragment {
     int native_loaded = 0;
 
     private void loadNativeAds() {
-        ajn.a builder = new ajn.a(getContext(), VideoStore.adIdInterstitial1);
-        adLoader = builder.a(new akm.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), VideoStore.adIdInterstitial1);
+        adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(akm nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // This flag is never reset, so after one ad has loaded every later page takes the
                 // insertion path.
                 native_loaded=1;
                 mNativeAds.add(nativeAd);
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     insertAdsInMenuItems();
                 }
             }
-        }).a(new ajm() {
+        }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).a();
-        adLoader.a(new ajo.a().a(),NUMBER_OF_ADS);
+        }).build();
+        adLoader.loadAds(new AdRequest.Builder().build(),NUMBER_OF_ADS);
     }
 
     // loadInitialPage
@@ -464,11 +464,11 @@ public class AEListActivity extends Fragment {
 
         AdLoadDialog.show();
 
-        final ajt mInterstitialAd = new ajt(getContext());
-        mInterstitialAd.a(VideoStore.adIdBanner3);
-        ajo adRequest1 = new ajo.a().a();
-        mInterstitialAd.a(adRequest1);
-        mInterstitialAd.a(new ajm() {
+        final InterstitialAd mInterstitialAd = new InterstitialAd(getContext());
+        mInterstitialAd.setAdUnitId(VideoStore.adIdBanner3);
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {
             }
@@ -570,9 +570,9 @@ public class AEListActivity extends Fragment {
 
             @Override
             public void onAdLoaded() {
-                if (mInterstitialAd != null && mInterstitialAd.a()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     AdLoadDialog.dismiss();
-                    mInterstitialAd.b();
+                    mInterstitialAd.show();
                 }
             }
 
@@ -637,11 +637,11 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
                 // The category screen is started first; the interstitial, if shown, does not hold
                 // back navigation.
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });
@@ -658,9 +658,9 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });
@@ -677,9 +677,9 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });
@@ -695,9 +695,9 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });
@@ -713,9 +713,9 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });
@@ -731,9 +731,9 @@ public class AEListActivity extends Fragment {
 
                 AdManager.getInstance();
 
-                ajt mInterstitialAd = AdManager.getInterstitialAd();
-                if (mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
             }
         });

@@ -1,6 +1,8 @@
 package com.rd.recorder.api;
 
 import com.rd.lib.utils.CoreUtils;
+import com.rd.recorder.config.VideoConfig;
+import com.rd.recorder.config.VideoParams;
 import com.rd.recorder.encoder.AudioEncoderConfig;
 import com.rd.recorder.encoder.VideoEncoderConfig;
 
@@ -305,5 +307,20 @@ public class RecorderConfig implements Serializable {
     public VideoEncoderConfig getVideoParams() {
         // This returns the live instance, so changes made through it change this config.
         return videoParams;
+    }
+
+    /** 录制参数 */
+    public VideoParams getRecorderParams() {
+        return videoParams;
+    }
+
+    public VideoConfig getVideoConfig() {
+        return new VideoConfig(getRecorderParams());
+    }
+
+    public RecorderConfig setVideoConfig(VideoConfig config) {
+        videoParams.setVideoSize(config.getVideoWidth(), config.getVideoHeight());
+        videoParams.setFrameRate(config.getFrameRate());
+        return this;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.rd.recorder.ICameraZoomHandler;
 import com.rd.recorder.OSDBuilder;
-import com.rd.recorder.RecorderEngine;
+import com.rd.recorder.RecorderManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,40 +43,40 @@ public final class RecorderCore {
     public static void UnnableOrientation() {
         // Like every method in this class, this forwards to the process-wide RecorderEngine
         // singleton, so the setting affects every user of the engine, not just the caller.
-        RecorderEngine.getInstance().enableOrientation(false);
+        RecorderManager.getInstance().setMineFlag(false);
     }
 
     public static int apiIsRDEncyptVideo(String path) {
-        return RecorderEngine.getInstance().checkEncryptVideo(path);
+        return RecorderManager.getInstance().isEncryptedVideo(path);
     }
 
     /**
      * 加密
      **/
     public static int apiRDVideoEncypt(String path) {
-        return RecorderEngine.getInstance().encryptVideo(path);
+        return RecorderManager.getInstance().encryptVideo(path);
     }
 
     public static void cameraAutoFocus() {
-        RecorderEngine.getInstance().cameraAutoFocus();
+        RecorderManager.getInstance().focusCenter();
     }
 
     /**
      * 创建相机预览器
      **/
     public static ICameraPreviewer createCameraPreviewer() {
-        return RecorderEngine.getInstance().createCameraPreviewer();
+        return RecorderManager.getInstance().createCameraPreviewer();
     }
 
     /**
      * 开启美颜
      **/
     public static void enableBeautify(boolean b) {
-        RecorderEngine.getInstance().enableBeautify(b);
+        RecorderManager.getInstance().setBeautify(b);
     }
 
     public static void enableFaceU(boolean enable) {
-        RecorderEngine.getInstance().enableFaceU(enable);
+        RecorderManager.getInstance().setAcknowledged(enable);
     }
 
     /**
@@ -85,14 +85,14 @@ public final class RecorderCore {
      * @param enable true 开启
      */
     public static void enableMixAudio(boolean enable) {
-        RecorderEngine.getInstance().setLiveActive(enable);
+        RecorderManager.getInstance().setLiveActive(enable);
     }
 
     /**
      * 开启混音编码
      */
     public static boolean enableMixEncode(boolean toggle) {
-        return RecorderEngine.getInstance().enableMixEncode(toggle);
+        return RecorderManager.getInstance().setAutoReconnect(toggle);
     }
 
     /** 音频降噪的最大级别数 */
@@ -103,27 +103,27 @@ public final class RecorderCore {
     }
 
     public static int getExposureCompensation() {
-        return RecorderEngine.getInstance().getExposureCompensation();
+        return RecorderManager.getInstance().getExposureCompensation();
     }
 
     public static boolean getFlashMode() {
-        return RecorderEngine.getInstance().isPaused();
+        return RecorderManager.getInstance().isPaused();
     }
 
     public static int getMaxExposureCompensation() {
-        return RecorderEngine.getInstance().getMaxExposureCompensation();
+        return RecorderManager.getInstance().getMaxExposureCompensation();
     }
 
     public static int getMinExposureCompensation() {
-        return RecorderEngine.getInstance().getMinExposureCompensation();
+        return RecorderManager.getInstance().getMinExposure();
     }
 
     public static int getMixFactor() {
-        return RecorderEngine.getInstance().getMixFactor();
+        return RecorderManager.getInstance().getBeautyLevel();
     }
 
     public static List<String> getSupportedColorEffects() {
-        return RecorderEngine.getInstance().getSupportedColorEffects();
+        return RecorderManager.getInstance().getSupportedFormats();
     }
 
     /**
@@ -139,28 +139,28 @@ public final class RecorderCore {
     public static boolean initialize(Context context, String appId, String authorization, String sever, String signature) {
         // The engine takes signature before server, the reverse of this method's parameter order;
         // keep both sides matched when editing either.
-        return RecorderEngine.getInstance().initialize(context, appId, authorization, signature, sever);
+        return RecorderManager.getInstance().init(context, appId, authorization, signature, sever);
     }
 
     /**
      * 美颜开关
      **/
     public static boolean isBeautifyEnabled() {
-        return RecorderEngine.getInstance().isBeautifyEnabled();
+        return RecorderManager.getInstance().isBeautifyEnabled();
     }
 
     /**
      * 混音是否开启
      */
     public static boolean isEnableMixAudio() {
-        return RecorderEngine.getInstance().isLiveActive();
+        return RecorderManager.getInstance().isLiveActive();
     }
 
     /**
      * 是前置摄像头?
      **/
     public static boolean isFaceFront() {
-        return RecorderEngine.getInstance().isFaceFront();
+        return RecorderManager.getInstance().checkParams();
     }
 
     /**
@@ -169,64 +169,64 @@ public final class RecorderCore {
      * @return true为静音
      */
     public static boolean isMute() {
-        return RecorderEngine.getInstance().isPreviewing();
+        return RecorderManager.getInstance().isPreviewing();
     }
 
     /**
      * 判断osd是否显示
      */
     public static boolean isOsded() {
-        return RecorderEngine.getInstance().hasOsd();
+        return RecorderManager.getInstance().hasOsd();
     }
 
     /**
      * 暂停录像中
      */
     public static boolean isPausing() {
-        return RecorderEngine.getInstance().isPausing();
+        return RecorderManager.getInstance().isPausing();
     }
 
     /**
      * 准备中
      **/
     public static boolean isPreparing() {
-        return RecorderEngine.getInstance().isStreaming();
+        return RecorderManager.getInstance().isStreaming();
     }
 
     /**
      * 录像中.
      **/
     public static boolean isRecording() {
-        return RecorderEngine.getInstance().isRecording();
+        return RecorderManager.getInstance().isActive();
     }
 
     public static boolean isRegistedOsd() {
-        return RecorderEngine.getInstance().hasCustomOsd();
+        return RecorderManager.getInstance().hasCustomOsd();
     }
 
     public static boolean isSupportBeautify() {
-        return RecorderEngine.getInstance().isSupportBeautify();
+        return RecorderManager.getInstance().checkNativeSupport();
     }
 
     /**
      * 是否支持FaceU
      */
     public static boolean isSupportFaceU() {
-        return RecorderEngine.getInstance().isSupportFaceU();
+        return RecorderManager.getInstance().supportsTexture();
     }
 
     /**
      * 继续录像
      */
     public static int onContinueRecord() {
-        return RecorderEngine.getInstance().continueRecord();
+        return RecorderManager.getInstance().continueRecord();
     }
 
     /**
      * 释放录像引擎资源.生命周期方法
      **/
     public static void onDestory() {
-        RecorderEngine.getInstance().release();
+        RecorderManager.getInstance().release();
     }
 
     /**
@@ -235,44 +235,44 @@ public final class RecorderCore {
     @Deprecated
     public static void onExit(Context context) {
         // The context is unused; this does exactly what onDestory does.
-        RecorderEngine.getInstance().release();
+        RecorderManager.getInstance().release();
     }
 
     /**
      * 暂停录像
      */
     public static int onPauseRecord() {
-        return RecorderEngine.getInstance().pauseRecord();
+        return RecorderManager.getInstance().pauseRecord();
     }
 
     /**
      * 准备录像预览
      **/
     public static void onPrepare(RelativeLayout previewLayout, IRecorderCallBack callback) {
-        RecorderEngine.getInstance().prepare(previewLayout, callback);
+        RecorderManager.getInstance().prepare(previewLayout, callback);
     }
 
     public static void recycleCameraView() {
-        RecorderEngine.getInstance().recycleCameraView();
+        RecorderManager.getInstance().releaseRecorder();
     }
 
     public static String registerColorEffect(Context context, String jsonFileName) {
-        return RecorderEngine.getInstance().registerColorEffect(context, jsonFileName);
+        return RecorderManager.getInstance().resolveAsset(context, jsonFileName);
     }
 
     /**
      * @param osdBuilder OSD生成器接口
      */
     public static void registerOSD(OSDBuilder osdBuilder) {
-        RecorderEngine.getInstance().registerOSD(osdBuilder);
+        RecorderManager.getInstance().setOsdBuilder(osdBuilder);
     }
 
     public static void registerOSDBuilder(Class<?> osdBuilderClass) {
-        RecorderEngine.getInstance().registerOSDBuilder(osdBuilderClass);
+        RecorderManager.getInstance().setOsdClass(osdBuilderClass);
     }
 
     public static void screenshot(boolean enable, String path, int width, int height, int quality) {
-        RecorderEngine.getInstance().screenshot(enable, path, width, height, quality);
+        RecorderManager.getInstance().takeScreenshot(enable, path, width, height, quality);
     }
 
     /**
@@ -283,7 +283,7 @@ public final class RecorderCore {
     public static void setAudioFilter(AudioFilter audioFilter) {
         // A null filter is ignored, so this cannot be used to clear a filter already set.
         if (audioFilter != null) {
-            RecorderEngine.getInstance().setAudioFilter(audioFilter);
+            RecorderManager.getInstance().setAudioFilter(audioFilter);
         }
     }
 
@@ -297,28 +297,28 @@ public final class RecorderCore {
         // An out-of-range level returns false without reaching the engine, so the current level
         // stays as it was.
         if (level >= 0 && level <= getAudioNsMaxLevel()) {
-            return RecorderEngine.getInstance().setAudioNsLevel(level);
+            return RecorderManager.getInstance().setFilterMode(level);
         }
         return false;
     }
 
     public static void setCameraTarget(RectF tapLayerRect) {
-        RecorderEngine.getInstance().setCameraTarget(tapLayerRect);
+        RecorderManager.getInstance().setFocusRect(tapLayerRect);
     }
 
     public static void setCameraTargetOff(float off) {
-        RecorderEngine.getInstance().setCameraTargetOff(off);
+        RecorderManager.getInstance().setZoom(off);
     }
 
     /**
      * 摄像头缩放
      **/
     public static void setCameraZoomHandler(ICameraZoomHandler zoomHandler) {
-        RecorderEngine.getInstance().setCameraZoomHandler(zoomHandler);
+        RecorderManager.getInstance().setZoomHandler(zoomHandler);
     }
 
     public static void setColorEffect(String acvKey) {
-        RecorderEngine.getInstance().setColorEffect(acvKey);
+        RecorderManager.getInstance().setFilterPath(acvKey);
     }
 
     public static void setColorEffect(String ac, String jsonRes, double eff) {
@@ -334,43 +334,43 @@ public final class RecorderCore {
             json_id = Integer.parseInt(jsonRes);
         } catch (Exception e) {
         }
-        RecorderEngine.getInstance().setColorEffect(ac_id, json_id, eff);
+        RecorderManager.getInstance().setRecordParams(ac_id, json_id, eff);
     }
 
     public static IRecorderSourceCustom setCustomSourceAndPrepare(Context context) {
-        return RecorderEngine.getInstance().setCustomSourceAndPrepare(context);
+        return RecorderManager.getInstance().getCustomSource(context);
     }
 
     public static void setDebugable(boolean enable) {
-        RecorderEngine.getInstance().setDebugable(enable);
+        RecorderManager.getInstance().setDebug(enable);
     }
 
     public static void setEncoderConfig(RecorderConfig config) {
-        RecorderEngine.getInstance().setEncoderConfig(config);
+        RecorderManager.getInstance().applyConfig(config);
     }
 
     public static boolean setExposureCompensation(int ev) {
-        return RecorderEngine.getInstance().setEngineLevel(ev);
+        return RecorderManager.getInstance().setEngineLevel(ev);
     }
 
     public static boolean setFlashMode(boolean open) {
-        return RecorderEngine.getInstance().setEngineFlag(open);
+        return RecorderManager.getInstance().setEngineFlag(open);
     }
 
     public static void setLookFilter(String name) {
-        RecorderEngine.getInstance().setLookFilter(name);
+        RecorderManager.getInstance().setFilterFile(name);
     }
 
     public static void setLookupFilter(String lookUpAssetsPath, String jsonPath, double progress) {
-        RecorderEngine.getInstance().setLookupFilter(lookUpAssetsPath, jsonPath, progress);
+        RecorderManager.getInstance().setRecordSource(lookUpAssetsPath, jsonPath, progress);
     }
 
     public static void setMaskPath(String path) {
-        RecorderEngine.getInstance().setDeviceTag(path);
+        RecorderManager.getInstance().setDeviceTag(path);
     }
 
     public static void setMixFactor(int factor) {
-        RecorderEngine.getInstance().setMixFactor(factor);
+        RecorderManager.getInstance().setBeautyLevel(factor);
     }
 
     /**
@@ -379,23 +379,23 @@ public final class RecorderCore {
      * @param isMute 是否静音
      */
     public static void setMute(boolean isMute) {
-        RecorderEngine.getInstance().setMute(isMute);
+        RecorderManager.getInstance().setMute(isMute);
     }
 
     public static void setOrientation(int orientationSenser) {
-        RecorderEngine.getInstance().setOrientation(orientationSenser);
+        RecorderManager.getInstance().setCameraParameter(orientationSenser);
     }
 
     public static void setPreviewCallBack(IRecorderPreivewCallBack previewCallBack) {
-        RecorderEngine.getInstance().setPreviewCallBack(previewCallBack);
+        RecorderManager.getInstance().setPreviewCallBack(previewCallBack);
     }
 
     public static boolean setShowList(ArrayList<RectF> lstRectf) {
-        return RecorderEngine.getInstance().setShowList(lstRectf);
+        return RecorderManager.getInstance().setFaceRects(lstRectf);
     }
 
     public static void setTextureCallBack(IRecorderTextureCallBack recorderTextureCallBack) {
-        RecorderEngine.getInstance().setTextureCallBack(recorderTextureCallBack);
+        RecorderManager.getInstance().setTextureCallBack(recorderTextureCallBack);
     }
 
     /**
@@ -432,7 +432,7 @@ public final class RecorderCore {
             return false;
         }
 
-        RecorderEngine.getInstance().startRecord(videoPath, null, null, musicPat, mix);
+        RecorderManager.getInstance().startRecord(videoPath, null, null, musicPat, mix);
         // true only means the checks passed and the request was handed to the engine; failures
         // inside the engine are not reported here.
         return true;
@@ -442,28 +442,28 @@ public final class RecorderCore {
      * 停止录像
      **/
     public static void stopRecord() {
-        RecorderEngine.getInstance().stopRecord();
+        RecorderManager.getInstance().stopAndReset();
     }
 
     public static boolean switchCamera() {
-        return RecorderEngine.getInstance().switchCamera();
+        return RecorderManager.getInstance().switchCamera();
     }
 
     /**
      * 注销广播接收器
      */
     public static void unRegisterReceiver() {
-        RecorderEngine.getInstance().unregisterEventReceiver();
+        RecorderManager.getInstance().unregisterEventReceiver();
     }
 
     /**
      * 注销所有已注册的滤镜效果
      */
     public static boolean unregisterAllColorEffect() {
-        return RecorderEngine.getInstance().unregisterAllColorEffect();
+        return RecorderManager.getInstance().clearCache();
     }
 
     public static boolean unregisterColorEffect(String ksFileName) {
-        return RecorderEngine.getInstance().unregisterColorEffect(ksFileName);
+        return RecorderManager.getInstance().removeId(ksFileName);
     }
 }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.rd.vecore.VirtualVideo;
-import com.rd.veuisdk.model.ThumbnailModel;
+import com.rd.veuisdk.model.ThumbCacheItem;
 import com.rd.veuisdk.utils.Utils;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class VideoThumbNailAlterView extends View {
     };
     private int thumbCount = 40;
     private int tailIndex = -1;
-    private HashMap<Integer, ThumbnailModel> thumbnails;
+    private HashMap<Integer, ThumbCacheItem> thumbnails;
     private ExecutorService executor = null;
     private int[] size = new int[2];
     private int duration;
@@ -90,12 +90,12 @@ public class VideoThumbNailAlterView extends View {
     }
 
     private void initThumbnails(Context context) {
-        thumbnails = new HashMap<Integer, ThumbnailModel>();
+        thumbnails = new HashMap<Integer, ThumbCacheItem>();
 
     }
 
     private void putThumbnail(int time, Rect srcRect, Rect dstRect, boolean isFirst, boolean isLast, Bitmap bitmap) {
-        ThumbnailModel thumb = new ThumbnailModel(time, srcRect, dstRect, isFirst, isLast);
+        ThumbCacheItem thumb = new ThumbCacheItem(time, srcRect, dstRect, isFirst, isLast);
         thumb.bitmap = bitmap;
         thumbnails.put(time, thumb);
     }
@@ -114,7 +114,7 @@ public class VideoThumbNailAlterView extends View {
 
     public Bitmap getBitmap(Integer time) {
         Bitmap bitmap = null;
-        ThumbnailModel model = thumbnails.get(time);
+        ThumbCacheItem model = thumbnails.get(time);
         if (model != null) {
             bitmap = model.bitmap;
         }
@@ -216,12 +216,12 @@ public class VideoThumbNailAlterView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Bitmap bitmap = null;
-        for (Map.Entry<Integer, ThumbnailModel> entry : thumbnails.entrySet()) {
+        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
 
-            ThumbnailModel value = entry.getValue();
+            ThumbCacheItem value = entry.getValue();
             if (value != null && value.bitmap != null && !value.bitmap.isRecycled()) {
                 bitmap = value.bitmap;
-                canvas.drawBitmap(bitmap, null, value.dst, null);
+                canvas.drawBitmap(bitmap, null, value.dstRect, null);
             }
         }
     }
@@ -233,8 +233,8 @@ public class VideoThumbNailAlterView extends View {
             virtualVideo.release();
             virtualVideo = null;
         }
-        ThumbnailModel value = null;
-        for (Map.Entry<Integer, ThumbnailModel> entry : thumbnails.entrySet()) {
+        ThumbCacheItem value = null;
+        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
             value = entry.getValue();
             if (value != null)
                 value.recycle();

@@ -408,7 +408,7 @@ public class VideoThumbNailView extends View {
         for (int m = 0; m < szc; m++) {
             SegmentThumb ct = s.getThumbs().get(m);
             if (ct != null && !ct.head && !ct.visible) {
-                ThumbCacheItem cache = thumbnailCache.remove(ct);
+                ThumbCacheItem cache = thumbnailCache.remove(ct.time);
                 if (cache != null) {
                     cache.recycle();
                 }

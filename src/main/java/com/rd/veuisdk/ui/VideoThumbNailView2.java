@@ -18,9 +18,9 @@ import android.view.View;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.EffectType;
-import com.rd.veuisdk.model.EffectClip;
-import com.rd.veuisdk.model.EffectInfo;
-import com.rd.veuisdk.model.ThumbNailItem;
+import com.rd.veuisdk.model.FilterEffectItem;
+import com.rd.veuisdk.model.TimeEffectItem;
+import com.rd.veuisdk.model.ThumbCacheItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,16 +57,16 @@ public class VideoThumbNailView2 extends View {
     private int thumbWidth = 90;
     private int thumbHeight = 160;
     private int trackWidth; //播放进度滑动范围（减去滑块长度）
-    private ArrayList<EffectClip> clips = new ArrayList<>();
-    private EffectClip activeItem;
+    private ArrayList<FilterEffectItem> clips = new ArrayList<>();
+    private FilterEffectItem activeItem;
     private int verticalOffset; //缩略图和滑块的高度差异
-    private EffectInfo effect;
+    private TimeEffectItem effect;
 
     private Resources resources;
     private Paint positionPaint;
     private Paint rangePaint;
 
-    private HashMap<Integer, ThumbNailItem> thumbnailCache; //缩略图缓存
+    private HashMap<Integer, ThumbCacheItem> thumbnailCache; //缩略图缓存
     private Bitmap lastBitmap; //私有变量用于解决在缩略图部分读取之前闪烁的问题
     private ExecutorService executor = null;
     private final int refreshWhat = 10;
@@ -188,7 +188,7 @@ public class VideoThumbNailView2 extends View {
 
     private void putThumbnail(Integer key, Rect src, Rect dist, boolean isFirst
             , boolean isLast, Bitmap bitmap) {
-        ThumbNailItem thumbnail = new ThumbNailItem(key, src, dist, isFirst, isLast);
+        ThumbCacheItem thumbnail = new ThumbCacheItem(key, src, dist, isFirst, isLast);
         thumbnail.bitmap = bitmap;
         thumbnailCache.put(key, thumbnail);
     }
@@ -263,7 +263,7 @@ public class VideoThumbNailView2 extends View {
         if (this.effect != null) {
             // NONE collapses the range and both kinds of handle to empty rects, so nothing is
             // drawn or hit.
-            if (this.effect.getEffectType() == EffectType.NONE) {
+            if (this.effect.getType() == EffectType.NONE) {
                 this.effect.setBounds(0, 0, 0, 0);
                 this.effectRect.set(0, 0, 0, 0);
                 this.leftHandleRect.set(0, 0, 0, 0);
@@ -316,7 +316,7 @@ public class VideoThumbNailView2 extends View {
     }
 
     public Bitmap getBitmap(Integer timestamp) {
-        ThumbNailItem vt = thumbnailCache.get(timestamp);
+        ThumbCacheItem vt = thumbnailCache.get(timestamp);
         return vt != null ? vt.bitmap : null;
     }
 
@@ -358,7 +358,7 @@ public class VideoThumbNailView2 extends View {
         positionRect.set(pos, 0 - verticalOffset, pos + seekHandleWidth
                 , thumbHeight + verticalOffset);
         if (activeItem != null)
-            activeItem.getRect().right = pos2;
+            activeItem.getSpecialRect().right = pos2;
         if (cursorVisible)
             cursorRect.right = pos;
         invalidate();
@@ -373,7 +373,7 @@ public class VideoThumbNailView2 extends View {
         int start = (int) (size[0] * ((starttime + 0.0) / (totalDuration + 0.0)));
         int end = (int) (size[0] * ((endtime + 0.0) / (totalDuration + 0.0)));
         int width = end - start;
-        if (this.effect.getEffectType() == EffectType.REVERSE) {
+        if (this.effect.getType() == EffectType.REVERSE) {
             this.leftHandleRect.left = start;
             this.leftHandleRect.top = size[1] / 2 - this.reverseHandleHeight / 2;
             this.leftHandleRect.right = start
@@ -404,26 +404,26 @@ public class VideoThumbNailView2 extends View {
      * Starts a clip with zero width at attachTime. setPosition then grows its right edge, and
      * finishClipDrag closes it.
      */
-    public void attachEffectTime(float attachTime, EffectClip item) {
+    public void attachEffectTime(float attachTime, FilterEffectItem item) {
         int attachTimePosition = (int) (size[0] * ((attachTime + 0.0) / (totalDuration + 0.0)));
 
         this.activeItem = item;
         this.activeItem.setStartTime(attachTime);
         this.activeItem
-                .setRect(attachTimePosition, this.getTop(), attachTimePosition,
+                .setSpecialRect(attachTimePosition, this.getTop(), attachTimePosition,
                         this.getBottom());
     }
 
     /**
      * Rebuilds a clip's rect from its stored times, spanning the full strip height.
      */
-    public void scaleToView(EffectClip item) {
+    public void scaleToView(FilterEffectItem item) {
         int start = (int) (size[0] * ((item.getStartTime() + 0.0) / (totalDuration + 0.0)));
         int end = (int) (size[0] * ((item.getEndTime() + 0.0) / (totalDuration + 0.0)));
-        item.setRect(start, 0, end, size[1]);
+        item.setSpecialRect(start, 0, end, size[1]);
     }
 
-    public void setEffect(EffectInfo effect) {
+    public void setEffect(TimeEffectItem effect) {
         this.effect = effect;
     }
 
@@ -431,7 +431,7 @@ public class VideoThumbNailView2 extends View {
         this.scrollListener = scrollListener;
     }
 
-    public void setClips(ArrayList<EffectClip> clips) {
+    public void setClips(ArrayList<FilterEffectItem> clips) {
         this.clips = clips;
     }
 
@@ -489,7 +489,7 @@ public class VideoThumbNailView2 extends View {
 
         if (activeItem != null) {
             activeItem.setEndTime(time);
-            activeItem.getRect().right = pixelPosition;
+            activeItem.getSpecialRect().right = pixelPosition;
             newPosition = activeItem.getStartTime();
             activeItem = null;
         }
@@ -512,7 +512,7 @@ public class VideoThumbNailView2 extends View {
         cursorVisible = true;
     }
 
-    public void updateClips(ArrayList<EffectClip> arrayClips) {
+    public void updateClips(ArrayList<FilterEffectItem> arrayClips) {
         setClips(arrayClips);
         this.invalidate();
     }
@@ -526,9 +526,9 @@ public class VideoThumbNailView2 extends View {
             this.video.release();
             this.video = null;
         }
-        for (Map.Entry<Integer, ThumbNailItem> entry : thumbnailCache
+        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnailCache
                 .entrySet()) {
-            ThumbNailItem t = entry.getValue();
+            ThumbCacheItem t = entry.getValue();
             if (t != null)
                 t.recycle();
         }
@@ -557,9 +557,9 @@ public class VideoThumbNailView2 extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
                 | Paint.FILTER_BITMAP_FLAG));
         // draw thumbnails
-        for (Map.Entry<Integer, ThumbNailItem> entry : thumbnailCache
+        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnailCache
                 .entrySet()) {
-            ThumbNailItem vt = entry.getValue();
+            ThumbCacheItem vt = entry.getValue();
             if (vt == null || vt.bitmap == null
                     || vt.bitmap.isRecycled()) {
                 // 缩略图未加载时用已加载的缩略图占位
@@ -582,23 +582,23 @@ public class VideoThumbNailView2 extends View {
             // effect must be set whenever effectMode is on.
             rangePaint.setColor(this.effect.getColor());
             canvas.drawRect(this.effect.getBounds(), rangePaint);
-            if (this.effect.getEffectType() == EffectType.REVERSE) {
+            if (this.effect.getType() == EffectType.REVERSE) {
                 leftHandle.setBounds(leftHandleRect);
                 leftHandle.draw(canvas);
 
                 rightHandle.setBounds(rightHandleRect);
                 rightHandle.draw(canvas);
-            } else if (this.effect.getEffectType() != EffectType.NONE) {
+            } else if (this.effect.getType() != EffectType.NONE) {
                 effectTimeHandle.setBounds(effectRect);
                 effectTimeHandle.draw(canvas);
             }
         } else {
-            for (EffectClip clip : clips) {
+            for (FilterEffectItem clip : clips) {
                 rangePaint.setColor(clip.getColor());
                 // Once set here, SRC stays on rangePaint and also applies to later effect-range
                 // fills.
                 rangePaint.setXfermode(srcXfermode);
-                canvas.drawRect(clip.getRect(), rangePaint);
+                canvas.drawRect(clip.getSpecialRect(), rangePaint);
             }
         }
 
@@ -629,7 +629,7 @@ public class VideoThumbNailView2 extends View {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = x;
                 touchDownY = y;
-                if (this.effect.getEffectType() == EffectType.REVERSE) {
+                if (this.effect.getType() == EffectType.REVERSE) {
                     dragState = hitTestHandle((int) x, (int) y);
                     if (dragState != 0)
                         return true;

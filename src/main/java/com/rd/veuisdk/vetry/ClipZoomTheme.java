@@ -23,7 +23,7 @@ class ClipZoomTheme {
     private static RectF baseRect;
 
     static RectF toBase(RectF rateRect) {
-        return ThemeHelper.To(baseRect, rateRect);
+        return LayoutRectUtils.mapToReference(baseRect, rateRect);
     }
 
     /**
@@ -55,7 +55,7 @@ class ClipZoomTheme {
                 RectF from = new RectF(sx, sy, ex, ey);
 
                 float k = hW / Math.max(from.width(), from.height());
-                from = ThemeHelper.To(from, k);
+                from = LayoutRectUtils.adjustRectF(from, k);
                 // Only whether clockwise is null is read, never its sign. Items with index % 4 of
                 // 0 or 1 take the clip scales 1.0, 0.75, 0.65, and the others take 0.6, 0.95, 1.0.
                 if (index % 4 < 2)
@@ -68,7 +68,7 @@ class ClipZoomTheme {
                     animObj.setRectPosition(new RectF(from));
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 1.0f : 0.6f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 1.0f : 0.6f));
                     list.add(animObj);
                 }
                 {
@@ -79,7 +79,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.75f : 0.95f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.75f : 0.95f));
                     list.add(animObj);
                 }
                 {//最后完整画面
@@ -88,7 +88,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.65f : 1f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.65f : 1f));
                     animObj.setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE);
                     list.add(animObj);
                 }
@@ -103,7 +103,7 @@ class ClipZoomTheme {
 
                 float k = hW / Math.max(from.width(), from.height());
                 final float display = 1.0f;
-                from = ThemeHelper.To(from, k);
+                from = LayoutRectUtils.adjustRectF(from, k);
                 if (index % 4 < 2)
                     clockwise = 1;
 
@@ -113,7 +113,7 @@ class ClipZoomTheme {
                     animObj.setRectPosition(new RectF(from));
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? display : 0.6f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? display : 0.6f));
                     list.add(animObj);
                 }
                 {
@@ -123,7 +123,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.75f : 0.95f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.75f : 0.95f));
                     list.add(animObj);
                 }
                 {//最后完整画面
@@ -132,7 +132,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.65f : display));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.65f : display));
                     animObj.setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE);
                     list.add(animObj);
                 }
@@ -151,7 +151,7 @@ class ClipZoomTheme {
                 hW = Math.max(from.width(), from.height());
                 final float display = 0.6f;
                 float k = (1 - ox * 2) / hW;
-                from = ThemeHelper.To(from, k);
+                from = LayoutRectUtils.adjustRectF(from, k);
                 // The -1 only marks non-null, like the 1 in the other branches.
                 if (index % 4 < 2)
                     clockwise = -1;
@@ -164,7 +164,7 @@ class ClipZoomTheme {
                     animObj.setRectPosition(new RectF(from));
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 1.0f : display));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 1.0f : display));
                     list.add(animObj);
                 }
                 {
@@ -175,7 +175,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.75f : 0.95f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.75f : 0.95f));
                     list.add(animObj);
                 }
                 {
@@ -184,7 +184,7 @@ class ClipZoomTheme {
 
                     Rect clip = new Rect();
                     MiscUtils.fixClipRect(toBase(animObj.getRectPosition()), media.getWidth(), media.getHeight(), clip);
-                    animObj.setClipRect(ThemeHelper.To(clip, clockwise != null ? 0.65f : 1f));
+                    animObj.setClipRect(LayoutRectUtils.adjustRect(clip, clockwise != null ? 0.65f : 1f));
                     animObj.setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE);
                     list.add(animObj);
                 }
@@ -200,7 +200,7 @@ class ClipZoomTheme {
         List<MediaObject> items = scene.getAllMedia();
 
         // Must run before buildGroup, which maps every rect through toBase.
-        baseRect = ThemeHelper.To(clipRatio);
+        baseRect = LayoutRectUtils.getReferenceRect(clipRatio);
         float start = 0;
         final int size = items.size();
         for (int i = 0; i < size; i++) {
@@ -218,10 +218,10 @@ class ClipZoomTheme {
                 AnimationGroup group = buildGroup(media, i, 0f, media.getLineDuration(), clipRatio);
                 media.addAnimationGroup(group);
             } else {
-                // Videos get no animation group. Portrait ones go through ThemeHelper.To with the
+                // Videos get no animation group. Portrait ones go through LayoutRectUtils.fitMedia with the
                 // clip ratio, and the rest expand while keeping their aspect ratio.
                 if (media.getWidth() < media.getHeight())
-                    ThemeHelper.To(media, clipRatio);
+                    LayoutRectUtils.fitMedia(media, clipRatio);
                 else
                     media.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
             }

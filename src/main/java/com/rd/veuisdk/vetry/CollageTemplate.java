@@ -38,7 +38,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0f);
-        RectF rectF1 = RectMath.scaleAxes(new RectF(0.25454545f,
+        RectF rectF1 = LayoutRectUtils.scaleAxes(new RectF(0.25454545f,
                 0.28181818f, 0.5181818f, 0.6575758f),
                 widthScale, heightScale);
         Rect rectclip = new Rect();
@@ -52,7 +52,7 @@ class CollageTemplate {
         animationObjects.add(animationObject1);
 
         AnimationObject animationObject2 = new AnimationObject(0.8f * d);
-        RectF rectF2 = RectMath.scaleAxes(new RectF(0.13636364f,
+        RectF rectF2 = LayoutRectUtils.scaleAxes(new RectF(0.13636364f,
                 0f, 0.869697f, 1f), widthScale, heightScale);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF2),
@@ -64,7 +64,7 @@ class CollageTemplate {
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(d);
-        RectF rectF3 = RectMath.zoom(new RectF(rectF2), 2.0f);
+        RectF rectF3 = LayoutRectUtils.adjustRectF(new RectF(rectF2), 2.0f);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF3),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -85,7 +85,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0f);
-        RectF rectF = new RectF(RectMath.scaleAxes(
+        RectF rectF = new RectF(LayoutRectUtils.scaleAxes(
                 new RectF(0.73030305f, 0.24545455f, 0.8909091f,
                         0.5242424f), widthScale, heightScale));
         animationObject.setRectPosition(rectF);
@@ -98,7 +98,7 @@ class CollageTemplate {
         // Key time at which each group reaches its entry position. With d = 5 this is 1 second.
         float fixed = d * 0.2f;
         AnimationObject animationObject2 = new AnimationObject(fixed);
-        RectF rectF2 = RectMath.scaleAxes(new RectF(0f, 0.23030303f,
+        RectF rectF2 = LayoutRectUtils.scaleAxes(new RectF(0f, 0.23030303f,
                 0.1969697f, 0.5030303f), widthScale, heightScale);
         animationObject2.setAlpha(0.6f);
         animationObject2
@@ -112,7 +112,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(
                 d * 0.8f);
-        RectF rectF3 = RectMath.zoom(new RectF(rectF2), 1.1f);
+        RectF rectF3 = LayoutRectUtils.adjustRectF(new RectF(rectF2), 1.1f);
         rectF3.offset(0.15f, 0f);
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
@@ -141,12 +141,12 @@ class CollageTemplate {
 
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
-        rectF = RectMath.scaleAxes(new RectF(0.8060606f, 0.37575758f,
+        rectF = LayoutRectUtils.scaleAxes(new RectF(0.8060606f, 0.37575758f,
                 0.91818184f, 0.58181816f), widthScale, heightScale);
         // Starts one unit to the right of its template rect. The -1 offset on the next key undoes
         // the shift, so the group slides in from the right.
         rectF.offset(1f, 0f);
-        rectF3 = RectMath.zoom(new RectF(rectF), 1.5f);
+        rectF3 = LayoutRectUtils.adjustRectF(new RectF(rectF), 1.5f);
         animationObject.setRectPosition(rectF3);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF3),
@@ -167,7 +167,7 @@ class CollageTemplate {
         animationObject2.setClipRect(rectclip);
         animationObjects.add(animationObject2);
         animationObject3 = new AnimationObject(d * 0.8f);
-        rectF3 = RectMath.zoom(new RectF(rectF), 1.1f);
+        rectF3 = LayoutRectUtils.adjustRectF(new RectF(rectF), 1.1f);
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
         animationObject3.setRectPosition(rectF3);
@@ -195,9 +195,9 @@ class CollageTemplate {
 
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
-        rectF = RectMath.scaleAxes(new RectF(0.23333333f, 0.121212125f,
+        rectF = LayoutRectUtils.scaleAxes(new RectF(0.23333333f, 0.121212125f,
                 0.8333333f, 0.91818184f), widthScale, heightScale);
-        rectF2 = RectMath.zoom(new RectF(rectF), 1f);
+        rectF2 = LayoutRectUtils.adjustRectF(new RectF(rectF), 1f);
         rectF2.offset(1f, 0f);
         animationObject.setRectPosition(rectF2);
         rectclip = new Rect();
@@ -210,7 +210,7 @@ class CollageTemplate {
         rectF3 = new RectF(rectF2);
         // Undoes the +1 shift, so this group lands on its template rect at 0.2d.
         rectF3.offset(-1f, 0f);
-        RectF rectF5 = RectMath.zoom(new RectF(rectF3), 1f);
+        RectF rectF5 = LayoutRectUtils.adjustRectF(new RectF(rectF3), 1f);
         animationObject2
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
         animationObject2.setRectPosition(rectF5);
@@ -221,7 +221,7 @@ class CollageTemplate {
         animationObject2.setClipRect(rectclip);
         animationObjects.add(animationObject2);
         animationObject3 = new AnimationObject(d * 0.8f);
-        rectF5 = RectMath.zoom(new RectF(rectF3), 1.05f);
+        rectF5 = LayoutRectUtils.adjustRectF(new RectF(rectF3), 1.05f);
         animationObject3.setRectPosition(rectF5);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF5),
@@ -230,7 +230,7 @@ class CollageTemplate {
         animationObject3.setClipRect(rectclip);
         animationObjects.add(animationObject3);
         animationObject4 = new AnimationObject(d);
-        rectF5 = RectMath.zoom(rectF3, 1f);
+        rectF5 = LayoutRectUtils.adjustRectF(rectF3, 1f);
         animationObject4.setRectPosition(rectF5);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF5),
@@ -254,7 +254,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0f);
-        RectF rectF = RectMath.scaleAxes(new RectF(0.32682925f,
+        RectF rectF = LayoutRectUtils.scaleAxes(new RectF(0.32682925f,
                 0.43658537f, 0.44878048f, 0.5365854f), widthScale,
                 heightScale);
         Rect rectclip = new Rect();
@@ -268,7 +268,7 @@ class CollageTemplate {
         animationObjects.add(animationObject);
 
         AnimationObject animationObject1 = new AnimationObject(0.45f * d);
-        RectF rectF2 = RectMath.scaleAxes(new RectF(0.4375f, 0.45625f,
+        RectF rectF2 = LayoutRectUtils.scaleAxes(new RectF(0.4375f, 0.45625f,
                 0.590625f, 0.575f), widthScale, heightScale);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF2),
@@ -282,7 +282,7 @@ class CollageTemplate {
 
         // 0.45d + d keeps this key after the 0.45d key. With d = 5 that is 7.25 against 2.25.
         AnimationObject animationObject2 = new AnimationObject(0.45f * d + d);
-        RectF rectF3 = RectMath.scaleAxes(new RectF(0.2375f, 0.45625f,
+        RectF rectF3 = LayoutRectUtils.scaleAxes(new RectF(0.2375f, 0.45625f,
                 0.340625f, 0.58125f), widthScale, heightScale);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF3),
@@ -295,7 +295,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
 
         AnimationObject animationObject3 = new AnimationObject(d * 2.0f + 0.85f * d);
-        RectF rectF4 = RectMath.scaleAxes(new RectF(0.60625f, 0.45625f,
+        RectF rectF4 = LayoutRectUtils.scaleAxes(new RectF(0.60625f, 0.45625f,
                 0.7625f, 0.675f), widthScale, heightScale);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF4),
@@ -309,7 +309,7 @@ class CollageTemplate {
 
         AnimationObject animationObject4 = new AnimationObject(
                 0.25f * d + 3.0f * d);
-        RectF rectF5 = RectMath.scaleAxes(new RectF(0.05882353f,
+        RectF rectF5 = LayoutRectUtils.scaleAxes(new RectF(0.05882353f,
                 0.1495098f, 0.9460784f, 0.8455882f), widthScale,
                 heightScale);
         animationObject4.setRectPosition(rectF5);
@@ -321,7 +321,7 @@ class CollageTemplate {
         animationObjects.add(animationObject4);
         AnimationObject animationObject5 = new AnimationObject(
                 3.0f * d + 0.8f * d);
-        RectF rectF6 = RectMath.zoom(rectF5, 1.2f);
+        RectF rectF6 = LayoutRectUtils.adjustRectF(rectF5, 1.2f);
         animationObject5.setRectPosition(rectF6);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF6),
@@ -333,7 +333,7 @@ class CollageTemplate {
         // Fading expansion
         AnimationObject animationObject6 = new AnimationObject(
                 d * 4.0f);
-        RectF rectF7 = RectMath.zoom(rectF6, 2.0f);
+        RectF rectF7 = LayoutRectUtils.adjustRectF(rectF6, 2.0f);
         animationObject6.setAlpha(0.1f);
         animationObject6.setRectPosition(rectF7);
         rectclip = new Rect();
@@ -353,7 +353,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0f);
-        RectF rectF1 = RectMath.scaleAxes(new RectF(0.45151514f,
+        RectF rectF1 = LayoutRectUtils.scaleAxes(new RectF(0.45151514f,
                 0.4030303f, 0.6454545f, 0.57878786f), widthScale,
                 heightScale);
         Rect rectclip = new Rect();
@@ -366,7 +366,7 @@ class CollageTemplate {
 
         AnimationObject animationObject2 = new AnimationObject(
                 0.75f * d);
-        RectF rectF2 = RectMath.scaleAxes(new RectF(0.4939394f,
+        RectF rectF2 = LayoutRectUtils.scaleAxes(new RectF(0.4939394f,
                 0.4030303f, 0.8727273f, 0.669697f), widthScale,
                 heightScale);
         rectclip = new Rect();
@@ -396,7 +396,7 @@ class CollageTemplate {
      * until applyToScene sets it, so a call made earlier passes null on.
      */
     static RectF mapSceneRect(RectF rectF) {
-        return RectMath.mapToScene(sceneRect, rectF);
+        return LayoutRectUtils.mapToReference(sceneRect, rectF);
     }
 
     private static RectF sceneRect;
@@ -411,7 +411,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0f);
-        RectF rectF1 = RectMath.scaleAxes(new RectF(0.4618182f,
+        RectF rectF1 = LayoutRectUtils.scaleAxes(new RectF(0.4618182f,
                 0.19636364f, 0.67636365f, 0.4618182f), widthScale,
                 heightScale);
         RectF rectF2 = new RectF(rectF1);
@@ -442,7 +442,7 @@ class CollageTemplate {
 
         float fixed2 = d * 0.3f;
         AnimationObject animationObject2_1 = new AnimationObject(fixed2);
-        RectF rectF3_1 = RectMath.zoom(new RectF(rectF3), 1.1f);
+        RectF rectF3_1 = LayoutRectUtils.adjustRectF(new RectF(rectF3), 1.1f);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF3_1),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -457,7 +457,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2_1);
         float fixed3 = d * 0.8f;
         AnimationObject animationObject2_2 = new AnimationObject(fixed3);
-        RectF rectF3_2 = RectMath.zoom(new RectF(rectF3_1), 1.13f);
+        RectF rectF3_2 = LayoutRectUtils.adjustRectF(new RectF(rectF3_1), 1.13f);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF3_2),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -476,7 +476,7 @@ class CollageTemplate {
                 .addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE);
-        RectF rectF4 = RectMath.zoom(new RectF(rectF3_2), 1.0f);
+        RectF rectF4 = LayoutRectUtils.adjustRectF(new RectF(rectF3_2), 1.0f);
         animationObject3.setAlpha(0.5f);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF4),
@@ -494,7 +494,7 @@ class CollageTemplate {
 
         animationObjects = new ArrayList<>();
         animationObject1 = new AnimationObject(0f);
-        rectF1 = RectMath.scaleAxes(new RectF(0.19636364f,
+        rectF1 = LayoutRectUtils.scaleAxes(new RectF(0.19636364f,
                 0.26909092f, 0.5272727f, 0.74545455f), widthScale,
                 heightScale);
         rectF2 = new RectF(rectF1);
@@ -521,7 +521,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
 
         animationObject3 = new AnimationObject(fixed2);
-        RectF rectF5 = RectMath.zoom(new RectF(rectF3), 1.05f);
+        RectF rectF5 = LayoutRectUtils.adjustRectF(new RectF(rectF3), 1.05f);
         rectclip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectF5),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -533,7 +533,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
         // Reuses the previous clip rect instance
         AnimationObject animationObject4_2 = new AnimationObject(fixed3);
-        RectF rectF5_2 = RectMath.zoom(new RectF(rectF5), 1.25f);
+        RectF rectF5_2 = LayoutRectUtils.adjustRectF(new RectF(rectF5), 1.25f);
         animationObject4_2.setRectPosition(rectF5_2);
         MiscUtils.fixClipRect(mapSceneRect(rectF5_2),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -541,7 +541,7 @@ class CollageTemplate {
         animationObject4_2.setClipRect(rectclip);
         animationObjects.add(animationObject4_2);
         AnimationObject animationObject5 = new AnimationObject(d);
-        RectF rectF6 = RectMath.zoom(rectF5_2, 1.0f);
+        RectF rectF6 = LayoutRectUtils.adjustRectF(rectF5_2, 1.0f);
         // Exits by shifting 0.95 to the left after the 1.25 zoom.
         rectF6.offset(-0.95f, 0f);
         rectclip = new Rect();
@@ -567,12 +567,12 @@ class CollageTemplate {
             float d, float startTime, int panelIndex) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0);
-        RectF position = RectMath.scaleAxes(new RectF(0.5043478f,
+        RectF position = LayoutRectUtils.scaleAxes(new RectF(0.5043478f,
                 0.3f, 0.8956522f, 0.7f), widthScale, heightScale);
 
         if (panelIndex > 0) {
             // Enlarge and shift each further panel so they stack
-            position = RectMath.zoom(new RectF(position),
+            position = LayoutRectUtils.adjustRectF(new RectF(position),
                     1 + 0.05f * panelIndex);
             // With panelIndex 1, the zoom is 1.05 and the rect moves right by 5% of its width and
             // up by 10% of its height.
@@ -627,7 +627,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
         AnimationObject animationObject4 = new AnimationObject(
                 startTime + 0.5f * d);
-        RectF rectF3 = RectMath.zoom(new RectF(rectF2), 1.2f);
+        RectF rectF3 = LayoutRectUtils.adjustRectF(new RectF(rectF2), 1.2f);
         // Moves the zoomed rect left by half its width and down by half its height.
         rectF3.offset(-rectF3.width() / 2, rectF3.height() / 2);
         rectClip = new Rect();
@@ -680,7 +680,7 @@ class CollageTemplate {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0);
 
-        RectF position = RectMath.scaleAxes(new RectF(0.29565218f,
+        RectF position = LayoutRectUtils.scaleAxes(new RectF(0.29565218f,
                 0.4304348f, 0.62608695f, 0.7478261f), widthScale,
                 heightScale);
         Rect rectClip = new Rect();
@@ -697,7 +697,7 @@ class CollageTemplate {
         AnimationObject animationObject2 = new AnimationObject(
                 visualFilterConfig == null ? 0.2f * d : 0.5f * d);
         animationObject2.addVisualFilterConfig(visualFilterConfig);
-        RectF position2 = RectMath.scaleAxes(new RectF(0.2826087f,
+        RectF position2 = LayoutRectUtils.scaleAxes(new RectF(0.2826087f,
                 0.41304347f, 0.65217394f, 0.7695652f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -711,7 +711,7 @@ class CollageTemplate {
                 0.8f * d);
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
-        RectF rectObj3 = RectMath.scaleAxes(new RectF(0.08260869f,
+        RectF rectObj3 = LayoutRectUtils.scaleAxes(new RectF(0.08260869f,
                 0.073913045f, 0.9173913f, 0.92608696f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -743,7 +743,7 @@ class CollageTemplate {
             boolean alternate) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
-        RectF rectF1Obj1 = RectMath.scaleAxes(new RectF(0.24918033f,
+        RectF rectF1Obj1 = LayoutRectUtils.scaleAxes(new RectF(0.24918033f,
                 0.27213115f, 0.50491804f, 0.6360656f), widthScale,
                 heightScale);
         Rect rectclip = new Rect();
@@ -755,7 +755,7 @@ class CollageTemplate {
         animationObject1.setRectPosition(rectF1Obj1);
         animationObjects.add(animationObject1);
         AnimationObject animationObject2 = new AnimationObject(0.4f * d);
-        RectF rectF2Obj2 = RectMath.scaleAxes(new RectF(0.19016394f,
+        RectF rectF2Obj2 = LayoutRectUtils.scaleAxes(new RectF(0.19016394f,
                 0.06557377f, 0.7672131f, 0.90163934f), widthScale,
                 heightScale);
         rectclip = new Rect();
@@ -767,7 +767,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(
                 0.8f * d);
-        RectF rectF3Obj3 = RectMath.scaleAxes(new RectF(0.14098361f,
+        RectF rectF3Obj3 = LayoutRectUtils.scaleAxes(new RectF(0.14098361f,
                 0.026229508f, 0.8098361f, 0.95409834f), widthScale,
                 heightScale);
         rectclip = new Rect();
@@ -783,7 +783,7 @@ class CollageTemplate {
         AnimationObject animationObject4 = new AnimationObject(d);
         animationObject4
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
-        RectF rectF4 = RectMath.zoom(new RectF(rectF3Obj3), 2f);
+        RectF rectF4 = LayoutRectUtils.adjustRectF(new RectF(rectF3Obj3), 2f);
         // Move to final position
         rectF4.offset(0.1f - rectF4.right, 0f);
         rectclip = new Rect();
@@ -822,7 +822,7 @@ class CollageTemplate {
         }
 
         // 计算场景矩形用于坐标映射
-        sceneRect = RectMath.sceneRectFor(ratio);
+        sceneRect = LayoutRectUtils.getReferenceRect(ratio);
         // 获取所有媒体对象
         List<MediaObject> mediaObjects = new ArrayList<>();
         // The media are copied before the scene's own list is cleared below, so the loop still
@@ -1183,7 +1183,7 @@ class CollageTemplate {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
         // Clip rects here are computed without scene mapping
-        RectF rect1 = RectMath.scaleAxes(new RectF(0.25365853f,
+        RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0.25365853f,
                 0.35853657f, 0.33170733f, 0.502439f), widthScale,
                 heightScale);
 
@@ -1197,7 +1197,7 @@ class CollageTemplate {
         animationObjects.add(animationObject1);
         AnimationObject animationObject2 = new AnimationObject(
                 0.45f * d);
-        RectF rect2 = RectMath.scaleAxes(new RectF(0.346875f,
+        RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(0.346875f,
                 0.35f, 0.459375f, 0.54375f), widthScale, heightScale);
         rectClip = new Rect();
         MiscUtils.fixClipRect(rect2, mediaObject.getWidth(),
@@ -1209,7 +1209,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(
                 0.45f * d + d);
-        RectF rect3 = RectMath.scaleAxes(new RectF(0.0125f,
+        RectF rect3 = LayoutRectUtils.scaleAxes(new RectF(0.0125f,
                 0.28125f, 0.165625f, 0.578125f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -1222,7 +1222,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
         AnimationObject animationObject4 = new AnimationObject(
                 0.8f * d + d);
-        RectF rect4_dir = RectMath.zoom(rect3, 1.1f);
+        RectF rect4_dir = LayoutRectUtils.adjustRectF(rect3, 1.1f);
         rectClip = new Rect();
         MiscUtils.fixClipRect(rect4_dir, mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
@@ -1233,7 +1233,7 @@ class CollageTemplate {
         animationObjects.add(animationObject4);
         AnimationObject animationObject5 = new AnimationObject(
                 0.25f * d + d * 2.0f);
-        RectF rect5 = RectMath.scaleAxes(new RectF(0.271875f,
+        RectF rect5 = LayoutRectUtils.scaleAxes(new RectF(0.271875f,
                 0.0625f, 0.65f, 0.80625f), widthScale, heightScale);
         rectClip = new Rect();
         MiscUtils.fixClipRect(rect5, mediaObject.getWidth(),
@@ -1245,7 +1245,7 @@ class CollageTemplate {
         animationObjects.add(animationObject5);
         AnimationObject animationObject6 = new AnimationObject(
                 d * 2.0f + 0.8f * d);
-        RectF rect6 = RectMath.zoom(new RectF(rect5), 1.2f);
+        RectF rect6 = LayoutRectUtils.adjustRectF(new RectF(rect5), 1.2f);
         rectClip = new Rect();
         MiscUtils.fixClipRect(rect6, mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
@@ -1256,7 +1256,7 @@ class CollageTemplate {
         animationObjects.add(animationObject6);
         AnimationObject animationObject8 = new AnimationObject(
                 d * 3.0f);
-        RectF rect8 = RectMath.zoom(rect6, 2f);
+        RectF rect8 = LayoutRectUtils.adjustRectF(rect6, 2f);
         rect8.offset(-0.5f, 0.5f);
         animationObject8.setAlpha(0.1f);
         // Reuses the clip from the previous key; only the position and alpha change.
@@ -1274,7 +1274,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
-        RectF rect1 = RectMath.scaleAxes(new RectF(0f, 0.25609756f,
+        RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0f, 0.25609756f,
                 0.28292683f, 0.6195122f), widthScale, heightScale);
         Rect rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rect1),
@@ -1288,7 +1288,7 @@ class CollageTemplate {
                 0.45f * d);
         animationObject2
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
-        RectF rect2 = RectMath.scaleAxes(new RectF(0.16829269f,
+        RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(0.16829269f,
                 0.058536585f, 0.82439023f, 0.93658537f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -1301,7 +1301,7 @@ class CollageTemplate {
         // 继续放大
         AnimationObject animationObject3 = new AnimationObject(
                 0.8f * d);
-        RectF rect3 = RectMath.zoom(new RectF(rect2), 1.2f);
+        RectF rect3 = LayoutRectUtils.adjustRectF(new RectF(rect2), 1.2f);
         rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rect3),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -1313,7 +1313,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
         AnimationObject animationObject4 = new AnimationObject(d);
         animationObject4.setAlpha(0.1f);
-        RectF rect4 = RectMath.zoom(rect3, 2f);
+        RectF rect4 = LayoutRectUtils.adjustRectF(rect3, 2f);
         // The doubled rect moves 0.5 left and 0.5 down while alpha drops to 0.1.
         rect4.offset(-0.5f, 0.5f);
         rectClip = new Rect();
@@ -1333,7 +1333,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
-        RectF rect1 = RectMath.scaleAxes(new RectF(0.5185185f,
+        RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0.5185185f,
                 0.44074073f, 0.95185184f, 0.7037037f), widthScale,
                 heightScale);
         Rect rectClip = new Rect();
@@ -1345,7 +1345,7 @@ class CollageTemplate {
         animationObjects.add(animationObject1);
         // 向左扩展
         AnimationObject animationObject2 = new AnimationObject(0.4f * d);
-        RectF rect2 = RectMath.scaleAxes(new RectF(0.06666667f,
+        RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(0.06666667f,
                 0.2888889f, 0.95185184f, 0.76666665f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -1362,7 +1362,7 @@ class CollageTemplate {
         RectF rect3_base = new RectF(-0.022222223f, 0.21111111f,
                 1.0111111f, 0.76666665f);
 
-        RectMath.scaleAxes(rect2, widthScale, heightScale);
+        rect3_base = LayoutRectUtils.scaleAxes(rect3_base, widthScale, heightScale);
 
         animationObject3.setRectPosition(new RectF(rect3_base));
         rectClip = new Rect();
@@ -1375,7 +1375,7 @@ class CollageTemplate {
         animationObject4
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
 
-        RectF rect4_dir = RectMath.zoom(new RectF(rect3_base),
+        RectF rect4_dir = LayoutRectUtils.adjustRectF(new RectF(rect3_base),
                 2f);
         // After the 2× zoom, the left edge is placed at x = 0.95, so the rect ends almost fully
         // past the right side.
@@ -1405,7 +1405,7 @@ class CollageTemplate {
 
         AnimationObject darknessObj1 = new AnimationObject(0);
 
-        RectF rect1 = RectMath.scaleAxes(new RectF(0.5121212f,
+        RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0.5121212f,
                 0.46666667f, 0.73030305f, 0.75151515f), widthScale,
                 heightScale);
 
@@ -1423,7 +1423,7 @@ class CollageTemplate {
         darknessAnims.add(darknessObj1);
 
         AnimationObject darknessObj2 = new AnimationObject(0.2f * d);
-        RectF rect2 = RectMath.scaleAxes(new RectF(-0.018181818f,
+        RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(-0.018181818f,
                 0.4848485f, 0.14545454f, 0.7151515f), widthScale,
                 heightScale);
         darknessObj2
@@ -1437,7 +1437,7 @@ class CollageTemplate {
         darknessAnims.add(darknessObj2);
 
         AnimationObject darknessObj3 = new AnimationObject(0.8f * d);
-        RectF rect3 = RectMath.zoom(new RectF(rect2), 1.33f);
+        RectF rect3 = LayoutRectUtils.adjustRectF(new RectF(rect2), 1.33f);
         darknessObj3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
         darknessObj3.setRectPosition(rect3);
@@ -1449,7 +1449,7 @@ class CollageTemplate {
         darknessAnims.add(darknessObj3);
 
         AnimationObject darknessObj6 = new AnimationObject(d);
-        RectF rect4 = RectMath.zoom(new RectF(rect3), 0.95f);
+        RectF rect4 = LayoutRectUtils.adjustRectF(new RectF(rect3), 0.95f);
         darknessObj6.setRectPosition(rect4);
         darknessObj6.setAlpha(0.5f);
         rectClip = new Rect();
@@ -1470,7 +1470,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
-        RectF rectObj1 = RectMath.scaleAxes(new RectF(0.42682928f,
+        RectF rectObj1 = LayoutRectUtils.scaleAxes(new RectF(0.42682928f,
                 0.3195122f, 0.5243902f, 0.53170735f), widthScale,
                 heightScale);
         Rect rectClip = new Rect();
@@ -1483,7 +1483,7 @@ class CollageTemplate {
         AnimationObject animationObject2 = new AnimationObject(0.45f * d);
         animationObject2
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
-        RectF rectObj2 = RectMath.scaleAxes(new RectF(0.703125f,
+        RectF rectObj2 = LayoutRectUtils.scaleAxes(new RectF(0.703125f,
                 0.278125f, 0.871875f, 0.615625f), widthScale,
                 heightScale);
         rectObj2.offset(0.08f, 0f);
@@ -1496,7 +1496,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2);
         AnimationObject animationObject = new AnimationObject(0.8f * d);
         rectClip = new Rect();
-        RectF rectObj3 = RectMath.zoom(rectObj2, 1.025f);
+        RectF rectObj3 = LayoutRectUtils.adjustRectF(rectObj2, 1.025f);
         MiscUtils.fixClipRect(mapSceneRect(rectObj3),
                 mediaObject.getWidth(), mediaObject.getHeight(),
                 rectClip);
@@ -1508,7 +1508,7 @@ class CollageTemplate {
         animationObject3.setClipRect(new Rect(rectClip));
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.ACCELERATE_DECELERATE);
-        RectF rectObj4 = RectMath.scaleAxes(new RectF(0.278125f,
+        RectF rectObj4 = LayoutRectUtils.scaleAxes(new RectF(0.278125f,
                 0.0625f, 0.678125f, 0.86875f), widthScale, heightScale);
         rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectObj4),
@@ -1519,7 +1519,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
         AnimationObject animationObject4_mid = new AnimationObject(
                 0.8f * d + d);
-        RectF rectObj5 = RectMath.zoom(new RectF(rectObj4), 1.2f);
+        RectF rectObj5 = LayoutRectUtils.adjustRectF(new RectF(rectObj4), 1.2f);
         rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rectObj5),
                 mediaObject.getWidth(), mediaObject.getHeight(),
@@ -1533,7 +1533,7 @@ class CollageTemplate {
         AnimationObject animationObject5 = new AnimationObject(
                 d + d);
         animationObject5.setAlpha(0.1f);
-        RectF rectObj6 = RectMath.zoom(rectObj5, 2f);
+        RectF rectObj6 = LayoutRectUtils.adjustRectF(rectObj5, 2f);
         // The doubled rect moves 0.5 right and 0.5 down while alpha drops to 0.1.
         rectObj6.offset(0.5f, 0.5f);
         rectClip = new Rect();
@@ -1554,7 +1554,7 @@ class CollageTemplate {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
 
-        RectF rect1 = RectMath.scaleAxes(new RectF(0f, 0.23396227f,
+        RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0f, 0.23396227f,
                 1f, 0.7773585f), widthScale, heightScale);
         Rect rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(rect1),
@@ -1567,7 +1567,7 @@ class CollageTemplate {
         // 渐变缩小
         AnimationObject animationObject2 = new AnimationObject(0.8f * d);
 
-        RectF rect2 = RectMath.scaleAxes(new RectF(0.09056604f,
+        RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(0.09056604f,
                 0.24150944f, 0.8603774f, 0.7056604f), widthScale,
                 heightScale);
         rectClip = new Rect();
@@ -1584,7 +1584,7 @@ class CollageTemplate {
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
 
-        RectF rect3 = RectMath.zoom(new RectF(rect2), 0.95f);
+        RectF rect3 = LayoutRectUtils.adjustRectF(new RectF(rect2), 0.95f);
 
         animationObject3.setRectPosition(new RectF(rect3));
         rectClip = new Rect();
@@ -1606,7 +1606,7 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0);
-        RectF position = RectMath.scaleAxes(new RectF(0.29090908f,
+        RectF position = LayoutRectUtils.scaleAxes(new RectF(0.29090908f,
                 0.5527273f, 0.57454544f, 0.75272727f), widthScale,
                 heightScale);
         RectF rightObj1 = new RectF(position);
@@ -1620,7 +1620,7 @@ class CollageTemplate {
         animationObject.setClipRect(rectClip);
         animationObjects.add(animationObject);
         AnimationObject animationObject2 = new AnimationObject(0.2f * d);
-        RectF rightObj2 = RectMath.zoom(new RectF(position), 1.0f);
+        RectF rightObj2 = LayoutRectUtils.adjustRectF(new RectF(position), 1.0f);
         animationObject2.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject2
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
@@ -1632,7 +1632,7 @@ class CollageTemplate {
         animationObject2.setClipRect(rectClip);
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(0.8f * d);
-        RectF rightObj3 = RectMath.zoom(new RectF(rightObj2), 1.33f);
+        RectF rightObj3 = LayoutRectUtils.adjustRectF(new RectF(rightObj2), 1.33f);
         animationObject3.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject3
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
@@ -1645,7 +1645,7 @@ class CollageTemplate {
         animationObjects.add(animationObject3);
 
         AnimationObject animationObject4 = new AnimationObject(d);
-        RectF rightObj4 = RectMath.zoom(new RectF(rightObj3), 1.0f);
+        RectF rightObj4 = LayoutRectUtils.adjustRectF(new RectF(rightObj3), 1.0f);
         animationObject4.addVisualFilterConfig(new VisualFilterConfig(65548));
         animationObject4.addVisualFilterConfig(new VisualFilterConfig(1));
         // The exit shift is applied before the clip is computed, so the clip follows the moved
@@ -1665,7 +1665,7 @@ class CollageTemplate {
         // 第二组
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0);
-        position = RectMath.scaleAxes(new RectF(0.24727273f,
+        position = LayoutRectUtils.scaleAxes(new RectF(0.24727273f,
                 0.6545454f, 0.53090906f, 0.8545455f), widthScale,
                 heightScale);
         rightObj1 = new RectF(position);
@@ -1680,7 +1680,7 @@ class CollageTemplate {
 
         animationObjects.add(animationObject);
         AnimationObject animationObject7 = new AnimationObject(0.2f * d);
-        RectF rightObj5 = RectMath.zoom(new RectF(position), 1.0f);
+        RectF rightObj5 = LayoutRectUtils.adjustRectF(new RectF(position), 1.0f);
         animationObject7.setAlpha(0.6f); // 透明度60%
         animationObject7.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject7
@@ -1695,7 +1695,7 @@ class CollageTemplate {
         animationObjects.add(animationObject7);
         AnimationObject animationObject8 = new AnimationObject(0.8f * d);
         animationObject8.setAlpha(0.6f); // 透明度60%
-        RectF rightObj6 = RectMath.zoom(new RectF(rightObj5), 1.2f);
+        RectF rightObj6 = LayoutRectUtils.adjustRectF(new RectF(rightObj5), 1.2f);
         animationObject8.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject8
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
@@ -1711,7 +1711,7 @@ class CollageTemplate {
         AnimationObject animationObject6 = new AnimationObject(d);
         animationObject6.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject6.setAlpha(0.6f);
-        RectF rightObj7 = RectMath.zoom(new RectF(rightObj6), 1.0f);
+        RectF rightObj7 = LayoutRectUtils.adjustRectF(new RectF(rightObj6), 1.0f);
         rightObj7.offset(-0.9f, 0.005f);
         animationObject6.setRectPosition(rightObj7);
         rectClip = new Rect();
@@ -1729,9 +1729,9 @@ class CollageTemplate {
 
         animationObject = new AnimationObject(0);
 
-        RectF centerMain = RectMath.scaleAxes(new RectF(0.16727273f,
+        RectF centerMain = LayoutRectUtils.scaleAxes(new RectF(0.16727273f,
                 0.23636363f, 0.92f, 0.8f), widthScale, heightScale);
-        RectF centerLeft = RectMath.zoom(new RectF(centerMain), 0.8f);
+        RectF centerLeft = LayoutRectUtils.adjustRectF(new RectF(centerMain), 0.8f);
 
         // Starts at 0.8 size shifted 0.8 to the right, reaches 0.9 size at 0.2d and full size at
         // 0.8d.
@@ -1745,7 +1745,7 @@ class CollageTemplate {
         animationObjects.add(animationObject);
         float fixed = 0.2f * d;
         AnimationObject animationObject2_enter = new AnimationObject(fixed);
-        RectF centerEnter = RectMath.zoom(new RectF(centerMain), 0.90f);
+        RectF centerEnter = LayoutRectUtils.adjustRectF(new RectF(centerMain), 0.90f);
         animationObject2_enter
                 .setAnimationInterpolation(AnimationObject.AnimationInterpolation.DECELERATE);
         animationObject2_enter.setRectPosition(centerEnter);
@@ -1757,7 +1757,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2_enter);
         float fixed3 = 0.8f * d;
         AnimationObject animationObject2_shift = new AnimationObject(fixed3);
-        RectF centerShake = RectMath.zoom(new RectF(centerMain), 1.0f);
+        RectF centerShake = LayoutRectUtils.adjustRectF(new RectF(centerMain), 1.0f);
 
         animationObject2_shift.setRectPosition(centerShake);
         rectClip = new Rect();
@@ -1768,7 +1768,7 @@ class CollageTemplate {
         animationObjects.add(animationObject2_shift);
         float fixed2 = d;
         AnimationObject animationObject4_end = new AnimationObject(fixed2);
-        RectF endPos = RectMath.zoom(centerShake, 1.0f);
+        RectF endPos = LayoutRectUtils.adjustRectF(centerShake, 1.0f);
 
         // Right edge at 0, so the rect ends fully left of x = 0.
         endPos.offset(0f - endPos.right, 0f);
@@ -1794,7 +1794,7 @@ class CollageTemplate {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject = new AnimationObject(0f);
         // Start just beyond the right edge
-        RectF position = RectMath.scaleAxes(new RectF(0.23902439f,
+        RectF position = LayoutRectUtils.scaleAxes(new RectF(0.23902439f,
                 0.104878046f, 0.70487803f, 0.9073171f), widthScale,
                 heightScale);
         // Puts the left edge at x = 1. With widthScale 1, the span 0.239–0.705 moves by 0.761 to
@@ -1808,7 +1808,7 @@ class CollageTemplate {
         animationObject.setRectPosition(position);
         animationObjects.add(animationObject);
         AnimationObject animationObject2 = new AnimationObject(0.2f * d);
-        RectF position2 = RectMath.scaleAxes(new RectF(0.23902439f,
+        RectF position2 = LayoutRectUtils.scaleAxes(new RectF(0.23902439f,
                 0.104878046f, 0.70487803f, 0.9073171f), widthScale,
                 heightScale);
 
@@ -1822,7 +1822,7 @@ class CollageTemplate {
         animationObject2.setRectPosition(position2);
         animationObjects.add(animationObject2);
         AnimationObject animationObject3 = new AnimationObject(0.8f * d);
-        RectF position3 = RectMath.scaleAxes(new RectF(0.0f, 0.0f, 1.0f, 1.0f), widthScale,
+        RectF position3 = LayoutRectUtils.scaleAxes(new RectF(0.0f, 0.0f, 1.0f, 1.0f), widthScale,
                 heightScale);
 
         animationObject3
@@ -1862,11 +1862,11 @@ class CollageTemplate {
         RectF collageLeftExactPos = new RectF(-0.06909091f,
                 0.24727273f, 0.14909092f, 0.53090906f);
 
-        RectF rightStartPos = RectMath.scaleAxes(new RectF(0.9756098f,
+        RectF rightStartPos = LayoutRectUtils.scaleAxes(new RectF(0.9756098f,
                 0.28292683f, 1.1512195f, 0.5731707f), widthScale,
                 heightScale);
-        RectF rightEndPos = RectMath.scaleAxes(collageMainPos, widthScale, heightScale);
-        RectF leftStartPos = RectMath.scaleAxes(collageLeftExactPos, widthScale,
+        RectF rightEndPos = LayoutRectUtils.scaleAxes(collageMainPos, widthScale, heightScale);
+        RectF leftStartPos = LayoutRectUtils.scaleAxes(collageLeftExactPos, widthScale,
                 heightScale);
         List<AnimationObject> sideAnimations = new ArrayList<>();
         AnimationObject rightEnter = new AnimationObject(0f);
@@ -1913,7 +1913,7 @@ class CollageTemplate {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
         // 初始位置
-        RectF initialPos = RectMath.scaleAxes(new RectF(0.23902439f,
+        RectF initialPos = LayoutRectUtils.scaleAxes(new RectF(0.23902439f,
                 0.104878046f, 0.70487803f, 0.9073171f), widthScale,
                 heightScale);
         Rect rectClip = new Rect();
@@ -1924,7 +1924,7 @@ class CollageTemplate {
         animationObject1.setRectPosition(initialPos);
         animationObjects.add(animationObject1);
         AnimationObject animationObject2 = new AnimationObject(0.8f * d);
-        RectF finalPos = RectMath.zoom(initialPos, 1.2f);
+        RectF finalPos = LayoutRectUtils.adjustRectF(initialPos, 1.2f);
 
         rectClip = new Rect();
         MiscUtils.fixClipRect(mapSceneRect(finalPos),

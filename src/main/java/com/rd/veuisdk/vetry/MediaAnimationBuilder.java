@@ -80,7 +80,7 @@ public class MediaAnimationBuilder {
 
     private static RectF toScreenRect(RectF rectF) {
         // Maps a rect in canvas-unit coordinates to screen space through the shared screenRect.
-        return AnimationUtils.toScreenRect(screenRect, rectF);
+        return LayoutRectUtils.mapToReference(screenRect, rectF);
     }
 
     /**
@@ -161,7 +161,7 @@ public class MediaAnimationBuilder {
      */
     public static void applyAnimations(Scene scene, float aspectRatio) {
         // Must come first, because every builder below maps through this rect.
-        screenRect = AnimationUtils.createScreenRect(aspectRatio);
+        screenRect = LayoutRectUtils.getReferenceRect(aspectRatio);
         List<MediaObject> mediaObjectList = scene.getAllMedia();
         // start is the running timeline position in seconds. Each media begins where the previous
         // one ended, so spans are contiguous with no gap or overlap.
@@ -190,7 +190,7 @@ public class MediaAnimationBuilder {
                 AnimationUtils.applyEndingAnimation(m, screenRect, duration);
             } else if (m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE && m.getWidth() < m.getHeight()
                     && aspectRatio != 0.56666666f) {
-                AnimationUtils.fitPortraitVideo(m, aspectRatio);
+                LayoutRectUtils.fitMedia(m, aspectRatio);
             } else {
                 List<AnimationObject> animationObjectList;
                 if (i == 0) {

@@ -27,7 +27,7 @@ class RotateZoomTheme {
     private static RectF baseRect;
 
     private static RectF toBase(RectF rectF) {
-        return ThemeHelper.To(baseRect, rectF);
+        return LayoutRectUtils.mapToReference(baseRect, rectF);
     }
 
     /**
@@ -42,7 +42,7 @@ class RotateZoomTheme {
         final RectF s;
         {
             AnimationObject animObj = new AnimationObject(0f);
-            s = ThemeHelper.To(new RectF(target), k);
+            s = LayoutRectUtils.adjustRectF(new RectF(target), k);
             Rect clip = new Rect();
             MiscUtils.fixClipRect(baseRect, media.getWidth(), media.getHeight(), clip);
             animObj.setClipRect(clip);
@@ -53,7 +53,7 @@ class RotateZoomTheme {
             AnimationObject animObj = new AnimationObject(duration);
             // A copy of s is passed, so the first keyframe's rect object is not shared with this
             // one.
-            final RectF e = ThemeHelper.To(new RectF(s), 0.7f);
+            final RectF e = LayoutRectUtils.adjustRectF(new RectF(s), 0.7f);
             Rect clip = new Rect();
             MiscUtils.fixClipRect(baseRect, media.getWidth(), media.getHeight(), clip);
             animObj.setClipRect(clip);
@@ -84,7 +84,7 @@ class RotateZoomTheme {
             if (degree != null && rot) {
                 animObj.setRotate(45);
             }
-            rect = ThemeHelper.To(rect, 1.0f);
+            rect = LayoutRectUtils.adjustRectF(rect, 1.0f);
 
             animObj.setRectPosition(rect);
 
@@ -113,7 +113,7 @@ class RotateZoomTheme {
             if (degree != null && rot) {
                 scale = 0.2f;
             }
-            RectF scaledRect = ThemeHelper.To(rect, scale);
+            RectF scaledRect = LayoutRectUtils.adjustRectF(rect, scale);
             animObj.setRectPosition(scaledRect);
             Rect clip = new Rect();
             MiscUtils.fixClipRect(toBase(scaledRect), media.getWidth(), media.getHeight(), clip);
@@ -138,7 +138,7 @@ class RotateZoomTheme {
             animObj.setRotate(45);
 
 
-            RectF scaledRect = ThemeHelper.To(rect, rs);
+            RectF scaledRect = LayoutRectUtils.adjustRectF(rect, rs);
             animObj.setRectPosition(scaledRect);
             Rect clip = new Rect();
             MiscUtils.fixClipRect(baseRect, media.getWidth(), media.getHeight(), clip);
@@ -173,7 +173,7 @@ class RotateZoomTheme {
         {
             AnimationObject animObj = new AnimationObject(duration);
 
-            RectF endRect = ThemeHelper.To(new RectF(rectF), 1.5f);
+            RectF endRect = LayoutRectUtils.adjustRectF(new RectF(rectF), 1.5f);
             Rect clip = new Rect();
             MiscUtils.fixClipRect(baseRect, media.getWidth(), media.getHeight(), clip);
             animObj.setClipRect(clip);
@@ -192,7 +192,7 @@ class RotateZoomTheme {
      */
     public static void apply(Scene scene, float duration) {
         scene.setPermutationMode(PermutationMode.COMBINATION_MODE);//强制交错
-        baseRect = ThemeHelper.To(duration);
+        baseRect = LayoutRectUtils.getReferenceRect(duration);
         List<MediaObject> items = scene.getAllMedia();
         float start = 0f;
         for (int i = 0; i < items.size(); i++) {

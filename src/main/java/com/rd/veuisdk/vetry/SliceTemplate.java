@@ -92,7 +92,7 @@ class SliceTemplate {
     }
 
     private static RectF mapToClip(RectF src) {
-        return LayoutHelper.mapRect(clipBounds, src);
+        return LayoutRectUtils.mapToReference(clipBounds, src);
     }
 
     /**
@@ -104,13 +104,13 @@ class SliceTemplate {
     }
 
     /**
-     * Starts at the full frame and ends at the full frame scaled by 1.3 through LayoutHelper, then
+     * Starts at the full frame and ends at the full frame scaled by 1.3 through LayoutRectUtils.adjustRectF, then
      * shifted 0.15 right and 0.10 up.
      */
     private static List<AnimationObject> zoomInAnimations(MediaObject src, float durationSeconds) {
         float maxZoom = 1.3f;
         RectF fullRect = new RectF(0, 0, 1f, 1f);
-        RectF tmpRect = LayoutHelper.scaleRect(new RectF(fullRect), maxZoom);
+        RectF tmpRect = LayoutRectUtils.adjustRectF(new RectF(fullRect), maxZoom);
         tmpRect.offset(0.15f, -0.10f);
         return animationsFromTo(src, fullRect, tmpRect, durationSeconds);
     }
@@ -145,7 +145,7 @@ class SliceTemplate {
     public static void arrange(Scene timeline, float maxRatio) {
         // Must come first: every helper crops against this static field, so they only work after
         // arrange has set it.
-        clipBounds = LayoutHelper.getClipRect(maxRatio);
+        clipBounds = LayoutRectUtils.getReferenceRect(maxRatio);
         timeline.setPermutationMode(PermutationMode.COMBINATION_MODE);
         float ltTime = 2.0f;
         float resultTime = 0.0f;
@@ -183,10 +183,10 @@ class SliceTemplate {
                 if (src.getMediaType() != MediaType.MEDIA_VIDEO_TYPE) {
                     addFadeIn(timeline.getAllMedia(), src, durationSeconds);
                 } else {
-                    // Portrait videos are fitted through LayoutHelper. Others fill the frame while
+                    // Portrait videos are fitted through LayoutRectUtils. Others fill the frame while
                     // keeping their aspect ratio.
                     if (src.getWidth() < src.getHeight()) {
-                        LayoutHelper.fitMedia(src, maxRatio);
+                        LayoutRectUtils.fitMedia(src, maxRatio);
                     } else {
                         src.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                     }
@@ -218,7 +218,7 @@ class SliceTemplate {
                         // the media actually holds.
                         time2 = media.getTimelineTo() - media.getTimelineFrom();
                         RectF rectF = new RectF(0f, 0f, 1f, 1f);
-                        media.setAnimationList(animationsFromTo(src, rectF, LayoutHelper.scaleRect(rectF, 1.2f), time2));
+                        media.setAnimationList(animationsFromTo(src, rectF, LayoutRectUtils.adjustRectF(rectF, 1.2f), time2));
                         timeline.addMedia(media);
 
                         // from already holds the split pair's end, so adding time2 at the bottom
@@ -239,7 +239,7 @@ class SliceTemplate {
                         media.setTimelineRange(from, to);
                         time2 = media.getTimelineTo() - media.getTimelineFrom();
                         rectF = new RectF(0f, 0f, 1f, 1f);
-                        media.setAnimationList(animationsFromTo(src, LayoutHelper.scaleRect(rectF, 1.2f), rectF, time2));
+                        media.setAnimationList(animationsFromTo(src, LayoutRectUtils.adjustRectF(rectF, 1.2f), rectF, time2));
                         timeline.addMedia(media);
                         resultTime += time2;
 
@@ -364,7 +364,7 @@ class SliceTemplate {
         ArrayList<AnimationObject> animList;
         Rect clip = new Rect();
         RectF fullRect = new RectF(0.0f, 0.0f, 1f, 1f);
-        // Crops against clipBounds mapped through LayoutHelper.mapRect, not against clipBounds
+        // Crops against clipBounds mapped through LayoutRectUtils.mapToReference, not against clipBounds
         // directly.
         RectF clipRect = mapToClip(fullRect);
         MiscUtils.fixClipRect(clipRect, src.getWidth(), src.getHeight(), clip);

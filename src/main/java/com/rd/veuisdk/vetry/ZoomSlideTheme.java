@@ -22,7 +22,7 @@ import java.util.List;
 class ZoomSlideTheme {
     private static RectF baseRect;
     static RectF toBase(RectF rateRect) {
-        return ThemeHelper.To(baseRect, rateRect);
+        return LayoutRectUtils.mapToReference(baseRect, rateRect);
     }
     /**
      * Zooms from the full frame to 1.09 around the centre: (0,0,1,1) maps to
@@ -103,7 +103,7 @@ class ZoomSlideTheme {
 
     public static void apply(Scene scene, float duration) {
         List<MediaObject> items = scene.getAllMedia();
-        baseRect = ThemeHelper.To(duration);
+        baseRect = LayoutRectUtils.getReferenceRect(duration);
         float start = 0f;
         float[] durations = {2.5f, 1.5f, 2.1f, 1.6f, 0.92f, 0.93f, 1.6f};
         for (int i = 0; i < items.size(); i++) {

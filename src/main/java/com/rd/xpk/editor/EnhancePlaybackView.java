@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.CustomFilter;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.ShaderEffect;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.utils.EditorUtils;
 import com.rd.xpk.editor.utils.LibraryUtils;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * editor is built only when the surface exists and sources are present. A start, pause or seek
  * requested before preparation is recorded and replayed in onPrepared.
  */
-public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorControl {
+public class EnhancePlaybackView extends GL2ViewBase implements IVideoEditor {
     public static final int INFO_WHAT_PLAYBACK_PREPARING = 2;
     private EnhanceVideoEditor editor;
     private SurfaceRenderer renderer;
@@ -42,7 +42,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
             EnhancePlaybackView.this.onPrepared(editor);
         }
     };
-    private EnhanceVideoEditor.SourceList dataSources;
+    private EnhanceVideoEditor.DataSourceList dataSources;
     private float fixedAspectRatio = 0;
     /**
      * -1 means no seek is waiting. Any value of 0 or more is replayed by onPrepared together with
@@ -78,7 +78,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
             m_nVideoWidth = width;
             m_nVideoHeight = height;
             if (renderer != null)
-                renderer.setAspectRatio((float) m_nVideoWidth / (float) m_nVideoHeight);
+                renderer.setZoom((float) m_nVideoWidth / (float) m_nVideoHeight);
         }
     };
     /**
@@ -143,6 +143,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     private void abandonAudioFocus() {
         if (requestAudioFocus)
             audioManager.abandonAudioFocus(audioFocusListener);
+    }
+
+    /**
+     * Playback flags handed to the engine at prepare; the view asks for none.
+     */
+    static int getPlaybackFlags() {
+        return 0;
     }
 
     static int defaultPreviewFrameRate() {
@@ -255,7 +262,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
                     editor.setDisplay(renderer);
                     editor.setMaximumWH(maximumWH);
                     editor.setAudioNsLevel(audioNsLevel);
-                    editor.prepare(autoRepeat, fixedAspectRatio, previewFrameRate <= 0 ? defaultPreviewFrameRate() : previewFrameRate, swDecoderSize, false, isCalcSquare());
+                    editor.startPrepare(autoRepeat, fixedAspectRatio, previewFrameRate <= 0 ? defaultPreviewFrameRate() : previewFrameRate, swDecoderSize, false, isCalcSquare());
                     editorBuilt = true;
                     // prepared stays false until onPrepared, and getters return cached or zero
                     // values in the meantime.
@@ -297,12 +304,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     public synchronized boolean addAudioSource(AudioObject source, boolean clearFirst) {
         if (clearFirst) {
             if (dataSources != null) {
-                ArrayList<MediaObject2> removeMOs = new ArrayList<>();
-                for (MediaObject2 mo : dataSources) {
+                ArrayList<M> removeMOs = new ArrayList<>();
+                for (M mo : dataSources) {
                     if (mo instanceof AudioObject)
                         removeMOs.add(mo);
                 }
-                for (MediaObject2 mo : removeMOs)
+                for (M mo : removeMOs)
                     dataSources.remove(mo);
             }
             audioSources.clear();
@@ -313,10 +320,10 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     }
 
     @Override
-    public synchronized boolean addDataSource(MediaObject2 source) {
+    public synchronized boolean addDataSource(M source) {
         // Rejected once prepared or when null, and the list is created on first use. After
         // preparation, sources change through updatePreparedSource.
-        return !prepared && source != null ? (dataSources == null ? dataSources = new EnhanceVideoEditor.SourceList() : dataSources).add(source) : false;
+        return !prepared && source != null ? (dataSources == null ? dataSources = new EnhanceVideoEditor.DataSourceList() : dataSources).add(source) : false;
     }
 
     public void cleanUp() {
@@ -382,7 +389,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     }
 
     public boolean isClearFirst() {
-        return renderer != null ? renderer.isClearFirst() : false;
+        return renderer != null ? renderer.isKeepAspect() : false;
     }
 
     public boolean isPlaying() {
@@ -458,7 +465,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     }
 
     @Override
-    public int registerCustomFilter(CustomFilter customFilter) {
+    public int registerCustomFilter(ShaderEffect customFilter) {
         return prepared && editor != null ? editor.registerCustomFilter(customFilter) : -4;
     }
 
@@ -511,7 +518,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
     @Override
     public void setBackgroundColor(int color) {
         if (renderer != null)
-            renderer.setBackgroundColor(color);
+            renderer.setClearColor(color);
     }
 
     public void setCalcSquare(boolean calcSquare) {
@@ -520,7 +527,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
 
     public void setClearFirst(boolean clearFirst) {
         if (renderer != null)
-            renderer.setClearFirst(clearFirst);
+            renderer.setKeepAspect(clearFirst);
     }
 
     @Deprecated
@@ -540,7 +547,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
 
     public void setLayoutMode(int mode) {
         if (renderer != null)
-            renderer.setLayoutMode(mode);
+            renderer.setScaleMode(mode);
     }
 
     public void setMaximumWH(int maximumWH) {
@@ -599,7 +606,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
         super.surfaceDestroyed(holder);
     }
 
-    public boolean updatePreparedSource(MediaObject2 oldMO, MediaObject2 newMO, boolean keepPosition) {
+    public boolean updatePreparedSource(M oldMO, M newMO, boolean keepPosition) {
         // Returns false unless prepared.
         if (prepared && editor != null) {
             boolean ret = false;
@@ -607,7 +614,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
             if (!useExisting && newMO != null) {
                 dataSources.add(newMO);
                 if (oldMO == null) {
-                    MediaObject2 mo = dataSources.findById(newMO.getId());
+                    M mo = dataSources.getById(newMO.getId());
                     if (!useExisting || oldMO == null || newMO.getId() != oldMO.getId())
                         oldMO = mo;
                     useExisting = editor.isPlaying();
@@ -625,7 +632,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
                                 editor.start();
                         }
                     }
-                    ret = editor.replaceSource(oldMO, newMO, keepPosition);
+                    ret = editor.updateDataSource(oldMO, newMO, keepPosition);
                     if (oldMO != null) {
                         if (newMO != null) {
                             if (oldMO.getId() != newMO.getId())
@@ -638,14 +645,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements VideoEditorContr
                 }
             }
             editor.isPlaying();
-            ret = editor.replaceSource(null, newMO, keepPosition);
+            ret = editor.updateDataSource(null, newMO, keepPosition);
             dataSources.remove(null);
             return ret;
         }
         return false;
     }
 
-    public boolean updatePreparedSource(MediaObject2 newMO, boolean keepPosition) {
+    public boolean updatePreparedSource(M newMO, boolean keepPosition) {
         return updatePreparedSource(null, newMO, keepPosition);
     }
 

@@ -25,17 +25,16 @@ import com.rd.vecore.graphics.Paint;
 import com.rd.vecore.graphics.PorterDuff;
 import com.rd.vecore.graphics.RenderNode;
 import com.rd.xpk.editor.modal.AspectRatioProvider;
-import com.rd.xpk.editor.modal.AudioConfig;
+import com.rd.xpk.editor.modal.AacConfiguration;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.CustomDrawM;
-import com.rd.xpk.editor.modal.ICustomFilter;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
-import com.rd.xpk.editor.modal.OutputRectangleAware;
+import com.rd.xpk.editor.modal.OutputRectangleTarget;
 import com.rd.xpk.editor.modal.ParticleEffect;
 import com.rd.xpk.editor.modal.SEO;
-import com.rd.xpk.editor.modal.VideoConfig;
+import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.utils.EditorUtils;
@@ -58,7 +57,7 @@ import java.util.List;
 /**
  * 视频编辑对象
  */
-public final class EnhanceVideoEditor implements IVideoEditor {
+public final class EnhanceVideoEditor implements MediaEditor {
 
     /**
      * Static registries shared by all editors. Ids of 512 and up go to filter objects. Each new
@@ -158,7 +157,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * information of the current project file or export the export format
      * control parameters.
      */
-    private VideoConfig mediaConfig;
+    private VideoConfiguration mediaConfig;
     private CompletionListener completionListener;
     private ErrorListener errorListener;
     private InfoListener infoListener;
@@ -205,7 +204,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
     public EnhanceVideoEditor(Context context) {
         if (context == null)
             throw new IllegalArgumentException("Context is null");
-        mediaConfig = new VideoConfig();
+        mediaConfig = new VideoConfiguration();
         this.context = context;
         dataSources = new DataSourceList();
         renderNode = RenderNode.create("Root", (View) null);
@@ -262,7 +261,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * parseInt throw. Static and synchronized, so only one retriever runs at a time across all
      * editors.
      */
-    private static synchronized int readMetadata(String path, VideoConfig mediaConfig)
+    private static synchronized int readMetadata(String path, VideoConfiguration mediaConfig)
             throws IOException {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -303,20 +302,20 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * A missing config falls back to defaults, and the hardware-encoder choice comes from the
      * config.
      */
-    private int startSave(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio,
+    private int startSave(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio,
             SaveMode saveMode, String instanceId) {
         if (mediaConfig == null)
-            mediaConfig = new VideoConfig();
+            mediaConfig = new VideoConfiguration();
         return doSave(outputFile, mediaConfig, audioMediaConfig, saveListener, aspectRatio,
                 mediaConfig.HWEncoderEnabled(), true, saveMode, instanceId);
     }
 
-    private int doSave(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio,
+    private int doSave(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio,
             boolean hwEncoder, boolean bCalcOutputSize, SaveMode saveMode, String instanceId) {
         if (mediaConfig == null)
-            mediaConfig = new VideoConfig();
+            mediaConfig = new VideoConfiguration();
         // The output bound comes from the larger configured dimension, with a floor of 112. A
         // square configured size turns off the alignment step.
         setMaximumWH(Math.max(mediaConfig.getVideoWidth(), mediaConfig.getVideoHeight()));
@@ -328,7 +327,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
                 aspectRatio == -1.0f ? (float) mediaConfig.getVideoWidth()
                         / mediaConfig.getVideoHeight() : aspectRatio, hwEncoder,
                 bCalcOutputSize);
-        // The caller's VideoConfig is overwritten with the computed output size.
+        // The caller's VideoConfiguration is overwritten with the computed output size.
         mediaConfig.setVideoSize(outWidth, outHeight);
         int[] mediaConfigs = audioMediaConfig == null ? null : audioMediaConfig.getConfiguration();
         if (saveMode == SaveMode.SAVE_MODE_REVERSE) {
@@ -486,6 +485,15 @@ public final class EnhanceVideoEditor implements IVideoEditor {
         }
     }
 
+    /**
+     * An output size under the name the SDK layer extends.
+     */
+    public static class Dimension extends OutputSize {
+        public Dimension(int width, int height) {
+            super(width, height);
+        }
+    }
+
     private void calcOutputSize(float aspectRatio, boolean hwEncoder, boolean alignOutputSize) {
         OutputSize outSize = new OutputSize();
         // getMediaObjectOutSize returns the aspect ratio, so the outSize field ends up holding a
@@ -497,8 +505,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
         // Sources that depend on the output rectangle are told the new size after every
         // recalculation.
         for (int i = 0; i < dataSources.size(); i++) {
-            if (dataSources.get(i) instanceof OutputRectangleAware) {
-                ((OutputRectangleAware) dataSources.get(i)).applyOutputRectangle(outWidth, outHeight, this);
+            if (dataSources.get(i) instanceof OutputRectangleTarget) {
+                ((OutputRectangleTarget) dataSources.get(i)).applyOutputRectangle(outWidth, outHeight, this);
             }
         }
     }
@@ -729,9 +737,9 @@ public final class EnhanceVideoEditor implements IVideoEditor {
     /**
      * 创建自定义滤镜效果
      * 
-     * @return ICustomFilter
+     * @return ShaderEffect
      */
-    public static ICustomFilter createCustomFilter() {
+    public static com.rd.xpk.editor.modal.ShaderEffect createCustomFilter() {
         return new ShaderEffect();
     }
 
@@ -771,7 +779,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
         M mediaObject = null;
         String mimetype = EditorUtils.getMimeType(appendPath);
         if (mimetype.contains("video")) {
-            VideoConfig config = new VideoConfig();
+            VideoConfiguration config = new VideoConfiguration();
             int duration = EnhanceVideoEditor.getMediaInfo(appendPath, config, null);
             if (justAudio && config.hasAudio()) {
                 mediaObject = new AudioObject(appendPath, duration);
@@ -860,8 +868,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      *            配置
      * @return int
      */
-    public static int getMediaInfo(String inputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig) {
+    public static int getMediaInfo(String inputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig) {
         return getMediaInfo(inputFile, mediaConfig, audioMediaConfig, false);
     }
 
@@ -878,8 +886,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      *            快速模式
      * @return int
      */
-    public static int getMediaInfo(String inputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, boolean fastGetDuration) {
+    public static int getMediaInfo(String inputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, boolean fastGetDuration) {
         return getMediaInfo(inputFile, mediaConfig, audioMediaConfig, null, fastGetDuration);
     }
 
@@ -898,8 +906,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      *            快速模式
      * @return int
      */
-    public static int getMediaInfo(String inputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, String[] handlerInfo, boolean fastGetDuration) {
+    public static int getMediaInfo(String inputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, String[] handlerInfo, boolean fastGetDuration) {
         // The fast mode skips MediaMetadataRetriever. If it is skipped or fails (-1), native fills
         // both configs, and hasAudio follows the audio config's validity. Any exception returns 0,
         // which is distinct from the -1 failure value.
@@ -910,9 +918,9 @@ public final class EnhanceVideoEditor implements IVideoEditor {
             }
             if (duration == -1) {
                 if (mediaConfig == null)
-                    mediaConfig = new VideoConfig();
+                    mediaConfig = new VideoConfiguration();
                 if (audioMediaConfig == null)
-                    audioMediaConfig = new AudioConfig();
+                    audioMediaConfig = new AacConfiguration();
 
                 // The audio config is marked invalid first, so it stays invalid unless native
                 // finds an audio track.
@@ -1140,7 +1148,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      *            滤镜
      * @return 索引
      */
-    public static int registerCustomFilterGlobal(ICustomFilter customFilter) {
+    public static int registerCustomFilterGlobal(com.rd.xpk.editor.modal.ShaderEffect customFilter) {
         // An id of -1 marks an unregistered filter, which gets 512 plus the current count. A
         // filter that is already registered keeps its id and is not added again.
         if (customFilter instanceof ShaderEffect) {
@@ -1227,7 +1235,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      */
     public static boolean unregisterCustomFilter(int filterId) {
         // The id is reset to -1 so the same filter object can be registered again later.
-        ICustomFilter customFilter = globalFilters.get(filterId);
+        com.rd.xpk.editor.modal.ShaderEffect customFilter = globalFilters.get(filterId);
         if (customFilter != null) {
             ((ShaderEffect) customFilter).setId(-1);
             globalFilters.remove(filterId);
@@ -1271,8 +1279,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      */
     boolean updateDataSource(M newObject, M origin, boolean toTimeline) {
         dataSources.remove(newObject);
-        if (origin != null && origin instanceof OutputRectangleAware) {
-            ((OutputRectangleAware) origin).applyOutputRectangle(outWidth, outHeight, this);
+        if (origin != null && origin instanceof OutputRectangleTarget) {
+            ((OutputRectangleTarget) origin).applyOutputRectangle(outWidth, outHeight, this);
         }
         try {
             return native_updateDataSource(newObject, origin, toTimeline) >= 0;
@@ -1313,8 +1321,8 @@ public final class EnhanceVideoEditor implements IVideoEditor {
         return native_cancelSave() >= 0;
     }
 
-    public int convert(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener) {
+    public int convert(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener) {
         return startSave(outputFile, mediaConfig, audioMediaConfig, saveListener, 0,
                 SaveMode.SAVE_MODE_CONVERT, null);
     }
@@ -1422,6 +1430,14 @@ public final class EnhanceVideoEditor implements IVideoEditor {
     }
 
     /**
+     * Captures the frame of a media file at timeMs into dstBitmap. The fast mode does not ask for
+     * the exact frame.
+     */
+    public static boolean getSnapshot(String path, Bitmap dstBitmap, int timeMs, boolean fast) {
+        return native_getSnapshot(path, dstBitmap, timeMs, !fast) >= 0;
+    }
+
+    /**
      * Capture the frame at the current playback position.
      * 
      * @param timestamp
@@ -1513,7 +1529,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
         int loops = loop ? 1 : 0;
         calcOutputSize(aspectRatio, hwEncoder, alignOutputSize);
         if (loops != 0) {
-            VideoConfig tempInfo = new VideoConfig();
+            VideoConfiguration tempInfo = new VideoConfiguration();
             tempInfo.enableHWDecoder(hwDecoder);
             tempInfo.setBackgroundColor(backgroundColor);
             native_setSaveParam(tempInfo.getConfiguration(), null, this.outSize,
@@ -1526,7 +1542,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
     }
 
     @Override
-    public int registerCustomFilter(ICustomFilter customFilter) {
+    public int registerCustomFilter(com.rd.xpk.editor.modal.ShaderEffect customFilter) {
         if (registerCustomFilterGlobal(customFilter) != -1) {
             int retryCode = native_customFilter(0, ((ShaderEffect) customFilter).getConfigData());
             return retryCode >= 0 ? customFilter.getId() : retryCode;
@@ -1591,7 +1607,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
 
     /**
      * Save the edited content to media file according to the
-     * {@link VideoConfig} and update progress at
+     * {@link VideoConfiguration} and update progress at
      * {@link SaveListener#onSaving(EnhanceVideoEditor, int, int)}.
      * 
      * @param outputFile
@@ -1599,22 +1615,22 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * @param mediaConfig
      *            parameters to save media file
      * @param audioMediaConfig
-     *            lookup details at {@link AudioConfig}.
+     *            lookup details at {@link AacConfiguration}.
      * @param saveListener
      *            The listener which can get the current saving progress.
      * @param aspectRatio
      *            aspect ratio.
      * @return Complete the storage ?
      */
-    public int reverseSave(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio) {
+    public int reverseSave(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio) {
         return reverseSave(outputFile, null, mediaConfig, audioMediaConfig, saveListener,
                 aspectRatio);
     }
 
     /**
      * Save the edited content to media file according to the
-     * {@link VideoConfig} and update progress at
+     * {@link VideoConfiguration} and update progress at
      * {@link SaveListener#onSaving(EnhanceVideoEditor, int, int)}.
      * 
      * @param outputFile
@@ -1622,29 +1638,29 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * @param mediaConfig
      *            parameters to save media file
      * @param audioMediaConfig
-     *            lookup details at {@link AudioConfig}.
+     *            lookup details at {@link AacConfiguration}.
      * @param saveListener
      *            The listener which can get the current saving progress.
      * @param aspectRatio
      *            aspect ratio.
      * @return Complete the storage ?
      */
-    public int reverseSave(String outputFile, String derivative, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio) {
+    public int reverseSave(String outputFile, String derivative, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio) {
         return startSave(outputFile, mediaConfig, audioMediaConfig, saveListener, aspectRatio,
                 SaveMode.SAVE_MODE_REVERSE, derivative);
     }
 
     @Deprecated
-    public int save(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio) {
+    public int save(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio) {
         return startSave(outputFile, mediaConfig, audioMediaConfig, saveListener, aspectRatio,
                 SaveMode.SAVE_MODE_NORMAL, null);
     }
 
     @Deprecated
-    public int save(String outputFile, VideoConfig mediaConfig,
-            AudioConfig audioMediaConfig, SaveListener saveListener, float aspectRatio,
+    public int save(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration audioMediaConfig, SaveListener saveListener, float aspectRatio,
             boolean hwEncoder) {
         return doSave(outputFile, mediaConfig, audioMediaConfig, saveListener, aspectRatio, hwEncoder,
                 true, SaveMode.SAVE_MODE_NORMAL, null);
@@ -1652,7 +1668,7 @@ public final class EnhanceVideoEditor implements IVideoEditor {
 
     /**
      * Save the edited content to media file according to the
-     * {@link VideoConfig} and update progress at
+     * {@link VideoConfiguration} and update progress at
      * {@link SaveListener#onSaving(EnhanceVideoEditor, int, int)}.
      * 
      * @param outputFile
@@ -1660,21 +1676,21 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * @param mediaConfig
      *            parameters to save media file
      * @param bloom
-     *            lookup details at {@link AudioConfig}.
+     *            lookup details at {@link AacConfiguration}.
      * @param optimizeBorderVideo
      *            If optimize media border scale ?
      * @param saveListener
      *            The listener which can get the current saving progress.
      * @return {@link #RESULT_SUCCESS} if the file has been processed.
      */
-    public int save(String outputFile, VideoConfig mediaConfig,
-            AudioConfig bloom, boolean optimizeBorderVideo, SaveListener saveListener) {
+    public int save(String outputFile, VideoConfiguration mediaConfig,
+            AacConfiguration bloom, boolean optimizeBorderVideo, SaveListener saveListener) {
         return save(outputFile, null, mediaConfig, bloom, optimizeBorderVideo, saveListener);
     }
 
     /**
      * Save the edited content to media file according to the
-     * {@link VideoConfig} and update progress at
+     * {@link VideoConfiguration} and update progress at
      * {@link SaveListener#onSaving(EnhanceVideoEditor, int, int)}.
      * 
      * @param outputFile
@@ -1682,17 +1698,17 @@ public final class EnhanceVideoEditor implements IVideoEditor {
      * @param mediaConfig
      *            parameters to save media file
      * @param bloom
-     *            lookup details at {@link AudioConfig}.
+     *            lookup details at {@link AacConfiguration}.
      * @param optimizeBorderVideo
      *            If optimize media border scale ?
      * @param saveListener
      *            The listener which can get the current saving progress.
      * @return {@link #RESULT_SUCCESS} if the file has been processed.
      */
-    public int save(String outputFile, String derivative, VideoConfig mediaConfig,
-            AudioConfig bloom, boolean optimizeBorderVideo, SaveListener saveListener) {
+    public int save(String outputFile, String derivative, VideoConfiguration mediaConfig,
+            AacConfiguration bloom, boolean optimizeBorderVideo, SaveListener saveListener) {
         if (mediaConfig == null)
-            mediaConfig = new VideoConfig();
+            mediaConfig = new VideoConfiguration();
         return doSave(outputFile, mediaConfig, bloom, saveListener, -1.0f,
                 mediaConfig.HWEncoderEnabled(), optimizeBorderVideo, SaveMode.SAVE_MODE_NORMAL,
                 derivative);
@@ -2000,6 +2016,12 @@ public final class EnhanceVideoEditor implements IVideoEditor {
          *            total
          */
         void onSaving(EnhanceVideoEditor editor, int position, int duration);
+    }
+
+    /**
+     * A save listener under the name the SDK layer implements.
+     */
+    public static interface OnSaveListener extends SaveListener {
     }
 
     /**

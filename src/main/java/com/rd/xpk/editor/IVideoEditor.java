@@ -1,17 +1,17 @@
 package com.rd.xpk.editor;
 
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.CustomFilterCallback;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.ShaderEffect;
+import com.rd.xpk.editor.modal.M;
 
 /**
  * Editor operations on media sources, audio sources and custom filter callbacks; each source is a
- * MediaObject2 subclass.
+ * M subclass.
  */
 public interface IVideoEditor {
 	void reset();
 
-	boolean addDataSource(MediaObject2 mdo);
+	boolean addDataSource(M mdo);
 
 	boolean addAudioSource(AudioObject dto, boolean single);
 
@@ -19,5 +19,5 @@ public interface IVideoEditor {
 
 	int getAudioNsLevel();
 
-	int registerCustomFilter(CustomFilterCallback callback);
+	int registerCustomFilter(ShaderEffect callback);
 }

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.os.Build;
 
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.utils.LibraryLoader;
 import com.rd.xpk.editor.utils.LogUtils;
 import com.rd.xpk.view.GL2ViewBase;
@@ -277,10 +277,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     } else {
                         switch (scaleMode) {
                             case 1:
-                                MediaObject2.getClipSrcRect(m_nWidth, m_nHeight, zoom, clipRect);
+                                M.getClipSrcRect(m_nWidth, m_nHeight, zoom, clipRect);
                                 break;
                             case 2:
-                                MediaObject2.getClipDstRect(zoom, m_nWidth, m_nHeight, clipRect);
+                                M.getClipDstRect(zoom, m_nWidth, m_nHeight, clipRect);
                                 break;
                             default:
                                 clipRect.set(0, 0, m_nWidth, m_nHeight);

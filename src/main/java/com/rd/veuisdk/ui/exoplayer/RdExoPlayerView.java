@@ -17,27 +17,26 @@ import android.widget.FrameLayout;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.aaf;
-import unnamed.adl;
-import unnamed.adu;
-import unnamed.aes;
-import unnamed.aeu;
-import unnamed.afc;
-import unnamed.agx;
-import unnamed.agz;
-import unnamed.ahc;
-import unnamed.ahd;
-import unnamed.ahv;
-import unnamed.ahx;
-import unnamed.ajc;
-import unnamed.xn;
-import unnamed.xq;
-import unnamed.xr;
-import unnamed.xs;
-import unnamed.yf;
-import unnamed.yg;
-import unnamed.yn;
-import unnamed.yo;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Video view with a surface inside an aspect-ratio frame and an overlay controller. The player is
@@ -46,13 +45,13 @@ import unnamed.yo;
 @TargetApi(16)
 public class RdExoPlayerView extends FrameLayout {
 
-    private yn player;
+    private SimpleExoPlayer player;
     private long resumePosition = 0;
     private String tag = "RdExoPlayerView";
 
     private final PlayerEventListener eventListener;
 
-    private com.google.android.exoplayer2.ui.AspectRatioFrameLayout contentFrame;
+    private AspectRatioFrameLayout contentFrame;
     private View videoSurface;
 
     private boolean needsPrepare = true;
@@ -63,7 +62,7 @@ public class RdExoPlayerView extends FrameLayout {
     private int windowIndex = -1;
     private int showTimeoutMs;
 
-    private aeu mediaSource;
+    private MediaSource mediaSource;
     private boolean controlViewPresent;
 
     public RdExoPlayerView(Context context) {
@@ -110,11 +109,11 @@ public class RdExoPlayerView extends FrameLayout {
      */
     private void updateArtwork() {
         if (player != null) {
-            ahd trackSelections = player.o();
-            for (int i = 0; i < trackSelections.a; i++) {
+            TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
+            for (int i = 0; i < trackSelections.length; i++) {
                 // renderer type 2 is video
-                if (player.b(i) == 2) {
-                    ahc trackSelection = trackSelections.a(i);
+                if (player.getRendererType(i) == 2) {
+                    TrackSelection trackSelection = trackSelections.get(i);
                     if (trackSelection != null) {
                         hideArtwork();
                         return;
@@ -122,11 +121,11 @@ public class RdExoPlayerView extends FrameLayout {
                 }
             }
             if (artworkEnabled) {
-                for (int i = 0; i < trackSelections.a; i++) {
-                    ahc trackSelection = trackSelections.a(i);
+                for (int i = 0; i < trackSelections.length; i++) {
+                    TrackSelection trackSelection = trackSelections.get(i);
                     if (trackSelection != null) {
-                        for (int j = 0; j < trackSelection.e(); j++) {
-                            adl metadata = trackSelection.a(j).d;
+                        for (int j = 0; j < trackSelection.length(); j++) {
+                            Metadata metadata = trackSelection.getFormat(j).metadata;
                             if (metadata != null && applyMetadata(metadata)) {
                                 return;
                             }
@@ -142,16 +141,16 @@ public class RdExoPlayerView extends FrameLayout {
     }
 
     private void createPlayer() {
-        agz trackSelector = new agz(new agx.a(new ahv()));
-        xn loadControl = new xn();
-        setPlayer(xs.a(getContext(), trackSelector, loadControl));
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter()));
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        setPlayer(ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl));
     }
 
     private void hideArtwork() {
 
     }
 
-    private static void applyResizeMode(com.google.android.exoplayer2.ui.AspectRatioFrameLayout contentFrame, int resizeMode) {
+    private static void applyResizeMode(AspectRatioFrameLayout contentFrame, int resizeMode) {
         contentFrame.setResizeMode(resizeMode);
     }
 
@@ -159,12 +158,12 @@ public class RdExoPlayerView extends FrameLayout {
      * Setting the same player again does nothing. With null, the controller and artwork are
      * hidden.
      */
-    private void setPlayer(yn newPlayer) {
+    private void setPlayer(SimpleExoPlayer newPlayer) {
         if (player != newPlayer) {
             if (player != null) {
-                player.a((yn.b) null);
-                player.b(eventListener);
-                player.a((Surface) null);
+                player.setVideoListener(null);
+                player.removeListener(eventListener);
+                player.setVideoSurface((Surface) null);
             }
             player = newPlayer;
             if (controlViewPresent) {
@@ -172,12 +171,12 @@ public class RdExoPlayerView extends FrameLayout {
             }
             if (newPlayer != null) {
                 if (videoSurface instanceof TextureView) {
-                    newPlayer.a((TextureView) videoSurface);
+                    newPlayer.setVideoTextureView((TextureView) videoSurface);
                 } else if (videoSurface instanceof SurfaceView) {
-                    newPlayer.a((SurfaceView) videoSurface);
+                    newPlayer.setVideoSurfaceView((SurfaceView) videoSurface);
                 }
-                newPlayer.a((yn.b) eventListener);
-                newPlayer.a((yg.a) eventListener);
+                newPlayer.setVideoListener(eventListener);
+                newPlayer.addListener(eventListener);
                 updateControlView(false);
                 updateArtwork();
             } else {
@@ -190,12 +189,12 @@ public class RdExoPlayerView extends FrameLayout {
 
     /**
      * paused is captured before releasePlayer nulls the player. preparePlayer reads it to choose
-     * between a(false) and a(true).
+     * between setPlayWhenReady(false) and setPlayWhenReady(true).
      */
     public void onPause() {
         needsPrepare = true;
         if (player != null) {
-            paused = !player.b();
+            paused = !player.getPlayWhenReady();
             releasePlayer();
         }
 
@@ -221,11 +220,11 @@ public class RdExoPlayerView extends FrameLayout {
         prepareIfNeeded();
     }
 
-    final class PlayerEventListener implements yn.b,
-            xr.a {
+    final class PlayerEventListener implements SimpleExoPlayer.VideoListener,
+            ExoPlayer.EventListener {
 
         @Override
-        public void onPlaybackParametersChanged(yf playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
@@ -243,7 +242,7 @@ public class RdExoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTimelineChanged(yo timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
 
@@ -254,7 +253,7 @@ public class RdExoPlayerView extends FrameLayout {
 
 
         @Override
-        public void onPlayerError(xq e) {
+        public void onPlayerError(ExoPlaybackException e) {
 
         }
 
@@ -264,7 +263,7 @@ public class RdExoPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onTracksChanged(afc trackGroups, ahd trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateArtwork();
         }
 
@@ -296,23 +295,23 @@ public class RdExoPlayerView extends FrameLayout {
      * Only stores the source; it is used on the next preparePlayer.
      */
     public void setVideoPath(String videoURL) {
-        aeu videoSource = new aes(Uri.parse(videoURL),
-                new ahx(getContext(), ajc.a(getContext(), getContext().getPackageName()), new ahv()), new aaf(), null, null);
+        MediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoURL),
+                new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), getContext().getPackageName()), new DefaultBandwidthMeter()), new DefaultExtractorsFactory(), null, null);
         mediaSource = videoSource;
 
     }
 
     /**
-     * The controller stays up with no timeout (0) in states 1 and 4 or when player.b() is false. A
+     * The controller stays up with no timeout (0) in states 1 and 4 or when player.getPlayWhenReady() is false. A
      * controller already shown with no timeout is shown again, and waitingForVisibleFrame forces
      * it shown.
      */
     private void updateControlView(boolean waitingForVisibleFrame) {
         if (controlViewPresent && player != null) {
-            int playbackState = player.a();
+            int playbackState = player.getPlaybackState();
             // states 1 and 4 are idle and ended
             boolean showIndefinitely = playbackState == 1 || playbackState == 4
-                    || !player.b();
+                    || !player.getPlayWhenReady();
             boolean wasShowingIndefinitely = controlView.isVisible() && controlView.getShowTimeoutMs() <= 0;
             controlView.setShowTimeoutMs(showIndefinitely ? 0 : showTimeoutMs);
             if (waitingForVisibleFrame || showIndefinitely || wasShowingIndefinitely) {
@@ -321,12 +320,12 @@ public class RdExoPlayerView extends FrameLayout {
         }
     }
 
-    private boolean applyMetadata(adl metadata) {
-        for (int i = 0; i < metadata.a(); i++) {
-            adl.a info = metadata.a(i);
-            if (info instanceof adu) {
-                adu coverArt = (adu) info;
-                byte[] bitmapData = coverArt.d;
+    private boolean applyMetadata(Metadata metadata) {
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry info = metadata.get(i);
+            if (info instanceof ApicFrame) {
+                ApicFrame coverArt = (ApicFrame) info;
+                byte[] bitmapData = coverArt.pictureData;
                 // Only the first cover-art entry of this metadata is tried. If decoding yields
                 // nothing, false is returned and the caller moves on.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
@@ -370,27 +369,27 @@ public class RdExoPlayerView extends FrameLayout {
         }
         boolean haveResumePosition = windowIndex != -1;
         if (paused) {
-            player.a(false);
+            player.setPlayWhenReady(false);
 
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
         if (haveResumePosition) {
-            player.a(windowIndex, resumePosition);
+            player.seekTo(windowIndex, resumePosition);
         }
 
-        player.b(eventListener);
-        player.a((yg.a) eventListener);
+        player.removeListener(eventListener);
+        player.addListener(eventListener);
         boolean needNewMediaSource = !haveResumePosition;
-        player.a(mediaSource, needNewMediaSource, false);
+        player.prepare(mediaSource, needNewMediaSource, false);
         needsPrepare = false;
     }
 
     private void savePosition() {
         if (player != null) {
-            windowIndex = player.f();
+            windowIndex = player.getCurrentWindowIndex();
             // Negative positions are clamped to 0.
-            resumePosition = Math.max(0, player.h());
+            resumePosition = Math.max(0, player.getCurrentPosition());
         }
     }
 
@@ -398,9 +397,9 @@ public class RdExoPlayerView extends FrameLayout {
         // The position is saved before release so the next preparePlayer can resume there.
         savePosition();
         if (player != null) {
-            player.b(eventListener);
-            player.q();
-            player.d();
+            player.removeListener(eventListener);
+            player.stop();
+            player.release();
             player = null;
         }
 
@@ -416,10 +415,10 @@ public class RdExoPlayerView extends FrameLayout {
         if (player == null) {
             return false;
         }
-        int state = player.a();
+        int state = player.getPlaybackState();
         // States 1 and 4 never count as playing.
         return state != 1 && state != 4
-                && player.b();
+                && player.getPlayWhenReady();
 
     }
 

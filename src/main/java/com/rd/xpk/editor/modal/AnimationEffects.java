@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A MediaObject2 of type 7 whose show and clip rectangles are fractions of the output size. They
+ * An M of type 7 whose show and clip rectangles are fractions of the output size. They
  * become pixel rectangles only in applyOutputRectangle.
  */
-public class AnimationEffects extends MediaObject2 implements
-		OutputRectangleApplicable {
+public class AnimationEffects extends M implements
+		OutputRectangleTarget {
 	public static final Parcelable.Creator<AnimationEffects> CREATOR = new Parcelable.Creator<AnimationEffects>() {
 
 		@Override
@@ -320,7 +320,7 @@ public class AnimationEffects extends MediaObject2 implements
 	}
 
 	@Override
-	public MediaObject2 clone() {
+	public M clone() {
 		// Cloning is not supported and always throws.
 		throw new RuntimeException("Not support!");
 	}
@@ -556,13 +556,17 @@ public class AnimationEffects extends MediaObject2 implements
 		// Order must match readFromParcel.
 		dest.writeByte((byte) (applied ? 1 : 0));
 		dest.writeByte((byte) (showRectangleStart != null ? 1 : 0));
-		dest.writeParcelable(showRectangleStart, flags);
+		if (showRectangleStart != null)
+			dest.writeParcelable(showRectangleStart, flags);
 		dest.writeByte((byte) (showRectEnd != null ? 1 : 0));
-		dest.writeParcelable(showRectEnd, flags);
+		if (showRectEnd != null)
+			dest.writeParcelable(showRectEnd, flags);
 		dest.writeByte((byte) (clipRectangleStart != null ? 1 : 0));
-		dest.writeParcelable(clipRectangleStart, flags);
+		if (clipRectangleStart != null)
+			dest.writeParcelable(clipRectangleStart, flags);
 		dest.writeByte((byte) (clipShowRectangleEnd != null ? 1 : 0));
-		dest.writeParcelable(clipShowRectangleEnd, flags);
+		if (clipShowRectangleEnd != null)
+			dest.writeParcelable(clipShowRectangleEnd, flags);
 
 		VideoObject.ClipPoint[] clipPointArr = new VideoObject.ClipPoint[clipPoints.size()];
 		clipPoints.toArray(clipPointArr);

@@ -3,7 +3,7 @@ package com.rd.xpk.editor.modal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class AudioObject extends MediaObject2 {
+public class AudioObject extends M {
 	public static final Parcelable.Creator<AudioObject> CREATOR = new Parcelable.Creator<AudioObject>() {
 		@Override
 		public AudioObject createFromParcel(Parcel in) {
@@ -43,7 +43,7 @@ public class AudioObject extends MediaObject2 {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         AudioObject audioObject = new AudioObject(this);
         return audioObject;
     }

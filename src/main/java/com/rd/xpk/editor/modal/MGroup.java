@@ -92,6 +92,11 @@ public class MGroup extends VisualM {
         return addChild(m, true);
     }
 
+    @Override
+    public MGroup clone() {
+        return new MGroup(this);
+    }
+
     public MGroup(MGroup rhs) {
         super(rhs);
         for (int i = 0; i < rhs.children.size(); i++) {
@@ -322,7 +327,7 @@ public class MGroup extends VisualM {
                 disAspect = children.get(0).getDisAspectRatio(aspectRatio);
             } else {
                 disAspect = disAspectRatio > 0 ? disAspectRatio :
-                        EnhanceVideoEditor.getMediaObjectOutSize(new ArrayList<M>
+                        EnhanceVideoEditor.getMediaObjectOutSize(new ArrayList<AspectRatioProvider>
                                 (children), null, aspectRatio, 640, false, false);
             }
         }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 /**
  * A particle effect positioned by a single point; emitting is toggled through flag bit 1.
  */
-public final class ParticleEffect extends MediaObject2 {
+public final class ParticleEffect extends M {
     public static final Parcelable.Creator<ParticleEffect> CREATOR = new Parcelable.Creator<ParticleEffect>() {
         @Override
         public ParticleEffect createFromParcel(Parcel source) {
@@ -39,7 +39,7 @@ public final class ParticleEffect extends MediaObject2 {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new ParticleEffect(this);
     }
 

@@ -69,7 +69,7 @@ public class SEO extends ImageObject {
         // For any animation type past static, a missing or empty end rectangle is replaced by a
         // copy of a non-empty start rectangle. Later changes to paramRect1 therefore do not reach
         // the stored end.
-        if ((getAnimationType().ordinal() > MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal())
+        if ((getAnimationType().ordinal() > M.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal())
                 && (paramRect1 != null) && (!paramRect1.isEmpty())
                 && ((paramRect2 == null) || (paramRect2.isEmpty()))) {
             paramRect2 = new Rect(paramRect1);

@@ -8,7 +8,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
  * inObject is trimmed to the tail of the clip before the transition and outObject to the head of
  * the clip after it. Their overlap sets the transition length once applied.
  */
-public abstract class Transition2 extends MediaObject2 implements
+public abstract class Transition2 extends M implements
         OutputRectangleTarget {
 
     private VisualM inObject;
@@ -103,7 +103,7 @@ public abstract class Transition2 extends MediaObject2 implements
         if (inObject != null) {
             VisualM in = resolveIn(true, paramEnhanceVideoEditor);
             int d = 0;
-            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(in.getPreviousTransitionId());
+            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(in.getInTransitionId());
             if (tran != null) {
                 d = tran.getDuration();
             }
@@ -116,7 +116,7 @@ public abstract class Transition2 extends MediaObject2 implements
         if (outObject != null) {
             VisualM out = resolveOut(true, paramEnhanceVideoEditor);
             int d = 0;
-            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(out.getNextTransitionId());
+            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(out.getOutTransitionId());
             if (tran != null) {
                 d = tran.getDuration();
                 // When the next transition, this one and 300 do not fit in out's duration, d
@@ -158,7 +158,7 @@ public abstract class Transition2 extends MediaObject2 implements
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         // Transitions are copied only through clone(in, out).
         throw new RuntimeException("Not support!");
     }
@@ -178,8 +178,8 @@ public abstract class Transition2 extends MediaObject2 implements
         outObject = (paramBoolean ? new ImageObject() : (paramVisualObject2 instanceof VideoObject ? new VideoObject((VideoObject) paramVisualObject2) : (VisualM) paramVisualObject2.clone()));
         outObject.setId(paramVisualObject2.getId());
         if (!paramBoolean) {
-            inObject.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
-            outObject.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            inObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            outObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
     }
 
@@ -285,8 +285,8 @@ public abstract class Transition2 extends MediaObject2 implements
      * in gets this as its next transition and out as its previous one.
      */
     public void setTransitionInputObjectsStatus(VisualM in, VisualM out) {
-        in.setNextTransition(this);
-        out.setPreviousTransition(this);
+        in.setOutTransition(this);
+        out.setInTransition(this);
     }
 
     public abstract void setTransitionTime(int i);

@@ -75,7 +75,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public MediaObject2 clone() {
+    public M clone() {
         return new VideoObject(this);
     }
 

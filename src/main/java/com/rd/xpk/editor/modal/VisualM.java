@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class VisualM extends M implements AspectProvider, OutputTarget {
+public abstract class VisualM extends M implements AspectRatioProvider, OutputRectangleTarget {
 
     /**
      * Each EP_FLAG value is a separate bit in one flag word. A new flag must not reuse an existing
@@ -179,7 +179,7 @@ public abstract class VisualM extends M implements AspectProvider, OutputTarget 
         return native_getInteger(11);
     }
 
-    void setInTransition(T mTrans) {
+    void setInTransition(Transition2 mTrans) {
         native_setData(11, mTrans.getId());
     }
 
@@ -234,11 +234,11 @@ public abstract class VisualM extends M implements AspectProvider, OutputTarget 
         native_setData(4, (native_getLong(4) & 0xFFFFFFFF00000000l) | (filterTypeIds.size() > 0 ? filterTypeIds.get(0) : 0));
     }
 
-    public void addShowQuad2AndTime(ShowQuad showQuad, int timelinePosition) {
+    public void addShowQuad2AndTime(PointQuad showQuad, int timelinePosition) {
         addShowQuad2AndTime(showQuad, timelinePosition, 0);
     }
 
-    public void addShowQuad2AndTime(ShowQuad showQuad, int timelinePosition, int interpolation) {
+    public void addShowQuad2AndTime(PointQuad showQuad, int timelinePosition, int interpolation) {
         long value1 = 0l, value2 = 0l, value3 = 0l, value4 = 0l;
         if (showQuad != null) {
             value1 = showQuad.getTopLeftRange();
@@ -597,7 +597,7 @@ public abstract class VisualM extends M implements AspectProvider, OutputTarget 
         setShowAngle(angle, angle, anchorPoint);
     }
 
-    public void setShowQuad2(ShowQuad showQuad) {
+    public void setShowQuad2(PointQuad showQuad) {
         this.removeShowQuad2List();
         addShowQuad2AndTime(showQuad, -1, 0);
     }
@@ -635,7 +635,7 @@ public abstract class VisualM extends M implements AspectProvider, OutputTarget 
         return native_getInteger(12);
     }
 
-    void setOutTransition(T mTrans) {
+    void setOutTransition(Transition2 mTrans) {
         native_setData(12, mTrans.getId());
     }
 

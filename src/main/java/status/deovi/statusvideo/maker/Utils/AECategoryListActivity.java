@@ -40,10 +40,10 @@ import unnamed.AdView;
 import unnamed.UnifiedNativeAd;
 import unnamed.EndlessScrollListener;
 import unnamed.VideoStore;
-import unnamed.Response;
-import unnamed.VolleyError;
-import unnamed.StringRequest;
-import unnamed.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shows one category's templates in a two-column staggered grid, loaded page by page, with a

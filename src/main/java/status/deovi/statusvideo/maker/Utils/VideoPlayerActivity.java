@@ -38,11 +38,11 @@ import status.deovi.statusvideo.maker.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.ajm;
-import unnamed.ajn;
-import unnamed.ajo;
-import unnamed.ake;
-import unnamed.aki;
+import unnamed.AdListener;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
+import unnamed.NativeAd;
+import unnamed.NativeAppInstallAd;
 import unnamed.RateDialog;
 import unnamed.VideoStore;
 import unnamed.PrefsHelper;
@@ -175,24 +175,24 @@ public class VideoPlayerActivity extends Activity {
      * asset is swallowed, which leaves the remaining assets of that block unset. Only the first
      * image is shown, and none when the list is empty.
      */
-    private void populateAdView(aki nativeAd, NativeAppInstallAdView adView) {
+    private void populateAdView(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setImageView(adView.findViewById(R.id.appinstall_image));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
         try {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-            ((TextView) adView.getBodyView()).setText(nativeAd.d());
-            ((Button) adView.getCallToActionView()).setText(nativeAd.f());
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         } catch (NullPointerException e) {
 
         }
-        List<ake.b> images = nativeAd.c();
+        List<NativeAd.Image> images = nativeAd.getImages();
         if (images.size() > 0) {
             try {
-                ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+                ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
             } catch (NullPointerException e) {
 
             }
@@ -251,10 +251,10 @@ public class VideoPlayerActivity extends Activity {
     }
     public void loadNativeAd(){
 
-        ajn.a builder = new ajn.a(this, VideoStore.adIdBanner2);
-        builder.a(new aki.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, VideoStore.adIdBanner2);
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void onAppInstallAdLoaded(aki ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 FrameLayout frameLayout =
                         (FrameLayout) findViewById(R.id.native_ad);
                 try {
@@ -271,12 +271,12 @@ public class VideoPlayerActivity extends Activity {
             }
         });
 
-        builder.a(new ajm(){
+        builder.withAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int i) {
 
             }
-        }).a().a(new ajo.a().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
     void shareVideoFile(Context context, String file) {
 

@@ -1,0 +1,19 @@
+package com.rd.vecore.exception;
+
+/**
+ * RdVECore could not be initialized.
+ */
+public class InitializeException extends Exception {
+
+    public InitializeException(String message) {
+        super(message);
+    }
+
+    public InitializeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public InitializeException(Throwable cause) {
+        super(cause);
+    }
+}

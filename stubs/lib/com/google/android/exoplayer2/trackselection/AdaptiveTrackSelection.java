@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer's AdaptiveTrackSelection (ExoPlayer is not served here).
+package com.google.android.exoplayer2.trackselection;
+
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+public final class AdaptiveTrackSelection {
+
+    public static final class Factory {
+
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads' banner AdView: an empty view, no banner is ever available.
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdRequest.failLater(new AdRequest.AdListenerSource() {
+            @Override
+            public AdListener listener() {
+                return listener;
+            }
+        });
+    }
+}

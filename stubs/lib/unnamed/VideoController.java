@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' VideoController of a native ad's video asset.
+package unnamed;
+
+public abstract class VideoController {
+    public abstract void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);
+
+    public abstract boolean hasVideoContent();
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}
