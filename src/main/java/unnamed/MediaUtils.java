@@ -130,7 +130,7 @@ public class MediaUtils {
             } catch (Exception ignored) {
             } finally {
                 // Frees the retriever's native resources whether or not extraction succeeded.
-                retr.release();
+                try { retr.release(); } catch (java.io.IOException ignored) { }
             }
         } else {
             Log.d("ContentValues", "获取视频地址失败");

@@ -13,6 +13,7 @@ import com.rd.lottie.assets.ImageAssetManager;
 import com.rd.vecore.graphics.Canvas;
 import com.rd.vecore.graphics.Matrix;
 import com.rd.vecore.utils.internal.LottieThumb;
+import com.rd.vecore.utils.internal.RenderEffect;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,6 +47,8 @@ public class CompositionRenderer {
 
     private Context mContext;
     private PreloadHandler mPreLoadHandler;
+    private List<RenderEffect> frameEffects = new ArrayList<>();
+    private List<RenderEffect> overlayEffects = new ArrayList<>();
 
     public CompositionRenderer(Context context){
         this.mContext=context;
@@ -172,7 +175,14 @@ public class CompositionRenderer {
         float scale = this.scale * computeScale(canvas);
         matrix.reset();
         matrix.preScale(scale, scale);
+        float progress = animator.getProgress();
+        for (RenderEffect effect : frameEffects) {
+            effect.draw(canvas, progress);
+        }
         compositionLayer.draw(canvas, matrix, alpha);
+        for (RenderEffect effect : overlayEffects) {
+            effect.draw(canvas, progress);
+        }
     }
 
     public void setPaths(List<LottieThumb> copy, List<LottieThumb> loadPaths){
@@ -271,6 +281,28 @@ public class CompositionRenderer {
         return mergePaths;
     }
 
+
+    /**
+     * @param progress 0..1 of the composition
+     */
+    public void setTime(float progress) {
+        setProgress(progress);
+    }
+
+    /**
+     * Drops the cached image assets; they are fetched again when drawn.
+     */
+    public void flush() {
+        recycleImageAssets();
+    }
+
+    /**
+     * Effects drawn under (frame) and over (overlay) the composition.
+     */
+    public void setEffects(List<RenderEffect> frameEffects, List<RenderEffect> overlayEffects) {
+        this.frameEffects = frameEffects;
+        this.overlayEffects = overlayEffects;
+    }
 
     interface CompositionListener {
         void onCompositionChanged(AnimationComposition composition);

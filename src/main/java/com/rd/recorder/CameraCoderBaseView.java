@@ -153,7 +153,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 								"change",
 								orientation + "---tdisplayRotation--"
 										+ displayRotation);
-						RecorderCore.getInstance().resumeIfNeeded();
+						RecorderManager.getInstance().resumeIfNeeded();
 					}
 					displayRotation = displayOffset;
 					return;
@@ -312,7 +312,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				// audio is flagged ready once, on the first chunk actually encoded.
 				if (recorder.isRecording()) {
 					if (0 == chunkIndex) {
-						RecorderCore.getInstance().onInfo(2,
+						RecorderManager.getInstance().postRecordCallback(2,
 								1, "开始录制");
 					} else {
 						if (chunkIndex >= ddelay) {
@@ -440,7 +440,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	 */
 	public VideoConfig getPreviewConfig() {
 		if (previewConfig == null) {
-			previewConfig = RecorderCore.getInstance().getParams().getVideoConfig();
+			previewConfig = RecorderManager.getInstance().getParams().getVideoConfig();
 		}
 		return previewConfig;
 	}
@@ -566,13 +566,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		setBackgroundColor(Color.TRANSPARENT);
 		bringToFront();
 		usesTextureView = this instanceof CameraTextureView;
-		if (RecorderCore.getInstance().orientationEnabled) {
+		if (RecorderManager.getInstance().mineFlag) {
 			orientationListener = new OrientationTracker(context
 					.getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL);
 		}
-		autoFocusEnabled = RecorderCore.getInstance().getParams()
+		autoFocusEnabled = RecorderManager.getInstance().getParams()
 				.isEnableAutoFocus();
-		autoFocusRecording = RecorderCore.getInstance().getParams()
+		autoFocusRecording = RecorderManager.getInstance().getParams()
 				.isEnableAutoFocusRecording();
 		// The shake detector is registered only if either autofocus option is on.
 		needsLifecycle = autoFocusEnabled || autoFocusRecording;
@@ -587,7 +587,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		recorderHandler = new Handler(this);
 		recorder = new Recorder(context, 0, recorderHandler);
 		faceCallback = new FaceDetectionCallback(faceHandler);
-		if (cameraCount() > 1 && RecorderCore.getInstance().getParams().isEnableFront()) {
+		if (cameraCount() > 1 && RecorderManager.getInstance().getParams().isEnableFront()) {
 			cameraFacing = CameraInfo.CAMERA_FACING_FRONT;
 		} else {
 			cameraFacing = CameraInfo.CAMERA_FACING_BACK;
@@ -694,13 +694,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 		@Override
 		public void onShake() {
-			if (RecorderCore.getInstance().isRecording()) {
+			if (RecorderManager.getInstance().isActive()) {
 				if (autoFocusRecording) {
-					RecorderCore.getInstance().requestFocus();
+					RecorderManager.getInstance().focusCenter();
 				}
 			} else {
 				if (autoFocusEnabled) {
-					RecorderCore.getInstance().requestFocus();
+					RecorderManager.getInstance().focusCenter();
 				}
 			}
 		}
@@ -741,7 +741,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 		@Override
 		public void run() {
-			RecorderCore.getInstance().refreshPreviewPadding();
+			RecorderManager.getInstance().refreshPreviewPadding();
 		}
 	};
 
@@ -780,7 +780,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				} catch (RecorderStateException e) {
 					e.printStackTrace();
 					Log.e("CameraCoderBaseView", "startRecord", e);
-					RecorderCore.getInstance().onError(e);
+					RecorderManager.getInstance().handleError(e);
 				}
 				break;
 			// Audio failure tears down the whole recording and reports error -3 to the core.
@@ -789,7 +789,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				recorder.setAudioEnabled(false);
 				recorder.stop(true);
 				audioThread = null;
-				RecorderCore.getInstance().onError(
+				RecorderManager.getInstance().handleError(
 						new RecorderStateException(-3,
 								"Audio recorder start failed!"));
 				break;
@@ -971,9 +971,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			}
 		} catch (Exception e) {
 			camera = null;
-			RecorderCore
+			RecorderManager
 					.getInstance()
-					.onCameraError(
+					.sendExceptionBroadcast(
 							getContext(),
 							0,
 							new RecorderStateException(-2, e
@@ -1036,9 +1036,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		pre2.setFrameRate(Math.min(30, pre2.getFrameRate()));
 		pre2.setOutputSize(pre.getOutputWidth(), pre2.getOutputHeight());
 		recorder.setVideoConfig(pre2);
-		recorder.setHardwareEncode(RecorderCore.getInstance().getParams()
+		recorder.setHardwareEncode(RecorderManager.getInstance().getParams()
 				.isEnableHW());
-		recorder.setAudioConfig(RecorderCore.getInstance().getParams().getAudioConfig());
+		recorder.setAudioConfig(RecorderManager.getInstance().getParams().getAudioConfig());
 		int rotation = getTotalRotation();
 		recorder.setRotation(rotation);
 	}
@@ -1100,10 +1100,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		int desiredHeight = defaultSizes[1];
 		try {
 			Camera.Parameters cp = camera.getParameters();
-			cp.setRecordingHint(RecorderCore.getInstance().getParams()
+			cp.setRecordingHint(RecorderManager.getInstance().getParams()
 					.isEnableRecordingHint());
-			if (RecorderCore.getInstance().getParams().isEnableLowPreview()
-					|| RecorderCore.getInstance().isLowPreview()) {
+			if (RecorderManager.getInstance().getParams().isEnableLowPreview()
+					|| RecorderManager.getInstance().isLowBeautifyEnabled()) {
 				Size previewSize = chooseSize(camera, cp
 						.getSupportedPreviewSizes());
 				if (previewSize != null) {
@@ -1132,10 +1132,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			Size defaultPreviewSize = camera.new Size(desiredWidth,
 					desiredHeight);
 			Camera.Parameters cp = camera.getParameters();
-			cp.setRecordingHint(RecorderCore.getInstance().getParams()
+			cp.setRecordingHint(RecorderManager.getInstance().getParams()
 					.isEnableRecordingHint());
-			if (RecorderCore.getInstance().getParams().isEnableLowPreview()
-					|| RecorderCore.getInstance().isLowPreview()) {
+			if (RecorderManager.getInstance().getParams().isEnableLowPreview()
+					|| RecorderManager.getInstance().isLowBeautifyEnabled()) {
 				Size previewSize = chooseSize(camera, cp
 						.getSupportedPreviewSizes());
 				if (previewSize != null) {
@@ -1167,14 +1167,14 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		} else {
 			previewConfig.setFrontCamera(false);
 		}
-		setBeautify(RecorderCore.getInstance().getParams()
+		setBeautify(RecorderManager.getInstance().getParams()
 				.isEnableBeautify());
-		RecorderCore.getInstance().refreshPreviewPadding();
+		RecorderManager.getInstance().refreshPreviewPadding();
 	}
 
 	public abstract void setBeautify(boolean value);
 
-	public abstract RecorderCore.ScaleSize getOutputSize();
+	public abstract RecorderManager.ScaleSize getOutputSize();
 
 	public void setAudioMute(boolean mute) {
 		audioMuted = mute;
@@ -1215,7 +1215,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	}
 
 	public void bindMediaPlayers() {
-		RdMediaPlayer[] players = RecorderCore.getInstance().getMediaPlayers();
+		RdMediaPlayer[] players = RecorderManager.getInstance().getMediaPlayers();
 		if (players != null && recorder != null) {
 			recorder.onBind(players);
 		}
@@ -1247,12 +1247,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	 */
 	public void setupOsd() {
 		clearOsd();
-		osdBuilder = RecorderCore.getInstance().createOsdBuilder(getContext());
+		osdBuilder = RecorderManager.getInstance().createOsd(getContext());
 		if (osdBuilder != null) {
 			ownsOsd = true;
 		} else {
 			ownsOsd = false;
-			osdBuilder = RecorderCore.getInstance().getDefaultOsdBuilder();
+			osdBuilder = RecorderManager.getInstance().getOsdBuilder();
 		}
 		if (osdBuilder != null) {
 			osdBuilder.setTextureMode(usesTextureView);
@@ -1319,7 +1319,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			recorder.setStopped(false);
 			recorder.setAudioEnabled(true);
 		}
-		if (RecorderCore.getInstance().getParams().getAudioConfig() == null
+		if (RecorderManager.getInstance().getParams().getAudioConfig() == null
 				|| audioThread != null) {
 			recordHandler.removeMessages(msgStart);
 			recordHandler.obtainMessage(msgStart).sendToTarget();
@@ -1331,7 +1331,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			}
 			audioThread = new AudioRecordThread();
 
-			audioThread.configure(RecorderCore.getInstance().getParams()
+			audioThread.configure(RecorderManager.getInstance().getParams()
 					.getAudioConfig());
 			audioThread.begin();
 			recordHandler.removeMessages(msgStart);
@@ -1369,7 +1369,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 	public boolean setExposureCompensation(int exposureCompensationParam) {
 		if (camera != null) {
-			RecorderCore.getInstance().getParams()
+			RecorderManager.getInstance().getParams()
 					.setExposureCompensation(exposureCompensationParam);
 
 			CameraUtils.setExposureCompensation(camera, exposureCompensationParam);
@@ -1424,7 +1424,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			int min = 30000;
 			CameraUtils.setPreviewFpsRange(cp, min);
 
-			cp.setRecordingHint(RecorderCore.getInstance().getParams()
+			cp.setRecordingHint(RecorderManager.getInstance().getParams()
 					.isEnableRecordingHint());
 			List<String> FocusModes = cp.getSupportedFocusModes();
 			// Auto focus is preferred, since focusAt triggers autoFocus only in that mode.
@@ -1457,12 +1457,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					: Parameters.FLASH_MODE_OFF;
 			cp.setFlashMode(m);
 			cp.set("max-num-detected-faces-hw", 2);
-			if (RecorderCore.getInstance().getParams()
+			if (RecorderManager.getInstance().getParams()
 					.isToggleVideoStabilization()
 					&& cp.isVideoStabilizationSupported()) {
 				cp.setVideoStabilization(true);
 			}
-			CameraUtils.setExposureCompensation(camera, RecorderCore.getInstance().getParams()
+			CameraUtils.setExposureCompensation(camera, RecorderManager.getInstance().getParams()
 					.getExposureCompensation());
 			camera.setParameters(cp);
 			ret = true;

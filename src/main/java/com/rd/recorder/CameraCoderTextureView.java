@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * 预览实现类.
  */
-class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback,
+class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback,
         GL2Renderer.RendererHost {
 
     /**
@@ -70,6 +70,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     final String logTag = "CameraCoderTextureView";
     private GLSurfaceView glView;
     private GL2Renderer renderer;
+    private int orientation;
     boolean recording = false;
     private boolean flipped = false;
     final int MSG_START_PREVIEW = 566;
@@ -96,7 +97,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
      */
     private void allocatePreviewBuffer() {
 
-        PreviewInfo info = getCurrentPreviewInfo();
+        PreviewInfo info = getPreviewConfig();
 
         // 1.5 bytes per pixel is the size of a YUV 4:2:0 frame; 1280x720 gives 1,382,400 bytes.
         // onPreviewFrame compares frame length to this buffer, so call this again whenever the
@@ -157,7 +158,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     }
 
     public void refreshRenderer() {
-        renderer.refresh();
+        renderer.markCameraTargetDirty();
     }
 
     public void updateDisplayOrientation() {
@@ -171,20 +172,20 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
     public void pauseRenderer() {
         if (renderer != null) {
-            renderer.pause();
+            renderer.setPaused(true);
         }
     }
 
     @Override
     public void resumeRenderer() {
         if (renderer != null) {
-            renderer.resume();
+            renderer.setPaused(false);
         }
     }
 
     @Override
     public RdMediaPlayer[] getMediaPlayers() {
-        return RecorderCore.getInstance().getMediaPlayers();
+        return RecorderManager.getInstance().getMediaPlayers();
     }
 
     @Override
@@ -230,7 +231,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     @Override
     public RectF getCropRect() {
 
-        return RecorderCore.getInstance().cropRect;
+        return RecorderManager.getInstance().focusRect;
     }
 
     /**
@@ -243,7 +244,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
     @Override
     public float[] getMatrixValues() {
-        return RecorderCore.getInstance().matrixValues;
+        return RecorderManager.getInstance().faceRects;
     }
 
     /**
@@ -384,10 +385,10 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         Bitmap bitmapTemp = null;
         // Adding 0.0 forces floating-point division, so 1280x720 (1.777...) and 1920x1080 count as
         // the same aspect ratio.
-        if (settings.captureWidth / (settings.captureHeight + 0.0) != bitmap.getWidth() / (bitmap.getHeight() + 0.0))
-            bitmapTemp = BitmapUtils.getScaleBitmap(bitmap, settings.captureWidth, settings.captureHeight);
+        if (settings.orientation / (settings.previewHeight + 0.0) != bitmap.getWidth() / (bitmap.getHeight() + 0.0))
+            bitmapTemp = BitmapUtils.getScaleBitmap(bitmap, settings.orientation, settings.previewHeight);
         else
-            bitmapTemp = BitmapUtils.getZoomBitmap(bitmap, settings.captureWidth, settings.captureHeight);
+            bitmapTemp = BitmapUtils.getZoomBitmap(bitmap, settings.orientation, settings.previewHeight);
         if (bitmapTemp != null) {
             try {
                 BitmapUtils.saveBitmapToFile(bitmapTemp, timeStamp, savePath);
@@ -452,19 +453,19 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
                         }
                         // The success or failure broadcast is sent at most once per request,
                         // because captureNotify is cleared after sending.
-                        if (settings.captureNotify) {
-                            getContext().sendBroadcast(RecorderIntents.onInfo(1, bitmapSaver.getSavePath()));
-                            settings.captureNotify = false;
+                        if (settings.audioEnabled) {
+                            getContext().sendBroadcast(RecorderMessageReceiver.failedIntent(1, bitmapSaver.getSavePath()));
+                            settings.audioEnabled = false;
                         }
                     } else {
-                        if (settings.captureNotify) {
-                            getContext().sendBroadcast(RecorderIntents.onInfo(-1, null));
-                            settings.captureNotify = false;
+                        if (settings.audioEnabled) {
+                            getContext().sendBroadcast(RecorderMessageReceiver.failedIntent(-1, null));
+                            settings.audioEnabled = false;
                         }
                     }
                     // Quality is reset to 80 after every capture attempt, whether it succeeded or
                     // not.
-                    settings.captureQuality = 80;
+                    settings.quality = 80;
                 }
             });
             postDelayed(new Runnable() {
@@ -490,12 +491,12 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     }
 
     public IRecorderPreivewCallBack getPreviewCallback() {
-        return RecorderCore.getInstance().getPreviewCallBack();
+        return RecorderManager.getInstance().getPreviewCallBack();
     }
 
     @Override
     public boolean isPreviewCallbackEnabled() {
-        return RecorderCore.getInstance().callbackEnabled && this.getTextureCallBack() != null && getPreviewCallback() != null;
+        return RecorderManager.getInstance().acknowledged && this.getTextureCallBack() != null && getPreviewCallback() != null;
     }
 
     @Override
@@ -504,7 +505,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         // frame afterwards forces a renderer update and clears the flag, which lets switchCamera
         // and onDestroy run again.
         if (previewReady) {
-            renderer.requestUpdate(true);
+            renderer.updatePreviewSize();
             previewReady = false;
         }
         glView.requestRender();
@@ -514,15 +515,15 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (this.camera == null)
             return;
-        if (RecorderCore.getInstance().callbackEnabled && RecorderCore.getInstance().getPreviewCallBack() != null) {
-            PreviewInfo info = getCurrentPreviewInfo();
+        if (RecorderManager.getInstance().acknowledged && RecorderManager.getInstance().getPreviewCallBack() != null) {
+            PreviewInfo info = getPreviewConfig();
             // Frames whose length differs from the buffer, such as frames from before a size
             // change, are reported as null with 0x0.
             if (data != null && data.length == previewBuffer.length) {
-                RecorderCore.getInstance().getPreviewCallBack().onPreviewFrame(data, info.getPreviewWidth(), info.getPreviewHeight());
+                RecorderManager.getInstance().getPreviewCallBack().onPreviewFrame(data, info.getPreviewWidth(), info.getPreviewHeight());
             } else {
                 // 丢帧了.
-                RecorderCore.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
+                RecorderManager.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
             }
             // With setPreviewCallbackWithBuffer, frames are delivered only while a buffer is
             // queued, so the buffer is returned after every frame. When the callback is off it is
@@ -539,9 +540,9 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         // startRequested lets onPausePreview cancel the start: PreviewStartTask does nothing once
         // it is false.
         startRequested = true;
-        recorderEngine.setTextureId(-1);
-        recorderEngine.setHardwareEncode(RecorderCore.getInstance().getConfig().isEnableHW());
-        recorderEngine.initializeTransmit(eglContext);
+        recorder.setColorSpace(-1);
+        recorder.setFeatureFlag(RecorderManager.getInstance().getParams().isEnableHW());
+        recorder.initialize(eglContext);
 
         previewStartTask = new PreviewStartTask(texture);
         // Opening the camera is posted to the view's thread with a 100 ms delay instead of running
@@ -561,22 +562,22 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         // Hands the camera and recorder teardown to the main-looper handler, which calls
         // onPausePreview.
         handler.obtainMessage(MSG_START_PREVIEW).sendToTarget();
-        recorderEngine.uninitializeTransmit();
+        recorder.uninitializeTransmit();
     }
 
     private boolean switching = false;
 
 
     @Override
-    public void onDrawFrame(GL2Renderer renderer, final EGLContext eglContext, final SurfaceTexture texture, final FrameTextureListener frameTextureListener) {
-        if (recorderEngine.isTransmitInitialized() && recorderEngine.isEncoding()) {
+    public void onDrawFrame(GL2Renderer renderer, final EGLContext eglContext, final SurfaceTexture texture, final RecorderFrameInfo frameTextureListener) {
+        if (recorder.isEncodeAvailable() && recorder.isRecording()) {
             long timestamp = texture.getTimestamp();
             // A zero SurfaceTexture timestamp falls back to System.nanoTime(), which is in the
             // same nanosecond unit.
             if (timestamp == 0) {
                 timestamp = System.nanoTime();
             }
-            recorderEngine.encodeFrame(timestamp, frameTextureListener);
+            recorder.postFrame(timestamp, frameTextureListener);
         }
 
         if (captureRequested) {
@@ -584,9 +585,9 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
             // is taken at this moment for rotateBitmap.
             captureRequested = false;
             if (camera != null) {
-                flipped = this.renderer.mirrored;
+                flipped = this.renderer.facingFront;
                 if (bitmapSaver != null)
-                    bitmapSaver.capture(eglContext, this.renderer.textureId, this.renderer.textureMatrix, settings.captureMode, settings.captureQuality, frameTextureListener);
+                    bitmapSaver.capture(eglContext, this.renderer.getTextureId(), this.renderer.transformMatrix, 0, settings.quality, frameTextureListener);
             }
         }
     }
@@ -599,22 +600,22 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
             tInput = 0x100;
         // 0x10002 is added as a second type only while beautify is on and the preview callback is
         // off. The same rule is used by every filter setter here.
-        int[] types = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{tInput, 0x10002} : new int[]{tInput};
+        int[] types = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{tInput, 0x10002} : new int[]{tInput};
 
         int tLoolUp = 0x101;
 
         if (TextUtils.isEmpty(tmLookUpPath) || !FileUtils.isExist(tmLookUpPath))
             tLoolUp = 0;
-        int[] tLookUpType = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{tLoolUp, 0x10002} : new int[]{tLoolUp};
+        int[] tLookUpType = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{tLoolUp, 0x10002} : new int[]{tLoolUp};
 
         if (this.renderer != null) {
-            this.renderer.applyFilters(tmInputPath, types, tmLookUpPath, tLookUpType, lev);
+            this.renderer.setFilterState(tmInputPath, types, tmLookUpPath, tLookUpType, lev);
         }
     }
 
     public void setFilterPath(String path) {
         this.outputPath = path;
-        this.renderer.setFilterPath(path);
+        this.renderer.setLookupPath(path);
         // "256" equals 0x100, the type that applyFilterFiles uses for an existing input file.
         setFilterType("256");
 
@@ -626,11 +627,11 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     public void applyFilterLevels(final int tmInputPath, final int tmLookUpPath, double level) {
         // A negative id on either side skips the whole update.
         if (tmInputPath >= 0 && tmLookUpPath >= 0) {
-            int[] types = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{tmInputPath, 0x10002} : new int[]{tmInputPath};
-            int[] type2 = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{tmLookUpPath, 0x10002} : new int[]{tmLookUpPath};
+            int[] types = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{tmInputPath, 0x10002} : new int[]{tmInputPath};
+            int[] type2 = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{tmLookUpPath, 0x10002} : new int[]{tmLookUpPath};
 
             if (renderer != null) {
-                renderer.applyFilters(types, type2, level);
+                renderer.setFilterState(types, type2, level);
             }
         }
     }
@@ -671,19 +672,19 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
                         orientation = getCameraRotation();
                         camera.setDisplayOrientation(orientation);
                         camera.startPreview();
-                        previewing = true;
+                        previewStarted = true;
                         faceHandler.post(focusTask);
-                        RecorderCore.getInstance().notifyInfo(1, "打开预览成功");
+                        RecorderManager.getInstance().postPrepared(1, "打开预览成功");
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        LogUtil.e(RecorderCore.getInstance().tag, "onSetCameraTexture->-2-msg:->" + ex.getMessage() + "------viewPrepared:" + startRequested);
+                        LogUtil.e(RecorderManager.getInstance().tag, "onSetCameraTexture->-2-msg:->" + ex.getMessage() + "------viewPrepared:" + startRequested);
                         if (startRequested) {
-                            RecorderCore.getInstance().notifyError(getContext(), 0, new RecorderStateException(-2, ex.getMessage()));
+                            RecorderManager.getInstance().sendExceptionBroadcast(getContext(), 0, new RecorderStateException(-2, ex.getMessage()));
                         }
                         // Error code -2 is reported while a start is still wanted. pauseRecorder
                         // then releases the renderer and clears the buffer.
-                        pauseRecorder();
+                        onPause();
                     }
                 }
 
@@ -694,18 +695,18 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
     }
 
     @Override
-    public RecorderCore.ScaleSize getOutputSize() {
-        PreviewInfo recorderInfo = getCurrentPreviewInfo();
+    public RecorderManager.ScaleSize getOutputSize() {
+        PreviewInfo recorderInfo = getPreviewConfig();
         // A 90 or 270 degree rotation swaps the sides: a 1280x720 output becomes 720x1280.
         if (getCameraRotation() % 180 != 0)
-            return new RecorderCore.ScaleSize(recorderInfo.getOutputHeight(), recorderInfo.getOutputWidth());
+            return new RecorderManager.ScaleSize(recorderInfo.getOutputHeight(), recorderInfo.getOutputWidth());
         else
-            return new RecorderCore.ScaleSize(recorderInfo.getOutputWidth(), recorderInfo.getOutputHeight());
+            return new RecorderManager.ScaleSize(recorderInfo.getOutputWidth(), recorderInfo.getOutputHeight());
     }
 
     @Override
     public Map<String, String> getFilterMap() {
-        return RecorderCore.getInstance().getFilterMap();
+        return RecorderManager.getInstance().getIdMap();
     }
 
     @Override
@@ -715,7 +716,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
     @Override
     public boolean isBeautifyEnabled() {
-        return RecorderCore.getInstance().isBeautifyEnabled();
+        return RecorderManager.getInstance().isBeautifyEnabled();
     }
 
     @Override
@@ -761,7 +762,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         // It is skipped while a switch is in progress (previewReady) or while encoding is running
         // or stopping. switching stays true until previewRestartTask runs or the renderer is
         // released.
-        if (!previewReady && !recorderEngine.isEncoding() && !recorderEngine.isStopping()) {
+        if (!previewReady && !recorder.isRecording() && !recorder.isStopping()) {
             restartPending = true;
             previewReady = true;
             try {
@@ -769,7 +770,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
                     switching = true;
                     camera.stopPreview();
                     onPreviewStopped();
-                    previewing = false;
+                    previewStarted = false;
                     updatePreviewSize();
                     refreshPreview();
 
@@ -794,7 +795,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
                 camera.startPreview();
             }
             switching = false;
-            previewing = true;
+            previewStarted = true;
         }
     };
 
@@ -808,7 +809,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         // The order matters: the base class updates the preview info, the renderer gets the new
         // frame size, and the buffer is resized last to match.
         super.updatePreviewSize();
-        renderer.setPreviewSize(getCurrentPreviewInfo().getFrameSize());
+        renderer.updatePreviewSize();
         refreshPreview();
         allocatePreviewBuffer();
     }
@@ -820,9 +821,9 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
 
     @Override
-    public void pauseRecorder() {
+    public void onPause() {
         // After this call, renderer, filterNames and previewBuffer are all null.
-        super.pauseRecorder();
+        super.onPause();
         if (renderer != null) {
             renderer.release();
             renderer = null;
@@ -836,12 +837,12 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
     @Override
     public Object getFrameLock() {
-        return recorderEngine.frameLock;
+        return recorder.lock;
     }
 
     @Override
     public IRecorderTextureCallBack getTextureCallBack() {
-        return RecorderCore.getInstance().getTextureCallBack();
+        return RecorderManager.getInstance().getTextureCallBack();
     }
 
     @Override
@@ -861,17 +862,17 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
 
     @Override
     public float getCameraOffset() {
-        return RecorderCore.getInstance().cameraOffset;
+        return RecorderManager.getInstance().zoom;
     }
 
     @Override
     public PreviewInfo getPreviewInfo() {
-        return getCurrentPreviewInfo();
+        return getPreviewConfig();
     }
 
     @Override
     public int getOrientation() {
-        return RecorderCore.getInstance().getOrientation();
+        return userRotation;
     }
 
     @Override
@@ -889,7 +890,7 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
             camera.setPreviewCallback(null);
             camera.setPreviewCallbackWithBuffer(null);
             camera.stopPreview();
-            previewing = false;
+            previewStarted = false;
             try {
                 camera.setPreviewTexture(null);
             } catch (IOException e1) {
@@ -901,21 +902,21 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
             LogUtil.i(logTag, "switchCamera released ..");
         }
         // Cycles through the cameras: with 2 cameras the index goes 0, 1, 0.
-        cameraIndex = (cameraIndex + 1) % this.getCameraCount();
+        cameraFacing = (cameraFacing + 1) % this.cameraCount();
 
         try {
-            camera = CoreUtils.hasFroyo()? Camera.open(cameraIndex) : Camera.open();
+            camera = CoreUtils.hasFroyo()? Camera.open(cameraFacing) : Camera.open();
 
             if (camera != null) {
                 if (zoomHandler != null)
                     zoomHandler.setMainCamera(camera);
                 setupCamera();
-                recorderEngine.setHardwareEncode(getTotalRotation());
+                recorder.setFeatureParam(getTotalRotation());
                 applyCameraParameters();
                 if (zoomHandler != null)
                     zoomHandler.initializeZoom();
 
-                renderer.setPreviewSize(getCurrentPreviewInfo().getFrameSize());
+                renderer.updatePreviewSize();
 
                 orientation = getCameraRotation();
                 camera.setDisplayOrientation(orientation);
@@ -929,10 +930,10 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
                 }
                 // Forces a renderer update so the first frame from the new camera gets the new
                 // size and orientation.
-                renderer.requestUpdate(true);
+                renderer.updatePreviewSize();
                 camera.startPreview();
                 LogUtil.i(logTag, "switchCamera startPreview ed ..");
-                previewing = true;
+                previewStarted = true;
                 focusCenter();
                 faceHandler.postDelayed(focusTask, 1000);
                 if (recordingStarted)
@@ -959,19 +960,19 @@ class CameraCoderTextureView extends CameraCoderView implements SurfaceTexture.O
         }
         catch (Exception e) {
         }
-        int[] types = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{nType, 0x10002} : new int[]{nType};
+        int[] types = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{nType, 0x10002} : new int[]{nType};
         if (renderer != null) {
-            renderer.setFilterTypes(types);
+            renderer.setFilterParams(types);
         }
     }
 
     @Override
     public void refreshFilter(boolean fitScreen) {
         if (renderer != null) {
-            int[] types = RecorderCore.getInstance().isBeautifyEnabled() && !RecorderCore.getInstance().callbackEnabled ? new int[]{renderer.getFilterType(), 0x10002}
-                    : new int[]{renderer.getFilterType()};
+            int[] types = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{renderer.getFilterParam(), 0x10002}
+                    : new int[]{renderer.getFilterParam()};
 
-            renderer.setFilterTypes(types);
+            renderer.setFilterParams(types);
         }
     }
 

@@ -29,10 +29,10 @@ class CustomRecorderSource implements IRecorderSourceCustom {
      */
     private void applyConfig(){
         if (recorder != null){
-            RecorderCore.getInstance().getParams().setVideoSize(width,height);
-            recorder.setVideoConfig(RecorderCore.getInstance().getParams().getVideoConfig());
-            recorder.setEnableHW(RecorderCore.getInstance().getParams().isEnableHW());
-            recorder.setAudioConfig(RecorderCore.getInstance().getParams().getAudioConfig());
+            RecorderManager.getInstance().getParams().setVideoSize(width,height);
+            recorder.setVideoConfig(RecorderManager.getInstance().getParams().getVideoConfig());
+            recorder.setEnableHW(RecorderManager.getInstance().getParams().isEnableHW());
+            recorder.setAudioConfig(RecorderManager.getInstance().getParams().getAudioConfig());
         }
     }
     /**

@@ -47,14 +47,14 @@ class GL2Renderer implements GLSurfaceView.long12 {
     private boolean pendingPlayerInit = false;
 
     private boolean cameraTargetDirty;
-    private boolean facingFront;
+    boolean facingFront;
     private String alienMaskPath = null;
     private Bitmap alienMaskBitmap;
-    private final float[] transformMatrix = new float[16];
+    final float[] transformMatrix = new float[16];
     private int textureId;
     private SurfaceTexture surfaceTexture;
     private boolean firstFrame = true;
-    private FrameData frameData = new FrameData();
+    private RecorderFrameInfo frameData = new RecorderFrameInfo();
     private int m_nNativeHandle;
     private int[] filterParams;
     private String lookupPath;
@@ -184,7 +184,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
                     par.setSurfaceSize(surfaceWidth, surfaceHeight);
                     par.setPreviewSize(previewWidth, previewHeight);
                     par.setFacingFront(facingFront);
-                    RecorderInfo.ScaleSize os = host.getOutputSize();
+                    RecorderManager.ScaleSize os = host.getOutputSize();
                     initilizeConfiguration(par.getParameters(), rotation, os.width, os.height);
                     GLES20.glClearColor(.0f, .0f, .0f, 1.0f);
                     renderState = 3;
@@ -227,9 +227,9 @@ class GL2Renderer implements GLSurfaceView.long12 {
                     break;
                 }
                 surfaceTexture.getTransformMatrix(transformMatrix);
-                frameData.transformMatrix = transformMatrix;
-                frameData.filterParams = filterParams;
-                frameData.beautyLevels = beautyLevels;
+                frameData.matrixValues = transformMatrix;
+                frameData.dimensions = filterParams;
+                frameData.viewport = beautyLevels;
                 frameData.ratio = ratio_simple;
                 externalTexture = host.isExternalTexture();
                 // The callback may return a different texture id, which is then drawn as an
@@ -238,30 +238,30 @@ class GL2Renderer implements GLSurfaceView.long12 {
                     int textureId = host.getTextureCallBack().onDrawFrame(
                             this.textureId, transformMatrix, 1);
                     if (textureId != this.textureId) {
-                        // frameWidth carries the texture id, not a width; renderFrameData passes
+                        // frameWidth carries the texture id, not a width; renderRecorderFrameInfo passes
                         // it back as externalTextureId.
                         frameData.frameWidth = textureId;
-                        frameData.frameMode = 0;
+                        frameData.quality = 0;
                     } else {
                         frameData.frameWidth = 0;
-                        frameData.frameMode = 0;
+                        frameData.quality = 0;
                         textureId = 0;
                     }
-                    renderPreivewData(filterParams, frameData.beautyLevels,
-                            frameData.ratio, frameData.transformMatrix,
+                    renderPreivewData(filterParams, frameData.viewport,
+                            frameData.ratio, frameData.matrixValues,
                             host.getOrientation(), textureId, 0,
                             host.getPreviewTransform());
                 } else {
                     // Refreshes the custom frame bitmap on the main thread once per frame.
                     handler.post(customFrameTask);
                     renderFrameFace(host.getAlienMaskBitmap());
-                    renderPreivewData(filterParams, frameData.beautyLevels,
-                            frameData.ratio, frameData.transformMatrix,
+                    renderPreivewData(filterParams, frameData.viewport,
+                            frameData.ratio, frameData.matrixValues,
                             host.getOrientation(), 0, 0,
                             host.getPreviewTransform());
                     frameData.frameWidth = 0;
-                    // frameMode is passed back as frameSource by renderFrameData.
-                    frameData.frameMode = 1;
+                    // frameMode is passed back as frameSource by renderRecorderFrameInfo.
+                    frameData.quality = 1;
                 }
                 frameData.renderer = this;
                 // Below API 17 there is no EGL14 context to share, so frames are not handed to the
@@ -385,7 +385,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
 
     private native int initilizeFilterLookup(int type, byte[] lookupData);
 
-    private native void release();
+    native void release();
 
     /**
      * Render customized display by bitmap
@@ -444,12 +444,12 @@ class GL2Renderer implements GLSurfaceView.long12 {
         return 0;
     }
 
-    public void renderFrameData(FrameData frameData) {
+    public void renderRecorderFrameInfo(RecorderFrameInfo frameData) {
         if (frameData != null) {
-            renderPreivewData(frameData.filterParams, frameData.beautyLevels,
-                    frameData.ratio, frameData.transformMatrix,
+            renderPreivewData(frameData.dimensions, frameData.viewport,
+                    frameData.ratio, frameData.matrixValues,
                     host.getOrientation(), frameData.frameWidth,
-                    frameData.frameMode, host.getPreviewTransform());
+                    frameData.quality, host.getPreviewTransform());
         }
     }
 
@@ -633,7 +633,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
         void onSurfaceReady(GL2Renderer renderer,
                 SurfaceTexture surfaceTexture, EGLContext context, int textureId);
 
-        RecorderInfo.ScaleSize getOutputSize();
+        RecorderManager.ScaleSize getOutputSize();
 
         PreviewInfo getPreviewInfo();
 
@@ -650,7 +650,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
         Bitmap getAlienMaskBitmap();
 
         void onFrameRendered(GL2Renderer renderer, EGLContext eglContext,
-                SurfaceTexture surfaceTexture, FrameData frameData);
+                SurfaceTexture surfaceTexture, RecorderFrameInfo frameData);
 
         void onRelease(GL2Renderer renderer);
 

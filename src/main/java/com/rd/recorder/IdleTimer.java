@@ -22,10 +22,10 @@ class IdleTimer {
         long newTime=System.currentTimeMillis();
 
         if ((newTime-lastTime)<timeoutMs) {
-            RecorderCore.getInstance().onActive();
+            RecorderManager.getInstance().reconnect();
             return 1;
         }
-        RecorderCore.getInstance().onIdleTimeout();
+        RecorderManager.getInstance().onReconnectTimeout();
 
         return 0;  //超时
     }

@@ -72,7 +72,7 @@ public class RdMediaPlayer {
 	}
 
 	private void debugLog(String msg) {
-		if (recordermainif.getInstance().isDebugEnabled()) {
+		if (RecorderManager.getInstance().isDebug()) {
 			Log.d("RdMediaPlayer", msg);
 		}
 	}
@@ -176,7 +176,7 @@ public class RdMediaPlayer {
 				RdMediaPlayer.nextSessionId();
 				if (preparedListener != null) {
 					preparedListener.onPrepared(player);
-					recordermainif.getInstance().registerPlayer(RdMediaPlayer.this);
+					RecorderManager.getInstance().addMediaPlayer(RdMediaPlayer.this);
 				}
 				return;
 			// Completion ends progress polling; the player is not marked unprepared.
@@ -243,7 +243,7 @@ public class RdMediaPlayer {
 			}
 		}
 		this.eventHandler = eventHandler;
-		native_setup(new WeakReference<RdMediaPlayer>(this), recordermainif.getInstance().isDebugEnabled());
+		native_setup(new WeakReference<RdMediaPlayer>(this), RecorderManager.getInstance().isDebug());
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class RdMediaPlayer {
 	public void release() {
 		debugLog("release");
 		resetState();
-		recordermainif.getInstance().unregisterPlayer(this);
+		RecorderManager.getInstance().removeMediaPlayer(this);
 		prepared = false;
 		this.completionListener = null;
 		this.errorListener = null;
@@ -443,10 +443,10 @@ public class RdMediaPlayer {
 		if (prepared) {
 			if (rectf == null || rectf.width() <= 0 || rectf.height() <= 0) {
 				native_setVideoMixTarget(false, 0, 0, 0, 0, false);
-				recordermainif.getInstance().unregisterPlayer(this);
+				RecorderManager.getInstance().removeMediaPlayer(this);
 			} else {
 				native_setVideoMixTarget(true, rectf.left, rectf.top, rectf.width(), rectf.height(), force);
-				recordermainif.getInstance().registerPlayer(this);
+				RecorderManager.getInstance().addMediaPlayer(this);
 			}
 		} else {
 			Log.e("RdMediaPlayer", "unprepared, state recordermainif " + prepared);

@@ -184,7 +184,7 @@ class Recorder implements Handler.Callback {
                 Message msg;
                 if (recordingType == 2) {
                     //{id}|{inputUrl}|{outputUrl}|0|{outputName}|{speed}
-                    String params = String.format(Locale.getDefault(), "%d|%s|%s|%d|%s|%f", recorderId, RecorderCore.getInstance().getParams().getSourceRTSPUrl(), liveUrl, 0, outputName, speed);
+                    String params = String.format(Locale.getDefault(), "%d|%s|%s|%d|%s|%f", recorderId, RecorderManager.getInstance().getParams().getSourceRTSPUrl(), liveUrl, 0, outputName, speed);
 
                     startPending = true;
 
@@ -195,8 +195,8 @@ class Recorder implements Handler.Callback {
                 } else if (recordingType == 1) {
 
                     //{id}|{inputUrl}|{outputUrl}|{bufferTime}
-                    String params = String.format(Locale.getDefault(), "%d|%s|%s|%s", recorderId, RecorderCore.getInstance().getParams().getSourceRTSPUrl(), liveUrl,
-                            "" + RecorderCore.getInstance().getParams().getBufferTime());
+                    String params = String.format(Locale.getDefault(), "%d|%s|%s|%s", recorderId, RecorderManager.getInstance().getParams().getSourceRTSPUrl(), liveUrl,
+                            "" + RecorderManager.getInstance().getParams().getBufferTime());
                     startPending = true;
                     workHandler.removeMessages(MSG_WHAT_START_RECORD);
                     msg = workHandler.obtainMessage(MSG_WHAT_START_RECORD, params);
@@ -257,7 +257,7 @@ class Recorder implements Handler.Callback {
         this.recorderId = recorderId;
         this.callbackHandler = callbackHandler;
 
-        applyFeature(7, new int[]{RecorderCore.getInstance().isFeatureEnabled() ? 1 : 0});
+        applyFeature(7, new int[]{RecorderManager.getInstance().isDebug() ? 1 : 0});
 
         workerThread = new HandlerThread("RecorderThread-" + recorderId);
         workerThread.start();
@@ -272,7 +272,7 @@ class Recorder implements Handler.Callback {
         applyFeature(11, new int[]{feature, values});
     }
 
-    public void postFrame(long timestamp, RecordFrame fetch) {
+    public void postFrame(long timestamp, RecorderFrameInfo fetch) {
         synchronized (lock) {
             if (recording) {
                 if (workHandler != null) {
@@ -334,7 +334,7 @@ class Recorder implements Handler.Callback {
         if (videoParams != null && applyFeature(3, videoParams.toParams()) != 0)
             LogUtil.e(TAG, "配置了无效视频参数！");
         // The front-mirror flag is applied even when videoParams is null.
-        applyFeature(10, new int[]{RecorderCore.getInstance().getParams().isEnableFrontMirror() ? 1 : 0});
+        applyFeature(10, new int[]{RecorderManager.getInstance().getParams().isEnableFrontMirror() ? 1 : 0});
     }
 
     /**
@@ -413,7 +413,7 @@ class Recorder implements Handler.Callback {
             return -1;
         workHandler.removeMessages(MSG_WHAT_TEXTURE_RENDER);
         paused = true;
-        return pauseStreamTransmission(RecorderCore.getInstance().getMediaPlayers());
+        return pauseStreamTransmission(RecorderManager.getInstance().getMediaPlayers());
     }
 
     /**
@@ -423,7 +423,7 @@ class Recorder implements Handler.Callback {
         if (!isPaused())
             return -1;
         paused = false;
-        return continueStreamTransmission(RecorderCore.getInstance().getMediaPlayers());
+        return continueStreamTransmission(RecorderManager.getInstance().getMediaPlayers());
     }
 
     public void resetFeature() {
@@ -555,16 +555,16 @@ class Recorder implements Handler.Callback {
                 // masked so its sign bit is not spread into the high half: arg1=1, arg2=0x80000000
                 // gives 0x1_8000_0000, not a negative value.
                 long timestamp = (long) msg.arg1 << 32 | ((long) msg.arg2 & 0xFFFFFFFFL);
-                RecordFrame fetch = (RecordFrame) msg.obj;
+                RecorderFrameInfo fetch = (RecorderFrameInfo) msg.obj;
                 // A null frame sends no textures and zero size, ratio and retries.
                 if (fetch == null) {
-                    nEncodeResultOrNotifyStatus = videoTextureEncodeAndTransmit(timestamp, RecorderCore.getInstance().isFrontCamera(), null, null, 0, null, 0, 0, 0, null, RecorderCore.getInstance().autoReconnect);
+                    nEncodeResultOrNotifyStatus = videoTextureEncodeAndTransmit(timestamp, RecorderManager.getInstance().checkParams(), null, null, 0, null, 0, 0, 0, null, RecorderManager.getInstance().autoReconnect);
                 } else {
 
-                    nEncodeResultOrNotifyStatus = videoTextureEncodeAndTransmit(timestamp, RecorderCore.getInstance().isFrontCamera()
+                    nEncodeResultOrNotifyStatus = videoTextureEncodeAndTransmit(timestamp, RecorderManager.getInstance().checkParams()
 
 
-                            , fetch.inputIds, fetch.outputIds, fetch.ratio, fetch.transform, RecorderCore.getInstance().getMaxRetries(), fetch.frameWidth, fetch.frameHeight, fetch.renderer, RecorderCore.getInstance().autoReconnect);
+                            , fetch.dimensions, fetch.viewport, fetch.ratio, fetch.matrixValues, RecorderManager.getInstance().getMaxRetries(), fetch.frameWidth, fetch.quality, fetch.renderer, RecorderManager.getInstance().autoReconnect);
 
                 }
             } else {
@@ -584,19 +584,19 @@ class Recorder implements Handler.Callback {
         int startResult = 0;
         try {
             if (!this.cancelled) {
-                startResult = startStreamTransmission(params, getColorSpace(), 0, RecorderCore.getInstance().getMediaPlayers(), getImageFormat());
+                startResult = startStreamTransmission(params, getColorSpace(), 0, RecorderManager.getInstance().getMediaPlayers(), getImageFormat());
                 try {
                     applyMaxBitrate();
 
-                    AudioFilter audioFilter = RecorderCore.getInstance().getAudioFilter();
+                    AudioFilter audioFilter = RecorderManager.getInstance().getAudioFilter();
                     if (audioFilter != null) setAudioFilter(audioFilter.ordinal());
-                    int nsLevel = RecorderCore.getInstance().getAudioNsLevel();
+                    int nsLevel = RecorderManager.getInstance().getFilterMode();
                     if (nsLevel > 0)
                         setAudioNsLevel(nsLevel);
-                    boolean mix = RecorderCore.getInstance().isLiveActive();
-                    enableMixAudio(RecorderCore.getInstance().isLiveActive());
+                    boolean mix = RecorderManager.getInstance().isLiveActive();
+                    enableMixAudio(RecorderManager.getInstance().isLiveActive());
                     if (mix) {
-                        setMixAudioVolume(RecorderCore.getInstance().getMixAudioVolume());
+                        setMixAudioVolume(RecorderManager.getInstance().getBeautyLevel());
                     }
                 } catch (Exception e) {
                     LogUtil.i(this.toString(), "onStartRecordException" + e.getMessage());
@@ -655,7 +655,7 @@ class Recorder implements Handler.Callback {
     }
 
     private int applyMaxBitrate() {
-        int maxBitrate = RecorderCore.getInstance().getMaxBitrate();
+        int maxBitrate = RecorderManager.getInstance().getMaxBitrate();
         return applyFeature(9, new int[]{maxBitrate});
     }
 
@@ -695,13 +695,13 @@ class Recorder implements Handler.Callback {
                 result = -1;
             updateStopping(true);
             notifyResult(result);
-            Intent intent = RecorderIntents.createResultIntent(recorderId, recordingType);
+            Intent intent = RecorderMessageReceiver.recordIntent(recorderId, recordingType);
             intent.putExtra("result", result);
             intent.putExtra("result_info", errorInfoStr);
             context.sendBroadcast(intent);
         } else {
             if (recordingType == 1 || recordingType == 2) {
-                RecorderCore.getInstance().onRecordInfo(getRecordUploadedTime(), getRecordFps());
+                RecorderManager.getInstance().postRecordStatus(getRecordUploadedTime(), getRecordFps());
             }
         }
     }

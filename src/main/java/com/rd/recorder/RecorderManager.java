@@ -38,6 +38,7 @@ import com.rd.recorder.api.IRecorderSourceCustom;
 import com.rd.recorder.api.IRecorderTextureCallBack;
 import com.rd.recorder.api.RecorderConfig;
 import com.rd.recorder.config.AudioParams;
+import com.rd.recorder.config.VideoConfig;
 import com.rd.recorder.config.VideoParams;
 import com.rd.recorder.util.RecorderFiles;
 import com.rd.recorder.util.RecorderLog;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
 
 public class RecorderManager {
 	private Class<?> osdClass;
-	private RecorderView recorder;
+	private CameraCoderBaseView recorder;
 	private IRecorderCallBack callBack;
 	private IRecorderPreivewCallBack previewCallBack;
 	private IRecorderTextureCallBack textureCallBack;
@@ -76,7 +77,7 @@ public class RecorderManager {
 	private static RecorderManager instance;
 	private int recorderMode = -1;
 	private IAnchor anchor;
-	private RecorderEventReceiver eventReceiver;
+	private RecorderMessageReceiver eventReceiver;
 	private ArrayList<RdMediaPlayer> mediaPlayers = null;
 	private RdMediaPlayer[] mediaPlayerArray;
 	float[] faceRects = null;
@@ -133,9 +134,9 @@ public class RecorderManager {
 	};
 
 	@SuppressLint("NewApi")
-	private RecorderView createEngine(Context context) {
+	private CameraCoderBaseView createEngine(Context context) {
 		if (!CoreUtils.hasJELLY_BEAN_MR2()) {
-			recorder = new LegacyRecorderView(context);
+			recorder = new CameraPreviewView(context);
 
 			return recorder;
 		}
@@ -170,11 +171,11 @@ public class RecorderManager {
 					callBack.onPermissionFailed(-101, per.toString());
 				}
 			}else{
-				recorder = new SurfaceRecorderView(context, deviceTag);
+				recorder = new CameraCoderTextureView(context, deviceTag);
 			}
 		}
 		else{
-			recorder = new SurfaceRecorderView(context, deviceTag);
+			recorder = new CameraCoderTextureView(context, deviceTag);
 		}
 
 		return recorder;
@@ -206,7 +207,7 @@ public class RecorderManager {
 				}
 				return false;
 			}
-			return recorder.stopRecord();
+			return recorder.resetRecorder();
 		}
 		if (recorderMode == 2 && customSource != null) {
 			return customSource.stopRecord();
@@ -249,7 +250,7 @@ public class RecorderManager {
 		this.params.setEnableHW(isHardEncoder);
 
 		if (recorder != null && !isActive()) {
-			if (!isStreaming() && recorder instanceof SurfaceRecorderView) {
+			if (!isStreaming() && recorder instanceof CameraCoderTextureView) {
 				recorder.onDestroy();
 			}
 		}
@@ -259,7 +260,7 @@ public class RecorderManager {
 		try {
 			if (recorderMode == 0 && recorder != null) {
 
-				recorder.record(recorderSourceType, local, url, duration);
+				recorder.startRecord(recorderSourceType, local, url, duration);
 			} else if (recorderMode == 2 && customSource != null) {
 				customSource.record(recorderSourceType, local, url, duration);
 			}
@@ -340,10 +341,10 @@ public class RecorderManager {
 				throw new RecorderStateException("正在截图中...");
 			}
 			synchronized (recorder) {
-				recorder.setFaceDetecting(isfocus);
+				recorder.setFitScreen(isfocus);
 				recorder.setOutputPath(filename);
-				recorder.setStartRequested(true);
-				recorder.setPreviewParams(width, height, quality, callback);
+				recorder.setFlipHorizontal(true);
+				recorder.setSettings(width, height, quality, callback);
 				if (isfocus) {
 					recorder.focusCenter();
 				}
@@ -357,12 +358,12 @@ public class RecorderManager {
 
 	private void initEventReceiver() {
 		if (eventReceiver == null) {
-			eventReceiver = new RecorderEventReceiver() {
+			eventReceiver = new RecorderMessageReceiver() {
 				private long recordTime = 0;
 				private long lastRecordTime = 0;
 				
 				@Override
-				public void onRecordStatus(Context context, final int status, int vale) {
+				public void onStateChanged(Context context, final int status, int vale) {
 					if (status > lastRecordTime) {
 						lastRecordTime = status;
 						int delta = 0;
@@ -380,7 +381,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordBegin(final Context context, int code, String msg) {
+				public void onStreamStarted(final Context context, int code, String msg) {
 					handler.removeCallbacks(forcedExitTask);
 					recordTime = System.currentTimeMillis();
 					lastRecordTime = 0;
@@ -408,7 +409,7 @@ public class RecorderManager {
 							if (!reconnecting && (code == -8)) {
 								boolean repush = anchor!=null?false:true;
 								if(repush){
-									ReconnectTimeout.checkTimeout();
+									IdleTimer.checkTimeout();
 								}else{
 									ThreadPoolUtils.execute(new Runnable() {
 
@@ -416,7 +417,7 @@ public class RecorderManager {
 										public void run() {
 											boolean repush = anchor.canRepush();
 											if(repush){
-												ReconnectTimeout.checkTimeout();
+												IdleTimer.checkTimeout();
 											}
 										}
 									});
@@ -449,7 +450,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordError(final Context context, int code, String msg) {
+				public void onRecordStarted(final Context context, int code, String msg) {
 					handler.removeCallbacks(forcedExitTask);
 					recordTime = 0;
 					lastRecordTime = 0;
@@ -465,12 +466,12 @@ public class RecorderManager {
 						stopLive(true);
 					} else if (code == -10) {
 						notifyReconnect = true;
-						ReconnectTimeout.resetTimeout();
+						IdleTimer.touch();
 						if(anchor != null){
 							ThreadPoolUtils.execute(new RepushTask(code, msg));
 							return;
 						}
-						if (ReconnectTimeout.checkTimeout() != -1) {
+						if (IdleTimer.checkTimeout() != -1) {
 							return;
 						}
 						stopLive(true);
@@ -492,7 +493,7 @@ public class RecorderManager {
 					@Override
 					public void run() {
 						boolean repush = anchor.canRepush();
-						if(repush && ReconnectTimeout.checkTimeout() == -1){
+						if(repush && IdleTimer.checkTimeout() == -1){
 							stopLive(true);
 							if (callBack != null) {
 								callBack.onRecordFailed(code, msg);
@@ -503,7 +504,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordEnd(Context context, int code, String msg) {
+				public void onClipSaved(Context context, int code, String msg) {
 					if(callBack != null){
 						callBack.onRecordEnd(code, msg);
 					}
@@ -543,7 +544,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onLiveRecordEnd(final Context context, int code, String msg) {
+				public void onCaptureFailed(final Context context, int code, String msg) {
 					handler.removeCallbacks(forcedExitTask);
 					RecorderLog.log(this.toString() + "onLiveRecordEnd" + code + ",.,," + msg);
 					if(callBack != null){
@@ -562,7 +563,7 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onLocalRecordEnd(final Context context, int code, String msg) {
+				public void onStreamStopped(final Context context, int code, String msg) {
 					RecorderLog.log(this.toString() + "onLocalRecordFailed->" + code + ",.,," + msg);
 					lastRecordTime = 0;
 					if (callBack != null) {
@@ -571,20 +572,20 @@ public class RecorderManager {
 				}
 
 				@Override
-				public void onRecordSkipped(Context context, int reason, String info) {
+				public void onSnapshotSaved(Context context, int reason, String info) {
 				}
 
 				@Override
-				public void onLiveIdle() {
+				public void onReleased() {
 
 				}
 
 				@Override
-				public void onRecordIdle(Context context) {
+				public void onPreviewOpened(Context context) {
 				}
 
 				@Override
-				public void onCamera(int what, String msg) {
+				public void onStopFailed(int what, String msg) {
 					handler.removeCallbacks(forcedExitTask);
 					if (callBack != null) {
 						callBack.onCamera(what, msg);
@@ -635,11 +636,11 @@ public class RecorderManager {
 	}
 
 	private void updatePreviewPadding() {
-		if (recorder != null && recorder instanceof LegacyRecorderView) {
+		if (recorder != null && recorder instanceof CameraPreviewView) {
 			if (parentLayout != null) {
 				int measuredWidth = parentLayout.getWidth();
 				int measuredHeight = parentLayout.getHeight();
-				VideoParams rp = recorder.getRecordConfig();
+				VideoConfig rp = recorder.getPreviewConfig();
 				int mCameraWidth = rp.getWidth();
 				int mCameraHeight = rp.getHeight();
 				int displayOrientation = recorder.getCameraRotation();
@@ -717,7 +718,7 @@ public class RecorderManager {
 	private boolean isNativeSupported() {
 		if (recorder == null) {
 			return CoreUtils.hasJELLY_BEAN_MR2();
-		} else if (recorder instanceof SurfaceRecorderView) {
+		} else if (recorder instanceof CameraCoderTextureView) {
 			return true;
 		}
 
@@ -730,8 +731,8 @@ public class RecorderManager {
 		if (recorder != null) {
 			recorder.bindMediaPlayers();
 		}
-		if (recorder != null && recorder instanceof SurfaceRecorderView) {
-			recorder.refreshMediaPlayers();
+		if (recorder != null && recorder instanceof CameraCoderTextureView) {
+			((CameraCoderTextureView) recorder).refreshMediaPlayers();
 		}
 	}
 
@@ -754,7 +755,7 @@ public class RecorderManager {
 	private void sendResultBroadcast(int what, String msg) {
 		pushing = false;
 		if (callBack != null && context != null) {
-			Intent intent = RecorderEventReceiver.createIntent(0, 1);
+			Intent intent = RecorderMessageReceiver.recordIntent(0, 1);
 			intent.putExtra("result", what);
 			intent.putExtra("result_info", msg);
 			context.sendBroadcast(intent);
@@ -806,7 +807,7 @@ public class RecorderManager {
 		updatePreviewPadding();
 		
 	}
-	public void uploadLocalFile(String file){
+	public void uploadLocalFile(final String file){
 		LiveUtils.getuploadpath(new AsyncHttpResponseHandler(Looper.getMainLooper())
 		{
 
@@ -826,10 +827,10 @@ public class RecorderManager {
 							@Override
 							public void run()
 							{
-								String postRsp = LiveUtils.postFile(ipPath, content,liveId);
+								String postRsp = LiveUtils.postFile(ipPath, file,liveId);
 								if (!TextUtils.isEmpty(postRsp))
 								{
-									new File(content).delete();
+									new File(file).delete();
 									
 								}
 
@@ -885,7 +886,7 @@ public class RecorderManager {
 	}
 
 	public boolean supportsTexture() {
-		return recorder != null && (recorder instanceof SurfaceRecorderView) ? true : CoreUtils.hasJELLY_BEAN_MR2();
+		return recorder != null && (recorder instanceof CameraCoderTextureView) ? true : CoreUtils.hasJELLY_BEAN_MR2();
 	}
 	public void setDeviceTag(String tag) {
 		this.deviceTag = tag;
@@ -965,7 +966,7 @@ public class RecorderManager {
 
 	public void setCameraParameter(int value) {
 		if (recorder != null) {
-			recorder.setCameraParameter(value);
+			recorder.setUserRotation(value);
 		}
 	}
 
@@ -975,15 +976,15 @@ public class RecorderManager {
 			@Override
 			public void run() {
 				if (eventReceiver != null) {
-					eventReceiver.onRecordStatus(context, status, value);
+					eventReceiver.onStateChanged(context, status, value);
 				}
 			}
 		});
 	}
 
 	public void setRecordParams(int first, int second, double value) {
-		if (recorder != null && recorder instanceof SurfaceRecorderView) {
-			((SurfaceRecorderView) recorder).setRecordParams(first, second, value);
+		if (recorder != null && recorder instanceof CameraCoderTextureView) {
+			((CameraCoderTextureView) recorder).applyFilterLevels(first, second, value);
 		}
 	}
 
@@ -999,7 +1000,7 @@ public class RecorderManager {
 					if (type == 2) {
 						eventReceiver.onRecordSaved(null, code, msg);
 					} else if (type == 1) {
-						eventReceiver.onRecordBegin(null, code, msg);
+						eventReceiver.onStreamStarted(null, code, msg);
 					}
 
 				}
@@ -1028,9 +1029,9 @@ public class RecorderManager {
 			return;
 		}
 		if (e.getResult() == -2) {// 内部异常通知
-			context.sendBroadcast(RecorderEventReceiver.createErrorIntent(e.getMessage()));
+			context.sendBroadcast(RecorderMessageReceiver.errorIntent(e.getMessage()));
 		} else {
-			Intent intent = RecorderEventReceiver.createResultIntent();
+			Intent intent = RecorderMessageReceiver.readyIntent();
 			intent.putExtra("recorderSourceType", recorderSourceType2);
 			intent.putExtra("result", e.getResult());
 			intent.putExtra("result_info", e.getMessage());
@@ -1045,8 +1046,8 @@ public class RecorderManager {
 			this.focusRect = new RectF();
 			this.focusRect.set(focusRect.left, focusRect.top, focusRect.width(), focusRect.height());
 		}
-		if (recorder != null && recorder instanceof SurfaceRecorderView) {
-			((SurfaceRecorderView) recorder).pauseRenderer();
+		if (recorder != null && recorder instanceof CameraCoderTextureView) {
+			((CameraCoderTextureView) recorder).pauseRenderer();
 		}
 	}
 
@@ -1096,7 +1097,7 @@ public class RecorderManager {
 		if (recorder == null) {
 			return;
 		}
-		recorder.setOsdVisible(this.osdBuilder != null);
+		recorder.setOsdEnabled(this.osdBuilder != null);
 	}
 
 	public void addMediaPlayer(RdMediaPlayer mediaPlayer) {
@@ -1146,7 +1147,7 @@ public class RecorderManager {
 			getParams().setEnableAutoFocus(recorderConfig.isEnableAutoFocus());
 			getParams().setEnableAutoFocusRecording(recorderConfig.isEnableAutoFocusRecording());
 			AudioParams audioParams = p.getAudioParams();
-			getParams().setAudioEncodingParameters(audioParams.getSampleRate(), audioParams.getChannelCount(), audioParams.getAudioBitrate());
+			getParams().setAudioEncodingParameters(audioParams.getChannelCount(), audioParams.getSampleRate(), audioParams.getAudioBitrate());
 		}
 
 	}
@@ -1157,7 +1158,7 @@ public class RecorderManager {
 		if (recorder == null) {
 			return;
 		}
-		recorder.setOsdVisible(this.osdClass != null || osdBuilder != null);
+		recorder.setOsdEnabled(this.osdClass != null || osdBuilder != null);
 	}
 	public void setFilterPath(String filterPath) {
 		if (recorder != null) {
@@ -1165,8 +1166,8 @@ public class RecorderManager {
 		}
 	}
 	public void setRecordSource(String url, String localDir, double duration) {
-		if (recorder != null && recorder instanceof SurfaceRecorderView) {
-			((SurfaceRecorderView) recorder).setRecordSource(url, localDir, duration);
+		if (recorder != null && recorder instanceof CameraCoderTextureView) {
+			((CameraCoderTextureView) recorder).applyFilterFiles(url, localDir, duration);
 		}
 	}
 	
@@ -1273,7 +1274,7 @@ public class RecorderManager {
 			try {
 				snapshot(isfocus, filename, height, width, quality, true);
 			} catch (RemoteException e) {
-				context.sendBroadcast(RecorderEventReceiver.createFailIntent(-20, "截图失败"));
+				context.sendBroadcast(RecorderMessageReceiver.failedIntent(-20, "截图失败"));
 			}
 		}
 			
@@ -1428,7 +1429,7 @@ public class RecorderManager {
 	public boolean setFilterMode(int filterMode) {
 		this.filterMode = filterMode;
 		if (recorder != null) {
-			return recorder.setFilterMode(this.filterMode);
+			return recorder.setNoiseSuppression(this.filterMode);
 		}
 		return false;
 	}
@@ -1442,7 +1443,7 @@ public class RecorderManager {
 			recorderMode = -1;
 			acknowledged = false;
 			previewCallBack = null;
-			previewCallBack = null;
+			textureCallBack = null;
 			unregisterEventReceiver();
 			callBack = null;
 			receiverRegistered = false;
@@ -1452,7 +1453,7 @@ public class RecorderManager {
 				customSource = null;
 			}
 			if (recorder != null) {
-				recorder.pauseRecorder();
+				recorder.onPause();
 				recorder = null;
 			}
 			stopLive(true);
@@ -1495,7 +1496,7 @@ public class RecorderManager {
 	}
 	public boolean isStreaming() {
 		if (recorder != null) {
-			return recorder.isRunning();
+			return recorder.isRecordRunning();
 		}
 		return false;
 	}        
@@ -1513,7 +1514,7 @@ public class RecorderManager {
 	public int getElapsedMs() {
 		if (liveStopped && recorder != null && recorder.isRecording()) {
 			if (!recorder.isSurfaceBased()) {
-				return recorder.getPushElapsed();
+				return recorder.getRecordTimeMs();
 			}
 		}
 
@@ -1533,7 +1534,7 @@ public class RecorderManager {
 				notifyReconnect = false;
 	
 				if (callBack != null && context != null) {
-					context.sendBroadcast(RecorderEventReceiver.successIntent("准备重连!"));
+					context.sendBroadcast(RecorderMessageReceiver.successIntent("准备重连!"));
 				}
 				if (!TextUtils.isEmpty(liveId)) {
 					LiveUtils.setReconnection(liveId);
@@ -1582,12 +1583,12 @@ public class RecorderManager {
 
 	public void sendMessageBroadcast(String msg) {
 		if (callBack != null && context != null) {
-			context.sendBroadcast(RecorderEventReceiver.createStatusIntent(msg));
+			context.sendBroadcast(RecorderMessageReceiver.cancelIntent(msg));
 		}
 	}
 	public boolean setEngineLevel(int level) {
 		if (recorder != null) {
-			return recorder.setEngineLevel(level);
+			return recorder.setExposureCompensation(level);
 		}
 		return false;
 	}
@@ -1619,7 +1620,7 @@ public class RecorderManager {
 		return Math.min(30, Math.max(maxBitrateMb, 1)) * 1000 * 1000;
 	}
 	public void onReconnectTimeout() {
-		int e = ReconnectTimeout.getTimeoutMs()/1000;
+		int e = IdleTimer.getTimeout()/1000;
 		sendMessageBroadcast("reconnect timeout,"+e+"second!");
 		stopLive(true);
 	}
@@ -1650,7 +1651,7 @@ public class RecorderManager {
 
 	public void releaseRecorder() {
 		if (recorder != null) {
-			recorder.pauseRecorder();
+			recorder.onPause();
 			recorder = null;
 		}
 		if (parentLayout != null) {
@@ -1677,14 +1678,14 @@ public class RecorderManager {
 	}
 	public void setFilterFile(String fname) {
 		if (recorder != null) {
-			((SurfaceRecorderView) recorder).setFilterFile(fname);
+			((CameraCoderTextureView) recorder).setFilterType(fname);
 		}
 		
 	}
 	public void setBeautify(boolean beautify) {
-		if (recorder != null && recorder instanceof SurfaceRecorderView) {
+		if (recorder != null && recorder instanceof CameraCoderTextureView) {
 			getParams().setEnableBeautify(beautify);
-			((SurfaceRecorderView) recorder).setBeautify(beautify);
+			((CameraCoderTextureView) recorder).setBeautify(beautify);
 		}
 		
 	}
@@ -1705,5 +1706,34 @@ public class RecorderManager {
 			return recorder.isAudioMuted();
 		}
 		return false;
+	}
+	public int pauseRecord() {
+		if (recorder != null) {
+			return recorder.pauseRecord();
+		}
+		return -1;
+	}
+	public int continueRecord() {
+		if (recorder != null) {
+			return recorder.continueRecord();
+		}
+		return -1;
+	}
+	public boolean isPausing() {
+		return recorder != null && recorder.isRecordPaused();
+	}
+	public int getMaxExposureCompensation() {
+		if (recorder != null) {
+			return recorder.getMaxExposure();
+		}
+		return 0;
+	}
+	public void setMute(boolean mute) {
+		if (recorder != null) {
+			recorder.setAudioMute(mute);
+		}
+	}
+	public boolean switchCamera() {
+		return recorder != null && recorder.switchCamera();
 	}
 }

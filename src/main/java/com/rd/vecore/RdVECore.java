@@ -18,7 +18,7 @@ import com.rd.vecore.models.mv.MVCaseInfo;
 import com.rd.vecore.models.mv.MVParser;
 import com.rd.vecore.utils.internal.CoreCacheUtils;
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.utils.EditorUtils;
 
 import java.io.File;
@@ -154,7 +154,7 @@ public final class RdVECore {
         return forceSWDecoder;
     }
 
-    static List<MediaObject2> getMVObjects(MVAsset mvasset, boolean audioonly) {
+    static List<M> getMVObjects(MVAsset mvasset, boolean audioonly) {
         // Returns null for audio-only requests or a null asset.
         return audioonly ? null : mvasset != null ? mvasset.getMediaObjects() : null;
     }

@@ -40,21 +40,21 @@ import com.rd.vecore.models.Watermark;
 import com.rd.vecore.models.WatermarkBuilder;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
-import com.rd.vecore.models.internal.AEFragmentInfoImpl;
-import com.rd.vecore.models.internal.AEFragmentItem;
-import com.rd.vecore.models.internal.EffectItem;
-import com.rd.vecore.models.internal.TimelineDrawable;
+import com.rd.vecore.models.internal.EffectResource;
+import com.rd.vecore.models.internal.FragmentInfoImpl;
+import com.rd.vecore.models.internal.FragmentTimeLine;
+import com.rd.vecore.models.internal.RenderableTimeLine;
 import com.rd.vecore.models.mv.MVEffectLoader;
 import com.rd.vecore.models.mv.MVObject;
 import com.rd.vecore.utils.MiscUtils;
-import com.rd.vecore.utils.internal.AEFragmentHelper;
-import com.rd.vecore.utils.internal.CaptionHelper;
+import com.rd.vecore.utils.effect.CaptionEffectHandler;
+import com.rd.vecore.utils.internal.CoreUtils;
 import com.rd.vecore.utils.internal.EffectUtils;
-import com.rd.vecore.utils.internal.ExportHelper;
-import com.rd.vecore.utils.internal.MediaInfoUtils;
-import com.rd.vecore.utils.internal.MediaObjectBuilder;
+import com.rd.vecore.utils.internal.ImageObjectHelper;
+import com.rd.vecore.utils.internal.MediaClipBuilder;
+import com.rd.vecore.utils.internal.SingleMediaMatcher;
 import com.rd.vecore.utils.internal.SpeedEffectUtils;
-import com.rd.vecore.utils.internal.TimeUtils;
+import com.rd.vecore.utils.lottie.ApplyLottieHandler;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.MediaEditor;
 import com.rd.xpk.editor.modal.AnimationEffects;
@@ -65,7 +65,7 @@ import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.Transition2;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
@@ -194,7 +194,7 @@ public class VirtualVideo implements VisualFilterInterface {
     private CustomDrawM customDraw;
     private int audioNsLevel;
     private List<SEO> subtitleSeos;
-    private CaptionHelper captionHelper;
+    private CaptionEffectHandler captionHelper;
     private WatermarkBuilder watermarkBuilder;
     private Trailer trailer;
     private Watermark watermark;
@@ -208,25 +208,25 @@ public class VirtualVideo implements VisualFilterInterface {
     private int exportDurationMs = 0;
     private boolean removeMusic = false;
     private float previewAspect = 0;
-    private List<AEFragmentItem> aeFragmentInfos = new ArrayList<>();
+    private List<FragmentTimeLine> aeFragmentInfos = new ArrayList<>();
     private List<MediaObject> backgroundMedia = new ArrayList<>();
     private boolean titlingEnabled = true;
     private boolean filterEnabled = true;
-    private AEFragmentHelper aeHelper;
+    private ApplyLottieHandler aeHelper;
     private final Object lock = new Object();
     private MusicFilterType musicFilterType = null;
     private List<VideoObject> videoObjects;
     private List<AudioObject> backgroundMusic;
     private List<Music> musicList;
-    private Map<EffectType, List<CaptionHelper>> effectsByType;
+    private Map<EffectType, List<CaptionEffectHandler>> effectsByType;
     // key: filter id, or effect type ordinal when there is no filter id
-    private Map<Integer, List<CaptionHelper>> effectsById;
-    private List<EffectItem> allEffects;
+    private Map<Integer, List<CaptionEffectHandler>> effectsById;
+    private List<EffectResource> allEffects;
     private List<Scene> scenes;
     private List<CaptionLiteObject> subtitles;
     private List<AnimationEffects> appliedEffects;
     private List<AnimationEffects> animationEffects;
-    private List<EffectItem> animationEffectInfos;
+    private List<EffectResource> animationEffectInfos;
     private List<AudioObject> originalAudioObjects;
     private List<BlendEffectObject> blendEffects;
     private List<CaptionObject> captions;
@@ -253,8 +253,8 @@ public class VirtualVideo implements VisualFilterInterface {
         removeMusic = false;
         filterConfigs = new ArrayList<>();
         subtitleSeos = new ArrayList<>();
-        captionHelper = new CaptionHelper();
-        aeHelper = new AEFragmentHelper();
+        captionHelper = new CaptionEffectHandler();
+        aeHelper = new ApplyLottieHandler();
     }
 
     /**
@@ -267,17 +267,17 @@ public class VirtualVideo implements VisualFilterInterface {
         for (CaptionLiteObject captionLiteObject : subtitles) {
             // Subtitles without a path are skipped and stay unbound.
             if (!TextUtils.isEmpty(captionLiteObject.getPath())) {
-                List<SEO> seos = CaptionHelper.buildSubtitleSeos(captionLiteObject, previewSize);
+                List<SEO> seos = CaptionEffectHandler.createSubtitleEffects(captionLiteObject, previewSize);
                 captionLiteObject.bindInternalObject(seos);
                 seoList.addAll(seos);
             }
         }
-        captionHelper.setPreviewSize(previewSize);
+        captionHelper.setVideoSize(previewSize);
         for (int i = 0, size = captions.size(); i < size; i++) {
             CaptionObject captionObject = captions.get(i);
             pathMap = new HashMap<>();
             for (CaptionLiteObject item : captionObject.getList()) {
-                ArrayList<SEO> seos = captionHelper.createCaptionSeos(item);
+                ArrayList<SEO> seos = captionHelper.createCaptionEffects(item);
                 seoList.addAll(seos);
                 // A repeated path inside one caption keeps only the last list in the map, but all
                 // of its SEOs are still returned.
@@ -294,18 +294,18 @@ public class VirtualVideo implements VisualFilterInterface {
      * with a fragment at 0.5 s in the second give 3.5 s.
      */
     private void buildAEFragments() {
-        AEFragmentItem aeFragment;
-        AEFragmentItem aeFragmentInfo;
+        FragmentTimeLine aeFragment;
+        FragmentTimeLine aeFragmentInfo;
         int offset = 0;
         for (int i = 0, size = scenes.size(); i < size; i++) {
             Scene scene = scenes.get(i);
-            List<AEFragmentItem> fragmentList = scene.getAllAEFragmentList();
+            List<FragmentTimeLine> fragmentList = scene.getAllAEFragmentList();
             if (fragmentList != null) {
                 // At most one fragment per scene is used.
                 int c = Math.min(1, fragmentList.size());
                 for (int j = 0; j < c; j++) {
                     aeFragment = fragmentList.get(j);
-                    aeFragmentInfo = new AEFragmentItem((AEFragmentInfoImpl) aeFragment.getFragmentInfo(),
+                    aeFragmentInfo = new FragmentTimeLine((FragmentInfoImpl) aeFragment.getFragmentInfo(),
                             offset + aeFragment.getStartTime(), aeFragment.getDuration(), false);
                     aeFragmentInfos.add(aeFragmentInfo);
                 }
@@ -320,8 +320,8 @@ public class VirtualVideo implements VisualFilterInterface {
      * so visualObjects is read as one entry per scene. A failure on one pair is logged and the
      * remaining pairs are still built.
      */
-    private List<T> buildTransitions() {
-        ArrayList<T> transitions = new ArrayList<>();
+    private List<Transition2> buildTransitions() {
+        ArrayList<Transition2> transitions = new ArrayList<>();
         for (int i = 0; i < scenes.size(); i++) {
             try {
                 if (i >= scenes.size()) {
@@ -341,7 +341,7 @@ public class VirtualVideo implements VisualFilterInterface {
                         if (a.getDuration() >= 500 && b.getDuration() >= 500) {
                             // Seconds to ms, truncated. For example, 0.75 s becomes 750.
                             int duration = (int) (transition.getDuration() * 1000);
-                            T t = null;
+                            Transition2 t = null;
                             if (transition.getType() == TransitionType.TRANSITION_OVERLAP) {
                                 t = new TOverlap(a, b, duration);
                             } else if (transition.getType() == TransitionType.TRANSITION_BLINK_BLACK) {
@@ -378,7 +378,7 @@ public class VirtualVideo implements VisualFilterInterface {
     /**
      * Combines masked subtitles that carry filters into one blend visual.
      */
-    private List<VisualM> buildSubtitleGroup() {
+    List<VisualM> buildSubtitleGroup() {
         ArrayList<VisualM> mobjects = new ArrayList<>();
         if (maskedSubtitles.size() > 0) {
             MGroup mediaGroup = new MGroup().enableRepeat(false);
@@ -388,7 +388,7 @@ public class VirtualVideo implements VisualFilterInterface {
                     // Only subtitles with a filter join the group, and the last one's first filter
                     // drives the blend.
                     filterConfig = (VisualFilterConfig) c.getFilterList().get(0);
-                    mediaGroup.addChild(CaptionHelper.createSubtitleSeo(c, previewSize));
+                    mediaGroup.addChild(CaptionEffectHandler.createSEO(c, previewSize));
                 }
             }
             if (filterConfig != null && mediaGroup.getChildCount() > 0) {
@@ -413,11 +413,11 @@ public class VirtualVideo implements VisualFilterInterface {
      * @return
      */
     public static float getMediaInfo(String path, VideoConfig config, boolean isAnalysisKeyFrames) {
-        return MediaInfoUtils.getMediaInfo(path, config, isAnalysisKeyFrames);
+        return CoreUtils.readMediaInfo(path, config, isAnalysisKeyFrames);
     }
 
     private static int toMs(float second) {
-        return TimeUtils.toMs(second);
+        return ImageObjectHelper.toMillis(second);
     }
 
     /**
@@ -570,9 +570,9 @@ public class VirtualVideo implements VisualFilterInterface {
         // ratio instead of reusing a preview size.
         previewSize.set(0, 0);
         if (obtainedOriginalFrames) {
-            if (!aeHelper.loadMVFragment(context, mvId, scenes, new AEFragmentHelper.AEFragmentCallback() {
+            if (!aeHelper.loadMV(context, mvId, scenes, new ApplyLottieHandler.AEFragmentCallback() {
                 @Override
-                public void onAEFragment(AEFragmentInfoImpl fragment) {
+                public void onComposition(FragmentInfoImpl fragment) {
                     if (fragment != null) {
                         fragment.setUseAllScene(true);
                         addFragmentInternal(fragment, 0, 0, true);
@@ -602,7 +602,7 @@ public class VirtualVideo implements VisualFilterInterface {
      * Appends a fragment to the list. The duration and transition values go to the item unchanged.
      */
     private VirtualVideo addFragmentInternal(AEFragmentInfo fragmentInfo, float duration, float transitionTime, boolean force) {
-        AEFragmentItem aeFragmentInfo = new AEFragmentItem((AEFragmentInfoImpl) fragmentInfo, duration, transitionTime, force);
+        FragmentTimeLine aeFragmentInfo = new FragmentTimeLine((FragmentInfoImpl) fragmentInfo, duration, transitionTime, force);
         aeFragmentInfos.add(aeFragmentInfo);
         // A user-added fragment that covers all scenes clears the MV. Fragments loaded from the MV
         // pass force, so they keep it.
@@ -661,7 +661,7 @@ public class VirtualVideo implements VisualFilterInterface {
                 // the next scene starts after it.
                 if (i == 0) {
                     if (mediaObjects == null || mediaObjects.size() == 0) {
-                        List<AEFragmentItem> aeFragmentList = scene.getAllAEFragmentList();
+                        List<FragmentTimeLine> aeFragmentList = scene.getAllAEFragmentList();
                         if (aeFragmentList != null && aeFragmentList.size() > 0) {
                             firstSceneDuration = toMs(aeFragmentList.get(0).getEndTime());
                             groupTime += firstSceneDuration;
@@ -671,9 +671,9 @@ public class VirtualVideo implements VisualFilterInterface {
                         // every later group.
                         continue;
                     } else {
-                        List<AEFragmentItem> aeFragmentList = scene.getAllAEFragmentList();
+                        List<FragmentTimeLine> aeFragmentList = scene.getAllAEFragmentList();
                         if (aeFragmentList != null && aeFragmentList.size() > 0) {
-                            AEFragmentItem modal = aeFragmentList.get(0);
+                            FragmentTimeLine modal = aeFragmentList.get(0);
                             if (modal != null) {
                                 firstSceneDuration = toMs(modal.getEndTime());
                                 effectEndTime = firstSceneDuration;
@@ -735,13 +735,13 @@ public class VirtualVideo implements VisualFilterInterface {
                             int time;
                             if (isVideoEffect) {
                                 ArrayList<VisualM> images = new ArrayList<>();
-                                time = MediaObjectBuilder.addImage(context,
+                                time = MediaClipBuilder.addImageClip(context,
                                         images, permutationMode, mediaObject, groupTime, exportDurationMs, 0, true,
                                         exportMode, cropRect);
                                 addGroupIfNotEmpty(true, isVideoEffect, isVideoEffect ? animGroup : visualGroup, images, permutationMode, groupTime
                                         , mGroupTime, mediaObject);
                             } else {
-                                time = MediaObjectBuilder.addImage(context,
+                                time = MediaClipBuilder.addImageClip(context,
                                         hasEffect ? effectGroup : preGroup, permutationMode, mediaObject, groupTime,
                                         exportDurationMs, 0,
                                         false, exportMode, cropRect);
@@ -765,14 +765,14 @@ public class VirtualVideo implements VisualFilterInterface {
                                 int t;
                                 AnimationObject preObject = (AnimationObject) quality.getAnimationObjectList().get(0);
                                 if (!preObject.isShowByRectF()) {
-                                    t = MediaObjectBuilder.addImageAnimation(isVideoEffect ? images : preGroup,
+                                    t = MediaClipBuilder.createImageTimeline(isVideoEffect ? images : preGroup,
                                             permutationMode, mediaObject, quality,
                                             exportDurationMs, 0, isVideoEffect, groupTime
                                             , mGroupTime
                                             ,
                                             cropRect);
                                 } else {
-                                    t = MediaObjectBuilder.addImageAnimationByRect(isVideoEffect ? images : preGroup,
+                                    t = MediaClipBuilder.addAnimatedImages(isVideoEffect ? images : preGroup,
                                             permutationMode, mediaObject, quality,
                                             exportDurationMs, 0, isVideoEffect, groupTime
                                             , mGroupTime
@@ -794,13 +794,13 @@ public class VirtualVideo implements VisualFilterInterface {
                             int time;
                             if (isVideoEffect) {
                                 ArrayList<VisualM> vEFF = new ArrayList<>();
-                                time = MediaObjectBuilder.addVideo(context, vEFF, videoObjects, permutationMode,
+                                time = MediaClipBuilder.addVideoClip(context, vEFF, videoObjects, permutationMode,
                                         mediaObject, groupTime, exportDurationMs, 0, true, exportMode, mGroupTime,
                                         cropRect, musicFilterType);
                                 addGroupIfNotEmpty(true, isVideoEffect, isVideoEffect ? animGroup : visualGroup, vEFF, permutationMode, groupTime
                                         , mGroupTime, mediaObject);
                             } else {
-                                time = MediaObjectBuilder.addVideo(context, hasEffect ? effectGroup : preGroup,
+                                time = MediaClipBuilder.addVideoClip(context, hasEffect ? effectGroup : preGroup,
                                         videoObjects, permutationMode,
                                         mediaObject, groupTime, exportDurationMs, 0, false, exportMode, mGroupTime,
                                         cropRect,
@@ -828,12 +828,12 @@ public class VirtualVideo implements VisualFilterInterface {
                                 AnimationObject preObject = (AnimationObject) quality.getAnimationObjectList().get(0);
                                 int t;
                                 if (!preObject.isShowByRectF()) {
-                                    t = MediaObjectBuilder.addVideoAnimation(isVideoEffect ? vEFF : preGroup, videoObjects,
+                                    t = MediaClipBuilder.createVideoTimeline(isVideoEffect ? vEFF : preGroup, videoObjects,
                                             permutationMode,
                                             mediaObject, quality, groupTime, exportDurationMs, 0, isVideoEffect,
                                             mGroupTime, cropRect);
                                 } else {
-                                    t = MediaObjectBuilder.addVideoAnimationByRect(isVideoEffect ? vEFF : preGroup, videoObjects,
+                                    t = MediaClipBuilder.addAnimatedVideos(isVideoEffect ? vEFF : preGroup, videoObjects,
                                             permutationMode,
                                             mediaObject, quality, groupTime, exportDurationMs, 0, isVideoEffect,
                                             mGroupTime, cropRect);
@@ -866,7 +866,7 @@ public class VirtualVideo implements VisualFilterInterface {
                                     if (audioObject.getTimelineFrom() < audioObject.getTimelineTo()
                                             || (audioObject.getTimelineTo() == audioObject.getTimelineFrom()
                                             && audioObject.getTimelineFrom() == 0)) {
-                                        MediaObjectBuilder.applyAudioFilter(audioObject, mediaObject, musicFilterType);
+                                        MediaClipBuilder.applyAudioFilter(audioObject, mediaObject, musicFilterType);
                                         audioObject.setMixFactor(mediaObject.getMixFactor());
                                         audioObject.setSpeed(mediaObject.getSpeed());
                                         // Fixed 100 ms fade in and out on the split-off track.
@@ -885,13 +885,13 @@ public class VirtualVideo implements VisualFilterInterface {
                     }
                     // Records where this media starts on the whole timeline, in seconds, as both
                     // offset values.
-                    mediaObject.getInternalObj().setTimelineOffset(TimeUtils.toSeconds(groupTime), TimeUtils
+                    mediaObject.getInternalObj().setTimeRange(ImageObjectHelper.toSeconds(groupTime), ImageObjectHelper
                             .toSeconds(groupTime));
                     if (hasEffect) {
-                        List<EffectItem> effectItemList = mediaObject.getInternalObj().getEffectItems();
+                        List<EffectResource> effectItemList = mediaObject.getInternalObj().getResources();
                         if (effectItemList != null) {
                             for (int k = 0, size3 = effectItemList.size(); k < size3; k++) {
-                                EffectItem item = effectItemList.get(k);
+                                EffectResource item = effectItemList.get(k);
                                 if (item == null) {
                                     continue;
                                 }
@@ -899,7 +899,7 @@ public class VirtualVideo implements VisualFilterInterface {
                                 // are queued for collectAnimationEffects.
                                 if (item.getEffectType().ordinal() >= EffectType.SLOW.ordinal()
                                         && item.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                                    SpeedEffectUtils.apply(item, effectGroup, item.getParams());
+                                    SpeedEffectUtils.apply(item, effectGroup, item.getExtraArgs());
                                 } else {
                                     animationEffectInfos.add(item);
                                 }
@@ -943,10 +943,10 @@ public class VirtualVideo implements VisualFilterInterface {
         // Only the first speed effect in allEffects is applied, and it applies to the whole visual
         // list.
         for (int i = 0, size = allEffects.size(); i < size; i++) {
-            EffectItem item = allEffects.get(i);
+            EffectResource item = allEffects.get(i);
             if (item.getEffectType().ordinal() >= EffectType.SLOW.ordinal()
                     && item.getEffectType().ordinal() <= EffectType.REVERSE.ordinal()) {
-                SpeedEffectUtils.apply(item, visualGroup, item.getParams());
+                SpeedEffectUtils.apply(item, visualGroup, item.getExtraArgs());
                 break;
             }
         }
@@ -959,16 +959,16 @@ public class VirtualVideo implements VisualFilterInterface {
      * fragments over their combined span.
      */
     private void addAEFragmentsTo(Context context, List<VisualM> visualList) {
-        ArrayList<TimelineDrawable> fragmentList = new ArrayList<>();
+        ArrayList<RenderableTimeLine> fragmentList = new ArrayList<>();
         int duration;
-        aeHelper.prepare(context, aeFragmentInfos);
+        aeHelper.applyLottie(context, aeFragmentInfos);
         float start = Float.MAX_VALUE;
         float end = Float.MIN_VALUE;
-        for (AEFragmentItem item : aeFragmentInfos) {
+        for (FragmentTimeLine item : aeFragmentInfos) {
             start = Math.min(start, item.getStartTime());
             end = Math.max(end, item.getEndTime());
             fragmentList.add(item);
-            visualList.addAll(item.getVisualObjects());
+            visualList.addAll(item.getGroups());
             originalAudioObjects.addAll(item.getAudioObjects());
         }
         if (fragmentList.size() > 0) {
@@ -979,16 +979,16 @@ public class VirtualVideo implements VisualFilterInterface {
             customDraw = new CustomDrawM(duration) {
                 @Override
                 public void draw(Canvas canvas, float amount) {
-                    // amount runs from 0 to 1 over the span. With the example above, 0.6 gives 3
-                    // s, so the second fragment draws at (3 − 2) / 3 ≈ 0.33. A fragment's end time
-                    // is exclusive.
-                    float time = during * amount;
-                    for (TimelineDrawable item : fragmentList) {
+                    // amount is the time in seconds from the start of the span. With the example
+                    // above, 3 s draws the second fragment at (3 − 2) / 3 ≈ 0.33. A fragment's end
+                    // time is exclusive.
+                    float time = amount;
+                    for (RenderableTimeLine item : fragmentList) {
                         if (time < item.getStartTime() || time >= item.getEndTime()) {
                             continue;
                         }
                         float groupTime = time - item.getStartTime();
-                        item.draw(canvas, groupTime / item.getDuration());
+                        item.render(canvas, groupTime / item.getDuration());
                     }
                 }
             };
@@ -1025,7 +1025,7 @@ public class VirtualVideo implements VisualFilterInterface {
             } else {
                 continue;
             }
-            MediaObjectBuilder.setupMediaObject(context, audioObject, item, isExportMode, new Rect(0, 0, previewSize.width,
+            MediaClipBuilder.applyMediaToImage(context, audioObject, item, isExportMode, new Rect(0, 0, previewSize.width,
                     previewSize.height), false);
             if (item.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject videoObject = (VideoObject) audioObject;
@@ -1055,7 +1055,7 @@ public class VirtualVideo implements VisualFilterInterface {
         previewAspect = view.getPreviewAspectRatio();
         List<VisualM> visualList = new ArrayList<>();
         getMediaObjectOutSize(scenes, previewAspect, previewSize);
-        List<T> transitions = new ArrayList<>();
+        List<Transition2> transitions = new ArrayList<>();
         // A fragment that covers all scenes replaces the scene visuals and transitions. Only
         // background media, fragments and overlays are added then.
         if (!hasAllSceneFragment()) {
@@ -1116,15 +1116,15 @@ public class VirtualVideo implements VisualFilterInterface {
         for (AnimationEffects item : animationEffects) {
             view.addDataSource(item);
         }
-        for (T item : transitions) {
+        for (Transition2 item : transitions) {
             view.addDataSource(item);
         }
-        view.setPreviewConfig(previewSize.max(), view.getPreviewAspectRatio(), false);
+        view.configurePreview(previewSize.max(), view.getPreviewAspectRatio(), false);
         if (trailer != null) {
             addTrailerSource(view.getEditor());
         }
         view.setAudioNsLevel(audioNsLevel);
-        view.prepare();
+        view.addDataSources();
         view.seekTo(0);
         view.setVirtualVideo(this);
         // From here on, export refuses this object.
@@ -1137,7 +1137,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (object != null && object instanceof SEO) {
             SEO item = (SEO) object;
             if (subtitleSeos.remove(item) && item.getTimelineFrom() < item.getTimelineTo()) {
-                view.updateDataSource(item, null, false);
+                view.updatePreparedSource(item, null, false);
             }
         }
     }
@@ -1158,7 +1158,7 @@ public class VirtualVideo implements VisualFilterInterface {
                         continue;
                     }
                     if (subtitleSeos.remove(item)) {
-                        view.updateDataSource(item, null, false);
+                        view.updatePreparedSource(item, null, false);
                     }
                     item.recycle();
                 }
@@ -1274,7 +1274,7 @@ public class VirtualVideo implements VisualFilterInterface {
     private synchronized void applyToEditor(EnhanceVideoEditor editor, float ratio, boolean isCalcSquareSize, boolean isForSurfaceEncoder) {
         getMediaObjectOutSize(scenes, ratio, previewSize, isForSurfaceEncoder, isCalcSquareSize);
         List<VisualM> visualList = new ArrayList<>();
-        List<T> transitions = new ArrayList<>();
+        List<Transition2> transitions = new ArrayList<>();
         if (!hasAllSceneFragment()) {
             visualList = buildVisualList(editor.getContext(), true);
             visualObjects.addAll(visualList);
@@ -1331,7 +1331,7 @@ public class VirtualVideo implements VisualFilterInterface {
         for (AnimationEffects item : animationEffects) {
             editor.addDataSource(item);
         }
-        for (T item : transitions) {
+        for (Transition2 item : transitions) {
             editor.addDataSource(item);
         }
     }
@@ -1438,7 +1438,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (watermarkBuilder != null) {
             // A watermark builder wins over a plain watermark. Its view is saved to its path on
             // every export.
-            MediaInfoUtils.saveViewToFile(watermarkBuilder.getView(), watermarkBuilder.getPath());
+            CoreUtils.saveViewAsPng(watermarkBuilder.getView(), watermarkBuilder.getPath());
             Watermark watermark = new Watermark(watermarkBuilder.getPath());
             watermark.setShowRect(watermarkBuilder.getShowRect());
             addWatermarkSource(watermark, exportEditor);
@@ -1463,7 +1463,7 @@ public class VirtualVideo implements VisualFilterInterface {
         }
         // When an already exported file matches this whole configuration and has an absolute path,
         // it is copied instead of being encoded again.
-        MediaObject export = ExportHelper.findExportedMedia(info.getAspectRatio(), info
+        MediaObject export = SingleMediaMatcher.matchSingleMedia(info.getAspectRatio(), info
                 .getVideoWidth(), mvId, filterEnabled, musicList, watermarkBuilder, trailer, scenes,
                 exportDurationMs, subtitles, maskedSubtitles, captions, blendEffects, animationEffects,
                 allEffects, aeFragmentInfos);
@@ -1597,7 +1597,7 @@ public class VirtualVideo implements VisualFilterInterface {
      */
     private void prepareAs(boolean isOriginalMode, int backgroundColor) {
         // Only the first fragment sets the aspect. Example: 1080 × 1920 gives 0.5625.
-        for (AEFragmentItem aeFragmentInfo : aeFragmentInfos) {
+        for (FragmentTimeLine aeFragmentInfo : aeFragmentInfos) {
             previewAspect = aeFragmentInfo.getFragmentInfo().getWidth() / (aeFragmentInfo.getFragmentInfo().getHeight() + 0f);
             break;
         }
@@ -1715,7 +1715,7 @@ public class VirtualVideo implements VisualFilterInterface {
      * applyToEditor.
      */
     private boolean hasAllSceneFragment() {
-        for (AEFragmentItem fragment : aeFragmentInfos) {
+        for (FragmentTimeLine fragment : aeFragmentInfos) {
             if (fragment.fragmentInfo.isUseAllScene()) {
                 return true;
             }
@@ -1725,7 +1725,7 @@ public class VirtualVideo implements VisualFilterInterface {
 
     void syncAEFragments() {
         if (aeHelper != null)
-            aeHelper.sync(aeFragmentInfos);
+            aeHelper.finishAll(aeFragmentInfos);
     }
 
     public VirtualVideo addAEFragment(AEFragmentInfo fragment) {
@@ -1757,7 +1757,7 @@ public class VirtualVideo implements VisualFilterInterface {
             return this;
         }
         Integer key = effectKey(effect);
-        EffectItem item = new EffectItem(effect);
+        EffectResource item = new EffectResource(effect);
         allEffects.add(item);
         List value;
         // Each key gathers every effect added under it, so clearEffect can remove them together.
@@ -1773,7 +1773,7 @@ public class VirtualVideo implements VisualFilterInterface {
 
     public VirtualVideo addEffect(EffectType effectType, float startTime, float duration, Object... param) {
         if (effectType != null) {
-            EffectItem item = new EffectItem(-1, effectType, startTime, duration, param);
+            EffectResource item = new EffectResource(-1, effectType, startTime, startTime + duration, param);
             allEffects.add(item);
             List value;
             if (effectsByType.containsKey(effectType)) {
@@ -1850,7 +1850,7 @@ public class VirtualVideo implements VisualFilterInterface {
                 audio.setSpeed(musicObject.getSpeed());
                 audio.setFadeInOut(toMs(musicObject.getFadeIn()), toMs(musicObject.getFadeOut()));
                 audio.setAudioFilterType(musicObject.getMusicFilter().ordinal());
-                musicObject.bindAudioObject(audio);
+                musicObject.setAudioObject(audio);
                 // Internal music goes with the original audio and follows setOriginalMixFactor.
                 // Other music follows setMusicMixFactor.
                 if (isAsInternal) {
@@ -1920,9 +1920,9 @@ public class VirtualVideo implements VisualFilterInterface {
             previewSize.set(view.getPreviewMaxWH(), 0);
             getMediaObjectOutSize(scenes, 0, previewSize);
             previewSizeCallBack.onPreivewSize(previewSize);
-        } else if (aeHelper.loadMVFragment(view.getContext(), mvId, scenes, new AEFragmentHelper.AEFragmentCallback() {
+        } else if (aeHelper.loadMV(view.getContext(), mvId, scenes, new ApplyLottieHandler.AEFragmentCallback() {
             @Override
-            public void onAEFragment(AEFragmentInfoImpl fragment) {
+            public void onComposition(FragmentInfoImpl fragment) {
                 float ratio = fragment != null ? fragment.getAspectRatio() : 0;
                 Size fragmentSize = new Size(0, 0);
                 fragmentSize.set(view.getPreviewMaxWH(), 0);
@@ -1950,14 +1950,14 @@ public class VirtualVideo implements VisualFilterInterface {
         }
         if (!RdVECore.isInitialized()) {
             LogUtil.e("RdVECore  not be initialized.................");
-            view.notifyError(WHAT_EDITOR_NO_INITIALIZED, 0, "RdVECore  not be initialized");
+            view.handlePlayerError(WHAT_EDITOR_NO_INITIALIZED, 0, "RdVECore  not be initialized");
             return;
         }
         // When loadMVFragment returns false, the view is filled from the callback after the
         // fragment sets its aspect ratio.
-        if (aeHelper.loadMVFragment(view.getContext(), mvId, scenes, new AEFragmentHelper.AEFragmentCallback() {
+        if (aeHelper.loadMV(view.getContext(), mvId, scenes, new ApplyLottieHandler.AEFragmentCallback() {
             @Override
-            public void onAEFragment(AEFragmentInfoImpl fragment) {
+            public void onComposition(FragmentInfoImpl fragment) {
                 if (fragment != null) {
                     view.setPreviewAspectRatio(fragment.getAspectRatio());
                     fragment.setUseAllScene(true);
@@ -1966,7 +1966,7 @@ public class VirtualVideo implements VisualFilterInterface {
                 try {
                     applyToView(view);
                 } catch (InvalidStateException e) {
-                    view.notifyError(WHAT_CODE_BUILD_FAILED, 0, e.getMessage());
+                    view.handlePlayerError(WHAT_CODE_BUILD_FAILED, 0, e.getMessage());
                 }
             }
 
@@ -2042,7 +2042,7 @@ public class VirtualVideo implements VisualFilterInterface {
     }
 
     public VirtualVideo clearAEFragments() {
-        aeHelper.clear(aeFragmentInfos);
+        aeHelper.clearAll(aeFragmentInfos);
         aeFragmentInfos.clear();
         return this;
     }
@@ -2053,7 +2053,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (effect != null && (effect.getFilterId() != -1 || effect.getEffectType() != null)
                 && effectsById.containsKey(effectKey(effect))) {
             int key = effectKey(effect);
-            List<CaptionHelper> item = effectsById.get(key);
+            List<CaptionEffectHandler> item = effectsById.get(key);
             if (item != null) {
                 for (Object effectItem : (List) item) {
                     allEffects.remove(effectItem);
@@ -2066,7 +2066,7 @@ public class VirtualVideo implements VisualFilterInterface {
 
     public VirtualVideo clearEffect(EffectType effectType) {
         if (effectsByType.containsKey(effectType)) {
-            List<CaptionHelper> item = effectsByType.get(effectType);
+            List<CaptionEffectHandler> item = effectsByType.get(effectType);
             if (item != null) {
                 for (Object effectItem : (List) item) {
                     allEffects.remove(effectItem);
@@ -2090,7 +2090,7 @@ public class VirtualVideo implements VisualFilterInterface {
         // cleared.
         if (previewView != null && animationEffects.size() > 0) {
             for (AnimationEffects mediaObject2 : animationEffects) {
-                previewView.replaceDataSource(mediaObject2, null);
+                previewView.updatePreparedSource(mediaObject2, null);
                 mediaObject2.recycle();
             }
         }
@@ -2147,9 +2147,9 @@ public class VirtualVideo implements VisualFilterInterface {
         exportEditor.reset();
         // loadMVFragment returning false means doExport runs later, from the callback. That
         // callback also forces a whole-scene fragment.
-        if (aeHelper.loadMVFragment(context, mvId, scenes, new AEFragmentHelper.AEFragmentCallback() {
+        if (aeHelper.loadMV(context, mvId, scenes, new ApplyLottieHandler.AEFragmentCallback() {
             @Override
-            public void onAEFragment(AEFragmentInfoImpl fragment) {
+            public void onComposition(FragmentInfoImpl fragment) {
                 if (fragment != null) {
                     fragment.setUseAllScene(true);
                     addFragmentInternal(fragment, 0, 0, true);
@@ -2206,7 +2206,7 @@ public class VirtualVideo implements VisualFilterInterface {
      * @return
      */
     public float getMediaObjectOutSize(float aspectRatio, Size outSize) {
-        if (scenes == null && scenes.size() <= 0) {
+        if (scenes == null || scenes.size() <= 0) {
             return 0f;
         }
         return getMediaObjectOutSize(scenes, aspectRatio, outSize, false, false);
@@ -2354,7 +2354,7 @@ public class VirtualVideo implements VisualFilterInterface {
         allEffects.clear();
         animationEffectInfos.clear();
         for (Music item : musicList) {
-            item.bindAudioObject(null);
+            item.setAudioObject(null);
         }
         musicList.clear();
 
@@ -2461,7 +2461,7 @@ public class VirtualVideo implements VisualFilterInterface {
      * @param useBundle 是否使用资源包
      */
     public void setIsZishuo(boolean useBundle) {
-        aeHelper.setUseBundle(useBundle);
+        aeHelper.setTimelineOverride(useBundle);
     }
 
     public void setMV(int mvId) {
@@ -2584,7 +2584,7 @@ public class VirtualVideo implements VisualFilterInterface {
 
     @Deprecated
     public void setVideoAnimation(boolean active) {
-        aeHelper.setVideoAnimation(active);
+        aeHelper.setUseTrimRange(active);
     }
 
     public VirtualVideo setWatermark(Watermark watermark) {
@@ -2609,9 +2609,9 @@ public class VirtualVideo implements VisualFilterInterface {
         removeCaptionFromView(view, captionObject);
         HashMap<String, ArrayList<SEO>> pathMap = new LinkedHashMap<>();
         ArrayList<CaptionLiteObject> list = captionObject.getList();
-        captionHelper.setPreviewSize(previewSize);
+        captionHelper.setVideoSize(previewSize);
         for (CaptionLiteObject item : list) {
-            ArrayList<SEO> seos = captionHelper.createCaptionSeos(item);
+            ArrayList<SEO> seos = captionHelper.createCaptionEffects(item);
             pathMap.put(item.getPath(), seos);
             subtitleSeos.addAll(seos);
         }
@@ -2623,7 +2623,7 @@ public class VirtualVideo implements VisualFilterInterface {
             for (SEO item : entry.getValue()) {
                 // Only SEOs with a forward timeline are shown in the view.
                 if (item != null && item.getTimelineFrom() < item.getTimelineTo()) {
-                    view.updateDataSource(null, item, false);
+                    view.updatePreparedSource(null, item, false);
                 }
             }
         }
@@ -2634,7 +2634,7 @@ public class VirtualVideo implements VisualFilterInterface {
      */
     public void updateEffects(VirtualVideoView view) {
         for (AnimationEffects effects : animationEffects) {
-            view.replaceDataSource(effects, null);
+            view.updatePreparedSource(effects, null);
             effects.recycle();
         }
         animationEffects.clear();
@@ -2642,7 +2642,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (tmp.size() > 0) {
             animationEffects.addAll(tmp);
             for (AnimationEffects item : tmp) {
-                view.replaceDataSource(null, item);
+                view.updatePreparedSource(null, item);
             }
         }
     }
@@ -2652,38 +2652,38 @@ public class VirtualVideo implements VisualFilterInterface {
      * items.
      */
     public void updateEffects(VirtualVideoView view, MediaObject mediaObject) {
-        List<AnimationEffects> effects = mediaObject.getInternalObj().getAnimationEffects();
+        List<AnimationEffects> effects = mediaObject.getInternalObj().getAnimations();
         if (effects != null) {
             for (AnimationEffects item : effects) {
-                view.replaceDataSource(item, null);
+                view.updatePreparedSource(item, null);
                 item.recycle();
                 if (appliedEffects.contains(item)) {
                     appliedEffects.remove(item);
                 }
             }
-            mediaObject.getInternalObj().setAnimationEffects(null);
+            mediaObject.getInternalObj().setAnimations(null);
         }
-        List<AnimationEffects> tmp = collectAnimationEffects(mediaObject.getInternalObj().getEffectItems());
+        List<AnimationEffects> tmp = collectAnimationEffects(mediaObject.getInternalObj().getResources());
         if (tmp.size() > 0) {
-            mediaObject.getInternalObj().setAnimationEffects(tmp);
+            mediaObject.getInternalObj().setAnimations(tmp);
             appliedEffects.addAll(tmp);
         }
         for (AnimationEffects item : tmp) {
-            view.replaceDataSource(null, item);
+            view.updatePreparedSource(null, item);
         }
     }
 
     public synchronized void updateMusic(VirtualVideoView view) {
         // Called first with null and true; each track after that is passed with false.
-        view.updateAudio(null, true);
+        view.addAudioSource(null, true);
         for (int i = 0; i < originalAudioObjects.size(); i++) {
             AudioObject item = originalAudioObjects.get(i);
-            view.updateAudio(item, false);
+            view.addAudioSource(item, false);
         }
 
         for (int i = 0; i < backgroundMusic.size(); i++) {
             AudioObject item = backgroundMusic.get(i);
-            view.updateAudio(item, false);
+            view.addAudioSource(item, false);
         }
     }
 
@@ -2697,12 +2697,12 @@ public class VirtualVideo implements VisualFilterInterface {
         // Only an SEO bound by an earlier call here is removed. buildSubtitles binds a list, and
         // removeSubtitleFromView leaves that untouched.
         removeSubtitleFromView(view, CaptionLiteObject);
-        SEO subtitleSeo = CaptionHelper.createSubtitleSeo(CaptionLiteObject, previewSize);
+        SEO subtitleSeo = CaptionEffectHandler.createSEO(CaptionLiteObject, previewSize);
         if (subtitleSeo != null) {
             subtitleSeos.add(subtitleSeo);
             CaptionLiteObject.bindInternalObject(subtitleSeo);
             if (subtitleSeo.getTimelineFrom() < subtitleSeo.getTimelineTo()) {
-                view.updateDataSource(null, subtitleSeo, false);
+                view.updatePreparedSource(null, subtitleSeo, false);
             }
         }
     }
@@ -2729,13 +2729,13 @@ public class VirtualVideo implements VisualFilterInterface {
      * Picks the items with a filter id, or items without one whose type lies between TREMBLE and
      * SPOTLIGHT in enum order, and turns them into animation effects.
      */
-    private List<AnimationEffects> collectAnimationEffects(List<EffectItem> effectList) {
+    private List<AnimationEffects> collectAnimationEffects(List<EffectResource> effectList) {
         List<AnimationEffects> list = new ArrayList<>();
         if (effectList != null && effectList.size() > 0) {
-            ArrayList<EffectItem> filter = new ArrayList<>();
-            ArrayList<EffectItem> specialFilter = new ArrayList<>();
+            ArrayList<EffectResource> filter = new ArrayList<>();
+            ArrayList<EffectResource> specialFilter = new ArrayList<>();
             for (int i = 0, size = effectList.size(); i < size; i++) {
-                EffectItem item = effectList.get(i);
+                EffectResource item = effectList.get(i);
                 EffectType effectType = item.getEffectType();
                 if ((effectType != null && -1 == item.getFilterId() && effectType.ordinal() >= EffectType.TREMBLE
                         .ordinal() && effectType.ordinal() <= EffectType.SPOTLIGHT.ordinal()) || item
@@ -2749,7 +2749,7 @@ public class VirtualVideo implements VisualFilterInterface {
                     filter.add(specialFilter.get(0));
                 }
             }
-            for (EffectItem item : filter) {
+            for (EffectResource item : filter) {
                 List<AnimationEffects> subList = EffectUtils.createAnimationEffects(item);
                 if (subList != null) {
                     list.addAll(subList);

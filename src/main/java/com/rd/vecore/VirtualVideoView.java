@@ -15,7 +15,7 @@ import com.rd.vecore.utils.Log;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class VirtualVideoView extends FrameLayout {
     public static int INFO_WHAT_PLAYBACK_PREPARING = 2;
     private float previewAspectRatio = 0F;
     private int previewMaxWH = 0;
-    private List<MediaObject2> dataSources = new ArrayList<MediaObject2>();
+    private List<M> dataSources = new ArrayList<M>();
     private PreviewFrameLayout previewLayout;
     /**
      * 定位模式
@@ -130,7 +130,7 @@ public final class VirtualVideoView extends FrameLayout {
         playbackView.addAudioSource(audioSource, mix);
     }
 
-    protected void addDataSource(MediaObject2 mediaObject) {
+    protected void addDataSource(M mediaObject) {
         dataSources.add(mediaObject);
     }
 
@@ -163,13 +163,13 @@ public final class VirtualVideoView extends FrameLayout {
         return false;
     }
 
-    protected boolean updatePreparedSource(MediaObject2 oldSource,
-                                           MediaObject2 newSource) {
+    protected boolean updatePreparedSource(M oldSource,
+                                           M newSource) {
         return playbackView.updatePreparedSource(oldSource, newSource, true);
     }
 
-    protected boolean updatePreparedSource(MediaObject2 oldSource,
-                                           MediaObject2 newSource, boolean force) {
+    protected boolean updatePreparedSource(M oldSource,
+                                           M newSource, boolean force) {
         return playbackView.updatePreparedSource(oldSource, newSource, force);
     }
 
@@ -608,7 +608,7 @@ public final class VirtualVideoView extends FrameLayout {
         // Holds the playback view's monitor for the whole loop, so other code synchronizing on it
         // cannot run between the additions.
         synchronized (playbackView) {
-            for (MediaObject2 dataSource : dataSources) {
+            for (M dataSource : dataSources) {
                 playbackView.addDataSource(dataSource);
             }
         }

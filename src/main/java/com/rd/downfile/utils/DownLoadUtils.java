@@ -120,7 +120,7 @@ public class DownLoadUtils {
 		this.taskId = taskid;
 		this.url = url;
 		this.url = this.url.replace(" ", "");
-		this.url.trim();
+		this.url = this.url.trim();
 		this.fileName = fileName;
 	}
 
@@ -160,8 +160,10 @@ public class DownLoadUtils {
 		try {
 
 			conn = HttpUtils.getHttpUrlConnection(url);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			handleError(e);
+			return;
 		}
 		int responseCode = 0;
 		FileOutputStream fos = null;// 输出流
@@ -326,6 +328,7 @@ public class DownLoadUtils {
 					throw new Exception("responscode:" + responseCode +  "..->" + url);
 				}catch (Exception e){
 					e.printStackTrace();
+					handleError(e);
 				}
 			}
 		}

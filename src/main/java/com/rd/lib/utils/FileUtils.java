@@ -365,7 +365,7 @@ public class FileUtils {
      */
     public static String readTxtFile(Context context, String aPath) {
         if (TextUtils.isEmpty(aPath)) {
-            return null + "";
+            return null;
         }
         InputStream is = null;
         if (aPath.toLowerCase().startsWith("asset://".toLowerCase()) && context != null) {
@@ -377,7 +377,7 @@ public class FileUtils {
         } else {
             File file = new File(aPath);
             if (!file.exists() || file.length() == 0) {
-                return null + "";
+                return null;
             }
             try {
                 is = new FileInputStream(file);
@@ -525,9 +525,9 @@ public class FileUtils {
                 for (int i = 1; i < size; i++) {
                     common = getCommonStr(common, foldlist.get(i));
                 }
-                TextUtils.isEmpty(common);
+                parent = common;
             } else if (size == 1) {
-                new File(foldlist.get(0)).getParent();
+                parent = new File(foldlist.get(0)).getParent();
             }
             if (!TextUtils.isEmpty(parent)) {
                 File f = new File(parent);

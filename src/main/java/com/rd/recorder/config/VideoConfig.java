@@ -1,48 +1,29 @@
 package com.rd.recorder.config;
 
+import com.rd.recorder.model.PreviewInfo;
+
 /**
- * 预览与编码的视频配置: camera preview size (width/height), video size, output size, frame rate
- * and camera facing.
+ * 预览与编码的视频配置: the preview info (camera preview size as width/height, output size, frame
+ * rate, facing) plus the encoded video size.
  */
-public class VideoConfig {
-    private int width;
-    private int height;
+public class VideoConfig extends PreviewInfo {
     private int videoWidth;
     private int videoHeight;
-    private int outputWidth;
-    private int outputHeight;
-    private int frameRate;
-    private boolean frontCamera;
 
     public VideoConfig(VideoParams params) {
-        width = params.getPreviewWidth();
-        height = params.getPreviewHeight();
-        videoWidth = width;
-        videoHeight = height;
-        outputWidth = params.getWidth();
-        outputHeight = params.getHeight();
-        frameRate = params.getFrameRate();
+        setPreviewSize(params.getPreviewWidth(), params.getPreviewHeight());
+        videoWidth = params.getPreviewWidth();
+        videoHeight = params.getPreviewHeight();
+        setOutputSize(params.getWidth(), params.getHeight());
+        setFrameRate(params.getFrameRate());
     }
 
     public int getWidth() {
-        return width;
+        return getPreviewWidth();
     }
 
     public int getHeight() {
-        return height;
-    }
-
-    public int getPreviewWidth() {
-        return width;
-    }
-
-    public int getPreviewHeight() {
-        return height;
-    }
-
-    public void setPreviewSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+        return getPreviewHeight();
     }
 
     public int getVideoWidth() {
@@ -68,39 +49,18 @@ public class VideoConfig {
         }
     }
 
-    public int getOutputWidth() {
-        return outputWidth;
-    }
-
-    public int getOutputHeight() {
-        return outputHeight;
-    }
-
-    public void setOutputSize(int width, int height) {
-        outputWidth = width;
-        outputHeight = height;
-    }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
-
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-    }
-
     public boolean isFrontCamera() {
-        return frontCamera;
+        return isFacingFront();
     }
 
     public void setFrontCamera(boolean frontCamera) {
-        this.frontCamera = frontCamera;
+        setFacingFront(frontCamera);
     }
 
     /**
      * {videoWidth, videoHeight, outputWidth, outputHeight, frameRate, front}
      */
     public int[] toParams() {
-        return new int[]{videoWidth, videoHeight, outputWidth, outputHeight, frameRate, frontCamera ? 1 : 0};
+        return new int[]{videoWidth, videoHeight, getOutputWidth(), getOutputHeight(), getFrameRate(), isFacingFront() ? 1 : 0};
     }
 }

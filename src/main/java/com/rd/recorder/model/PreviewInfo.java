@@ -48,6 +48,10 @@ public class PreviewInfo {
         return outputHeight;
     }
 
+    public int getFrameRate() {
+        return frameRate;
+    }
+
     public boolean isFacingFront() {
         return facingFront;
     }

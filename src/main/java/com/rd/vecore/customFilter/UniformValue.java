@@ -2,7 +2,7 @@ package com.rd.vecore.customFilter;
 
 import android.renderscript.Matrix4f;
 
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 /**
  * 配值，带有区间特性，插值计算当前区间的值
@@ -11,7 +11,7 @@ public final class UniformValue {
 
     private int timelineFrom;
     private int timelineTo;
-    private MediaObject2.Easing interpolation = MediaObject2.Easing.LINER;
+    private M.Easing interpolation = M.Easing.LINER;
 
     /**
      * Holds either an Integer or a float array. The typed getters return 0 or null when the stored
@@ -46,7 +46,7 @@ public final class UniformValue {
      * @param intResValueTo int value
      */
     public UniformValue(int tlFrom, int tlTo, int intResValueTo) {
-        this(tlFrom, tlTo, MediaObject2.Easing.LINER, intResValueTo);
+        this(tlFrom, tlTo, M.Easing.LINER, intResValueTo);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class UniformValue {
      * @param intResValueTo int value
      */
     public UniformValue(int tlFrom, int tlTo,
-                        MediaObject2.Easing easing, int intResValueTo) {
+                        M.Easing easing, int intResValueTo) {
         timelineFrom = tlFrom;
         timelineTo = tlTo;
         interpolation = easing;
@@ -70,7 +70,7 @@ public final class UniformValue {
      * @param floatResValueTo float array value
      */
     public UniformValue(int tlFrom, int tlTo,
-                        MediaObject2.Easing easing, float[] floatResValueTo) {
+                        M.Easing easing, float[] floatResValueTo) {
         timelineFrom = tlFrom;
         timelineTo = tlTo;
         interpolation = easing;
@@ -83,7 +83,7 @@ public final class UniformValue {
      * @param floatResValueTo float array value
      */
     public UniformValue(int tlFrom, int tlTo, float[] floatResValueTo) {
-        this(tlFrom, tlTo, MediaObject2.Easing.LINER, floatResValueTo);
+        this(tlFrom, tlTo, M.Easing.LINER, floatResValueTo);
     }
 
     /**
@@ -103,9 +103,9 @@ public final class UniformValue {
         return value instanceof Integer ? (int) value : 0;
     }
 
-    public MediaObject2.Easing getInterpolation() {
+    public M.Easing getInterpolation() {
         // setInterpolation and the constructors accept null, which reads back as LINER.
-        return interpolation == null ? MediaObject2.Easing.LINER
+        return interpolation == null ? M.Easing.LINER
                 : interpolation;
     }
 
@@ -138,7 +138,7 @@ public final class UniformValue {
      * @param Interpolation 自定义
      * @return vself
      */
-    public UniformValue setInterpolation(MediaObject2.Easing Interpolation) {
+    public UniformValue setInterpolation(M.Easing Interpolation) {
         interpolation = Interpolation;
         return this;
     }

@@ -11,13 +11,13 @@ import android.util.Log;
 import com.rd.lib.utils.FileUtils;
 import com.rd.vecore.RdVECore;
 import com.rd.vecore.exception.InvalidArgumentException;
-import com.rd.vecore.models.internal.InternalMediaObject;
-import com.rd.vecore.utils.internal.MediaUtils;
-import com.rd.vecore.utils.internal.TimeUtils;
+import com.rd.vecore.models.internal.EffectResourceManager;
+import com.rd.vecore.utils.internal.CoreUtils;
+import com.rd.vecore.utils.internal.ImageObjectHelper;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AspectRatioProvider;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 
@@ -106,7 +106,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
      * 音乐类型滤镜
      */
     private MusicFilterType musicFilterType = null;
-    private final InternalMediaObject internalObj;
+    private final EffectResourceManager internalObj;
     /**
      * Set by whichever of setShowRectF and setShowPointFs ran last.
      */
@@ -132,7 +132,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
     private PointF rb;
 
     private MediaObject() {
-        internalObj = new InternalMediaObject(this);
+        internalObj = new EffectResourceManager(this);
     }
 
     /**
@@ -141,7 +141,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
      * called from the single-argument constructor.
      */
     public MediaObject(Context context, String mediaPath) throws InvalidArgumentException {
-        MediaObject2 media = EnhanceVideoEditor.createMediaObject(context, mediaPath);
+        M media = EnhanceVideoEditor.createMediaObject(context, mediaPath);
         try {
             if (media == null) {
                 throw new InvalidArgumentException(mediaPath + " is not image or video");
@@ -176,7 +176,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
             }
         }
         this.mediaPath = mediaPath;
-        internalObj = new InternalMediaObject(this);
+        internalObj = new EffectResourceManager(this);
     }
 
     protected MediaObject(Parcel in) {
@@ -245,7 +245,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         backgroundFilterParam = in.readFloat();
         animGroupList = in.createTypedArrayList(AnimationGroup.CREATOR);
         // Built last, once every field is set, as in the file constructor.
-        internalObj = new InternalMediaObject(this);
+        internalObj = new EffectResourceManager(this);
     }
 
     public MediaObject(String mediaPath) throws InvalidArgumentException {
@@ -262,7 +262,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
 
     public static void getClipSrcRect(int output_width, int output_height,
                                       float dis_aspectRatio, Rect rect) {
-        MediaObject2.getClipSrcRect(output_width, output_height, dis_aspectRatio,
+        M.getClipSrcRect(output_width, output_height, dis_aspectRatio,
                 rect);
     }
 
@@ -275,7 +275,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         }
         // MediaUtils handles the single bound object. The loop below handles objects bound through
         // addBindedImageObjectInternal.
-        MediaUtils.applyToImageObject(bindedImageObject, this,
+        CoreUtils.applyFilters(bindedImageObject, this,
                 outputAspectRatio);
         if (bindedImageObjects != null) {
             VisualM.FilterParams p = null;
@@ -304,9 +304,9 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
                                         && info.getEndTime() > 0)
                                     p = new VisualM.FilterParams()
                                             .setTimelineRange(
-                                                    TimeUtils.toTimelineTime(info
+                                                    ImageObjectHelper.toMillis(info
                                                             .getStartTime()),
-                                                    TimeUtils.toTimelineTime(info
+                                                    ImageObjectHelper.toMillis(info
                                                             .getEndTime()));
                                 else
                                     p = new VisualM.FilterParams();
@@ -349,13 +349,13 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
             bindedImageObjects = new ArrayList<>();
         }
         bindedImageObjects.add(imageObject);
-        outputAspectRatio = MediaUtils.round(layerEditAspectRatio, 2);
+        outputAspectRatio = CoreUtils.roundFloat(layerEditAspectRatio, 2);
         bindedImageObject = null;
     }
 
     public void bindImageObjectInternal(ImageObject imageObject, float layerEditAspectRatio) {
         bindedImageObject = imageObject;
-        outputAspectRatio = MediaUtils.round(layerEditAspectRatio, 2);
+        outputAspectRatio = CoreUtils.roundFloat(layerEditAspectRatio, 2);
         // A null object leaves the list binding in place; a non-null one replaces it. Filters are
         // applied right away.
         if (bindedImageObject != null)
@@ -555,7 +555,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         else if (clipRectF.isEmpty()) {
             // Without a known size, the caller's ratio is the result.
             if (getWidth() == 0 || getHeight() == 0)
-                return MediaUtils.round(outAspectRatio, 2);
+                return CoreUtils.roundFloat(outAspectRatio, 2);
             // getWidth and getHeight already account for originalAngle. The user angle swaps them
             // again when it is 90 or 270, e.g. 1920×1080 at angle 90 gives 1080/1920.
             if (getAngle() % 180 != 0)
@@ -565,7 +565,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         } else
             ar = clipRectF.width() / clipRectF.height();
         // Uses the same MediaUtils.round call with 2 that outputAspectRatio goes through.
-        return MediaUtils.round(ar, 2);
+        return CoreUtils.roundFloat(ar, 2);
     }
 
     public float getDuration() {
@@ -614,7 +614,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         return objectId;
     }
 
-    public InternalMediaObject getInternalObj() {
+    public EffectResourceManager getInternalObj() {
         return internalObj;
     }
 
@@ -934,7 +934,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
             this.effectInfos = new ArrayList<>();
         else
             this.effectInfos.clear();
-        internalObj.copyEffectInfos(effectInfos, this.effectInfos, bindedImageObject);
+        internalObj.collectEffects(effectInfos, this.effectInfos, bindedImageObject);
     }
 
     public MediaObject setFlipType(FlipType flipType) {

@@ -10,14 +10,14 @@ import com.rd.anim.Composition;
 import com.rd.anim.model.animatable.AnimatablePathValue;
 import com.rd.anim.model.animatable.AnimatableValue;
 import com.rd.anim.model.layer.Layer;
-import com.rd.anim.value.Keyframe;
+import com.rd.anim.keyframe.Keyframe;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.AECustomTextInfo;
 import com.rd.vecore.models.AEFragmentInfo;
 import com.rd.vecore.models.AETextFocusTimeLine;
-import com.rd.vecore.models.impl.AEFragmentInfoImpl;
-import com.rd.vecore.models.impl.AELayerInfo;
+import com.rd.vecore.models.internal.FragmentInfoImpl;
+import com.rd.vecore.models.internal.LayerInfoImpl;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -92,11 +92,11 @@ public class AEFragmentUtils {
                 float lFrame, rFrame;
                 lFrame = rFrame = 0f;
                 for (Keyframe<Float> keyframe : lhs.getKeyframes()) {
-                    if (keyframe.value == 1)
+                    if (keyframe.startValue == 1)
                         lFrame = keyframe.startFrame;
                 }
                 for (Keyframe<Float> keyframe : rhs.getKeyframes()) {
-                    if (keyframe.value == 1)
+                    if (keyframe.startValue == 1)
                         rFrame = keyframe.startFrame;
                 }
                 // The difference is truncated to int, so layers less than one frame apart compare
@@ -115,18 +115,18 @@ public class AEFragmentUtils {
             if (i != preLayers.size() - 1) {
                 Layer nextMainLayer = preLayers.get(i + 1);
                 for (Keyframe<Float> keyframe : nextMainLayer.getKeyframes()) {
-                    if (keyframe.value == 1)
+                    if (keyframe.startValue == 1)
                         endFrame = keyframe.startFrame;
                 }
             } else {
                 for (Keyframe<Float> keyframe : mainLayer.getKeyframes()) {
-                    if (keyframe.value == 1)
+                    if (keyframe.startValue == 1)
                         endFrame = keyframe.endFrame;
                 }
             }
             if (i == 0) {
                 for (Keyframe<Float> keyframe : mainLayer.getKeyframes()) {
-                    if (keyframe.value == 1)
+                    if (keyframe.startValue == 1)
                         startFrame = keyframe.startFrame;
                 }
             }
@@ -150,7 +150,7 @@ public class AEFragmentUtils {
             if (keyframe.endFrame > startFrame) {
                 keyframe.endFrame += offset;
             }
-            Log.e("AEFragmentUtils", "inout:value:" + keyframe.value + ",se:" + keyframe.startFrame + "---" + keyframe.endFrame);
+            Log.e("AEFragmentUtils", "inout:value:" + keyframe.startValue + ",se:" + keyframe.startFrame + "---" + keyframe.endFrame);
         }
 
 
@@ -198,7 +198,7 @@ public class AEFragmentUtils {
      * @param parentEndTime 父层的结束时间
      */
     private static void addTimeLines(final Map<String, AssetSize> sizes,
-                                     final List<AELayerInfo> timeLines, Layer layer,
+                                     final List<LayerInfoImpl> timeLines, Layer layer,
                                      float parentStartTime, float parentEndTime) {
 
         // Asset duration converted from milliseconds to seconds.
@@ -207,17 +207,17 @@ public class AEFragmentUtils {
         if (layer.getType().equals(Layer.LayerType.Image)) {
             for (Keyframe<Float> keyframe : layer.getKeyframes()) {
                 // Keyframes with value 0 are hidden spans and produce no range.
-                if (keyframe.value.floatValue() == 0)
+                if (keyframe.startValue.floatValue() == 0)
                     continue;
                 // Child times are offset by the start of the enclosing precomp, so nested layers
                 // report composition-level times.
                 float startFrame = keyframe.getStartProgress() + parentStartTime;
                 float endFrame = keyframe.getEndProgress() + parentStartTime;
 
-                for (AELayerInfo timeLine : timeLines) {
+                for (LayerInfoImpl timeLine : timeLines) {
                     if (timeLine.getRefId().equals(layer.getRefId())) {
                         for (AEFragmentInfo.TimeLine subTimeLine : timeLine.getTimeLine()) {
-                            AELayerInfo.TimeLineImpl subTimeLineImpl = (AELayerInfo.TimeLineImpl) subTimeLine;
+                            LayerInfoImpl.TimeLineImpl subTimeLineImpl = (LayerInfoImpl.TimeLineImpl) subTimeLine;
                             // An identical start and end pair for the same refId counts as a
                             // duplicate and is dropped.
                             if (subTimeLineImpl.getStart() == startFrame
@@ -225,19 +225,19 @@ public class AEFragmentUtils {
                                 return;
                             }
                         }
-                        timeLine.addTimeLine(new AELayerInfo.TimeLineImpl(
+                        timeLine.addTimeLine(new LayerInfoImpl.TimeLineImpl(
                             startFrame, endFrame, totalTime));
                         return;
                     }
                 }
-                AELayerInfo timeLine = new AELayerInfo(
+                LayerInfoImpl timeLine = new LayerInfoImpl(
                     layer.getName(), layer.getRefId(), totalTime);
-                timeLine.addTimeLine(new AELayerInfo.TimeLineImpl(
+                timeLine.addTimeLine(new LayerInfoImpl.TimeLineImpl(
                     startFrame, endFrame, totalTime));
 
                 AssetSize compoSize = sizes.get(layer.getRefId());
                 if (compoSize != null) {
-                    timeLine.setBounds(new RectF(0, 0, compoSize
+                    timeLine.setAspect(new RectF(0, 0, compoSize
                         .getWidth(), compoSize.getHeight()));
                 }
 
@@ -249,7 +249,7 @@ public class AEFragmentUtils {
             float compoStart, compoEnd;
             compoStart = compoEnd = 0;
             for (Keyframe<Float> keyframe : layer.getKeyframes()) {
-                if (keyframe.value.floatValue() == 0)
+                if (keyframe.startValue.floatValue() == 0)
                     continue;
                 compoStart = keyframe.getStartProgress();
                 compoEnd = keyframe.getEndProgress();
@@ -388,7 +388,7 @@ public class AEFragmentUtils {
         List<Float> times = new ArrayList<Float>();
         float startFrame = 0;
         for (Keyframe<Float> keyframe : layer.getKeyframes()) {
-            if (keyframe.value == 1)
+            if (keyframe.startValue == 1)
                 startFrame = keyframe.startFrame;
         }
         // position
@@ -437,9 +437,9 @@ public class AEFragmentUtils {
         Composition composition = Composition.CompositionLoader
             .parse(stream, true);
         if (composition != null) {
-            AEFragmentInfoImpl result = new AEFragmentInfoImpl(
+            FragmentInfoImpl result = new FragmentInfoImpl(
                 composition);
-            List<AELayerInfo> layers = new ArrayList<AELayerInfo>();
+            List<LayerInfoImpl> layers = new ArrayList<LayerInfoImpl>();
             // Retiming happens before addTimeLines so the reported layer ranges reflect the
             // shifted frames.
             if (customTextInfoList != null) {

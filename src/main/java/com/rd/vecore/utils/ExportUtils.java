@@ -16,7 +16,7 @@ import com.rd.vecore.models.VideoConfig;
 import com.rd.vecore.utils.internal.PathUtils;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
@@ -50,7 +50,7 @@ public final class ExportUtils {
      */
     private static String prepareAssetFile(Context context, String aSourceAssetFileName) {
         Resources resources = context.getResources();
-        String targetPath = PathUtils.getPath("", aSourceAssetFileName);
+        String targetPath = PathUtils.buildNamedPath("", aSourceAssetFileName);
         try {
             File outputFile = new File(targetPath);
             if (!outputFile.exists()) {
@@ -79,7 +79,7 @@ public final class ExportUtils {
      * Reverses a source through its own editor. The editor is released and the field cleared
      * before the listener hears the result.
      */
-    private static void fastReverseExport(Context context, MediaObject2 object2, String outPath, final ExportListener exportListener) {
+    private static void fastReverseExport(Context context, M object2, String outPath, final ExportListener exportListener) {
         fastReverseEditor = new EnhanceVideoEditor(context);
         fastReverseEditor.addDataSource(object2);
         fastReverseEditor.fastReverseSave(outPath, new EnhanceVideoEditor.OnSaveListener() {
@@ -215,7 +215,7 @@ public final class ExportUtils {
         // compressConfig and listener must be non-null. On success the source file is deleted. On
         // failure the partial target is deleted.
         compressEditor = new EnhanceVideoEditor(context);
-        MediaObject2 mediaObject2 = EnhanceVideoEditor.createMediaObject(sourcePath);
+        M mediaObject2 = EnhanceVideoEditor.createMediaObject(sourcePath);
         if (mediaObject2 != null) {
             compressEditor.addDataSource(mediaObject2);
             float aspectRatio = 0;
@@ -224,7 +224,7 @@ public final class ExportUtils {
             if (compressConfig.videoHeight != 0 && compressConfig.videoWidth != 0) {
                 aspectRatio = (float) compressConfig.videoWidth / compressConfig.videoHeight;
             }
-            ArrayList<MediaObject2> list = new ArrayList<>();
+            ArrayList<M> list = new ArrayList<>();
             list.add(mediaObject2);
             EnhanceVideoEditor.OutputSize outSize = new EnhanceVideoEditor.OutputSize(0, 0);
             // The editor fills outSize. It sets the watermark scale and stands in for any zero
@@ -276,7 +276,7 @@ public final class ExportUtils {
                         SEO seo_watermark = new SEO(watermarkPath, realDestWidth, realDestHeight);
                         //水印的缩放后的显示大小
                         seo_watermark.setShowRectangle(dst, dst, realDestWidth, realDestHeight);
-                        seo_watermark.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                        seo_watermark.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
                         seo_watermark.setTimelineRange(-mediaObject2.getDuration(),0);
                         //设置图片对齐方式
                         seo_watermark.setLayoutMode(0);
@@ -348,7 +348,7 @@ public final class ExportUtils {
      */
     public static void compressVideoWebp(final Context context, final String sourcePath, final String targetVideoPath, final VideoConfig videoConfig, float from, float to, final CompressVideoListener compressVideoListener) {
         final EnhanceVideoEditor editor = new com.rd.xpk.editor.EnhanceVideoEditor(context);
-        MediaObject2 mediaObject2 = EnhanceVideoEditor.createMediaObject(sourcePath);
+        M mediaObject2 = EnhanceVideoEditor.createMediaObject(sourcePath);
         if (mediaObject2 != null) {
             mediaObject2.setTimeRange((int) (1000 * from), (int) (1000 * to));
             editor.addDataSource(mediaObject2);
@@ -356,7 +356,7 @@ public final class ExportUtils {
             if (videoConfig.getVideoHeight() != 0 && videoConfig.getVideoWidth() != 0) {
                 aspectRatio = (float) videoConfig.getVideoWidth() / videoConfig.getVideoHeight();
             }
-            ArrayList<MediaObject2> list = new ArrayList<>();
+            ArrayList<M> list = new ArrayList<>();
             list.add(mediaObject2);
             EnhanceVideoEditor.OutputSize outSize = new EnhanceVideoEditor.OutputSize(0, 0);
             EnhanceVideoEditor.getMediaObjectOutSize(list, aspectRatio, outSize);
@@ -435,7 +435,7 @@ public final class ExportUtils {
      * An unreadable source reports -4 through onExportEnd. The listener may be null.
      */
     public static void fastReverseSave(Context context, String source, String targetPath, ExportListener exportListener) {
-        MediaObject2 object2 = EnhanceVideoEditor.createMediaObject(source);
+        M object2 = EnhanceVideoEditor.createMediaObject(source);
 
         if (object2 != null) {
             fastReverseExport(context, object2, targetPath, exportListener);
@@ -540,7 +540,7 @@ public final class ExportUtils {
      * trim is applied first.
      */
     public static void reverseSave(Context context, MediaObject object, String targetPath, VideoConfig videoConfig, ExportListener listener) {
-        MediaObject2 object2 = EnhanceVideoEditor.createMediaObject(object.getMediaPath());
+        M object2 = EnhanceVideoEditor.createMediaObject(object.getMediaPath());
         if (object2 != null && object2 instanceof VideoObject) {
             VideoObject videoObject = (VideoObject) object2;
             applyTrim(videoObject, object);
@@ -553,7 +553,7 @@ public final class ExportUtils {
     }
 
     public static void reverseSave(Context context, String source, String targetPath, VideoConfig videoConfig, ExportListener listener) {
-        MediaObject2 object2 = EnhanceVideoEditor.createMediaObject(source);
+        M object2 = EnhanceVideoEditor.createMediaObject(source);
 
         if (object2 != null && object2 instanceof VideoObject) {
             reverseExport(context, (VideoObject) object2, targetPath, videoConfig, listener);

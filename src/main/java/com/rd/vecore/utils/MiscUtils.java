@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.utils.internal.MiscHelper;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class MiscUtils {
         return MiscHelper.enableMVDir(path,date);
     }
     public static void fixClipRect(float targetAspect, int srcW, int srcH, Rect rect) {
-        MediaObject2.getClipSrcRect(srcW, srcH, targetAspect, rect);
+        M.getClipSrcRect(srcW, srcH, targetAspect, rect);
     }
 
     /**
@@ -93,7 +93,7 @@ public class MiscUtils {
     public static void fixClipRect(MediaObject mediaObject, float aspect) {
         Rect rect = new Rect();
         RectF rectF = new RectF();
-        MediaObject2.getClipSrcRect(mediaObject.getWidth(), mediaObject.getHeight(), aspect, rect);
+        M.getClipSrcRect(mediaObject.getWidth(), mediaObject.getHeight(), aspect, rect);
         rectF.set(rect.left, rect.top, rect.right, rect.bottom);
         mediaObject.setClipRectF(rectF);
     }

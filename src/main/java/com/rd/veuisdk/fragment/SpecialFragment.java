@@ -43,7 +43,7 @@ import com.rd.veuisdk.manager.SpecialStyleManager;
 import com.rd.veuisdk.model.ISubStickerInfo;
 import com.rd.veuisdk.model.SpecialStyleInfo;
 import com.rd.veuisdk.model.StickerInfo;
-import com.rd.veuisdk.model.StyleFrameInfo;
+import com.rd.veuisdk.model.FrameInfo;
 import com.rd.veuisdk.ui.CircleProgressBarView;
 import com.rd.veuisdk.ui.ExtImageView;
 import com.rd.veuisdk.ui.GuideHelper;
@@ -510,9 +510,9 @@ public class SpecialFragment extends BaseFragment {
             // to the style's default color. Without a style the text is empty and the color stays
             // -1.
             textContent = TextUtils.isEmpty(sticker.getText()) ? st
-                    .getDefaultText() : sticker.getText();
+                    .getHint() : sticker.getText();
             textColor = sticker.getTextColor() == -1 ? st
-                    .getDefaultColor() : sticker.getTextColor();
+                    .getTextDefaultColor() : sticker.getTextColor();
         }
         String fontPath = null;
         // The first frame's pic is passed as fontPath. It stays null when the style has no frames.
@@ -571,7 +571,7 @@ public class SpecialFragment extends BaseFragment {
             SpecialStyleInfo old;
             for (int j = 0; j < oldSize; j++) {
                 old = oldList.get(j);
-                if (old.caption.equals(sti.caption) && old.getResourceType() == sti.getResourceType()) {
+                if (old.caption.equals(sti.caption) && old.isIncluded() == sti.isIncluded()) {
                     return old;
                 }
             }
@@ -735,16 +735,16 @@ public class SpecialFragment extends BaseFragment {
                     if (st.frameArray == null || st.frameArray.size() <= 0) {
                         continue;
                     }
-                    st.getFrameDuration();
+                    st.getFrameInterval();
                     int at = (int) (currentPosition - (info.getStart()));
                     boolean bSelected = selectedSticker != null && selectedSticker.getId() == info.getId();
                     int stTime = st.timeArrays.size();
-                    StyleFrameInfo word;
+                    FrameInfo word;
                     // Styles with two or three time entries pick the frame from the raw offset
                     // plus the sticker length. They skip the period folding below and do not use
                     // the single-frame shortcut.
                     if (stTime == 2 || stTime == 3) {
-                        word = StyleUtils.getFrame(at, st.getFrameDuration(),
+                        word = StyleUtils.getFrame(at, st.getFrameInterval(),
                                 st.frameArray, st.timeArrays, bSelected, (int) (info
                                         .getEnd() - info.getStart()));
                         if (word != null) {
@@ -773,7 +773,7 @@ public class SpecialFragment extends BaseFragment {
                     } else {
                         frameTime = at;
                     }
-                    word = StyleUtils.getFrame(frameTime, st.getFrameDuration(),
+                    word = StyleUtils.getFrame(frameTime, st.getFrameInterval(),
                             st.frameArray, st.timeArrays, bSelected, (int) (info
                                     .getEnd() - info.getStart()));
                     if (word != null) {
@@ -852,7 +852,7 @@ public class SpecialFragment extends BaseFragment {
                         // share a pid and collide in lookups by style id.
                         info.pid = info.name.hashCode();
                         info.updateTime = info2.getLong("updatetime");
-                        info.type = StyleUtils.StyleType.special;
+                        info.style = StyleUtils.StyleType.special;
                         info.index = i;
 
                         // Matched by caption and resource type. A stale entry is marked for
@@ -862,10 +862,10 @@ public class SpecialFragment extends BaseFragment {
                         if (oi != null) {
                             if (SpecialData.getInstance()
                                     .checkUpdate(info, oi)) {
-                                info.isDownloaded = false;
+                                info.downloaded = false;
                             } else {
-                                info.isDownloaded = (oi.isDownloaded);
-                                if (info.isDownloaded) {
+                                info.downloaded = (oi.downloaded);
+                                if (info.downloaded) {
                                     info.localPath = oi.localPath;
                                     StyleUtils.loadConfig(new File(
                                             info.localPath), info);
@@ -940,16 +940,16 @@ public class SpecialFragment extends BaseFragment {
                         info.caption = info2.optString("caption");
                         info.pid = info.name.hashCode();
                         info.updateTime = info2.getLong("timeunix");
-                        info.type = StyleUtils.StyleType.special;
+                        info.style = StyleUtils.StyleType.special;
                         info.index = i;
                         SpecialStyleInfo oi = findMatchingStyle(old, info);
                         if (oi != null) {
                             if (SpecialData.getInstance()
                                     .checkUpdate(info, oi)) {
-                                info.isDownloaded = (false);
+                                info.downloaded = (false);
                             } else {
-                                info.isDownloaded = (oi.isDownloaded);
-                                if (info.isDownloaded) {
+                                info.downloaded = (oi.downloaded);
+                                if (info.downloaded) {
                                     info.localPath = oi.localPath;
                                     StyleUtils.loadConfig(new File(info.localPath), info);
                                 }
@@ -1374,16 +1374,16 @@ public class SpecialFragment extends BaseFragment {
             selectedSticker.setLeft(l / ww);
             selectedSticker.setTop(t / hh);
             selectedSticker
-                    .setAngle((int) (currentStickerView.getAngle()));
+                    .setRotateAngle((int) (currentStickerView.getAngle()));
             selectedSticker.setText(currentStickerView
                     .getText());
             selectedSticker.setTextColor(currentStickerView.getTextColor());
             selectedSticker.setShadowColor(currentStickerView
                     .getShadowColor());
             selectedSticker
-                    .setWidth(currentStickerView.getWidth() / ww);
+                    .setWidthRatio(currentStickerView.getWidth() / ww);
             selectedSticker
-                    .setHeight(currentStickerView.getHeight() / hh);
+                    .setHeightRatio(currentStickerView.getHeight() / hh);
             selectedSticker.setCenter(stickPoint);
             selectedSticker.setTextSize(currentStickerView
                     .getTextSize());
@@ -1418,7 +1418,7 @@ public class SpecialFragment extends BaseFragment {
             com.rd.vecore.utils.Log.e(tag, "onStyleItem->info==null");
             return;
         }
-        if (item.isDownloaded) {
+        if (item.downloaded) {
             selectedSticker.setStyleId(item.pid);
             // A text size of exactly 1 means unset. It is replaced by 22 at screen density 3 or
             // more, otherwise 17, converted through the size picker.
@@ -1455,15 +1455,15 @@ public class SpecialFragment extends BaseFragment {
                     x = (int) (containerWidth * selectedSticker
                             .getCenter()[0]);
                 } else {
-                    y = (int) (containerHeight * item.center[1]);
-                    x = (int) (containerWidth * item.center[0]);
+                    y = (int) (containerHeight * item.centerXY[1]);
+                    x = (int) (containerWidth * item.centerXY[0]);
                 }
                 currentStickerView.setCenter(new Point((int) x,
                         (int) y));
                 // Text mode 0 shows the style's default text; any other mode clears the text.
                 if (item.textMode == 0) {
                     currentStickerView
-                            .setText(item.getDefaultText());
+                            .setText(item.getHint());
                     currentStickerView.setStyleInfo(item);
                 } else {
                     currentStickerView
@@ -1832,7 +1832,7 @@ public class SpecialFragment extends BaseFragment {
                     .getStyle(selectedSticker.getStyleId());
             // Saving needs the selected sticker's style to be downloaded; otherwise the tap acts
             // like back.
-            if (st != null && st.isDownloaded) {
+            if (st != null && st.downloaded) {
                 DialogUtils.cancelLoadingDialog();
                 onSaveSpecial();
             } else {
@@ -1958,9 +1958,8 @@ public class SpecialFragment extends BaseFragment {
 
                     int duration = totalDuration
                             - EditData.getInstance().getTailDuration() - startTime;
-                    // `duration` is the length of the usable span, not an end time. This check
-                    // compares the playhead against that length.
-                    if (cur > duration) {
+                    // `duration` is the length of the usable span, so its end is startTime + duration.
+                    if (cur > startTime + duration) {
                         showToast(v.getContext().getString(
                                 R.string.addspecial_video_end_failed));
                         return;
@@ -1990,7 +1989,7 @@ public class SpecialFragment extends BaseFragment {
                     thumbNailLine.addRect(cur, min, "", selectedSticker.getId());
 
                     SpecialStyleInfo item = styleAdapter.getItem(styleAdapter.getCheckedIndex());
-                    if (item.isDownloaded) {
+                    if (item.downloaded) {
                         selectedSticker.setStyleId(item.pid);
                         showEditMenu(true);
                     } else {

@@ -12,13 +12,13 @@ import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.veuisdk.StickerDataManager;
 import com.rd.veuisdk.model.StickerInfo;
-import com.rd.veuisdk.model.StickerStyle;
-import com.rd.veuisdk.model.StyleFrame;
-import com.rd.veuisdk.model.TimeSegment;
-import com.rd.veuisdk.style.StyleManager;
+import com.rd.veuisdk.model.SpecialStyleInfo;
+import com.rd.veuisdk.model.FrameInfo;
+import com.rd.veuisdk.model.TimeSpan;
+import com.rd.veuisdk.manager.SpecialStyleManager;
 import com.rd.veuisdk.ui.WordFrameView;
-import com.rd.veuisdk.utils.TempPathUtils;
-import com.rd.veuisdk.utils.TimeConvertUtils;
+import com.rd.veuisdk.utils.PathUtils;
+import com.rd.veuisdk.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class StickerFrameRenderer {
             }
             sticker.updateBounds();
 
-            StickerStyle model = StyleManager.getInstance().getStyle(sticker.getStyleId());
+            SpecialStyleInfo model = SpecialStyleManager.getInstance().getStyle(sticker.getStyleId());
             // Left edge in pixels. E.g. centre 0.5, view width 1000 and sticker width 200 give
             // 400, so the normalized rect spans 0.4 to 0.6.
             float w = (int) (sticker.getCenter()[0] * viewWidth) - sticker.getWidth() / 2f;//左边坐标
@@ -112,22 +112,22 @@ public class StickerFrameRenderer {
             Rect operatorRect = new Rect();
             // Must be nonzero, since every segment is split into frames by this value. E.g.
             // segment duration 1000 and frame duration 100 give 10 frames.
-            int duration = model.getFrameDuration();// 字帧持续时间
+            int duration = model.getFrameInterval();// 字帧持续时间
             int spaceTime = (int) (sticker.getEnd() - sticker.getStart());
-            int count = model.segments.size();// 分段数
+            int count = model.timeArrays.size();// 分段数
             // With two or three segments, the first segment plays once from the sticker start. The
             // second then loops to the end, or with three segments it loops between the first and
-            // the third. Any other count cycles all frames every cycleDuration.
+            // the third. Any other count cycles all frames every period.
             if (count == 2 || count == 3) {
-                TimeSegment scene = model.segments.get(0);
+                TimeSpan scene = model.timeArrays.get(0);
                 int speed = scene.getDuration() / duration;
                 for (int i = 0; i < speed; i++) {
-                    StyleFrame word = model.frames.valueAt(i);
+                    FrameInfo word = model.frameArray.valueAt(i);
                     if (word != null) {
                         view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
                         // The name includes the sticker index, frame index and segment begin, so
                         // frames from different segments never share a file.
-                        String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i + "_" + scene.getBegin(), "png");
+                        String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i + "_" + scene.getStart(), "png");
                         view.save(savePath);
                         view.recycle();
                         // A frame whose PNG was not written produces no caption and is skipped
@@ -138,7 +138,7 @@ public class StickerFrameRenderer {
                             // Frames starting at or after the sticker end are dropped, but the
                             // last kept frame may run up to one frame duration past the end.
                             if (start < sticker.getEnd()) {
-                                operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                 operatorRectF.setShowRectangle(rectF);
                                 sticker.addCaption(operatorRectF);
                             }
@@ -151,10 +151,10 @@ public class StickerFrameRenderer {
                 if (allTime < sticker.getEnd()) {
                     if (count == 2) {// 2段
                         spaceTime = (int) (sticker.getEnd() - allTime);
-                        TimeSegment second = model.segments.get(1);
+                        TimeSpan second = model.timeArrays.get(1);
                         // Index of the loop segment's first frame. E.g. begin 1000 with frame
                         // duration 100 gives 10.
-                        int maxIndex = second.getBegin() / duration;
+                        int maxIndex = second.getStart() / duration;
                         int secondDurtation = second.getDuration();
                         // Repetitions of the loop needed to cover the remaining time, rounded up.
                         // E.g. 2500 ms left with a 1000 ms loop gives 3; starts past the end are
@@ -163,11 +163,11 @@ public class StickerFrameRenderer {
                         int maxi = secondDurtation / duration + maxIndex;
                         for (int i = maxIndex; i < maxi; i++) {
                             // Guards valueAt when the segment reaches past the last frame.
-                            if (i < model.frames.size()) {
-                                StyleFrame word = model.frames.valueAt(i);
+                            if (i < model.frameArray.size()) {
+                                FrameInfo word = model.frameArray.valueAt(i);
                                 if (word != null) {
                                     view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
-                                    String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i + "begin_" + second.getBegin(), "png");
+                                    String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i + "begin_" + second.getStart(), "png");
                                     view.save(savePath);
                                     view.recycle();
                                     if (new File(savePath).exists()) {
@@ -176,7 +176,7 @@ public class StickerFrameRenderer {
                                             int start = (i - maxIndex) * duration + allTime;
                                             start += j * secondDurtation;
                                             if (start < sticker.getEnd()) {
-                                                operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                                operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                                 operatorRectF.setShowRectangle(rectF);
                                                 sticker.addCaption(operatorRectF);
                                             }
@@ -186,27 +186,27 @@ public class StickerFrameRenderer {
                             }
                         }
                     } else if (count == 3) {
-                        TimeSegment third = model.segments.get(2);
+                        TimeSpan third = model.timeArrays.get(2);
                         // The closing segment is pinned to the sticker end only if it fits after
                         // the opening segment; otherwise the else branch plays its frames straight
                         // after the opening.
-                        if (third.getDuration() < sticker.getEnd() - sticker.getStart() - model.segments.get(0).getDuration()) {
-                            int minIndex = third.getBegin() / duration;
+                        if (third.getDuration() < sticker.getEnd() - sticker.getStart() - model.timeArrays.get(0).getDuration()) {
+                            int minIndex = third.getStart() / duration;
                             int maxIndex = third.getEnd() / duration;
                             // Chosen so the closing segment ends exactly at the sticker end.
                             int startT = (int) (sticker.getEnd() - third.getDuration());
                             for (int i = minIndex; i < maxIndex; i++) {
-                                StyleFrame word = model.frames.valueAt(i);
+                                FrameInfo word = model.frameArray.valueAt(i);
                                 if (word != null) {
                                     view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
-                                    String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i + "begin_" + third.getBegin(), "png");
+                                    String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i + "begin_" + third.getStart(), "png");
                                     view.save(savePath);
                                     view.recycle();
                                     if (new File(savePath).exists()) {
                                         CaptionLiteObject operatorRectF = new CaptionLiteObject(savePath, operatorRect.left, operatorRect.top);
                                         int start = (i - minIndex) * duration + startT;
                                         if (start < sticker.getEnd()) {
-                                            operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                            operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                             operatorRectF.setShowRectangle(rectF);
                                             sticker.addCaption(operatorRectF);
                                         }
@@ -215,16 +215,16 @@ public class StickerFrameRenderer {
                             }
                             // 第二段，填满前后时间
                             int endTime = (int) (sticker.getEnd() - third.getDuration());
-                            TimeSegment second = model.segments.get(1);
+                            TimeSpan second = model.timeArrays.get(1);
                             int pc = second.getDuration();
-                            int minI = second.getBegin() / duration;//起始帧
+                            int minI = second.getStart() / duration;//起始帧
                             int fill = (int) Math.ceil((endTime - allTime + 0.0) / pc);
                             int maxI = pc / duration + minI;//结束帧
                             for (int i = minI; i < maxI; i++) {
-                                StyleFrame word = model.frames.valueAt(i);
+                                FrameInfo word = model.frameArray.valueAt(i);
                                 if (word != null) {
                                     view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
-                                    String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i + "begin_" + second.getBegin(), "png");
+                                    String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i + "begin_" + second.getStart(), "png");
                                     view.save(savePath);
                                     view.recycle();
                                     if (new File(savePath).exists()) {
@@ -235,7 +235,7 @@ public class StickerFrameRenderer {
                                             // Bounded by endTime, not the sticker end, so the loop
                                             // never starts inside the closing segment.
                                             if (start < endTime) {
-                                                operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                                operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                                 operatorRectF.setShowRectangle(rectF);
                                                 sticker.addCaption(operatorRectF);
                                             }
@@ -246,24 +246,24 @@ public class StickerFrameRenderer {
                         } else {
                             int startT = (int) (sticker.getStart() + scene.getDuration());
 
-                            int minI = third.getBegin() / duration;//起始帧
+                            int minI = third.getStart() / duration;//起始帧
                             // An absolute frame index derived from the remaining time; if it is
                             // not above minI, no closing frame is drawn.
                             int maxI = (int) ((sticker.getEnd() - startT) / duration);//结束帧
-                            int size = model.frames.size();
+                            int size = model.frameArray.size();
                             for (int i = minI; i < maxI; i++) {
                                 if (i < size) {
-                                    StyleFrame word = model.frames.valueAt(i);
+                                    FrameInfo word = model.frameArray.valueAt(i);
                                     if (word != null) {
                                         view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
-                                        String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i + "begin_" + scene.getBegin(), "png");
+                                        String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i + "begin_" + scene.getStart(), "png");
                                         view.save(savePath);
                                         view.recycle();
                                         if (new File(savePath).exists()) {
                                             CaptionLiteObject operatorRectF = new CaptionLiteObject(savePath, operatorRect.left, operatorRect.top);
                                             int start = (i - minI) * duration + startT;
                                             if (start < sticker.getEnd()) {
-                                                operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                                operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                                 operatorRectF.setShowRectangle(rectF);
                                                 sticker.addCaption(operatorRectF);
                                             }
@@ -275,12 +275,12 @@ public class StickerFrameRenderer {
                     }
                 }
             } else {
-                if (model.frames.size() != 1) {
+                if (model.frameArray.size() != 1) {
                     // Number of cycles needed to cover the span, rounded up. E.g. a span of 2500
-                    // with cycleDuration 1000 gives 3; cycleDuration must be positive.
-                    int fill = (int) Math.ceil((spaceTime + 0.0) / model.cycleDuration);
-                    for (int i = 0, len = model.frames.size(); i < len; i++) {
-                        StyleFrame word = model.frames.valueAt(i);
+                    // with period 1000 gives 3; period must be positive.
+                    int fill = (int) Math.ceil((spaceTime + 0.0) / model.period);
+                    for (int i = 0, len = model.frameArray.size(); i < len; i++) {
+                        FrameInfo word = model.frameArray.valueAt(i);
                         if (word != null) {
                             // For pixelate and blur the effect text is drawn instead of the frame
                             // picture.
@@ -289,16 +289,16 @@ public class StickerFrameRenderer {
                             } else {
                                 view = createWordView(sticker, model, word, x, y, rectF, operatorRect);
                             }
-                            String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + i, "png");
+                            String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + i, "png");
                             view.save(savePath);
                             view.recycle();
                             if (new File(savePath).exists()) {
                                 for (int j = 0; j < fill; j++) {
                                     CaptionLiteObject operatorRectF = new CaptionLiteObject(savePath, operatorRect.left, operatorRect.top);
                                     int start = (int) sticker.getStart() + duration * i;
-                                    start += model.cycleDuration * j;
+                                    start += model.period * j;
                                     if (start < sticker.getEnd()) {
-                                        operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(start), TimeConvertUtils.msToSeconds(start + duration));
+                                        operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(start), TimeUtils.millisToSeconds(start + duration));
                                         operatorRectF.setShowRectangle(rectF);
                                         sticker.addCaption(operatorRectF);
                                     }
@@ -322,12 +322,12 @@ public class StickerFrameRenderer {
                         view = createWordView(sticker, model, null, x, y, rectF, operatorRect);
                     }
 
-                    String savePath = TempPathUtils.getTempPath("word_" + index + "j_" + 0, "png");
+                    String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + 0, "png");
                     view.save(savePath);
                     view.recycle();
                     if (new File(savePath).exists()) {
                         CaptionLiteObject operatorRectF = new CaptionLiteObject(savePath, operatorRect.left, operatorRect.top);
-                        operatorRectF.setTimelineRange(TimeConvertUtils.msToSeconds(sticker.getStart()), TimeConvertUtils.msToSeconds(sticker.getEnd()));
+                        operatorRectF.setTimelineRange(TimeUtils.millisToSeconds(sticker.getStart()), TimeUtils.millisToSeconds(sticker.getEnd()));
                         operatorRectF.setShowRectangle(rectF);
                         if (filterConfig != null) {
                             try {
@@ -356,11 +356,11 @@ public class StickerFrameRenderer {
      * This overwrites rect with the view's bounds normalized to the view size, replacing the rect
      * worked out by the caller.
      */
-    private WordFrameView createWordView(StickerInfo stickerInfo, StickerStyle model, int width, int height, RectF rect,
+    private WordFrameView createWordView(StickerInfo stickerInfo, SpecialStyleInfo model, int width, int height, RectF rect,
                                          Rect operatorRect, String vel, boolean tanmu) {
-        WordFrameView view = new WordFrameView(context, stickerInfo.getRotation(), TextUtils.isEmpty(stickerInfo.getText()) ? model.getDefaultText() : stickerInfo.getText(),
-                stickerInfo.getTextColor() == -1 ? model.getDefaultColor() : stickerInfo.getTextColor(),
-                stickerInfo.getFont(), stickerInfo.getOutlineColor(), new Point(viewWidth, viewHeight), new Point(width, height), stickerInfo.isBold(), stickerInfo.isItalic(), model, vel, tanmu);
+        WordFrameView view = new WordFrameView(context, stickerInfo.getRotateAngle(), TextUtils.isEmpty(stickerInfo.getText()) ? model.getHint() : stickerInfo.getText(),
+                stickerInfo.getTextColor() == -1 ? model.getTextDefaultColor() : stickerInfo.getTextColor(),
+                stickerInfo.getFontName(), stickerInfo.getOutlineColor(), new Point(viewWidth, viewHeight), new Point(width, height), stickerInfo.isBold(), stickerInfo.isItalic(), model, vel, tanmu);
         float left = view.getLeft();
         float top = view.getTop();
         float right = view.getRight();
@@ -373,10 +373,10 @@ public class StickerFrameRenderer {
         return view;
     }
 
-    private WordFrameView createWordView(StickerInfo stickerInfo, StickerStyle model, StyleFrame word, int width, int height, RectF rect, Rect operatorRect) {
-        WordFrameView view = new WordFrameView(context, stickerInfo.getRotation(), TextUtils.isEmpty(stickerInfo.getText()) ? model.getDefaultText() : stickerInfo.getText(),
-                stickerInfo.getTextColor() == -1 ? model.getDefaultColor() : stickerInfo.getTextColor(),
-                stickerInfo.getFont(), stickerInfo.getOutlineColor(), new Point(viewWidth, viewHeight), new Point(width, height), stickerInfo.isBold(), stickerInfo.isItalic(), model, word.pic);
+    private WordFrameView createWordView(StickerInfo stickerInfo, SpecialStyleInfo model, FrameInfo word, int width, int height, RectF rect, Rect operatorRect) {
+        WordFrameView view = new WordFrameView(context, stickerInfo.getRotateAngle(), TextUtils.isEmpty(stickerInfo.getText()) ? model.getHint() : stickerInfo.getText(),
+                stickerInfo.getTextColor() == -1 ? model.getTextDefaultColor() : stickerInfo.getTextColor(),
+                stickerInfo.getFontName(), stickerInfo.getOutlineColor(), new Point(viewWidth, viewHeight), new Point(width, height), stickerInfo.isBold(), stickerInfo.isItalic(), model, word.pic);
         float left = view.getLeft();
         float top = view.getTop();
         float right = view.getRight();

@@ -35,11 +35,19 @@ public class AnimatableTransform {
         return position;
     }
 
-    public BaseAnimatableValue<ScaleFactor> getScale() {
+    /**
+     * Keyframes of {@link ScaleFactor} values; read as a raw list.
+     */
+    @SuppressWarnings("rawtypes")
+    public BaseAnimatableValue getScale() {
         return scale;
     }
 
-    public BaseAnimatableValue<Float> getRotation() {
+    /**
+     * Keyframes of Float degrees; read as a raw list.
+     */
+    @SuppressWarnings("rawtypes")
+    public BaseAnimatableValue getRotation() {
         return rotation;
     }
 

@@ -13,7 +13,7 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.VisualFilterInterface;
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VisualM;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
     public CaptionLiteObject(Context context, String path) {
         // Only media that open as VisualM are accepted. The width and height are taken from it
         // before the entry is recycled.
-        MediaObject2 entry = EnhanceVideoEditor.createMediaObject(context, path);
+        M entry = EnhanceVideoEditor.createMediaObject(context, path);
         if (entry == null || !(entry instanceof VisualM))
             throw new IllegalArgumentException("Invalid subtitle.");
         this.path = path;

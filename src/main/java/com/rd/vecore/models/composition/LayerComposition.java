@@ -2,9 +2,10 @@ package com.rd.vecore.models.composition;
 
 import android.text.TextUtils;
 
-import com.rd.animation.Composition;
-import com.rd.animation.keyframe.Keyframe;
-import com.rd.animation.layer.Layer;
+import com.rd.anim.keyframe.Keyframe;
+import com.rd.anim.model.layer.Layer;
+import com.rd.animation.AnimationComposition;
+import com.rd.vecore.models.internal.LayerInfoImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,21 +18,21 @@ import java.util.List;
  */
 public class LayerComposition {
     private String compositionName = "LayerComposition";
-    private List<LayerTimeLines> timeLines = null;
-    private List<LayerTimeLines> backgrounds = null;
+    private List<LayerInfoImpl> timeLines = null;
+    private List<LayerInfoImpl> backgrounds = null;
     private boolean includeNonDigit = false;
 
-    public List<LayerTimeLines> getTimeLines() {
+    public List<LayerInfoImpl> getTimeLines() {
         return timeLines;
     }
 
-    public List<LayerTimeLines> getBackgrounds() {
+    public List<LayerInfoImpl> getBackgrounds() {
         return backgrounds;
     }
 
     private float durationScale;
 
-    public LayerComposition(Composition comp) {
+    public LayerComposition(AnimationComposition comp) {
         timeLines = new ArrayList<>();
         backgrounds = new ArrayList<>();
         // Divides the duration by 1000, so a duration of 4500 gives a scale of 4.5.
@@ -41,10 +42,10 @@ public class LayerComposition {
 
         // Orders time lines by end progress, earliest-ending first; backgrounds keep discovery
         // order.
-        Collections.sort(timeLines, new Comparator<LayerTimeLines>() {
+        Collections.sort(timeLines, new Comparator<LayerInfoImpl>() {
             @Override
-            public int compare(LayerTimeLines t0, LayerTimeLines t1) {
-                return Float.compare(t0.getEndProgress(), t1.getEndProgress());
+            public int compare(LayerInfoImpl t0, LayerInfoImpl t1) {
+                return Float.compare(t0.getMaxEnd(), t1.getMaxEnd());
             }
         });
     }
@@ -58,15 +59,15 @@ public class LayerComposition {
             // keyframe seen for it.
             if (name.contains("background")) {
                 boolean existed = false;
-                for (LayerTimeLines l : backgrounds) {
+                for (LayerInfoImpl l : backgrounds) {
                     if (l.getName().equals(name)) {
                         existed = true;
                         break;
                     }
                 }
                 if (!existed) {
-                    LayerTimeLines line = new LayerTimeLines(name, layer.getRefId(), durationScale);
-                    line.addTimeLine(new LayerTimeLines.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
+                    LayerInfoImpl line = new LayerInfoImpl(name, layer.getRefId(), durationScale);
+                    line.addTimeLine(new LayerInfoImpl.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
 
                     backgrounds.add(line);
                 }
@@ -84,12 +85,12 @@ public class LayerComposition {
 
                 if (includeNonDigit || TextUtils.isDigitsOnly(name)) {
                     boolean useThisTimeLine = false;
-                    for (LayerTimeLines l : timeLines) {
+                    for (LayerInfoImpl l : timeLines) {
                         if (l.getName().equals(name)) {
                             // A known name only gains a range that ends later than its current
                             // end.
-                            if (tm.getEndProgress() > l.getEndProgress()) {
-                                l.addTimeLine(new LayerTimeLines.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
+                            if (tm.getEndProgress() > l.getMaxEnd()) {
+                                l.addTimeLine(new LayerInfoImpl.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
                             }
                             useThisTimeLine = true;
                             break;
@@ -101,8 +102,8 @@ public class LayerComposition {
                         // search below.
                         done=true;
                         if (videoUrl != null) {
-                            LayerTimeLines line = new LayerTimeLines(name, videoUrl, durationScale);
-                            line.addTimeLine(new LayerTimeLines.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
+                            LayerInfoImpl line = new LayerInfoImpl(name, videoUrl, durationScale);
+                            line.addTimeLine(new LayerInfoImpl.TimeLineImpl(tm.getStartProgress(), tm.getEndProgress(), durationScale));
                             timeLines.add(line);
                         }
                     }
@@ -111,9 +112,9 @@ public class LayerComposition {
         }
 
         if (done) {//找到素材
-        } else if (layer.getLayerType().equals(Layer.LayerType.PreComp)
-                && layer.getComposition().getPrecomps(layer.getRefId()) != null) {
-            for (Layer l : layer.getComposition().getPrecomps(layer.getRefId())) {
+        } else if (layer.getType().equals(Layer.LayerType.PreComp)
+                && layer.getAssets().findLayers(layer.getRefId()) != null) {
+            for (Layer l : layer.getAssets().findLayers(layer.getRefId())) {
                 addLayer(l);
             }
         }
@@ -127,24 +128,24 @@ public class LayerComposition {
         // the other precomp children.
         if (name.contains("background")) {
             boolean existed = false;
-            for (LayerTimeLines l : backgrounds) {
+            for (LayerInfoImpl l : backgrounds) {
                 if (l.getName().equals(name)) {
                     existed = true;
                     break;
                 }
             }
             if (!existed) {
-                backgrounds.add(new LayerTimeLines(name, layer.getRefId(), durationScale));
+                backgrounds.add(new LayerInfoImpl(name, layer.getRefId(), durationScale));
             }
             return null;
         }
 
-        if (layer.getLayerType().equals(Layer.LayerType.Image)) {
+        if (layer.getType().equals(Layer.LayerType.Image)) {
             return layer.getRefId();
         } else {
             // Depth-first: returns the first child subtree that yields an image path.
-            if (layer.getComposition().getPrecomps(layer.getRefId()) != null) {
-                for (Layer l : layer.getComposition().getPrecomps(layer.getRefId())) {
+            if (layer.getAssets().findLayers(layer.getRefId()) != null) {
+                for (Layer l : layer.getAssets().findLayers(layer.getRefId())) {
                     if (resolveName(l) != null) {
                         return resolveName(l);
                     }

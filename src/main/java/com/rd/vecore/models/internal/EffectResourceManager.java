@@ -9,7 +9,7 @@ import com.rd.vecore.models.FlipType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaType;
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.vecore.utils.internal.ImageObjectUtils;
+import com.rd.vecore.utils.internal.CoreUtils;
 import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.ImageObject;
 
@@ -146,7 +146,7 @@ public final class EffectResourceManager {
             }
         }
         // Needs a non-null mediaObject.
-        ImageObjectUtils.apply(modObject, mediaObject, mediaObject.getOutputAspectRatio());
+        CoreUtils.applyFilters(modObject, mediaObject, mediaObject.getOutputAspectRatio());
     }
 
     public void setAnimations(List<AnimationEffects> animations) {

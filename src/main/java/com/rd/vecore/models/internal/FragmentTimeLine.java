@@ -2,9 +2,10 @@ package com.rd.vecore.models.internal;
 
 import android.content.Context;
 
-import com.rd.animation.AnimationRenderer;
+import com.rd.animation.CompositionRenderer;
 import com.rd.vecore.graphics.Canvas;
 import com.rd.vecore.models.AEFragmentInfo;
+import com.rd.vecore.utils.internal.LottieThumb;
 import com.rd.vecore.utils.internal.RenderEffect;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MGroup;
@@ -36,8 +37,11 @@ public class FragmentTimeLine implements RenderableTimeLine{
     private List<AudioObject> audioObjects;
     private List<RenderEffect> frameEffects;
     private List<RenderEffect> overlayEffects;
+    private final List<LottieThumb> replaceItems = new ArrayList<>();
+    private final List<LottieThumb> extraItems = new ArrayList<>();
+    private boolean overlapVideo;
 
-    private AnimationRenderer renderer;
+    private CompositionRenderer renderer;
 
     private String infoTag = "AEFragTimeLineInfo";
     private boolean visible;
@@ -122,7 +126,7 @@ public class FragmentTimeLine implements RenderableTimeLine{
     public void initRenderer(Context context) {
         // Only the first call builds a renderer; later calls ignore the context.
         if (renderer == null) {
-            renderer = new AnimationRenderer(context);
+            renderer = new CompositionRenderer(context);
             renderer.setComposition(fragmentInfo.getComposition());
         }
     }
@@ -160,7 +164,7 @@ public class FragmentTimeLine implements RenderableTimeLine{
             renderer.flush();
     }
 
-    public AnimationRenderer getRenderer() {
+    public CompositionRenderer getRenderer() {
         return renderer;
     }
 
@@ -205,6 +209,63 @@ public class FragmentTimeLine implements RenderableTimeLine{
 
     public List<MGroup> getGroups() {
         return groups;
+    }
+
+    /**
+     * The replaceable assets with their media or files, spans in seconds.
+     */
+    public List<LottieThumb> getReplaceItems() {
+        return replaceItems;
+    }
+
+    /**
+     * The fixed (background) assets with their files, spans in seconds.
+     */
+    public List<LottieThumb> getExtraItems() {
+        return extraItems;
+    }
+
+    /**
+     * Empties the asset lists and the groups and audio before they are filled again.
+     */
+    public void prepareAssets() {
+        replaceItems.clear();
+        extraItems.clear();
+        groups.clear();
+        audioObjects.clear();
+    }
+
+    /**
+     * Hands the filled assets to the renderer, spans in ms, for preloading.
+     */
+    public void finish() {
+        if (renderer == null) {
+            return;
+        }
+        List<LottieThumb> all = new ArrayList<>();
+        List<LottieThumb> replaced = new ArrayList<>();
+        for (LottieThumb item : replaceItems) {
+            LottieThumb ms = toMillis(item);
+            all.add(ms);
+            replaced.add(ms);
+        }
+        for (LottieThumb item : extraItems) {
+            all.add(toMillis(item));
+        }
+        renderer.setPaths(all, replaced);
+    }
+
+    private static LottieThumb toMillis(LottieThumb item) {
+        return item.getMediaObject() != null
+                ? new LottieThumb(item.getStart() * 1000, item.getEnd() * 1000, item.getLottieKey(), item.getMediaObject())
+                : new LottieThumb(item.getStart() * 1000, item.getEnd() * 1000, item.getLottieKey(), item.getFile());
+    }
+
+    /**
+     * Set when video layers of this fragment overlap in time.
+     */
+    public void setOverlapVideo(boolean overlapVideo) {
+        this.overlapVideo = overlapVideo;
     }
 
 }

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.BlendVisualM;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoConfig;
 
@@ -89,7 +89,7 @@ class ThemeEffectInfo {
      * filter, an unreadable first frame or a zero length. Apart from the frame name format it
      * matches toMediaObject.
      */
-    public MediaObject2 toMediaObjectPadded(ThemeInfo info) {
+    public M toMediaObjectPadded(ThemeInfo info) {
         // filterType "image" takes this branch whatever the filter is, ahead of the "screen" check
         // below.
         if ("png".equalsIgnoreCase(getFilter()) || "image".equalsIgnoreCase(this.filterType)) {
@@ -191,7 +191,7 @@ class ThemeEffectInfo {
      * Same as toMediaObjectPadded, but the frame numbers are unpadded: fx0.png, fx1.png …
      * fx10.png.
      */
-    public MediaObject2 toMediaObject(ThemeInfo info) {
+    public M toMediaObject(ThemeInfo info) {
         if ("png".equalsIgnoreCase(getFilter()) || "image".equalsIgnoreCase(this.filterType)) {
             File file = new File(path, String.format(Locale.getDefault(), "%s%d.png", imageName, 0));
             if (file.exists() && images > 0) {

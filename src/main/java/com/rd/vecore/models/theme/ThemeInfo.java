@@ -2,7 +2,7 @@ package com.rd.vecore.models.theme;
 
 import android.util.Log;
 
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,9 +87,9 @@ public class ThemeInfo {
      * 返回模板包内所有MediaObject<br>
      * padded = true :特效图片序列使用补零的文件名；skipAudio = true :不包含音频
      */
-    public ArrayList<MediaObject2> toMediaObjects(boolean padded, boolean skipAudio) {
+    public ArrayList<M> toMediaObjects(boolean padded, boolean skipAudio) {
         // The output order is videos, titles, track animations, effects, then audio.
-        ArrayList<MediaObject2> list = new ArrayList<>();
+        ArrayList<M> list = new ArrayList<>();
         if (videos != null) {
             // Top-layer items are weighted from -count upward, so three of them get -3, -2 and -1.
             int count = 0;
@@ -99,7 +99,7 @@ public class ThemeInfo {
                 }
             }
             for (ThemeVideoInfo mo : videos) {
-                MediaObject2 vb = mo.toMediaObject();
+                M vb = mo.toMediaObject();
                 if (vb != null) {
                     if (mo.isTopLayer()) {
                         // count drops only on a successful conversion. If the first of three
@@ -125,7 +125,7 @@ public class ThemeInfo {
                 }
             }
             for (ThemeTitleInfo mo : titles) {
-                MediaObject2 vb = mo.toModel();
+                M vb = mo.toModel();
                 if (vb != null) {
 
                     if (mo.getType() == 0) {
@@ -140,7 +140,7 @@ public class ThemeInfo {
         }
         if (tracks != null && tracks.size() > 0) {
             for (ThemeTrack track : tracks) {
-                List<MediaObject2> mos = track.toMediaObjects(this);
+                List<M> mos = track.toMediaObjects(this);
                 if (mos != null) {
                     list.addAll(mos);
                 }
@@ -150,7 +150,7 @@ public class ThemeInfo {
             for (ThemeEffectInfo mo : effects) {
                 // "buildin" effects are skipped and produce no object here.
                 if (!"buildin".equalsIgnoreCase(mo.getFilterType())) {
-                    MediaObject2 vb;
+                    M vb;
                     if (padded) {
                         vb = mo.toMediaObjectPadded(this);
                     } else {
@@ -168,7 +168,7 @@ public class ThemeInfo {
             if (audios != null && audios.size() > 0) {
                 // Unlike videos, titles and effects, failed audio is dropped without logging.
                 for (ThemeMusicInfo mo : audios) {
-                    MediaObject2 media2 = mo.toMediaObject(this);
+                    M media2 = mo.toMediaObject(this);
                     if (media2 != null) {
                         list.add(media2);
                     }
@@ -189,11 +189,11 @@ public class ThemeInfo {
     /**
      * Returns null when there is no audio, and an empty list when every file fails.
      */
-    public List<MediaObject2> toAudioObjects() {
+    public List<M> toAudioObjects() {
         if (audios != null && audios.size() > 0) {
-            ArrayList<MediaObject2> list = new ArrayList<>();
+            ArrayList<M> list = new ArrayList<>();
             for (ThemeMusicInfo mo : audios) {
-                MediaObject2 media2 = mo.toMediaObject(this);
+                M media2 = mo.toMediaObject(this);
                 if (media2 != null) {
                     list.add(media2);
                 }

@@ -2,7 +2,7 @@ package com.rd.vecore.models.theme;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VideoConfig;
 
 class ThemeMusicInfo {
@@ -18,7 +18,7 @@ class ThemeMusicInfo {
      * Returns null when the file reports no positive length. The whole file is used as the source
      * range.
      */
-    public MediaObject2 toMediaObject(ThemeInfo info) {
+    public M toMediaObject(ThemeInfo info) {
         VideoConfig mInfo = new VideoConfig();
         int duration = EnhanceVideoEditor.getMediaInfo(path, mInfo, null);
         if (duration <= 0) {

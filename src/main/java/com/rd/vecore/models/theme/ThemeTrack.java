@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +65,11 @@ class ThemeTrack {
      * Returns null when there are no clips. Otherwise it yields one animation per adjacent pair
      * whose later timePoint is above 0, so n clips give at most n-1.
      */
-    public List<MediaObject2> toMediaObjects(ThemeInfo info) {
+    public List<M> toMediaObjects(ThemeInfo info) {
         if (clips.size() <= 0) {
             return null;
         }
-        List<MediaObject2> list = new ArrayList<>();
+        List<M> list = new ArrayList<>();
         for (ThemeEffectInfo effect : info.getEffects()) {
             if ("buildin".equalsIgnoreCase(effect.getFilterType())) {
                 effect.getBuiltinFlag();
@@ -83,7 +83,7 @@ class ThemeTrack {
                 Clip clip1 = clips.get(index);
                 // Clip times are capped at the track duration and offset by beginTime. With begin
                 // 2000, duration 3000 and points 1000 and 4000, the animation runs 3000–5000.
-                AnimationEffects effects = new AnimationEffects(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE, beginTime + Math.min(clip.timePoint, this.duration), beginTime + Math.min(clip1.timePoint, this.duration));
+                AnimationEffects effects = new AnimationEffects(M.AnimationType.MO_ANIMATION_TYPE_MOVE, beginTime + Math.min(clip.timePoint, this.duration), beginTime + Math.min(clip1.timePoint, this.duration));
                 effects.setShowRectangle(clip.showRect, clip1.showRect);
                 effects.setClipRectangle(clip.clipRect, clip1.clipRect);
                 effects.setFilterType(0);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 class ThemeVideoInfo {
     private String src, music;
@@ -38,7 +38,7 @@ class ThemeVideoInfo {
      * layoutMode 1 clips to the left half, 2 to the right half, and anything else keeps the full
      * frame. The cast requires createMediaObject to return an ImageObject for src.
      */
-    public MediaObject2 toMediaObject() {
+    public M toMediaObject() {
         ImageObject mediaObject = (ImageObject) EnhanceVideoEditor.createMediaObject(src);
         mediaObject.setFilterDisable(true);
         // The object's layout mode is always 2, independent of the layoutMode field.

@@ -10,7 +10,7 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionLiteObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.Quad;
 import com.rd.xpk.editor.modal.SEO;
 
@@ -126,10 +126,10 @@ public class CaptionEffectHandler {
                                  AnimationObject endObject, VirtualVideo.Size videoSize) {
         SEO seo = new SEO(lite.getPath(), lite.getWidth(), lite.getHeight());
         if (endObject != null && endObject.getAnimationInterpolation() != null) {
-            seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE,
-                    MediaObject2.Easing.valueOf(endObject.getAnimationInterpolation().ordinal()));
+            seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE,
+                    M.Easing.valueOf(endObject.getAnimationInterpolation().ordinal()));
         } else {
-            seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
 
         seo.setBlendOneMode(true);
@@ -259,10 +259,10 @@ public class CaptionEffectHandler {
 
                 seo = new SEO(lite.getPath(), lite.getWidth(), lite.getHeight());
                 if (endObject != null && endObject.getAnimationInterpolation() != null) {
-                    seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE,
-                            MediaObject2.Easing.valueOf(endObject.getAnimationInterpolation().ordinal()));
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE,
+                            M.Easing.valueOf(endObject.getAnimationInterpolation().ordinal()));
                 } else {
-                    seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
                 }
 
                 seo.addShowQuad2AndTime(quad2, toMillis(endObject.getAtTime()), alpha);
@@ -354,7 +354,7 @@ public class CaptionEffectHandler {
                 seo.setFadeInOut(toMillis(0), toMillis(0));
             }
 
-            seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
 
             if (animation.getAnimationType() == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
                 final float zoomStart = animation.getZoomIn(), zoomEnd = animation.getZoomOut();
@@ -388,7 +388,7 @@ public class CaptionEffectHandler {
 
                 seo = new SEO(lite.getPath(), lite.getWidth(), lite.getHeight());
                 seo.setBlendOneMode(true);
-                seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
                 seo.setTimelineRange(timelineStart, toMillis(lite.getTimelineEnd() - inOut));
                 seo.setFadeInOut(0, 0);
                 seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
@@ -401,7 +401,7 @@ public class CaptionEffectHandler {
                 if (timelineStart < end) {
                     seo = new SEO(lite.getPath(), lite.getWidth(), lite.getHeight());
                     seo.setBlendOneMode(true);
-                    seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
                     seo.setTimelineRange(timelineStart, end);
                     // The fade-out is capped at the segment's own length.
                     seo.setFadeInOut(0, Math.min(seo.getTimelineTo() - seo.getTimelineFrom(), toMillis(animFadeout)));
@@ -446,7 +446,7 @@ public class CaptionEffectHandler {
                 seo.setBlendOneMode(true);
                 seo.setTimelineRange(timelineStart, toMillis(lite.getTimelineEnd() - inOut));
                 seo.setFadeInOut(0, 0);
-                seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
 
                 seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
                 list.add(seo);
@@ -458,7 +458,7 @@ public class CaptionEffectHandler {
                     seo.setBlendOneMode(true);
                     seo.setTimelineRange(timelineStart, end);
                     seo.setFadeInOut(0, Math.min(seo.getTimelineTo() - seo.getTimelineFrom(), toMillis(animFadeout)));
-                    seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
                     RectF endRect = positionRect(rect, endPointF);
                     seo.setShowRectangle(rect, endRect, videoSize.width, videoSize.height);
                     list.add(seo);
@@ -477,7 +477,7 @@ public class CaptionEffectHandler {
                     inStart = inStart * animDuration / all;
                     inOut = (animDuration * inOut / all);
                 }
-                seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_EXPAND);
+                seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_EXPAND);
                 seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
                 int to = toMillis(lite.getTimelineStart() + inStart);
                 seo.setTimelineRange(toMillis(lite.getTimelineStart()), to);
@@ -494,7 +494,7 @@ public class CaptionEffectHandler {
                 seo.setBlendOneMode(true);
                 seo.setTimelineRange(timelineStart, toMillis(lite.getTimelineEnd() - inOut));
                 seo.setFadeInOut(0, 0);
-                seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
 
                 seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
                 list.add(seo);
@@ -506,7 +506,7 @@ public class CaptionEffectHandler {
                     seo.setBlendOneMode(true);
                     seo.setTimelineRange(timelineStart, end);
                     seo.setFadeInOut(0, Math.min(seo.getTimelineTo() - seo.getTimelineFrom(), toMillis(animFadeout)));
-                    seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_EXPAND);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_EXPAND);
                     seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
                     list.add(seo);
                 }
@@ -525,7 +525,7 @@ public class CaptionEffectHandler {
                     fadeOut = (animDuration * fadeOut / all);
                 }
                 seo.setFadeInOut(toMillis(fadeIn), toMillis(fadeOut));
-                seo.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
                 seo.setShowRectangle(rect, rect, videoSize.width, videoSize.height);
                 if (seo.getTimelineTo() - seo.getTimelineFrom() > 0)
                     list.add(seo);

@@ -34,7 +34,7 @@ public class CoreUtils {
 
         @Override
         public String getAssetsPath() {
-            return PathUtils.getAssetsPath();
+            return PathUtils.getAssetDir();
         }
 
         @Override
@@ -44,7 +44,7 @@ public class CoreUtils {
 
         @Override
         public String getTempFileNameForSdcard(String prefix, String suffix) {
-            return PathUtils.getTempFileNameForSdcard(prefix, suffix);
+            return PathUtils.buildTempPath(prefix, suffix);
         }
 
         @Override
@@ -55,8 +55,8 @@ public class CoreUtils {
     };
 
     public static void initSubtitleCaches() {
-        PathUtils.clearFilesWithPrefix("sub_");
-        PathUtils.clearFilesWithPrefix("sub_text_");
+        PathUtils.deleteFilesStartingWith("sub_");
+        PathUtils.deleteFilesStartingWith("sub_text_");
     }
 
     /**
@@ -169,8 +169,8 @@ public class CoreUtils {
         // recordTime and isRecordedAfter do nothing, or return false, until this has run.
         preferences = context.getSharedPreferences("coreData", Context.MODE_PRIVATE);
         PathUtils.init(context, fileLogDir);
-        PathUtils.clearFilesWithPrefix("sub_");
-        PathUtils.clearFilesWithPrefix("sub_text_");
+        PathUtils.deleteFilesStartingWith("sub_");
+        PathUtils.deleteFilesStartingWith("sub_text_");
 
 
     }
@@ -249,7 +249,7 @@ public class CoreUtils {
                     // A valid range needs start < end and end > 0. Otherwise the effect gets empty
                     // params and no timeline range.
                     if (effectInfo.getStartTime() < effectInfo.getEndTime() && effectInfo.getEndTime() > 0) {
-                        object.addFilterType(effectInfo.getFilterId(), new VisualM.FilterParams().setTimelineRange(TimeUtils.secondsToMs(effectInfo.getStartTime()), TimeUtils.secondsToMs(effectInfo.getEndTime())), isFirst);
+                        object.addFilterType(effectInfo.getFilterId(), new VisualM.FilterParams().setTimelineRange(ImageObjectHelper.toMillis(effectInfo.getStartTime()), ImageObjectHelper.toMillis(effectInfo.getEndTime())), isFirst);
                     } else
                         object.addFilterType(effectInfo.getFilterId(), new VisualM.FilterParams(), isFirst);
                     isFirst = false;
@@ -280,11 +280,11 @@ public class CoreUtils {
     }
 
     public static String getAssetsPath2() {
-        return PathUtils.getBasePath();
+        return PathUtils.getRootDir();
     }
 
     public static String getFileLogPath2() {
-        return PathUtils.getLogPath();
+        return PathUtils.getActiveLogDir();
     }
 
     public static String getTempPath2() {

@@ -12,7 +12,7 @@ import com.rd.vecore.models.MediaType;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.utils.MiscUtils;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class ImageObjectHelper {
     public static void applyAnimation(ImageObject imageObject,
                                       MediaObject mo, AnimationObject ao0, AnimationObject ao1, Rect targetRect) {
         if (mo.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && mo.isClearImageDefaultAnimation()) {
-            imageObject.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            imageObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
         }
         RectF showRectangle = null;
         boolean isAreaSet = false;
@@ -144,7 +144,7 @@ public class ImageObjectHelper {
 
                 if (mo.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {
                     clipRect = new Rect();
-                    MediaObject2.getClipSrcRect(w0, h0, showRectangle.width() / showRectangle.height(), clipRect);
+                    M.getClipSrcRect(w0, h0, showRectangle.width() / showRectangle.height(), clipRect);
                 } else if (mo.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {
                     // fit the media into the show area, keeping its aspect ratio
                     RectF rtResult = new RectF();
@@ -197,13 +197,13 @@ public class ImageObjectHelper {
         imageObject.setClipRectangle(clipRectF0, clipRectF1);
         imageObject.setAngle(mo.getAngleInternal());
         imageObject.setLayoutMode(0);
-        MediaObject2.Easing easing = null;
+        M.Easing easing = null;
         if (ao1 != null && ao1.getAnimationInterpolation() != null) {
             // Mapped by ordinal, so both enums must keep the same order.
-            easing = MediaObject2.Easing.valueOf(ao1.getAnimationInterpolation().ordinal());
-            imageObject.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE, easing);
+            easing = M.Easing.valueOf(ao1.getAnimationInterpolation().ordinal());
+            imageObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE, easing);
         } else {
-            imageObject.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            imageObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
 
         if (mo.getIntrinsicDuration() > 0) {

@@ -28,7 +28,7 @@ import java.util.List;
 public class MediaClipBuilder {
 
     private static int toMillis(float seconds) {
-        return ClipUtils.toMillis(seconds);
+        return ImageObjectHelper.toMillis(seconds);
     }
 
     public static int addImageClip(Context context,
@@ -217,7 +217,7 @@ public class MediaClipBuilder {
             ImageObject mo = new ImageObject(item.getMediaPath(),
                     (int) (item.getIntrinsicDuration() * 1000),
                     item.getWidthInternal(), item.getHeightInternal());
-            ClipUtils.applyAnimation(mo, item, start, obj, renderRect);
+            ImageObjectHelper.applyAnimation(mo, item, start, obj, renderRect);
             mo.setBackgroundVisiable(item.isBackgroundVisiable());
             if (item.isBackgroundVisiable())
                 mo.setBackgroundFilterType(item.getBackgroundFilterType(),
@@ -282,7 +282,7 @@ public class MediaClipBuilder {
             ImageObject mo = new ImageObject(item.getMediaPath(),
                     toMillis(item.getIntrinsicDuration()), item.getWidthInternal(),
                     item.getHeightInternal());
-            ClipUtils.applyAnimation(mo, item, start, end, renderRect);
+            ImageObjectHelper.applyAnimation(mo, item, start, end, renderRect);
             mo.setBackgroundVisiable(item.isBackgroundVisiable());
             if (item.isBackgroundVisiable())
                 mo.setBackgroundFilterType(item.getBackgroundFilterType(),
@@ -360,7 +360,7 @@ public class MediaClipBuilder {
             mo = new VideoObject(item.getMediaPath(),
                     (int) (item.getDuration() * 1000), item.getWidthInternal(),
                     item.getHeightInternal(), item.isHasAudio());
-            ClipUtils.applyAnimation(mo, item, start, obj, renderRect);
+            ImageObjectHelper.applyAnimation(mo, item, start, obj, renderRect);
             mo.setBackgroundVisiable(item.isBackgroundVisiable());
             if (item.isBackgroundVisiable())
                 mo.setBackgroundFilterType(item.getBackgroundFilterType(),
@@ -449,7 +449,7 @@ public class MediaClipBuilder {
             mo = new VideoObject(item.getMediaPath(),
                     (int) (lineDruation * 1000), item.getWidthInternal(),
                     item.getHeightInternal(), item.isHasAudio());
-            ClipUtils.applyAnimation(mo, item, start, obj, renderRect);
+            ImageObjectHelper.applyAnimation(mo, item, start, obj, renderRect);
             mo.setBackgroundVisiable(item.isBackgroundVisiable());
             if (item.isBackgroundVisiable())
                 mo.setBackgroundFilterType(item.getBackgroundFilterType(),
@@ -621,7 +621,7 @@ public class MediaClipBuilder {
 
             } else if (media.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {// 居中
                 RectF rtRef = new RectF();
-                ClipUtils.fitRect(showRectangle.width(),
+                ImageObjectHelper.fitRect(showRectangle.width(),
                         showRectangle.height(),
                         media.getWidthInternal()
                                 / (media.getHeightInternal() + 0f), rtRef);
@@ -730,7 +730,7 @@ public class MediaClipBuilder {
         RectF showRectF = new RectF(left,top,right,bottom);
         // 裁剪框获取
         if (item.getClipRectF() != null && !item.getClipRectF().isEmpty()) {
-            clipRect = ClipUtils.toRect(item.getClipRectF());
+            clipRect = ImageObjectHelper.toRect(item.getClipRectF());
         } else if (item.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING) {// 全裁剪
             clipRect = new Rect();
             M.getClipSrcRect(item.getWidthInternal(),
@@ -738,7 +738,7 @@ public class MediaClipBuilder {
                             / showRectF.height(), clipRect);
         } else if (item.getAspectRatioFitMode() == AspectRatioFitMode.KEEP_ASPECTRATIO) {// 居中
             RectF rtRef = new RectF();
-            ClipUtils.fitRect(showRectF.width(), showRectF.height(), item
+            ImageObjectHelper.fitRect(showRectF.width(), showRectF.height(), item
                     .getWidthInternal()
                     / (item.getHeightInternal() + 0f), rtRef);
             clipRect = new Rect(0, 0, item.getWidthInternal(),
@@ -794,8 +794,8 @@ public class MediaClipBuilder {
         // Every branch above assigns clipRect, so the fallback copies always have a source. Each
         // end gets its own Rect instance. The first and last accepted keyframes override the clip
         // only when their clip is valid.
-        mo.setClipRectangle((firstNode != null && firstNode.clipIsValid()) ? ClipUtils.toRect(new RectF(firstNode.getClipRect())) : new Rect(clipRect),
-                (lastNode != null && lastNode.clipIsValid()) ? ClipUtils.toRect(new RectF(lastNode.getClipRect())) : new Rect(clipRect));
+        mo.setClipRectangle((firstNode != null && firstNode.clipIsValid()) ? ImageObjectHelper.toRect(new RectF(firstNode.getClipRect())) : new Rect(clipRect),
+                (lastNode != null && lastNode.clipIsValid()) ? ImageObjectHelper.toRect(new RectF(lastNode.getClipRect())) : new Rect(clipRect));
         mo.setAngle(item.getAngleInternal());
         mo.setLayoutMode(0);// 自定义路径强制拉伸填充
         // tmp ends as the list's last element, even if it was skipped, so its interpolation sets

@@ -8,8 +8,8 @@ import com.rd.vecore.models.Trailer;
 import com.rd.vecore.models.WatermarkBuilder;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
-import com.rd.vecore.models.internal.EffectInfo;
-import com.rd.vecore.models.internal.FilterInfo;
+import com.rd.vecore.models.internal.EffectResource;
+import com.rd.vecore.models.internal.FragmentTimeLine;
 import com.rd.xpk.editor.modal.AnimationEffects;
 
 import java.util.List;
@@ -23,8 +23,8 @@ public class SingleMediaMatcher {
                                                List<Music> bgms, WatermarkBuilder watermark, Trailer trailer, List<Scene> scenes, int duration,
                                                List<CaptionLiteObject> captionLiteObjectList, List<CaptionLiteObject> imageLiteObjectList, List<CaptionObject> captionObjectList,
                                                List<BlendEffectObject> blendEffectObjectList, List<AnimationEffects> animationEffectsList,
-                                               List<FilterInfo> visualFilterObjectList,
-                                               List<EffectInfo> visualFilterObjectList2) {
+                                               List<EffectResource> visualFilterObjectList,
+                                               List<FragmentTimeLine> visualFilterObjectList2) {
         MediaObject singleMedia = null;//默认没有
         //方向不一致
         if (orientation != 0) {
@@ -51,7 +51,7 @@ public class SingleMediaMatcher {
             List<MediaObject> list = scene.getAllMedia();//取得其中所有的媒体对象
             if (list != null && list.size() == 1) {
                 singleMedia = list.get(0);//要操作的这个媒体
-                if (!singleMedia.getInternalObj().isSupported()) {
+                if (!singleMedia.getInternalObj().isPlainVideo()) {
                     singleMedia = null;
                 }
             }

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.rd.vecore.models.EffectResourceStore;
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ class ZoomEffectCreator implements AnimationEffectFactory.EffectCreator {
         ArrayList<AnimationEffects> values = new ArrayList<>();
         int timelineFrom = (int) (startTime * 1000);
         int timelineTo = (int) (endTime * 1000);
-        values.add(new AnimationEffects(MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC, timelineFrom, timelineTo));
+        values.add(new AnimationEffects(M.AnimationType.MO_ANIMATION_TYPE_STATIC, timelineFrom, timelineTo));
         for (int fromTime = timelineFrom; fromTime < timelineTo; fromTime += step) {
-            AnimationEffects ae1 = new AnimationEffects(step / 2, MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE, fromTime, Math.min(timelineTo, step / 2 + fromTime));
+            AnimationEffects ae1 = new AnimationEffects(step / 2, M.AnimationType.MO_ANIMATION_TYPE_MOVE, fromTime, Math.min(timelineTo, step / 2 + fromTime));
 
             // zoom the clip from the full frame to its scaled-down center
             RectF srcRect = new RectF(0, 0, 1f, 1f);

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.rd.lib.utils.FileUtils;
 import com.rd.lib.utils.LogUtil;
+import com.rd.animation.ImageAssetInfo;
+import com.rd.animation.ImageAssetProvider;
 import com.rd.lottie.assets.ImageAssetManager;
-import com.rd.lottie.AssetProvider;
-import com.rd.lottie.AssetInfo;
 import com.rd.vecore.RdVECore;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.AEFragmentInfo;
@@ -20,16 +20,18 @@ import com.rd.vecore.models.FlipType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaType;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.aefragment.AELayerInfo;
-import com.rd.vecore.models.aefragment.LottieInfo;
-import com.rd.vecore.models.aefragment.AEFragmentData;
-import com.rd.vecore.models.aefragment.LottieAnalyzer;
+import com.rd.vecore.models.composition.LayerComposition;
+import com.rd.vecore.models.internal.FragmentInfoImpl;
+import com.rd.vecore.models.internal.FragmentTimeLine;
+import com.rd.vecore.models.internal.LayerInfoImpl;
 import com.rd.vecore.models.mv.MVInfo;
 import com.rd.vecore.utils.AEFragmentUtils;
 import com.rd.vecore.utils.MiscUtils;
+import com.rd.vecore.utils.internal.ImageObjectHelper;
+import com.rd.vecore.utils.internal.LottieThumb;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.VideoObject;
 
@@ -84,7 +86,7 @@ public class ApplyLottieHandler {
      * otherwise the crop is centred on the asset's aspect ratio. Any bitmap replaced along the way
      * is recycled.
      */
-    private Bitmap rotateAndCrop(AssetInfo options, Bitmap bitmap, int degree, Rect clipRect, FlipType flipType) {
+    private Bitmap rotateAndCrop(ImageAssetInfo options, Bitmap bitmap, int degree, Rect clipRect, FlipType flipType) {
         try {
             Bitmap result = bitmap;
             if (degree != 0) {
@@ -146,7 +148,7 @@ public class ApplyLottieHandler {
      * Decodes a user image at a power-of-two sample size, applies its rotation, flip and crop,
      * then scales it to cover the asset size.
      */
-    private Bitmap loadMediaBitmap(MediaObject media, AssetInfo options) {
+    private Bitmap loadMediaBitmap(MediaObject media, ImageAssetInfo options) {
         int factor = 1;
         int maxWidth = options.getWidth();
         int maxHeight = options.getHeight();
@@ -190,7 +192,7 @@ public class ApplyLottieHandler {
      * step finer: 4000x3000 into 1000x750 decodes at factor 2 (2000x1500) and relies on
      * scaleBitmap for the rest.
      */
-    private Bitmap decodeScaledFile(String uri, AssetInfo options) {
+    private Bitmap decodeScaledFile(String uri, ImageAssetInfo options) {
         int maxWidth = options.getWidth();
         int maxHeight = options.getHeight();
         BitmapFactory.Options bmpDecodeOpt = new BitmapFactory.Options();
@@ -246,7 +248,7 @@ public class ApplyLottieHandler {
      * all scenes. Only the first min(media, refIds) entries are searched, and null is returned
      * when nothing matches.
      */
-    private MediaObject findMediaObject(String refId, List<AELayerInfo> aeFragmentTimeLines) {
+    private MediaObject findMediaObject(String refId, List<LayerInfoImpl> aeFragmentTimeLines) {
         int index = -1;
 
         int size = mediaList.size();
@@ -271,12 +273,12 @@ public class ApplyLottieHandler {
         return media;
     }
 
-    private void bindRenderer(final LottieInfo lottieInfo) {
+    private void bindRenderer(final FragmentTimeLine lottieInfo) {
         // The provider reads the replace and extra item lists at fetch time. That is why
         // prepareTimelines may fill them after this binding.
-        lottieInfo.getRenderer().setAssetProvider(new AssetProvider() {
+        lottieInfo.getRenderer().setImageAssetDelegate(new ImageAssetProvider() {
             @Override
-            public AssetHolder fetchAsset(AssetInfo options) {
+            public AssetHolder getAsset(ImageAssetInfo options) {
                 AssetHolder gh = null;
                 // While the timeline is overridden, no replacement asset is supplied.
                 if (overrideTimeline)
@@ -319,7 +321,7 @@ public class ApplyLottieHandler {
             }
 
             @Override
-            public AssetHolder fetchExtraAsset(AssetInfo options) {
+            public AssetHolder getDefaultAsset(ImageAssetInfo options) {
                 AssetHolder gh = null;
                 String mLayerFile = findPath(lottieInfo.getExtraItems(), options.getId());
                 if (!TextUtils.isEmpty(mLayerFile)) {
@@ -331,11 +333,11 @@ public class ApplyLottieHandler {
             }
 
             // The first item whose key equals refId wins. Every item must have a non-null key.
-            private MediaObject findObject(List<ReplaceItem> items, String refId) {
-                Iterator<ReplaceItem> iterator = items.iterator();
+            private MediaObject findObject(List<LottieThumb> items, String refId) {
+                Iterator<LottieThumb> iterator = items.iterator();
                 MediaObject media = null;
                 while (iterator.hasNext()) {
-                    ReplaceItem item = iterator.next();
+                    LottieThumb item = iterator.next();
                     if (item.getLottieKey().equals(refId)) {
                         media = item.getMediaObject();
                         break;
@@ -344,14 +346,14 @@ public class ApplyLottieHandler {
                 return media;
             }
 
-            private String findPath(List<ReplaceItem> items, String refId) {
-                Iterator<ReplaceItem> iterator = items.iterator();
-                ReplaceItem item;
+            private String findPath(List<LottieThumb> items, String refId) {
+                Iterator<LottieThumb> iterator = items.iterator();
+                LottieThumb item;
                 String mCleanPath = null;
                 while (iterator.hasNext()) {
                     item = iterator.next();
                     if (item.getLottieKey().equals(refId)) {
-                        mCleanPath = item.getPath();
+                        mCleanPath = item.getFile();
                         break;
                     }
                 }
@@ -363,7 +365,7 @@ public class ApplyLottieHandler {
     /**
      * 将视频素材按图层时间线添加为视频组
      */
-    private void addVideoGroup(LottieInfo lottieInfo, AELayerInfo info, MediaObject mediaObject) {
+    private void addVideoGroup(FragmentTimeLine lottieInfo, LayerInfoImpl info, MediaObject mediaObject) {
         MGroup group = new MGroup();
         List<AEFragmentInfo.TimeLine> list = info.getTimeLines();
 
@@ -376,23 +378,23 @@ public class ApplyLottieHandler {
         int groupStartTime;
         int groupEndTime;
         if (mUseTrimTime) {
-            groupStartTime = TimeConverter.toMs(0);
-            groupEndTime = TimeConverter
-                    .toMs(mediaObject.getTrimEnd());
+            groupStartTime = ImageObjectHelper.toMillis(0);
+            groupEndTime = ImageObjectHelper
+                    .toMillis(mediaObject.getTrimEnd());
         } else {
-            groupStartTime = TimeConverter
-                    .toMs(aeStartTime);
-            groupEndTime = TimeConverter.toMs(info.getEndTime());
+            groupStartTime = ImageObjectHelper
+                    .toMillis(aeStartTime);
+            groupEndTime = ImageObjectHelper.toMillis(info.getEndTime());
         }
         group.setTimelineRange(groupStartTime, groupEndTime);
         for (AEFragmentInfo.TimeLine line : list) {
 
             VideoObject videoObject = new VideoObject(mediaObject.getMediaPath(),
-                    TimeConverter.toMs(mediaObject.getIntrinsicDuration()), mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), false);
+                    ImageObjectHelper.toMillis(mediaObject.getIntrinsicDuration()), mediaObject.getWidthInternal(), mediaObject.getHeightInternal(), false);
 
             // The trim range is applied only when it is non-empty.
             if (mediaObject.getTrimStart() < mediaObject.getTrimEnd()) {
-                videoObject.setTimeRange(TimeConverter.toMs(mediaObject.getTrimStart()), TimeConverter.toMs(mediaObject.getTrimEnd()));
+                videoObject.setTimeRange(ImageObjectHelper.toMillis(mediaObject.getTrimStart()), ImageObjectHelper.toMillis(mediaObject.getTrimEnd()));
             }
 
             videoObject.setLayoutMode(0);
@@ -408,7 +410,7 @@ public class ApplyLottieHandler {
                         mediaObject.getWidth(), mediaObject.getHeight(), mClipRect);
             }
             videoObject.setClipRectangle(mClipRect, mClipRect);
-            videoObject.setTimelineRange(TimeConverter.toMs(line.getStartTime() - aeStartTime), TimeConverter.toMs(line.getEndTime() - aeStartTime));
+            videoObject.setTimelineRange(ImageObjectHelper.toMillis(line.getStartTime() - aeStartTime), ImageObjectHelper.toMillis(line.getEndTime() - aeStartTime));
             videoObject.enableRepeat(true);
             // The video track is always muted. Sound is added as a separate audio object only when
             // the Lottie is not visible and the media itself is not muted.
@@ -416,13 +418,13 @@ public class ApplyLottieHandler {
 
             if (!lottieInfo.isVisible() && !mediaObject.isAudioMute()) {
                 //for audio
-                MediaObject2 audioObject = EnhanceVideoEditor.createMediaObject(null, videoObject.getMediaFilePath(), true);
+                M audioObject = EnhanceVideoEditor.createMediaObject(null, videoObject.getMediaFilePath(), true);
                 if (audioObject != null && audioObject instanceof AudioObject) {
                     AudioObject aud = (AudioObject) audioObject;
-                    aud.setTimeRange(TimeConverter.toMs(mediaObject.getTrimStart()) + videoObject.getTimelineFrom(), videoObject.getTimeEnd());
-                    aud.setTimelineRange(TimeConverter.toMs(line.getStartTime()), TimeConverter.toMs(line.getEndTime()));
+                    aud.setTimeRange(ImageObjectHelper.toMillis(mediaObject.getTrimStart()) + videoObject.getTimelineFrom(), videoObject.getTimeEnd());
+                    aud.setTimelineRange(ImageObjectHelper.toMillis(line.getStartTime()), ImageObjectHelper.toMillis(line.getEndTime()));
                     aud.setAudioType(0);
-                    lottieInfo.addAudio(aud);
+                    lottieInfo.addAudioObject(aud);
                 }
             }
 
@@ -435,53 +437,53 @@ public class ApplyLottieHandler {
      * Fills replace items from primary layers and extra items from extra layers. It must run
      * before applyEffects, which is called last.
      */
-    private void prepareTimelines(LottieInfo lottieInfo, List<AELayerInfo> extra,
-                                  List<AELayerInfo> primary) {
-        float duration = lottieInfo.fragment.getDuration();
+    private void prepareTimelines(FragmentTimeLine lottieInfo, List<LayerInfoImpl> extra,
+                                  List<LayerInfoImpl> primary) {
+        float duration = lottieInfo.fragmentInfo.getDuration();
 
         String refId;
         for (int i = 0, size = primary.size(); i < size; i++) {
-            AELayerInfo layer = primary.get(i);
+            LayerInfoImpl layer = primary.get(i);
             refId = layer.getRefId();
             float startTime = layer.getStartTime();
             float endTime = layer.getEndTime();
             if (layer.getMediaObject() != null)
-                lottieInfo.getReplaceItems().add(new ReplaceItem(startTime, endTime, layer.getRefId(),
+                lottieInfo.getReplaceItems().add(new LottieThumb(startTime, endTime, layer.getRefId(),
                         layer.getMediaObject()));
             else if (!TextUtils.isEmpty(layer.getPath()))
-                lottieInfo.getReplaceItems().add(new ReplaceItem(startTime, endTime, layer.getRefId(), layer.getPath()));
+                lottieInfo.getReplaceItems().add(new LottieThumb(startTime, endTime, layer.getRefId(), layer.getPath()));
             else {
                 // A layer with neither media nor a path is matched to scene media by its refId
                 // position. The item is added even if no match is found and the media is null.
                 MediaObject media = findMediaObject(refId, primary);
-                lottieInfo.getReplaceItems().add(new ReplaceItem(startTime,
+                lottieInfo.getReplaceItems().add(new LottieThumb(startTime,
                         endTime, layer.getRefId(),
                         media));
             }
         }
         // Replace items are kept in ascending start-time order.
-        Collections.sort(lottieInfo.getReplaceItems(), new Comparator<ReplaceItem>() {
+        Collections.sort(lottieInfo.getReplaceItems(), new Comparator<LottieThumb>() {
             @Override
-            public int compare(ReplaceItem o1, ReplaceItem o2) {
-                return Float.compare(o1.getStartTime(), o2.getStartTime());
+            public int compare(LottieThumb o1, LottieThumb o2) {
+                return Float.compare(o1.getStart(), o2.getStart());
             }
         });
         if (extra != null && extra.size() > 0) {
             for (int i = 0; i < extra.size(); i++) {
-                AELayerInfo layer = extra.get(i);
+                LayerInfoImpl layer = extra.get(i);
 
                 if (layer.getMediaObject() != null)
-                    lottieInfo.getExtraItems().add(new ReplaceItem(0, duration, layer.getRefId(),
+                    lottieInfo.getExtraItems().add(new LottieThumb(0, duration, layer.getRefId(),
                             layer.getMediaObject()));
                 else if (!TextUtils.isEmpty(layer.getPath()))
-                    lottieInfo.getReplaceItems().add(new ReplaceItem(0, duration, layer.getRefId(),
+                    lottieInfo.getReplaceItems().add(new LottieThumb(0, duration, layer.getRefId(),
                             layer.getPath()));
                 else {
                     // Falls back to an MV file whose path contains the layer name up to its first
                     // dot. For example, "img_3.png" matches any path containing "img_3".
                     String uri = findMatchingPath(layer.getRefId(), extra);
                     if (!TextUtils.isEmpty(uri)) {
-                        lottieInfo.getExtraItems().add(new ReplaceItem(0, duration, layer.getRefId(), uri));
+                        lottieInfo.getExtraItems().add(new LottieThumb(0, duration, layer.getRefId(), uri));
                     }
                 }
             }
@@ -492,8 +494,8 @@ public class ApplyLottieHandler {
     /**
      * 按图层名匹配当前MV中的文件路径
      */
-    private String findMatchingPath(String refId, List<AELayerInfo> layers) {
-        for (AELayerInfo layer : layers) {
+    private String findMatchingPath(String refId, List<LayerInfoImpl> layers) {
+        for (LayerInfoImpl layer : layers) {
             // Matching needs currentMV, which is set by loadMV.
             if (layer.getRefId().equals(refId) && null != currentMV && null != currentMV.getFilePaths()) {
                 for (String uri : currentMV.getFilePaths()) {
@@ -514,20 +516,20 @@ public class ApplyLottieHandler {
      * in order, rebuild refIds, prepare assets, build video groups, bind the renderer, then fill
      * the timelines.
      */
-    public void applyLottie(Context mContext, LottieInfo lottieInfo) {
-        lottieInfo.prepare(mContext);
+    public void applyLottie(Context mContext, FragmentTimeLine lottieInfo) {
+        lottieInfo.initRenderer(mContext);
 
-        List<AELayerInfo> layers;
-        List<AELayerInfo> timeLines;
+        List<LayerInfoImpl> layers;
+        List<LayerInfoImpl> timeLines;
 
         if (lottieInfo.useComposition) {
-            LottieAnalyzer mLottieAnalyzer = new LottieAnalyzer(lottieInfo.fragment.getComposition());
-            layers = mLottieAnalyzer.getReplaceLayers();
-            timeLines = mLottieAnalyzer.getExtraLayers();
+            LayerComposition mLottieAnalyzer = new LayerComposition(lottieInfo.fragmentInfo.getComposition());
+            layers = mLottieAnalyzer.getTimeLines();
+            timeLines = mLottieAnalyzer.getBackgrounds();
         } else {
-            lottieInfo.fragment.classifyLayers();
-            layers = lottieInfo.fragment.getReplaceLayers();
-            timeLines = lottieInfo.fragment.getExtraLayers();
+            lottieInfo.fragmentInfo.classifyLayers();
+            layers = lottieInfo.fragmentInfo.getEditableLayers();
+            timeLines = lottieInfo.fragmentInfo.getNoneEditableLayers();
         }
         this.mediaList = new ArrayList<MediaObject>();
         if (scenes != null) {
@@ -545,7 +547,7 @@ public class ApplyLottieHandler {
         // relies on.
         refIds.clear();
         for (int i = 0; i < layers.size(); i++) {
-            AELayerInfo info = layers.get(i);
+            LayerInfoImpl info = layers.get(i);
             if (null != info) {
                 String refId = info.getRefId();
                 if (!TextUtils.isEmpty(refId) && !refIds.contains(refId)) {
@@ -557,8 +559,8 @@ public class ApplyLottieHandler {
 
         // When not all scenes are used, each layer carries its own media or path; the media type
         // is checked on the media object, or on the file when only a path is given.
-        if (!lottieInfo.fragment.isUseAllScene()) {
-            for (AELayerInfo layer : layers) {
+        if (!lottieInfo.fragmentInfo.isUseAllScene()) {
+            for (LayerInfoImpl layer : layers) {
                 MediaObject mediaObject = layer.getMediaObject();
                 boolean isVideo = mediaObject != null && mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
                 if (!isVideo && !TextUtils.isEmpty(layer.getPath())) {
@@ -574,7 +576,7 @@ public class ApplyLottieHandler {
                 }
             }
             MediaObject mediaObject;
-            for (AELayerInfo layer : layers) {
+            for (LayerInfoImpl layer : layers) {
                 if (null == layer) {
                     continue;
                 }
@@ -590,7 +592,7 @@ public class ApplyLottieHandler {
                     } catch (InvalidArgumentException e) {
                     }
                 } else {
-                    LogUtil.i(TAG, "prepareAEFragTimeLineInfo:  use all sceno:" + lottieInfo.fragment.isUseAllScene() + " , no data , refId:" + layer.getRefId());
+                    LogUtil.i(TAG, "prepareAEFragTimeLineInfo:  use all sceno:" + lottieInfo.fragmentInfo.isUseAllScene() + " , no data , refId:" + layer.getRefId());
 
                 }
             }
@@ -601,7 +603,7 @@ public class ApplyLottieHandler {
             // i. This requires at least as many layers as first-scene media.
             if (overrideTimeline) {
                 for (int i = 0; i < scenes.get(0).getAllMedia().size(); i++) {
-                    AELayerInfo layer = layers.get(i);
+                    LayerInfoImpl layer = layers.get(i);
                     MediaObject mediaObject = scenes.get(0).getAllMedia().get(i);
                     mediaObject.setTimelineRange(layer.getStartTime()
                             , layer.getEndTime());
@@ -613,7 +615,7 @@ public class ApplyLottieHandler {
             // between 0 and 1, composition is used, and the timeline is not overridden; otherwise
             // it is 1.
             if (videoCount < layers.size()) {
-                factor = layers.get(videoCount).getFactor();
+                factor = layers.get(videoCount).getMinStartTime();
             } else {
                 factor = 1f;
             }
@@ -624,7 +626,7 @@ public class ApplyLottieHandler {
             int maxCount = Math.min(mediaList.size(), layers.size());
             for (int i = 0; i < maxCount; i++) {
                 MediaObject mediaObject = mediaList.get(i);
-                AELayerInfo layer = layers.get(i);
+                LayerInfoImpl layer = layers.get(i);
                 if (mediaObject.getMediaType().equals(MediaType.MEDIA_VIDEO_TYPE) && layer.hasOverlap()) {
                     lottieInfo.setOverlapVideo(true);
                     break;
@@ -636,7 +638,7 @@ public class ApplyLottieHandler {
                     addVideoGroup(lottieInfo, layers.get(i), mediaObject);
                 }
             }
-            lottieInfo.setFactor(factor);
+            lottieInfo.setDurationRatio(factor);
         }
         // Binding comes before prepareTimelines; that is fine because the provider reads the item
         // lists lazily.
@@ -644,15 +646,15 @@ public class ApplyLottieHandler {
         prepareTimelines(lottieInfo, timeLines, layers);
     }
 
-    public void applyLottie(Context mContext, List<LottieInfo> mInfo) {
-        for (LottieInfo l : mInfo) {
+    public void applyLottie(Context mContext, List<FragmentTimeLine> mInfo) {
+        for (FragmentTimeLine l : mInfo) {
             applyLottie(mContext, l);
         }
     }
 
 
-    public void finishAll(List<LottieInfo> mInfo) {
-        for (LottieInfo l : mInfo) {
+    public void finishAll(List<FragmentTimeLine> mInfo) {
+        for (FragmentTimeLine l : mInfo) {
             if (l == null)
                 continue;
             l.finish();
@@ -683,7 +685,7 @@ public class ApplyLottieHandler {
                 @Override
                 public void onLoadComplete(AEFragmentInfo info) {
                     // The loaded info is passed on as AEFragmentData by cast.
-                    callback.onComposition((AEFragmentData) info);
+                    callback.onComposition((FragmentInfoImpl) info);
                 }
 
                 @Override
@@ -703,8 +705,8 @@ public class ApplyLottieHandler {
     /**
      * Releases every entry and resets the timeline override. The trim-range setting is kept.
      */
-    public void clearAll(List<LottieInfo> mInfo) {
-        for (LottieInfo l : mInfo) {
+    public void clearAll(List<FragmentTimeLine> mInfo) {
+        for (FragmentTimeLine l : mInfo) {
             l.release();
         }
         overrideTimeline = false;
@@ -715,6 +717,6 @@ public class ApplyLottieHandler {
     }
 
     public interface AEFragmentCallback {
-        void onComposition(AEFragmentData aeFragmentSystem);
+        void onComposition(FragmentInfoImpl aeFragmentSystem);
     }
 }
