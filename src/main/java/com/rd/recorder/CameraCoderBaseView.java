@@ -164,7 +164,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				if (displayRotation == 0) {
 					// At display rotation 0, only orientations 0–29 and 326–359 count as matching.
 					if (orientation >= 30 && orientation <= 325) {
-						FaceTracker.setOrientationMatched(false);
+						recordermainnew.setEnabled(false);
 						return;
 					}
 				} else {
@@ -172,11 +172,11 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					// − 360 = 10, a match; orientation 180 gives −90, no match.
 					currDisplayRotation -= 360;
 					if (Math.abs(currDisplayRotation) > 35) {
-						FaceTracker.setOrientationMatched(false);
+						recordermainnew.setEnabled(false);
 						return;
 					}
 				}
-				FaceTracker.setOrientationMatched(true);
+				recordermainnew.setEnabled(true);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			synchronized (audioRecord) {
 				audioRecord.notifyAll();
 			}
-			recorder.setAudioReady(false);
+			recorder.setPreviewEnabled(false);
 			chunkIndex = 0;
 			boolean isDrop = true;
 			int ddelay = 3;
@@ -287,7 +287,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 								+ "Read PCM data failed! result = "
 								+ Integer.toString(readResult));
 						setRunning(false);
-						recorder.setAudioReady(false);
+						recorder.setPreviewEnabled(false);
 						if (chunkIndex == 0) {
 							recordHandler.removeMessages(msgAudioFail);
 							recordHandler.obtainMessage(msgAudioFail)
@@ -296,7 +296,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					recorder.setAudioReady(false);
+					recorder.setPreviewEnabled(false);
 					RecorderLog.error(
 							toString()
 									+ ".exception.audio."
@@ -318,7 +318,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 						if (chunkIndex >= ddelay) {
 							if (isDrop) {
 								isDrop = false;
-								recorder.setAudioReady(true);
+								recorder.setPreviewEnabled(true);
 							}
 							recorder.audioEncodeAndTransmit(pcmBuffer,
 									readResult);
@@ -347,7 +347,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					}
 				}
 			}
-			recorder.setAudioReady(false);
+			recorder.setPreviewEnabled(false);
 			if (audioRecord != null) {
 				audioRecord.stop();
 				audioRecord.release();
@@ -428,7 +428,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 		@Override
 		public void run() {
-			faceBitmap = FaceTracker.createFaceBitmap(faces);
+			faceBitmap = recordermainnew.drawFaces(faces);
 		}
 	}
 
@@ -497,11 +497,11 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			}
 			synchronized (recorder) {
 				if (startRequested) {
-					osdBuilder.update(osdView);
-					if (recorder.isRecording() && !recorder.isStreaming()) {
+					osdBuilder.refreshOsdView(osdView);
+					if (recorder.isRecording() && !recorder.isStartPending()) {
 						refreshSize();
 						clipRect.set(0, 0, previewWidth, previewHeight);
-						Bitmap ret = osdBuilder.buildBitmap(osdView, previewWidth,
+						Bitmap ret = osdBuilder.captureOsd(osdView, previewWidth,
 								previewHeight, previewConfig.getWidth(),
 								previewConfig.getHeight(), rotated, displayWidth,
 								orientation, osdRect);
@@ -511,7 +511,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 									osdRect.right, osdRect.bottom);
 						}
 					}
-					osdBuilder.postUpdate(osdView, this,
+					osdBuilder.postDelayedOnce(osdView, this,
 							100L);
 				}
 			}
@@ -565,7 +565,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		super(context);
 		setBackgroundColor(Color.TRANSPARENT);
 		bringToFront();
-		usesTextureView = this instanceof CameraTextureView;
+		usesTextureView = this instanceof CameraCoderTextureView;
 		if (RecorderManager.getInstance().mineFlag) {
 			orientationListener = new OrientationTracker(context
 					.getApplicationContext(), SensorManager.SENSOR_DELAY_NORMAL);
@@ -597,7 +597,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 	public void setOutputMode(int value) {
 		if (recorder != null) {
-			recorder.setOutputMode(value);
+			recorder.setMixAudioVolume(value);
 		}
 	}
 
@@ -622,7 +622,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		if (!recorder.isRecording() && (userRotation != newRotation)) {
 			userRotation = newRotation;
 			if (osdBuilder != null) {
-				osdBuilder.setRotation(userRotation,
+				osdBuilder.updateForOrientation(userRotation,
 						osdView);
 			}
 		}
@@ -650,7 +650,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		if (recorder == null) {
 			return false;
 		}
-		return recorder.isStreaming();
+		return recorder.isStartPending();
 	}
 
 	/**
@@ -664,8 +664,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		if (!recorder.isRecording()) {
 			return -2;
 		}
-		if (recorder.isStreaming()) {
-			return recorder.getStreamState();
+		if (recorder.isStartPending()) {
+			return recorder.getRecordFps();
 		}
 		return -3;
 	}
@@ -680,17 +680,17 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		if (!recorder.isRecording()) {
 			return -2;
 		}
-		if (recorder.isStreaming()) {
+		if (recorder.isStartPending()) {
 			return -3;
 		}
-		return recorder.getLocalState();
+		return recorder.getRecordUploadedTime();
 	}
 
 	protected RecordOptions settings = new RecordOptions();
 	private String colorEffect = Parameters.EFFECT_NONE;
 	private int defaultSizes[] = null;
 
-	private ShakeDetector.ShakeListener shakeListener = new ShakeDetector.ShakeListener() {
+	private SensorController.ShakeListener shakeListener = new SensorController.ShakeListener() {
 
 		@Override
 		public void onShake() {
@@ -774,7 +774,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			switch (msg.what) {
 			case msgStart:
 				try {
-					recorder.start();
+					recorder.startRecord();
 					startPending = false;
 					recordingStarted = true;
 				} catch (RecorderStateException e) {
@@ -785,9 +785,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				break;
 			// Audio failure tears down the whole recording and reports error -3 to the core.
 			case msgAudioFail:
-				recorder.setStopped(true);
-				recorder.setAudioEnabled(false);
-				recorder.stop(true);
+				recorder.setCancelled(true);
+				recorder.setStartPending(false);
+				recorder.stopRecord(true);
 				audioThread = null;
 				RecorderManager.getInstance().handleError(
 						new RecorderStateException(-3,
@@ -851,7 +851,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		previewConfig = null;
 		clearOsd();
 
-		ShakeDetector.getInstance(getContext()).release();
+		SensorController.getInstance(getContext()).release();
 		if (orientationListener != null) {
 			orientationListener.disable();
 			orientationListener = null;
@@ -880,7 +880,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	}
 
 	public void resetDisplay() {
-		FaceTracker.reset();
+		recordermainnew.release();
 	}
 
 	public boolean isAudioActive() {
@@ -890,7 +890,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		if (recorder == null) {
 			return false;
 		}
-		return recorder.isPreparing();
+		return recorder.isStartPending();
 
 	}
 
@@ -983,7 +983,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 	public void refreshOsd() {
 		if (osdBuilder != null) {
-			osdBuilder.refresh(osdView,
+			osdBuilder.updateOsd(osdView,
 					isRotated());
 		}
 		if (osdTask != null) {
@@ -1006,7 +1006,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			audioThread.stopRecord();
 			audioThread = null;
 		}
-		recorder.setStopped(true);
+		recorder.setCancelled(true);
 		if (!recorder.isRecording()) {
 			return false;
 		}
@@ -1014,7 +1014,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			camera.addCallbackBuffer(null);
 		}
 		recordingStarted = false;
-		return recorder.stop(true);
+		return recorder.stopRecord(true);
 
 	}
 
@@ -1035,12 +1035,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		pre2.setFrontCamera(pre.isFrontCamera());
 		pre2.setFrameRate(Math.min(30, pre2.getFrameRate()));
 		pre2.setOutputSize(pre.getOutputWidth(), pre2.getOutputHeight());
-		recorder.setVideoConfig(pre2);
-		recorder.setHardwareEncode(RecorderManager.getInstance().getParams()
+		recorder.setVideoParams(pre2);
+		recorder.setFeatureFlag(RecorderManager.getInstance().getParams()
 				.isEnableHW());
-		recorder.setAudioConfig(RecorderManager.getInstance().getParams().getAudioConfig());
+		recorder.setAudioParams(RecorderManager.getInstance().getParams().getAudioConfig());
 		int rotation = getTotalRotation();
-		recorder.setRotation(rotation);
+		recorder.setFeatureParam(rotation);
 	}
 
 	/**
@@ -1050,8 +1050,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	 */
 	public void startRecord(int mode, String _outputPath, String params,
 			final double disapperTime) throws RecorderStateException {
-		recorder.setMode(mode);
-		if (recorder.isPreparing()) {
+		recorder.setRecordingType(mode);
+		if (recorder.isStartPending()) {
 			throw new RecorderStateException(-4,
 					"录制准备中..");
 		}
@@ -1077,8 +1077,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 						"无网络连接!");
 			}
 		}
-		recorder.setOutput(_outputPath, params, disapperTime);
-		recorder.setRotation(getTotalRotation());
+		recorder.setLiveSource(_outputPath, params, disapperTime);
+		recorder.setFeatureParam(getTotalRotation());
 		startPending = true;
 		if (startRequested) {
 			onRecordStart();
@@ -1227,7 +1227,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	 */
 	public void clearOsd() {
 		if (osdBuilder != null) {
-			osdBuilder.release(osdView, this,
+			osdBuilder.removeOsdView(osdView, this,
 					osdTask);
 			if (ownsOsd) {
 				osdView = null;
@@ -1255,12 +1255,12 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			osdBuilder = RecorderManager.getInstance().getOsdBuilder();
 		}
 		if (osdBuilder != null) {
-			osdBuilder.setTextureMode(usesTextureView);
+			osdBuilder.setScaleMode(usesTextureView);
 			osdView = osdBuilder
-					.createView(this, isRotated(),
+					.attach(this, isRotated(),
 							userRotation);
 			osdTask = new OsdUpdateTask();
-			osdBuilder.setUpdateTask(osdTask);
+			osdBuilder.postOnMain(osdTask);
 		}
 	}
 
@@ -1273,8 +1273,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (needsLifecycle) {
-			ShakeDetector.getInstance(getContext()).stopListening();
-			ShakeDetector.getInstance(getContext()).setListener(null);
+			SensorController.getInstance(getContext()).stopListening();
+			SensorController.getInstance(getContext()).setListener(null);
 		}
 		if (orientationListener != null) {
 			orientationListener.disable();
@@ -1289,17 +1289,17 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				orientationListener.enable();
 			}
 			if (needsLifecycle) {
-				ShakeDetector.getInstance(getContext()).setListener(
+				SensorController.getInstance(getContext()).setListener(
 						shakeListener);
-				ShakeDetector.getInstance(getContext()).startListening();
+				SensorController.getInstance(getContext()).startListening();
 			}
 		} else {
 			if (orientationListener != null) {
 				orientationListener.disable();
 			}
 			if (needsLifecycle) {
-				ShakeDetector.getInstance(getContext()).setListener(null);
-				ShakeDetector.getInstance(getContext())
+				SensorController.getInstance(getContext()).setListener(null);
+				SensorController.getInstance(getContext())
 						.stopListening();
 			}
 		}
@@ -1316,8 +1316,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			return;
 		}
 		if (recorder != null) {
-			recorder.setStopped(false);
-			recorder.setAudioEnabled(true);
+			recorder.setCancelled(false);
+			recorder.setStartPending(true);
 		}
 		if (RecorderManager.getInstance().getParams().getAudioConfig() == null
 				|| audioThread != null) {
@@ -1327,7 +1327,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		}
 		try {
 			if (recorder != null) {
-				recorder.setAudioEnabled(true);
+				recorder.setStartPending(true);
 			}
 			audioThread = new AudioRecordThread();
 
@@ -1337,10 +1337,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			recordHandler.removeMessages(msgStart);
 			recordHandler.obtainMessage(msgStart).sendToTarget();
 		} catch (Exception ex) {
-			recorder.stop(true);
+			recorder.stopRecord(true);
 			audioThread = null;
 			if (recorder != null) {
-				recorder.setAudioEnabled(false);
+				recorder.setStartPending(false);
 			}
 			throw new RecorderStateException(-3, "Audio recorder start failed!！",
 					ex);
@@ -1531,7 +1531,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			width = config.getWidth();
 			height = config.getHeight();
 		}
-		FaceTracker.update(getContext(), cameraFacing, getTotalRotation(), width, height);
+		recordermainnew.init(getContext(), cameraFacing, getTotalRotation(), width, height);
 	}
 
 	public void setFitScreen(boolean value) {
@@ -1605,5 +1605,51 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	public abstract void onRelease();
 
 	public abstract void prepare() throws IOException;
+
+	public abstract void onPreviewStart();
+
+	public abstract void onDestroy();
+
+	public abstract boolean switchCamera();
+
+	/**
+	 * Fits the preview size to the open camera again.
+	 */
+	public void updatePreviewSize() {
+		if (camera != null) {
+			applyPreviewSettings();
+		}
+	}
+
+	public int getCameraIndex() {
+		return cameraFacing;
+	}
+
+	public boolean isSurfaceBased() {
+		return usesTextureView;
+	}
+
+	public void setAutoFocus(boolean auto) {
+		autoFocusEnabled = auto;
+	}
+
+	/**
+	 * 已录制时长(毫秒)
+	 */
+	public int getRecordTimeMs() {
+		return recorder.getRecordUploadedTime();
+	}
+
+	public int pauseRecord() {
+		return recorder.pause();
+	}
+
+	public int continueRecord() {
+		return recorder.resume();
+	}
+
+	public boolean isRecordPaused() {
+		return recorder.isPaused();
+	}
 
 }

@@ -176,7 +176,6 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
         }
     }
 
-    @Override
     public void resumeRenderer() {
         if (renderer != null) {
             renderer.setPaused(false);
@@ -184,12 +183,12 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public RdMediaPlayer[] getMediaPlayers() {
+    public RdMediaPlayer[] getPlayers() {
         return RecorderManager.getInstance().getMediaPlayers();
     }
 
     @Override
-    public void postRefresh() {
+    public void requestRedraw() {
         // Removing refreshTask before posting merges repeated requests into one run. It also drops
         // a pending renderTask from onPreviewStart.
         handler.removeCallbacks(renderTask);
@@ -198,14 +197,14 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public void scheduleDelayedTask() {
+    public void start2() {
         // The runnable is reused, but earlier posts are not removed, so two calls within 300 ms
         // run applyDelayedUpdate twice.
         if (delayedTask == null)
             delayedTask = new Runnable() {
                 @Override
                 public void run() {
-                    applyDelayedUpdate();
+                    refreshOsd();
                 }
             };
         handler.postDelayed(delayedTask, 300);
@@ -214,7 +213,6 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
 
     private Runnable delayedTask = null;
 
-    @Override
     public void cancelDelayedTask() {
         if (delayedTask != null) {
             handler.removeCallbacks(delayedTask);
@@ -225,11 +223,11 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public void onIdle() {
+    public void onStopped() {
     }
 
     @Override
-    public RectF getCropRect() {
+    public RectF getCameraRect() {
 
         return RecorderManager.getInstance().focusRect;
     }
@@ -243,7 +241,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public float[] getMatrixValues() {
+    public float[] getPreviewTransform() {
         return RecorderManager.getInstance().faceRects;
     }
 
@@ -251,7 +249,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
      * 初始化默认滤镜列表.
      */
     @Override
-    public void loadFilterNames() {
+    public void clearFilters() {
         // Appends without clearing; calling this twice leaves each default id in the list twice.
         if (filterNames == null) {
             filterNames = new ArrayList<String>();
@@ -267,12 +265,12 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
      * 添加滤镜编号, 需要时先清空列表.
      */
     @Override
-    public List<String> addFilterName(int filterType, boolean clear) {
+    public List<String> getFilterList(int filterType, boolean clear) {
         // When the list does not exist yet, the defaults 0-4 are loaded and clear is ignored, so
         // the new id is added after them.
         if (filterNames == null) {
             filterNames = new ArrayList<String>();
-            loadFilterNames();
+            clearFilters();
         } else if (clear) {
             filterNames.clear();
         }
@@ -281,7 +279,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public String[] listFilterAssets() throws IOException {
+    public String[] getFilterNames() throws IOException {
         AssetManager am = getResources().getAssets();
         String[] flist = am.list("filter");
         return flist;
@@ -431,14 +429,14 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
      */
     private boolean captureRequested = false;
 
-    private BitmapCapturer bitmapSaver;
+    private EglShotPreviewer bitmapSaver;
 
     @Override
     public void onStart() {
         // Capture is prepared only when horizontal flip and fit-screen are both on. The flag is
         // raised 300 ms later, and onDrawFrame then takes a single frame on the render thread.
         if (this.isFlipHorizontal() && this.isFitScreen()) {
-            bitmapSaver = new BitmapCapturer(new BitmapCapturer.BitmapCallback() {
+            bitmapSaver = new EglShotPreviewer(new EglShotPreviewer.BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     if (bitmap != null) {
@@ -449,12 +447,12 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
                             if (bitmap != rotated) {
                                 bitmap.recycle();
                             }
-                            saveBitmap(rotated, bitmapSaver.getTimeStamp(), bitmapSaver.getSavePath());
+                            saveBitmap(rotated, bitmapSaver.getQuality(), bitmapSaver.getFilePath());
                         }
                         // The success or failure broadcast is sent at most once per request,
                         // because captureNotify is cleared after sending.
                         if (settings.audioEnabled) {
-                            getContext().sendBroadcast(RecorderMessageReceiver.failedIntent(1, bitmapSaver.getSavePath()));
+                            getContext().sendBroadcast(RecorderMessageReceiver.failedIntent(1, bitmapSaver.getFilePath()));
                             settings.audioEnabled = false;
                         }
                     } else {
@@ -495,7 +493,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public boolean isPreviewCallbackEnabled() {
+    public boolean isExternalTexture() {
         return RecorderManager.getInstance().acknowledged && this.getTextureCallBack() != null && getPreviewCallback() != null;
     }
 
@@ -535,7 +533,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
 
     @Override
     @SuppressLint("NewApi")
-    public void onSurfaceTextureCreated(GL2Renderer renderer, SurfaceTexture texture, EGLContext eglContext, int texName) {
+    public void onSurfaceReady(GL2Renderer renderer, SurfaceTexture texture, EGLContext eglContext, int texName) {
 
         // startRequested lets onPausePreview cancel the start: PreviewStartTask does nothing once
         // it is false.
@@ -551,12 +549,12 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public void onTextureCreated(GL2Renderer renderer, int texName) {
+    public void onStateChanged(GL2Renderer renderer, int texName) {
         glView.setTextureId(texName);
     }
 
     @Override
-    public void onRendererReleased(GL2Renderer renderer) {
+    public void onRelease(GL2Renderer renderer) {
         handler.removeCallbacks(previewRestartTask);
         switching = false;
         // Hands the camera and recorder teardown to the main-looper handler, which calls
@@ -569,7 +567,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
 
 
     @Override
-    public void onDrawFrame(GL2Renderer renderer, final EGLContext eglContext, final SurfaceTexture texture, final RecorderFrameInfo frameTextureListener) {
+    public void onFrameRendered(GL2Renderer renderer, final EGLContext eglContext, final SurfaceTexture texture, final RecorderFrameInfo frameTextureListener) {
         if (recorder.isEncodeAvailable() && recorder.isRecording()) {
             long timestamp = texture.getTimestamp();
             // A zero SurfaceTexture timestamp falls back to System.nanoTime(), which is in the
@@ -587,7 +585,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
             if (camera != null) {
                 flipped = this.renderer.facingFront;
                 if (bitmapSaver != null)
-                    bitmapSaver.capture(eglContext, this.renderer.getTextureId(), this.renderer.transformMatrix, 0, settings.quality, frameTextureListener);
+                    bitmapSaver.start(eglContext, settings.orientation, settings.previewHeight, getOutputPath(), settings.quality, new ShotRequest(frameTextureListener));
             }
         }
     }
@@ -614,7 +612,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     public void setFilterPath(String path) {
-        this.outputPath = path;
+        this.outputParams = path;
         this.renderer.setLookupPath(path);
         // "256" equals 0x100, the type that applyFilterFiles uses for an existing input file.
         setFilterType("256");
@@ -638,9 +636,9 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
 
     public void refreshPreview() {
         updateDisplayOrientation();
-        applyLayout();
+        post(previewTask);
         refreshRenderer();
-        refreshViews();
+        refreshOsd();
     }
 
 
@@ -720,11 +718,10 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public boolean isRecordingStarted() {
+    public boolean isStreamReady() {
         return recordingStarted;
     }
 
-    @Override
     public void recycleFaceBitmap() {
         if (faceBitmap != null) {
             if (!faceBitmap.isRecycled()) {
@@ -735,7 +732,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public void resumePreview() {
+    public void openOrStartPreview() {
         // Restarts only a preview that onDestroy stopped.
         if (restartPending) {
             restartPending = false;
@@ -748,11 +745,11 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        postDelayed(configChangedTask, 50);
+        postDelayed(previewTask, 50);
     }
 
     @Override
-    public void setRecording(boolean lock) {
+    public void setCameraReady(boolean lock) {
         recording = lock;
     }
 
@@ -769,7 +766,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
                 if (camera != null) {
                     switching = true;
                     camera.stopPreview();
-                    onPreviewStopped();
+                    onPreviewStop();
                     previewStarted = false;
                     updatePreviewSize();
                     refreshPreview();
@@ -815,7 +812,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public boolean isSwitching() {
+    public boolean isStopRequested() {
         return switching;
     }
 
@@ -846,7 +843,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public List<String> getFilterNames() {
+    public List<String> getSupportedFormats() {
 
         // Returns null before any filter ids are loaded. Otherwise it returns a copy sorted in
         // ascending numeric order, so changes to the copy do not reach the internal list.
@@ -910,7 +907,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
             if (camera != null) {
                 if (zoomHandler != null)
                     zoomHandler.setMainCamera(camera);
-                setupCamera();
+                configureRecorder();
                 recorder.setFeatureParam(getTotalRotation());
                 applyCameraParameters();
                 if (zoomHandler != null)
@@ -949,7 +946,6 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
         return false;
     }
 
-    @Override
     public void setFilterType(String type) {
         if (TextUtils.isEmpty(type))
             return;
@@ -967,7 +963,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
     }
 
     @Override
-    public void refreshFilter(boolean fitScreen) {
+    public void setBeautify(boolean fitScreen) {
         if (renderer != null) {
             int[] types = RecorderManager.getInstance().isBeautifyEnabled() && !RecorderManager.getInstance().acknowledged ? new int[]{renderer.getFilterParam(), 0x10002}
                     : new int[]{renderer.getFilterParam()};
@@ -983,6 +979,45 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
         resetPreview();
         releaseCamera();
         resetRecorder();
+    }
+
+    @Override
+    public boolean isPreviewPaused() {
+        return !previewStarted;
+    }
+
+    @Override
+    public boolean isEncoderReady() {
+        return recorder.isEncoderReady();
+    }
+
+    /**
+     * The texture preview is opened by PreviewStartTask once the renderer's surface exists.
+     */
+    @Override
+    public void prepare() throws IOException {
+    }
+
+    @Override
+    public void onRecordStart() {
+    }
+
+    @Override
+    public void postFaceDetectionError() {
+    }
+
+    @Override
+    public void onPreviewStop() {
+    }
+
+    @Override
+    public void onRelease() {
+    }
+
+    public void refreshMediaPlayers() {
+        if (renderer != null) {
+            renderer.requestPlayerInit();
+        }
     }
 
 }

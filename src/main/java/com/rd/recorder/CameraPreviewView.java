@@ -29,7 +29,7 @@ import java.util.List;
  * 摄像头录制预览view。
  *
  */
-class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallback, SurfaceHolder.Callback
+class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCallback, SurfaceHolder.Callback
 {
     private final String TAG = "CameraCoderView";
     /**
@@ -49,7 +49,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         public void run()
         {
             startRequested = true;
-            startCamera();
+            openCamera();
             applyAudioMute(isAudioMuted());
         }
     };
@@ -57,6 +57,8 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
      * 截屏线程
      */
     private SnapshotThread snapshotThread = null;
+    private int displayOrientation;
+    private boolean switchingCamera;
     /**
      * 预览数据缓存
      */
@@ -85,19 +87,19 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     }
 
     @Override
-    public void onPreviewStarted()
+    public void onPreviewStart()
     {
     }
 
     @Override
-    public void focusCenterSuc()
+    public void postFaceDetectionError()
     {
 
     }
 
 
     @Override
-    public void onRecordingChanged(boolean recording)
+    public void setBeautify(boolean recording)
     {
 
     }
@@ -106,7 +108,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
      * 绑定预览surface并开始预览
      */
     @Override
-    public void startPreview() throws IOException
+    public void prepare() throws IOException
     {
         // previewBuffer must already be sized by updateConfig. The buffer is queued before the
         // with-buffer callback is set, so the first frame has somewhere to land.
@@ -119,18 +121,18 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
             displayOrientation = getCameraRotation();
             this.camera.setDisplayOrientation(displayOrientation);
             this.camera.startPreview();
-            this.previewing = true;
+            this.previewStarted = true;
             // The open notice is suppressed while switching, so listeners see it only on a fresh
             // open.
             if (!switchingCamera)
             {
-                RecorderManager.getInstance().notifyInfo(1, "\u6253\u5f00\u9884\u89c8\u6210\u529f");
+                RecorderManager.getInstance().postPrepared(1, "\u6253\u5f00\u9884\u89c8\u6210\u529f");
             }
         }
     }
 
     @Override
-    public void onPreviewStopped()
+    public void onPreviewStop()
     {
     }
 
@@ -150,7 +152,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     }
 
     @Override
-    public boolean doStartVideoRecord()
+    public boolean isStreamReady()
     {
         try
         {
@@ -182,18 +184,18 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         if (this.camera != null)
         {
             this.camera.stopPreview();
-            this.previewing = false;
+            this.previewStarted = false;
             this.camera.setPreviewCallbackWithBuffer(null);
             this.camera.release();
             this.camera = null;
         }
-        previewing = false;
+        previewStarted = false;
         // Cycles through the cameras. With two cameras, 0 becomes 1 and 1 becomes 0.
-        this.cameraId = (cameraId + 1) % getCameraCount();
-        return this.openCamera();
+        this.cameraId = (cameraId + 1) % cameraCount();
+        return this.reopenCamera();
     }
 
-    private boolean openCamera()
+    private boolean reopenCamera()
     {
         try
         {
@@ -205,10 +207,10 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
 
                 // Rotation and video config go to the controller before the preview starts.
                 // Parameters are applied only after the preview is running.
-                this.prepareCamera();
-                recordingController.setRotation(this.getTotalRotation());
-                recordingController.setVideoConfig(getVideoConfig()); //设置编码参数
-                this.startPreview();
+                this.configureRecorder();
+                recorder.setFeatureParam(this.getTotalRotation());
+                recorder.setVideoParams(getPreviewConfig()); //设置编码参数
+                this.prepare();
                 this.applyCameraParameters();
                 if (this.zoomHandler != null)
                 {
@@ -237,7 +239,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     @Override
     public RecorderManager.ScaleSize getOutputSize()
     {
-        VideoConfig scaleSize = getVideoConfig();
+        VideoConfig scaleSize = getPreviewConfig();
 
         // A rotation of 90 or 270 swaps the sides: a 1280x720 config gives 720x1280 output.
         if (getCameraRotation() % 180 != 0)
@@ -250,7 +252,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     }
 
     @Override
-    public List<String> getSupportedColorEffects()
+    public List<String> getSupportedFormats()
     {
         // Returns null when the parameters are null or on any exception, such as when no camera is
         // open.
@@ -271,7 +273,6 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         }
     }
 
-    @Override
     public void updateDisplayOrientation()
     {
         if (this.camera != null)
@@ -286,7 +287,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     {
         super.onConfigurationChanged(newConfig);
         // Relayout is delayed 50 ms after a configuration change.
-        this.postDelayed(relayoutTask, 50);
+        this.postDelayed(previewTask, 50);
     }
 
     @Override
@@ -312,13 +313,13 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         if (this.camera != null)
         {
             //由preview callback with buffer所传递过来的frame视频帧
-            if (recordingController.isPrepared() && recordingStarted && recordingController.isRecording())
+            if (recorder.isPreviewEnabled() && recordingStarted && recorder.isRecording())
             {
                 handlePreviewFrame(data);
             }
 
             //需要截图时复制当前帧
-            if (isSnapshotRequested())
+            if (isFlipHorizontal())
             {
                 startSnapshot(data);
             }
@@ -331,7 +332,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
 
     private void handlePreviewFrame(byte[] data)
     {
-        recordingController.pushFrame(data);
+        recorder.onPreviewFrame(data);
     }
 
     private void startSnapshot(byte[] data)
@@ -345,7 +346,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
 
         // The thread starts only when settings are not busy and it has never been started.
         // Otherwise it waits for a later frame.
-        if (!settings.isBusy() && snapshotThread != null)
+        if (!settings.isLocked() && snapshotThread != null)
         {
             if (snapshotThread.getState() == Thread.State.NEW)
             {
@@ -404,7 +405,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
 
             Matrix matrix = new Matrix();// 使用matrix进行图像的转换。比如： 旋转、缩放和镜像
             // The flip is added before the rotation, so it acts on the unrotated camera image.
-            if (isMirrored())
+            if (checkParams())
             {
                 matrix.postScale(-1f, 1f);
             }
@@ -427,29 +428,29 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
             int rHeight = result.getHeight();
             double rRatio = (rWidth + 0.0) / (rHeight + 0.0);
 
-            double oRatio = (settings.width + 0.0) / (settings.height + 0.0);
+            double oRatio = (settings.orientation + 0.0) / (settings.previewHeight + 0.0);
 
             Bitmap output = null;
 
 
             // The image is scaled to cover the target box while keeping its own aspect ratio. A
             // 720x1280 image (0.5625) aimed at 1080x1080 becomes 1080x1920.
-            if (settings.height > 0 && settings.width > 0)
+            if (settings.previewHeight > 0 && settings.orientation > 0)
             {
                 int oWidth, oHeight;
 
                 if (rRatio == oRatio)
                 {
-                    oWidth = settings.width;
-                    oHeight = settings.height;
+                    oWidth = settings.orientation;
+                    oHeight = settings.previewHeight;
                 } else if (rRatio > oRatio)
                 {
-                    oHeight = settings.height;
-                    oWidth = (int) (settings.height * rRatio);
+                    oHeight = settings.previewHeight;
+                    oWidth = (int) (settings.previewHeight * rRatio);
                 } else
                 {
-                    oWidth = settings.width;
-                    oHeight = (int) (settings.width / rRatio);
+                    oWidth = settings.orientation;
+                    oHeight = (int) (settings.orientation / rRatio);
                 }
 
                 output = BitmapUtils.getScaleBitmap(result, oWidth, oHeight);
@@ -480,11 +481,11 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
             synchronized (CameraPreviewView.this)
             {
                 // Settings reset for the next request: size 0x0 and quality 80.
-                settings.width = 0;
-                settings.height = 0;
+                settings.orientation = 0;
+                settings.previewHeight = 0;
                 settings.quality = 80;
 
-                if (settings.notifyResult)
+                if (settings.audioEnabled)
                 {
                     // Success goes out as type 9 with result 1 and the file path as info.
                     // notifyResult limits this to one broadcast per request.
@@ -492,7 +493,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
                             RecorderMessageReceiver.failedIntent(1,
                                     path));
 
-                    settings.notifyResult = false;
+                    settings.audioEnabled = false;
                 }
             }
 
@@ -502,7 +503,7 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         @Override
         public void run()
         {
-            settings.setBusy(true);
+            settings.setLocked(true);
             try
             {
                 if (CameraPreviewView.this.camera == null)
@@ -525,25 +526,25 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
                             // per request.
                             synchronized (CameraPreviewView.this)
                             {
-                                if (settings.notifyResult)
+                                if (settings.audioEnabled)
                                 {
                                     getContext().sendBroadcast(
                                             RecorderMessageReceiver.failedIntent(
                                                     -1, null));
 
-                                    settings.notifyResult = false;
+                                    settings.audioEnabled = false;
                                 }
                             }
                         }
                     }
                 }
-                settings.setBusy(false);
+                settings.setLocked(false);
                 // Clearing the field lets the next snapshot request create a fresh thread.
                 snapshotThread = null;
 
                 synchronized (CameraPreviewView.this)
                 {
-                    CameraPreviewView.this.setSnapshotRequested(false);
+                    CameraPreviewView.this.setFlipHorizontal(false);
                 }
                 System.gc();
             } catch (Exception e)
@@ -559,19 +560,19 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
-        VideoConfig cfg = getVideoConfig();
+        VideoConfig cfg = getPreviewConfig();
         LogUtil.e(this.toString(), "" + cfg.getPreviewWidth() + "*" + cfg.getPreviewHeight() + "surfaceChanged" + width + "*" + height + "---" + getWidth() + "*" + getHeight());
         // The surface buffer is fixed to the view's current size rather than the preview size.
         holder.setFixedSize(getWidth(), getHeight());
         setupOsd();
-        refreshLayout();
+        post(previewTask);
     }
 
     @Override
-    public void updateConfig()
+    public void configureRecorder()
     {
-        super.updateConfig();
-        VideoConfig scaleSize = getVideoConfig();
+        super.configureRecorder();
+        VideoConfig scaleSize = getPreviewConfig();
 
         if (scaleSize != null)
         {
@@ -601,12 +602,12 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
         // The flag is cleared and pending tasks are removed before release, so a delayed start
         // cannot reopen the camera after the surface is gone.
         startRequested = false;
-        removeCallbacks(relayoutTask);
+        removeCallbacks(previewTask);
         removeCallbacks(startPreviewTask);
         this.releaseCamera();
 
         // The recorder is reset only when it is not recording.
-        if (!recordingController.isRecording())
+        if (!recorder.isRecording())
         {
 
             resetRecorder();
@@ -618,16 +619,16 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
      * 有截图请求且未暂停时启动截屏线程
      */
     @Override
-    public void resumeSnapshot()
+    public void onStart()
     {
-        if (isSnapshotRequested() && !isPaused() && snapshotThread != null)
+        if (isFlipHorizontal() && !isPaused() && snapshotThread != null)
         {
             this.snapshotThread.start();
         }
     }
 
     @Override
-    public void forceDestroyView()
+    public void onPausePreview()
     {
         // Unlike surfaceDestroyed, this resets the recorder even while recording.
         startRequested = false;
@@ -637,17 +638,33 @@ class CameraPreviewView extends BaseRecorderView implements Camera.PreviewCallba
     }
 
     @Override
-    public void setNewConfig()
+    public void onDestroy()
     {
         Log.e(TAG, "setNewConfig------------------------>");
     }
 
     @Override
-    public void releaseViews()
+    public void onRelease()
     {
-        super.releaseViews();
+        super.removeAllViews();
         frameBuffer = null;
         surfaceHolder = null;
         surfaceView = null;
+    }
+
+    @Override
+    public boolean isEncoderReady()
+    {
+        return recorder.isEncoderReady();
+    }
+
+    @Override
+    public void openOrStartPreview()
+    {
+    }
+
+    @Override
+    public void onRecordStart()
+    {
     }
 }

@@ -30,9 +30,9 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     private void applyConfig(){
         if (recorder != null){
             RecorderManager.getInstance().getParams().setVideoSize(width,height);
-            recorder.setVideoConfig(RecorderManager.getInstance().getParams().getVideoConfig());
-            recorder.setEnableHW(RecorderManager.getInstance().getParams().isEnableHW());
-            recorder.setAudioConfig(RecorderManager.getInstance().getParams().getAudioConfig());
+            recorder.setVideoParams(RecorderManager.getInstance().getParams().getVideoConfig());
+            recorder.setFeatureFlag(RecorderManager.getInstance().getParams().isEnableHW());
+            recorder.setAudioParams(RecorderManager.getInstance().getParams().getAudioConfig());
         }
     }
     /**
@@ -42,16 +42,20 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     public void start(int recordType, String srcAudioPath, String musicOrEffect, double endTime) throws RecorderStateException {
          if (recorder != null) {
             applyConfig();
-            recorder.setRecordType(recordType);
-            if (recorder.isPreparing()) {
+            recorder.setRecordingType(recordType);
+            if (recorder.isStartPending()) {
                 throw new RecorderStateException(-4, "录制准备中..");
             }
             if (recorder.isRecording()) {
                 throw new RecorderStateException(-4, "录制进行中..");
             }
-            recorder.prepare(srcAudioPath, musicOrEffect, endTime);
-            recorder.start();
+            recorder.setLiveSource(srcAudioPath, musicOrEffect, endTime);
+            recorder.startRecord();
         }
+    }
+
+    public boolean stopRecord() {
+        return recorder != null && recorder.stopRecord(true);
     }
 
     public boolean isRecording() {
@@ -62,7 +66,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     @Override
     public boolean audioEncodeAndTransmit(byte[] data) {
 
-        return recorder != null && recorder.isRecording() && recorder.writeAudio(data) >= 0;
+        return recorder != null && recorder.isRecording() && recorder.encodeAudioBytes(data) >= 0;
 
     }
 
@@ -71,7 +75,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
 
         // ?: binds loosest, so the whole && chain is the condition, and flags must be positive for
         // anything to be written.
-        return recorder != null && recorder.isRecording() && (flags > 0) ? (recorder.writeMixAudio(flags, data, volume, presentationTimeUs, purpose)>=0):false;
+        return recorder != null && recorder.isRecording() && (flags > 0) ? (recorder.encodeAudio(flags, data, volume, presentationTimeUs, purpose)>=0):false;
 
     }
 
@@ -83,9 +87,9 @@ class CustomRecorderSource implements IRecorderSourceCustom {
         height = viewHeight;
         applyConfig();
         if (recorder != null && glSurfaceView != null) {
-            recorder.setEncoderType(-1);
-            recorder.setSharedContext(EGL14.eglGetCurrentContext());
-            recorder.setVideoSize(viewWidth, viewHeight);
+            recorder.setColorSpace(-1);
+            recorder.initialize(EGL14.eglGetCurrentContext());
+            recorder.setVideoParams(RecorderManager.getInstance().getParams().getVideoConfig());
         }
         return true;
     }
@@ -108,7 +112,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
                     synchronized (this){
 
                         if(recorder!=null){
-                            recorder.releaseEncoder();
+                            recorder.resetFeature();
                             recorder.uninitializeTransmit();
                         }
                     }
@@ -119,13 +123,13 @@ class CustomRecorderSource implements IRecorderSourceCustom {
     }
 
     public boolean isPreparing() {
-        return recorder != null && recorder.isPrepared(true);
+        return recorder != null && recorder.isStartPending();
     }
     
     @Override
     public boolean videoEncodeAndTransmitBegin() {
 
-        return recorder != null && recorder.isRecording() && recorder.beginVideoFrame();
+        return recorder != null && recorder.isRecording() && recorder.isEncodeAvailable();
     }
 
     @Override
@@ -135,7 +139,7 @@ class CustomRecorderSource implements IRecorderSourceCustom {
         if(recorder != null && recorder.isRecording()){
             recorder.endVideoFrame();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                recorder.encodeVideoFrame(SystemClock.elapsedRealtimeNanos(), null);
+                recorder.postFrame(SystemClock.elapsedRealtimeNanos(), null);
             }
 
             return true;

@@ -50,7 +50,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
     boolean facingFront;
     private String alienMaskPath = null;
     private Bitmap alienMaskBitmap;
-    final float[] transformMatrix = new float[16];
+    private final float[] transformMatrix = new float[16];
     private int textureId;
     private SurfaceTexture surfaceTexture;
     private boolean firstFrame = true;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.rd.lib.ui.RotateRelativeLayout;
 
 /**
- * Subclasses supply the OSD view. This class places it on a recordermainchar inside a
+ * Subclasses supply the OSD view. This class places it on a CameraCoderBaseView inside a
  * RotateRelativeLayout, either by gravity or by a fractional rect, and renders it into a bitmap of
  * at most 480 px per side.
  */
@@ -28,7 +28,7 @@ public abstract class OSDBuilder
 {
     private final int maxBitmapSize = 480;
     private Bitmap cacheBitmap;
-    private recordermainchar mainChar;
+    private CameraCoderBaseView mainChar;
     private Context context;
     private Handler handler;
     private int gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -318,10 +318,10 @@ public abstract class OSDBuilder
         }
     }
 
-    public View attach(recordermainchar mainView, boolean isHor, int rotateAngel)
+    public View attach(CameraCoderBaseView mainView, boolean isHor, int rotateAngel)
     {
         mainChar = mainView;
-        recordermainchar mf = this.mainChar;
+        CameraCoderBaseView mf = this.mainChar;
         // Drops a pending re-show aimed at the layout that is about to be replaced.
         if (rotateLayout != null)
             rotateLayout.removeCallbacks(hideRunnable);
@@ -587,7 +587,7 @@ public abstract class OSDBuilder
         if (rotateLayout != null)
             rotateLayout.removeCallbacks(hideRunnable);
         if (osdView != null && mainChar != null)
-            updateForOrientation(mainChar.rotation, osdView);
+            updateForOrientation(mainChar.userRotation, osdView);
     }
 
     public void onOriChange(View osdView)

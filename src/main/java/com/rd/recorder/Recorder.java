@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.opengl.EGLContext;
+import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -108,9 +109,9 @@ class Recorder implements Handler.Callback {
 
     public native int setAudioMute(boolean mute);
 
-    private native int getRecordFps();
+    native int getRecordFps();
 
-    private native int getRecordUploadedTime();
+    native int getRecordUploadedTime();
 
     private native int startStreamTransmission(String file, int nVideoColorSpace, long disTime, RdMediaPlayer[] player, int gifCout);
 
@@ -486,6 +487,19 @@ class Recorder implements Handler.Callback {
         applyFeature(5, new int[]{value});
     }
 
+    /**
+     * Finishes the GL commands of a custom source's frame before the frame is encoded.
+     */
+    public void endVideoFrame() {
+        GLES20.glFinish();
+    }
+
+    public boolean isStopping() {
+        synchronized (this) {
+            return stopping;
+        }
+    }
+
     public void setStartPending(boolean pending) {
         this.startPending = pending;
     }
@@ -506,7 +520,11 @@ class Recorder implements Handler.Callback {
                     case MSG_WHAT_STOP_RECORD:
                         int temp = msg.arg1;
                         RecorderLog.log("handleMessage->MSG_WHAT_STOP_RECORD"+MSG_WHAT_STOP_RECORD);
+                        int stopResult = stopStreamTransmission(RecorderManager.getInstance().getMediaPlayers());
+                        setRecording(false);
                         updateStopping(temp == 1);
+                        notifyResult(stopResult);
+                        context.sendBroadcast(RecorderMessageReceiver.resultIntent(recorderId, recordingType, stopResult, liveUrl));
                         break;
                     case MSG_WHAT_TEXTURE_RENDER:
                     case MSG_WHAT_VIDEO_ENCODE:
@@ -642,6 +660,7 @@ class Recorder implements Handler.Callback {
             RecorderLog.log(this.toString() + "onStartRecord:" + startPending);
         } else {
             setRecording(true);
+            workHandler.sendEmptyMessage(MSG_WHAT_READ_LIVE_UPLOADED_TIME);
         }
 
 

@@ -262,7 +262,7 @@ public class RecorderManager {
 
 				recorder.startRecord(recorderSourceType, local, url, duration);
 			} else if (recorderMode == 2 && customSource != null) {
-				customSource.record(recorderSourceType, local, url, duration);
+				customSource.start(recorderSourceType, local, url, duration);
 			}
 		} catch (RecorderStateException e) {
 			e.printStackTrace();
@@ -1162,7 +1162,7 @@ public class RecorderManager {
 	}
 	public void setFilterPath(String filterPath) {
 		if (recorder != null) {
-			recorder.setFilterPath(filterPath);
+			((CameraCoderTextureView) recorder).setFilterPath(filterPath);
 		}
 	}
 	public void setRecordSource(String url, String localDir, double duration) {
@@ -1554,7 +1554,7 @@ public class RecorderManager {
 		if (recorderMode == 0 && recorder != null) {
 			return recorder.isRecording();
 		} else if (recorderMode == 2 && customSource != null) {
-			return customSource.isActive();
+			return customSource.isRecording();
 		}
 		return false;
 	}

@@ -45,18 +45,18 @@ class RecorderTicker
     private final int intervalMs = 6000;
 
     private static final int RECORDER_TICK_UPDATE = 0x1770;
-    private FrameAnimator frameAnimator;
+    private FrameAnimation frameAnimator;
 
     public RecorderTicker(Context context)
     {
-        frameAnimator = new FrameAnimator(context);
+        frameAnimator = new FrameAnimation(context);
     }
 
-    public void draw(Canvas canvas, int targetWidth, int targetHeight, int paddingLeft, int paddingTop,
-                     int screenWidth, int bottom, int[] point, int[] rotation, int[] param, RectF check)
+    public void draw(Canvas canvas, int angle, int targetWidth, int targetHeight, int centerX,
+                     int centerY, int[] point, int[] rotation, int[] param, RectF check)
     {
         if (running){
-            frameAnimator.draw(canvas, targetWidth, targetHeight, paddingLeft, paddingTop, screenWidth, bottom, point, rotation, param, check);
+            frameAnimator.draw(canvas, angle, targetWidth, targetHeight, centerX, centerY, point, rotation, param, check);
         }
     }
 
@@ -64,8 +64,8 @@ class RecorderTicker
     {
         // Ticking starts only if the load succeeds. Until then draw does nothing.
         running =false;
-        frameAnimator.load(source);
-        if (frameAnimator.isLoaded())
+        frameAnimator.setFlashPath(source);
+        if (frameAnimator.isReady())
         {
             start();
         }
@@ -73,7 +73,7 @@ class RecorderTicker
 
     public boolean isReady()
     {
-        return frameAnimator.isLoaded();
+        return frameAnimator.isReady();
     }
 
     public void stop()

@@ -23,7 +23,7 @@ class recordermainnew {
 
   private static Matrix transform = null;
 
-  private static recordermainint tracker = null;
+  private static RecorderTicker tracker = null;
   private static int facing = 0;
   private static boolean mirror = false;
 
@@ -125,7 +125,7 @@ class recordermainnew {
 
       transform.mapRect(faceRect);
 
-      if(tracker.isActive()) {
+      if(tracker.isRunning()) {
 
         // Eye and mouth points are used only when all three exist. Otherwise l0, r0 and m0 stay
         // null for tracker.draw.
@@ -165,8 +165,8 @@ class recordermainnew {
           m0 = new int[]{(int) pts2[0], (int) pts2[1]};
         }
 
-        if (!tracker.isPrepared()) {
-          tracker.prepare();
+        if (!tracker.isReady()) {
+          tracker.start();
         }
 
         faceCX = (int)(faceRect.left + faceRect.width() / 2);
@@ -215,7 +215,7 @@ class recordermainnew {
     setEnabled(true);
 
     if (tracker == null) {
-      tracker = new recordermainint(context);
+      tracker = new RecorderTicker(context);
     }
     width = previewWidth;
     height = previewHeight;
@@ -252,7 +252,7 @@ class recordermainnew {
     if (tracker != null) {
       // The tracker is stopped before new text is set.
       tracker.stop();
-      tracker.setText(text);
+      tracker.prepare(text);
     }
   }
 

@@ -15,8 +15,9 @@ import com.rd.vecore.models.MVInfo;
 import com.rd.vecore.models.VisualCustomFilter;
 import com.rd.vecore.models.mv.MVAsset;
 import com.rd.vecore.models.mv.MVCaseInfo;
+import com.rd.vecore.models.mv.MVObject;
 import com.rd.vecore.models.mv.MVParser;
-import com.rd.vecore.utils.internal.CoreCacheUtils;
+import com.rd.vecore.utils.internal.PathUtils;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.utils.EditorUtils;
@@ -102,12 +103,12 @@ public final class RdVECore {
                     throw new InitializeException("RdVECore,initialize appKey or appSecret recordermainif null");
                 // Cache paths must exist first, since the editor and recorder setup below read
                 // their paths from CoreCacheUtils.
-                CoreCacheUtils.init(context, dataPath);
+                com.rd.vecore.utils.internal.CoreUtils.init(context, dataPath);
                 RecorderCore.setDebugable(isDebug);
                 LogUtil.enableDebug(isDebug);
                 LogUtil.setTag(tag);
-                EditorUtils.initialize(context, isDebug, CoreCacheUtils.getEditorCachePath());
-                RecorderCore.initialize(context, appKey, appSecret, hwKey, CoreCacheUtils.getRecorderCachePath());
+                EditorUtils.initialize(context, isDebug, PathUtils.getActiveLogDir());
+                RecorderCore.initialize(context, appKey, appSecret, hwKey, PathUtils.getTempDir());
                 EnhanceVideoEditor.initialize(context, context.getPackageName(), getVersion(), context.getPackageName(), "");
                 // ExImageReader native setup runs only on KitKat and later.
                 if (CoreUtils.hasKitKat())
@@ -154,7 +155,7 @@ public final class RdVECore {
         return forceSWDecoder;
     }
 
-    static List<M> getMVObjects(MVAsset mvasset, boolean audioonly) {
+    static List<M> getMVMediaObjects(MVObject mvasset, boolean audioonly) {
         // Returns null for audio-only requests or a null asset.
         return audioonly ? null : mvasset != null ? mvasset.getMediaObjects() : null;
     }
@@ -291,16 +292,16 @@ public final class RdVECore {
         boolean needdecompression = true;
         if (!TextUtils.isEmpty(path)) {
             String key = Integer.toString(path.hashCode());
-            File mvfolder = new File(CoreCacheUtils.getMVPath() + "/" + key);
+            File mvfolder = new File(PathUtils.getMvDir() + "/" + key);
             // reuse the already unzipped folder if its cache record is still valid
             if (mvfolder.isDirectory()) {
-                needdecompression = !CoreCacheUtils.isMVCacheValid(key,
+                needdecompression = !com.rd.vecore.utils.internal.CoreUtils.isRecordedAfter(key,
                         mvfolder.lastModified());
                 if (!needdecompression) {
                     File[] childfolders = mvfolder.listFiles();
                     if (childfolders != null) {
                         childfolders[0].getAbsolutePath();
-                        needdecompression = !CoreCacheUtils.isMVCacheValid(key,
+                        needdecompression = !com.rd.vecore.utils.internal.CoreUtils.isRecordedAfter(key,
                                 childfolders[0].lastModified());
                     }
                 }
@@ -320,11 +321,12 @@ public final class RdVECore {
                         MVAsset mvAsset = new MVAsset();
                         mvAsset.setPath(MVCase.getPath());
                         MVParser.getInstance().loadCase(mvAsset, MVCase, MVCase.getPath());
-                        CoreCacheUtils.saveMVCache(key);
+                        com.rd.vecore.utils.internal.CoreUtils.recordTime(key);
                     }
                 }
             } else {
-                String fPath = null;
+                File[] cases = mvfolder.listFiles();
+                String fPath = cases != null && cases.length > 0 ? cases[0].getAbsolutePath() : null;
                 if (!TextUtils.isEmpty(fPath)) {
                     MVCase = new MVCaseInfo();
                     MVCase.setPath(fPath);
@@ -392,7 +394,7 @@ public final class RdVECore {
         ttfPaths.clear();
         typefaceCache.clear();
         if (isInitialized())
-            CoreCacheUtils.initSubtitleCaches();
+            com.rd.vecore.utils.internal.CoreUtils.initSubtitleCaches();
 
     }
 }

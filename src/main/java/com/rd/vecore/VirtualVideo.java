@@ -1515,7 +1515,7 @@ public class VirtualVideo implements VisualFilterInterface {
      */
     private void saveWithEditor(String exportPath, VideoConfig info, VideoConfiguration videoConfiguration, final ExportListener listener) {
         int code = exportEditor.save(exportPath, info.getVideoDescription(), videoConfiguration,
-                info.getAudioConfiguration(), false, new EnhanceVideoEditor.OnSaveListener() {
+                info.getAudioConfiguration(), false, new EnhanceVideoEditor.SaveListener() {
 
                     // Makes sure cancelSave is called only once, however many progress events
                     // follow.

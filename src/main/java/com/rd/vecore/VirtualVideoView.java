@@ -13,9 +13,11 @@ import com.rd.vecore.models.VisualCustomFilter;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.utils.Log;
 import com.rd.xpk.editor.EnhancePlaybackView;
+import com.rd.xpk.editor.MediaEditor;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.ShaderEffect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +126,51 @@ public final class VirtualVideoView extends FrameLayout {
 
     void setRootVideo(VirtualVideo media) {
         rootVideo = media;
+    }
+
+    /**
+     * Binds the VirtualVideo that was built into this view; it becomes the root video too.
+     */
+    void setVirtualVideo(VirtualVideo media) {
+        virtualVideo = media;
+        setRootVideo(media);
+    }
+
+    /**
+     * The editor that sources are added to before the view prepares: the playback view.
+     */
+    MediaEditor getEditor() {
+        return new MediaEditor() {
+            @Override
+            public void reset() {
+                playbackView.reset();
+            }
+
+            @Override
+            public boolean addDataSource(M source) {
+                return playbackView.addDataSource(source);
+            }
+
+            @Override
+            public boolean addAudioSource(AudioObject source, boolean single) {
+                return playbackView.addAudioSource(source, single);
+            }
+
+            @Override
+            public boolean setAudioNsLevel(int level) {
+                return playbackView.setAudioNsLevel(level);
+            }
+
+            @Override
+            public int getAudioNsLevel() {
+                return playbackView.getAudioNsLevel();
+            }
+
+            @Override
+            public int registerCustomFilter(ShaderEffect filter) {
+                return playbackView.registerCustomFilter(filter);
+            }
+        };
     }
 
     protected void addAudioSource(AudioObject audioSource, boolean mix) {

@@ -183,7 +183,9 @@ public class DownLoadUtils {
 		conn.setRequestProperty("connection", "Keep-Alive");
 		// 设置字符集
 		conn.setRequestProperty("Charsert", "UTF-8");
-		conn.setChunkedStreamingMode(0);
+		// Chunked streaming concerns a request body, which only POST sends (Android ignores it for
+		// GET; the JVM's connection rejects it there).
+		if (usePost) conn.setChunkedStreamingMode(0);
 		conn.setConnectTimeout(100000);// 100秒
 		conn.setReadTimeout(5 * 60 * 1000);// 5分钟
 		try {

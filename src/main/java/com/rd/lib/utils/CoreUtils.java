@@ -23,7 +23,7 @@ public class CoreUtils {
     private static Context appContext;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = context.getApplicationContext();
     }
 
     public static boolean hasFroyo() {

@@ -33,7 +33,7 @@ import com.rd.vecore.RdVECore;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.models.caption.FrameInfo;
 import com.rd.vecore.models.caption.TimeArray;
-import com.rd.vecore.utils.caption.CaptionUtils;
+import com.rd.vecore.utils.internal.FrameUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class CaptionView extends View {
 					}
 				}
 
-				FrameInfo frameInfo = CaptionUtils.findFrame(tickTime,
+				FrameInfo frameInfo = FrameUtils.findFrameInfo(tickTime,
 						frameInfos, timeRanges, true, 0);
 				if (frameInfo != null) {
 					// Drops any frame message still queued, so only the newest frame path reaches
@@ -1732,7 +1732,7 @@ public class CaptionView extends View {
 		Bitmap captureBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		drawCaption(new Canvas(captureBitmap));
-		CaptionUtils.saveBitmap(captureBitmap, path, true);
+		FrameUtils.saveBitmap(captureBitmap, path, true);
 		captureBitmap.recycle();
 	}
 

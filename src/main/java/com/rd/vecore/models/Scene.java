@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.vecore.exception.InvalidArgumentException;
-import com.rd.vecore.models.fragment.AEFragmentItem;
-import com.rd.vecore.models.fragment.AEFragmentSource;
+import com.rd.vecore.models.internal.FragmentInfoImpl;
+import com.rd.vecore.models.internal.FragmentTimeLine;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.SceneModal;
 
@@ -27,7 +27,7 @@ public class Scene implements VisualFilterInterface, SceneModal, Parcelable {
     private PermutationMode permutationMode = PermutationMode.LINEAR_MODE;
     private float disAspectRatio = 1;
     private Object tag;
-    private List<AEFragmentItem> aeFragments;
+    private List<FragmentTimeLine> aeFragments;
 
     public Scene() {
     }
@@ -60,7 +60,7 @@ public class Scene implements VisualFilterInterface, SceneModal, Parcelable {
         if (aeFragments == null) {
             aeFragments = new ArrayList<>();
         }
-        aeFragments.add(new AEFragmentItem((AEFragmentSource) aeFragment, startTime, endTime, false));
+        aeFragments.add(new FragmentTimeLine((FragmentInfoImpl) aeFragment, startTime, endTime - startTime, false));
     }
 
     /**
@@ -118,7 +118,7 @@ public class Scene implements VisualFilterInterface, SceneModal, Parcelable {
      *
      * @return AE片段列表
      */
-    public List<AEFragmentItem> getAllAEFragmentList() {
+    public List<FragmentTimeLine> getAllAEFragmentList() {
         return aeFragments;
     }
 

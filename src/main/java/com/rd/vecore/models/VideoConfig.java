@@ -2,7 +2,7 @@ package com.rd.vecore.models;
 
 import android.graphics.Color;
 
-import com.rd.xpk.editor.modal.AudioConfiguration;
+import com.rd.xpk.editor.modal.AacConfiguration;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 
 /**
@@ -14,7 +14,7 @@ public class VideoConfig {
      * Stays null until setAudioEncodingParameters is first called, so the audio getters return 0
      * (or null) until then.
      */
-    private AudioConfiguration audioConfig;
+    private AacConfiguration audioConfig;
     private VideoConfiguration videoConfig = new VideoConfiguration();
     /**
      * -1 means no explicit ratio, so getAspectRatio derives it from width/height. A value of 0 or
@@ -90,7 +90,7 @@ public class VideoConfig {
      *
      * @return 未设置音频参数时为null
      */
-    public AudioConfiguration getAudioConfiguration() {
+    public AacConfiguration getAudioConfiguration() {
         return audioConfig;
     }
 
@@ -284,7 +284,7 @@ public class VideoConfig {
                                                   int sampleRate, int bitRate) {
         // Created on first use; later calls overwrite all three values on the same object.
         if (audioConfig == null)
-            audioConfig = new AudioConfiguration();
+            audioConfig = new AacConfiguration();
         audioConfig.setBitrate(bitRate);
         audioConfig.setNumChannels(numChannels);
         audioConfig.setInSamplerate(sampleRate);

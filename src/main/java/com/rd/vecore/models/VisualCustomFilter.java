@@ -5,7 +5,7 @@ import android.renderscript.Matrix4f;
 import com.rd.vecore.customFilter.TextureResource;
 import com.rd.vecore.customFilter.UniformValue;
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.CustomFilter;
+import com.rd.xpk.editor.modal.ShaderEffect;
 
 /**
  * 自定义(shader)滤镜易用</br>
@@ -24,7 +24,7 @@ public final class VisualCustomFilter {
      * All filter state lives in this object. Every method here only delegates to it, and the
      * setters return this for chaining.
      */
-    private CustomFilter filter;
+    private ShaderEffect filter;
 
     public VisualCustomFilter() {
         // Created once per wrapper through the editor factory and never replaced.
@@ -46,7 +46,7 @@ public final class VisualCustomFilter {
      *
      * @return 内部滤镜对象
      */
-    public CustomFilter getFilterInternl() {
+    public ShaderEffect getFilterInternl() {
         // Returns the wrapped object itself, so changes made on it are visible through this
         // wrapper.
         return filter;
@@ -294,7 +294,7 @@ public final class VisualCustomFilter {
      */
     public VisualCustomFilter setUniform(String name,
                                          UniformValue[] uniform, boolean isloop) {
-        // isloop is forwarded unchanged; how values are cycled is decided by CustomFilter.
+        // isloop is forwarded unchanged; how values are cycled is decided by ShaderEffect.
         filter.setUniform(name, uniform, isloop);
         return this;
     }

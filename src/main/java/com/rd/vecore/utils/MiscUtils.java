@@ -6,7 +6,8 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.rd.vecore.models.MediaObject;
-import com.rd.vecore.utils.internal.MiscHelper;
+import com.rd.vecore.utils.internal.CoreUtils;
+import com.rd.vecore.utils.internal.PathUtils;
 import com.rd.xpk.editor.modal.M;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class MiscUtils {
      * 设置mv素材生成目录
      */
     public static void setMVDirModifi(String axv) {
-        MiscHelper.setMVDirModifi(axv);
+        CoreUtils.recordTime(axv);
     }
     /**
      * 判断mv目录，是否可以使用
@@ -62,7 +63,7 @@ public class MiscUtils {
      * @param date  时间
      */
     public static boolean enableMVDir(String path,long date){
-        return MiscHelper.enableMVDir(path,date);
+        return CoreUtils.isRecordedAfter(path,date);
     }
     public static void fixClipRect(float targetAspect, int srcW, int srcH, Rect rect) {
         M.getClipSrcRect(srcW, srcH, targetAspect, rect);
@@ -79,11 +80,12 @@ public class MiscUtils {
     }
 
     public static void fixZoomTarget(int srcW, int srcH, Rect rect, int maxSize) {
-        MiscHelper.fixZoomTarget(srcW, srcH, rect, maxSize);
+        CoreUtils.computeFitSize(srcW, srcH, rect, maxSize);
     }
 
     public static void fixZoomTarget(int srcW, int srcH, Rect rect, int maxSize, int alignTo) {
-        MiscHelper.fixZoomTarget(srcW, srcH, rect, maxSize, alignTo);
+        CoreUtils.computeFitSize(srcW, srcH, rect, maxSize);
+        rect.set(0, 0, alignValue(rect.width(), alignTo), alignValue(rect.height(), alignTo));
     }
 
     /**
@@ -99,7 +101,7 @@ public class MiscUtils {
     }
 
     public static String getAEPath() {
-        return MiscHelper.getFileLogPath2();
+        return PathUtils.getAeDir();
     }
 
     /**

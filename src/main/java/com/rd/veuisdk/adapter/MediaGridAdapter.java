@@ -13,7 +13,7 @@ import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.lib.ui.RotateImageView;
 import com.rd.veuisdk.model.ImageItem;
 import com.rd.veuisdk.ui.ExtImageView;
-import com.rd.veuisdk.utils.DateTimeUtils;
+import com.rd.veuisdk.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 
@@ -144,8 +144,8 @@ public class MediaGridAdapter extends BaseAdapter {
 
             if (item.image instanceof IVideo) {
                 ivDur.setVisibility(View.VISIBLE);
-                ivDur.setText(DateTimeUtils
-                        .formatDuration((int) ((IVideo) item.image).getDuration()));
+                ivDur.setText(TimeFormatUtils
+                        .formatTime((int) ((IVideo) item.image).getDuration()));
             } else {
                 ivDur.setVisibility(View.GONE);
                 // Clearing the text stops a view recycled from a video row from showing a stale

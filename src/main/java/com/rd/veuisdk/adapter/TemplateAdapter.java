@@ -19,7 +19,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.rd.http.MD5;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
-import com.rd.veuisdk.utils.FileUtils;
+import com.rd.lib.utils.FileUtils;
 import com.rd.veuisdk.utils.PathUtils;
 
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static int clickedPosition;
 
     /**
-     * The name combines the MD5 of the URL with the version, so a new version maps to a different
+     * The name combines the MD5 of the URL with the update time, so a new version maps to a different
      * file. The downloaded mark checks this path.
      */
     static String getCachePath(AETemplateInfo f) {
         return PathUtils.getTemplateDir() + "/" + MD5.getMD5(f.getUrl())
-                + f.getVersion() + ".zip";
+                + f.getUpdateTime() + ".zip";
     }
 
     /**

@@ -27,15 +27,16 @@ import com.rd.veuisdk.ui.SubInfo;
 import com.rd.veuisdk.ui.ThumbNailLine;
 import com.rd.veuisdk.ui.VerticalSeekBar;
 import com.rd.veuisdk.ui.SubLineListener;
-import com.rd.veuisdk.utils.DateTimeUtils;
+import com.rd.veuisdk.utils.TimeFormatUtils;
 import com.rd.veuisdk.utils.PathUtils;
 import com.rd.veuisdk.utils.AppConfiguration;
 import com.rd.veuisdk.utils.DialogUtils;
-import com.rd.veuisdk.utils.ToastUtils;
-import com.rd.veuisdk.EditParams;
-import com.rd.veuisdk.EditorHandler;
+import com.rd.veuisdk.utils.CommonUtils;
+import com.rd.veuisdk.EditData;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.VideoEditorHandler;
 import com.rd.veuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
-import com.rd.veuisdk.videoeditor.widgets.TimelineGestureListener;
+import com.rd.veuisdk.videoeditor.widgets.ViewTouchListener;
 import com.rd.veuisdk.videoeditor.widgets.ScrollViewListener;
 
 import java.io.File;
@@ -54,8 +55,8 @@ public class AudioFragment extends BaseFragment {
      */
     private static int recordIndex = -1;//录制的音频index
     private boolean resumed;
-    private EditorHandler editorHandler;
-    private EditorHandler.PlaybackListener playbackListener;
+    private VideoEditorHandler editorHandler;
+    private VideoEditorHandler.PlaybackListener playbackListener;
     private View contentView;
     private boolean panelVisible = false;//音量条是否打开
     private AudioRecorder recorder = null;
@@ -187,11 +188,11 @@ public class AudioFragment extends BaseFragment {
      * 播放监听
      */
     private void setupPlaybackListener() {
-        playbackListener = new EditorHandler.PlaybackListener() {
+        playbackListener = new VideoEditorHandler.PlaybackListener() {
             @Override
             public void onProgress(int current, int duration) {
                 // A recording is stopped as soon as playback enters the tail region.
-                if (current > duration - EditParams.getInstance().getTailDuration() && recording) {
+                if (current > duration - EditData.getInstance().getTailDuration() && recording) {
                     stopRecording(current);
                 }
                 scrollToTime(current);
@@ -201,9 +202,9 @@ public class AudioFragment extends BaseFragment {
                 }
 
                 if (landscape) {
-                    landscapeTimeText.setText(DateTimeUtils.formatTime(current));
+                    landscapeTimeText.setText(TimeFormatUtils.formatTime(current));
                 } else {
-                    currentTimeText.setText(DateTimeUtils.formatTimeDetailed(current, true, true));
+                    currentTimeText.setText(TimeFormatUtils.formatTime(current, true, true));
                 }
             }
 
@@ -355,13 +356,13 @@ public class AudioFragment extends BaseFragment {
                             // start.
                             return false;
                         }
-                        int headTime = EditParams.getInstance().getHeadDuration();
+                        int headTime = EditData.getInstance().getHeadDuration();
                         if (position < headTime) {
                             showToast(getString(R.string.addaudio_video_head_failed));
                             return false;
                         }
 
-                        int endTime = EditParams.getInstance().getTailDuration();
+                        int endTime = EditData.getInstance().getTailDuration();
                         // Positions inside the tail, after duration minus tail, cannot start a
                         // recording.
                         if (position > duration - endTime) {
@@ -393,7 +394,7 @@ public class AudioFragment extends BaseFragment {
         });
 
         scrollView = (TimelineHorizontalScrollView) v.findViewById(R.id.audio_horizontal_scrollview);
-        scrollView.setTouchEnabled(true);
+        scrollView.setScrollEnabled(true);
         scrollView.addScrollListener(scrollListener);
         subtitleLineMedia = (LinearLayout) v.findViewById(R.id.audio_subtitleline_media);
         thumbNailLine = (ThumbNailLine) v.findViewById(R.id.audio_subline_view);
@@ -466,7 +467,7 @@ public class AudioFragment extends BaseFragment {
         scrollView.setDuration(duration);
 
         //设置滚动监听
-        scrollView.setTimelineGestureListener(new TimelineGestureListener() {
+        scrollView.setTouchListener(new ViewTouchListener() {
             boolean wasPlaying = false;
 
             @Override
@@ -494,7 +495,7 @@ public class AudioFragment extends BaseFragment {
                 if (wasPlaying) {
                     wasPlaying = false;
                 }
-                scrollView.resetScrollState();
+                scrollView.stopScroll();
             }
         });
 
@@ -540,7 +541,7 @@ public class AudioFragment extends BaseFragment {
                 scrollToTime(pos);
             }
         }, 150);
-        thumbNailLine.setEditor(editorHandler.getEditor());
+        thumbNailLine.setVirtualVideo(editorHandler.getVirtualVideo());
         thumbNailLine.setScrollPosition(scrollView.getScrollX());
     }
 
@@ -580,7 +581,7 @@ public class AudioFragment extends BaseFragment {
         // Both lists get their own copies of each saved AudioInfo, so edits to audioList leave
         // originalAudios unchanged.
         audioList.clear();
-        ArrayList<AudioInfo> audios = EditParams.getInstance().getAudios();
+        ArrayList<AudioInfo> audios = EditData.getInstance().getAudios();
         for (int i = 0, len = audios.size(); i < len; i++) {
             AudioInfo info = audios.get(i);
             audioList.add(new AudioInfo(info));
@@ -676,8 +677,8 @@ public class AudioFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // The host activity must implement EditorHandler, or this cast throws.
-        editorHandler = (EditorHandler) activity;
+        // The host activity must implement VideoEditorHandler, or this cast throws.
+        editorHandler = (VideoEditorHandler) activity;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -762,7 +763,7 @@ public class AudioFragment extends BaseFragment {
      */
     public List<Music> getMusicList() {
         //页面可见时取当前音频列表，否则取已保存的音频列表
-        this.cacheAudios(resumed ? audioList : EditParams.getInstance().getAudios());
+        this.cacheAudios(resumed ? audioList : EditData.getInstance().getAudios());
         return musicList;
     }
 
@@ -777,9 +778,9 @@ public class AudioFragment extends BaseFragment {
         if (editorHandler != null) {
             int currentTime = editorHandler.getCurrentPosition();
             if(landscape){
-                landscapeTimeText.setText(DateTimeUtils.formatTime(currentTime));
+                landscapeTimeText.setText(TimeFormatUtils.formatTime(currentTime));
             }else{
-                currentTimeText.setText(DateTimeUtils.formatTimeDetailed(currentTime, true, true));
+                currentTimeText.setText(TimeFormatUtils.formatTime(currentTime, true, true));
             }
             if (!recording) {
                 if (selectAudioAtTime(editorHandler.getCurrentPosition(), false)) {
@@ -855,7 +856,7 @@ public class AudioFragment extends BaseFragment {
      * 显示吐司
      */
     private void showToast(String toastStr) {
-        ToastUtils.show(getActivity(), toastStr);
+        CommonUtils.showToastText(getActivity(), toastStr);
     }
 
     /**
@@ -967,7 +968,7 @@ public class AudioFragment extends BaseFragment {
         for (int len = audioList.size(); j < len; j++) {
             AudioInfo a = audioList.get(j);
             if (!a.equals(originalAudios.get(j))) {
-                break;
+                return true;
             }
 
         }
@@ -980,7 +981,7 @@ public class AudioFragment extends BaseFragment {
     public void restoreAudios() {
         resumed = false;
         // The saved audios are set back to the list loaded when the timeline was built.
-        EditParams.getInstance().setAudios(originalAudios);
+        EditData.getInstance().setAudios(originalAudios);
         if (thumbNailLine != null)
             thumbNailLine.clearAll();
         audioList.clear();
@@ -997,7 +998,7 @@ public class AudioFragment extends BaseFragment {
         // A new list is stored, so clearing audioList later does not empty the saved one. The
         // AudioInfo objects themselves are shared.
         audios.addAll(audioList);
-        EditParams.getInstance().setAudios(audios);
+        EditData.getInstance().setAudios(audios);
         editorHandler.reload(false);
         editorHandler.seekTo(0);//时间轴时间从0开始
     }

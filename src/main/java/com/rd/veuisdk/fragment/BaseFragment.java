@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rd.veuisdk.ui.UiHelper;
+import com.rd.veuisdk.ui.PopupHelper;
 
 /**
  * isActive is true after create, start, resume or view creation, and false after pause, stop or
@@ -16,6 +16,14 @@ import com.rd.veuisdk.ui.UiHelper;
 public class BaseFragment extends Fragment {
 
     public int getFragmentType() {
+        return 0;
+    }
+
+    /**
+     * Back pressed while this fragment shows: a fragment with nothing to undo or close answers
+     * 0, and the host handles the key.
+     */
+    public int onBackPressed() {
         return 0;
     }
 
@@ -57,8 +65,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         isActive = false;
-        // UiHelper is released whenever any subclass's view is destroyed.
-        UiHelper.release();
+        // A tip still showing is dismissed whenever any subclass's view is destroyed.
+        PopupHelper.dismiss();
         super.onDestroyView();
     }
 

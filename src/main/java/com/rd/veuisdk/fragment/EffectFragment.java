@@ -23,18 +23,17 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
-import com.rd.veuisdk.model.EffectSegment;
+import com.rd.veuisdk.model.FilterEffectItem;
 import com.rd.veuisdk.model.EffectTemplate;
-import com.rd.veuisdk.model.TimeEffect;
+import com.rd.veuisdk.model.TimeEffectItem;
 import com.rd.veuisdk.ui.CircleAnimationView;
 import com.rd.veuisdk.ui.VideoThumbNailView2;
-import com.rd.veuisdk.ui.ViewUtils;
 import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.EffectDataUtils;
 import com.rd.veuisdk.utils.TimeUtils;
 import com.rd.veuisdk.adapter.EffectAdapter;
 import com.rd.veuisdk.database.EffectData;
-import com.rd.veuisdk.PlayerController;
+import com.rd.veuisdk.VideoEditorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,16 +64,16 @@ public class EffectFragment extends BaseFragment {
     private LinearLayout repeatEffectLayout;
 
     private ArrayList<EffectInfo> effects;
-    private ArrayList<EffectSegment> effectSegments = new ArrayList<>();
+    private ArrayList<FilterEffectItem> effectSegments = new ArrayList<>();
     private float slowStart;
     private float slowEnd;
     private float reverseStart;
     private float reverseEnd;
-    private TimeEffect effectState;
+    private TimeEffectItem effectState;
 
     private EffectCallback callback;
 
-    private PlayerController editor;
+    private VideoEditorHandler editor;
     private boolean callActive = false;
 
     private boolean seeking = false;
@@ -101,13 +100,13 @@ public class EffectFragment extends BaseFragment {
 
     private VideoThumbNailView2.ThumbNailScrollListener scrollListener = new VideoThumbNailView2.ThumbNailScrollListener() {
         @Override
-        public void onRangeChanged() {
+        public void onScrollEnd() {
             rebuildEffects();
             callback.applyEffects(effects, TimeUtils.secondsToMillis(effectState.getStartTime()));
         }
 
         @Override
-        public void onSeek(float value) {
+        public void onScroll(float value) {
             // Seek values arrive in seconds and the player takes milliseconds. Scrubbing always
             // leaves the player paused.
             editor.seekTo(TimeUtils.secondsToMillis(value));
@@ -119,10 +118,10 @@ public class EffectFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        // The host context must implement both PlayerController and EffectCallback, or these casts
+        // The host context must implement both VideoEditorHandler and EffectCallback, or these casts
         // throw ClassCastException.
         super.onAttach(context);
-        editor = (PlayerController) context;
+        editor = (VideoEditorHandler) context;
         callback = (EffectCallback) context;
     }
 
@@ -150,9 +149,9 @@ public class EffectFragment extends BaseFragment {
         bindListeners();
         // The time-effect tab is offered only when the host has a media object.
         if (callback.getMediaObject() != null) {
-            findViewById(R.id.btn_effect_time).setVisibility(View.VISIBLE);
+            findView(R.id.btn_effect_time).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.btn_effect_time).setVisibility(View.GONE);
+            findView(R.id.btn_effect_time).setVisibility(View.GONE);
         }
         return rootView;
     }
@@ -166,7 +165,7 @@ public class EffectFragment extends BaseFragment {
     }
 
     private void initViews() {
-        filterList = (RecyclerView) findViewById(R.id.recyclerViewFilter);
+        filterList = (RecyclerView) findView(R.id.recyclerViewFilter);
         filterList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         filterList.setItemAnimator(new DefaultItemAnimator());
         effectAdapter = new EffectAdapter(getContext());
@@ -198,7 +197,7 @@ public class EffectFragment extends BaseFragment {
                 seeking = true;
                 // The segment starts with a 0..0 range. startSegment and endSegment on the
                 // thumbnail supply its real bounds.
-                EffectSegment segment = new EffectSegment(item.getId(), 0, 0, item.getColor());
+                FilterEffectItem segment = new FilterEffectItem(item.getId(), 0, 0, item.getColor());
                 effectSegments.add(segment);
                 float startTime = TimeUtils.millisToSeconds(editor.getCurrentPosition());
                 float endTime = TimeUtils.millisToSeconds(editor.getDuration());
@@ -207,7 +206,7 @@ public class EffectFragment extends BaseFragment {
                 if (startTime >= endTime) {
                     startTime = 0;
                 }
-                thumbnailView.startSegment(startTime, segment);
+                thumbnailView.attachEffectTime(startTime, segment);
                 EffectInfo info = new EffectInfo(item.getId());
                 // Until release, the new effect runs to the end of the video. onEffectReleased
                 // trims it, assuming it is still the last entry in effects.
@@ -220,17 +219,17 @@ public class EffectFragment extends BaseFragment {
             @Override
             public void onClearReleased() {
                 showPauseState();
-                float endPosition = thumbnailView.getProgress();
+                float endPosition = thumbnailView.getPosition();
                 thumbnailView.setCursorPosition(endPosition);
                 if (effectSegments.size() > 0) {
                     // Example: a filter at 2..8 s with the clear held from 4 to 6 s becomes 2..4
                     // and 6..8. A filter at 4.5..5.5 is dropped, and one at 6..9 is kept
                     // unchanged.
-                    ArrayList<EffectSegment> newSegments = new ArrayList<>();
+                    ArrayList<FilterEffectItem> newSegments = new ArrayList<>();
                     int count = effectSegments.size();
                     // Cut the cleared range out of every filter segment
                     for (int i = 0; i < count; i++) {
-                        EffectSegment segment = effectSegments.get(i);
+                        FilterEffectItem segment = effectSegments.get(i);
                         float segmentStart = segment.getStartTime();
                         float segmentEnd = segment.getEndTime();
                         // The full-containment check must run before the partial cases, or a
@@ -245,22 +244,22 @@ public class EffectFragment extends BaseFragment {
                             continue;
                         }
                         if (segmentStart < lastPosition && lastPosition < segmentEnd) {
-                            EffectSegment left = new EffectSegment(segment.getId(), segmentStart, lastPosition, segment.getColor());
-                            thumbnailView.addSegment(left);
+                            FilterEffectItem left = new FilterEffectItem(segment.getFilterId(), segmentStart, lastPosition, segment.getColor());
+                            thumbnailView.scaleToView(left);
                             newSegments.add(left);
                         }
                         if (segmentEnd > endPosition) {
-                            EffectSegment right = new EffectSegment(segment.getId(), endPosition, segmentEnd, segment.getColor());
-                            thumbnailView.addSegment(right);
+                            FilterEffectItem right = new FilterEffectItem(segment.getFilterId(), endPosition, segmentEnd, segment.getColor());
+                            thumbnailView.scaleToView(right);
                             newSegments.add(right);
                         }
                     }
                     effectSegments.clear();
                     effectSegments.addAll(newSegments);
                     rebuildEffects();
-                    thumbnailView.updateSegments(effectSegments);
+                    thumbnailView.updateClips(effectSegments);
                     callback.applyEffects(effects, TimeUtils.secondsToMillis(endPosition));
-                    thumbnailView.setProgress(endPosition);
+                    thumbnailView.setPosition(endPosition);
                 }
             }
 
@@ -268,8 +267,8 @@ public class EffectFragment extends BaseFragment {
             public void onClearPressed() {
                 // Null is passed instead of the list while the clear button is held.
                 callback.applyEffects(null);
-                lastPosition = thumbnailView.getProgress();
-                thumbnailView.markStartPosition(lastPosition);
+                lastPosition = thumbnailView.getPosition();
+                thumbnailView.showCursor(lastPosition);
                 showPlayState();
             }
 
@@ -285,7 +284,7 @@ public class EffectFragment extends BaseFragment {
                 }
                 // endSegment returns the segment's start time, which becomes the start of the last
                 // EffectInfo.
-                float startPosition = thumbnailView.endSegment(startTime);
+                float startPosition = thumbnailView.finishClipDrag(startTime);
                 onPlayProgress(startTime);
                 reloadEffects();
                 int lastIndex = effects.size() - 1;
@@ -296,20 +295,20 @@ public class EffectFragment extends BaseFragment {
             }
         });
 
-        playStateView = (ImageView) findViewById(R.id.ivPlayerState);
-        hintText = (TextView) findViewById(R.id.tvEffectHint);
-        thumbnailView = (VideoThumbNailView2) findViewById(R.id.view_thumbnail);
-        effectModeGroup = (RadioGroup) findViewById(R.id.rgEffect);
-        timeLayout = (LinearLayout) findViewById(R.id.ll_time_effect);
-        filterEffectLayout = (LinearLayout) findViewById(R.id.ll_filter_effect);
-        timeModeRadio = (RadioButton) findViewById(R.id.btn_effect_time);
-        filterModeRadio = (RadioButton) findViewById(R.id.btn_effect_filter);
-        nullEffectButton = (CircleAnimationView) findViewById(R.id.rb_effect_null);
-        slowEffectButton = (CircleAnimationView) findViewById(R.id.rb_effect_slow);
-        repeatEffectButton = (CircleAnimationView) findViewById(R.id.rb_effect_repeat);
-        nullEffectLayout = (LinearLayout) findViewById(R.id.ll_effect_null);
-        slowEffectLayout = (LinearLayout) findViewById(R.id.ll_effect_slow);
-        repeatEffectLayout = (LinearLayout) findViewById(R.id.ll_effect_repeat);
+        playStateView = (ImageView) findView(R.id.ivPlayerState);
+        hintText = (TextView) findView(R.id.tvEffectHint);
+        thumbnailView = (VideoThumbNailView2) findView(R.id.view_thumbnail);
+        effectModeGroup = (RadioGroup) findView(R.id.rgEffect);
+        timeLayout = (LinearLayout) findView(R.id.ll_time_effect);
+        filterEffectLayout = (LinearLayout) findView(R.id.ll_filter_effect);
+        timeModeRadio = (RadioButton) findView(R.id.btn_effect_time);
+        filterModeRadio = (RadioButton) findView(R.id.btn_effect_filter);
+        nullEffectButton = (CircleAnimationView) findView(R.id.rb_effect_null);
+        slowEffectButton = (CircleAnimationView) findView(R.id.rb_effect_slow);
+        repeatEffectButton = (CircleAnimationView) findView(R.id.rb_effect_repeat);
+        nullEffectLayout = (LinearLayout) findView(R.id.ll_effect_null);
+        slowEffectLayout = (LinearLayout) findView(R.id.ll_effect_slow);
+        repeatEffectLayout = (LinearLayout) findView(R.id.ll_effect_repeat);
     }
 
     private void showPauseState() {
@@ -365,7 +364,7 @@ public class EffectFragment extends BaseFragment {
         nullEffectLayout.setOnClickListener(effectTypeClickListener);
         slowEffectLayout.setOnClickListener(effectTypeClickListener);
         repeatEffectLayout.setOnClickListener(effectTypeClickListener);
-        thumbnailView.setTimeEffect(effectState);
+        thumbnailView.setEffect(effectState);
         updateTimeEffectButtons();
         editor.seekTo(0);
         editor.pause();
@@ -388,7 +387,7 @@ public class EffectFragment extends BaseFragment {
         // Snapshot for onBackPressed. addAll copies references, so setTimeRange on an entry that
         // is still shared also changes the snapshot entry.
         originalEffects.addAll(effects);
-        effectState = new TimeEffect(getContext());
+        effectState = new TimeEffectItem(getContext());
         filterList.setAdapter(effectAdapter);
 
         // Restore the time effect from the current effect list
@@ -398,7 +397,7 @@ public class EffectFragment extends BaseFragment {
             EffectType type = info.getEffectType();
             // Only time effects are read here. If several are present, the last one wins.
             if (type == EffectType.REPEAT || type == EffectType.REVERSE || type == EffectType.SLOW) {
-                effectState.setEffectType(type);
+                effectState.setType(type);
                 if (type == EffectType.REVERSE) {
                     reverseStart = start;
                     reverseEnd = end;
@@ -427,15 +426,15 @@ public class EffectFragment extends BaseFragment {
                         // asset's.
                         if (cached != null && asset.getVersion() <= cached.getVersion()) {
                             asset.setLocalPath(cached.getLocalPath());
-                            int drawableId = EffectManager.getInstance().getFilterId(asset.getName());
+                            int drawableId = EffectManager.getInstance().getId(asset.getName());
                             // 0 means no id has been stored under this name yet. The filter is
                             // then registered and its id recorded for next time.
                             if (drawableId != 0) {
                                 asset.setId(drawableId);
-                                asset.setColor(EffectManager.getInstance().getColor(drawableId));
+                                asset.setColor(EffectManager.getInstance().getValueById(drawableId));
                             } else {
-                                EffectManager.getInstance().registerFilter(getContext(), asset, callback.getPreviewView());
-                                EffectManager.getInstance().putFilterId(asset.getName(), asset.getId());
+                                EffectManager.getInstance().loadEffect(getContext(), asset, callback.getPreviewView());
+                                EffectManager.getInstance().putId(asset.getName(), asset.getId());
                             }
                         }
                     }
@@ -445,7 +444,7 @@ public class EffectFragment extends BaseFragment {
                     int selectedIndex = (effects.size() > 0 && !callback.canEditEffects())
                             ? (findIndexById(effectTemplates, effects.get(0).getFilterId()) + 1)
                             : 0;
-                    EffectManager.getInstance().setEffects(effectTemplates);
+                    EffectManager.getInstance().setModels(effectTemplates);
                     message = messageHandler.obtainMessage(MSG_LOAD_COMPLETE, 1, selectedIndex);
                 } else {
                     message = messageHandler.obtainMessage(MSG_LOAD_COMPLETE, 0, 0);
@@ -464,28 +463,28 @@ public class EffectFragment extends BaseFragment {
             float end = info.getEndTime();
             // A filter id of -1 marks a non-filter entry.
             if (info.getFilterId() != -1) {
-                int drawableId = EffectManager.getInstance().getColor(info.getFilterId());
-                EffectSegment segment;
+                int drawableId = EffectManager.getInstance().getValueById(info.getFilterId());
+                FilterEffectItem segment;
                 // A 0..0 range is drawn as covering the whole video, matching the untimed
                 // EffectInfo that selectFilter adds.
                 if (start == end && start == 0) {
-                    segment = new EffectSegment(info.getFilterId(), start, TimeUtils.millisToSeconds(editor.getDuration()), drawableId);
+                    segment = new FilterEffectItem(info.getFilterId(), start, TimeUtils.millisToSeconds(editor.getDuration()), drawableId);
                 } else {
-                    segment = new EffectSegment(info.getFilterId(), start, end, drawableId);
+                    segment = new FilterEffectItem(info.getFilterId(), start, end, drawableId);
                 }
                 effectSegments.add(segment);
             }
         }
-        thumbnailView.initSegments(effectSegments);
-        for (EffectSegment segment : effectSegments) {
-            thumbnailView.addSegment(segment);
+        thumbnailView.setClips(effectSegments);
+        for (FilterEffectItem segment : effectSegments) {
+            thumbnailView.scaleToView(segment);
         }
     }
 
     private void loadEffectIcons() {
-        ViewUtils.setDrawable(nullEffectButton, R.drawable.effect_time_none);
-        ViewUtils.setDrawable(slowEffectButton, R.drawable.effect_time_slow);
-        ViewUtils.setDrawable(repeatEffectButton, R.drawable.effect_time_repeat);
+        nullEffectButton.setImageResource(R.drawable.effect_time_none);
+        slowEffectButton.setImageResource(R.drawable.effect_time_slow);
+        repeatEffectButton.setImageResource(R.drawable.effect_time_repeat);
     }
 
     private void rebuildEffects() {
@@ -493,10 +492,10 @@ public class EffectFragment extends BaseFragment {
         // segment in order.
         effects.clear();
         EffectInfo effect = new EffectInfo();
-        if (effectState.getEffectType() != EffectType.NONE) {
+        if (effectState.getType() != EffectType.NONE) {
             float start = effectState.getStartTime();
             float end = effectState.getEndTime();
-            if (effectState.getEffectType() == EffectType.REVERSE) {
+            if (effectState.getType() == EffectType.REVERSE) {
                 // Remembered per type, so switching back to a type restores its last range.
                 reverseStart = start;
                 reverseEnd = end;
@@ -504,14 +503,14 @@ public class EffectFragment extends BaseFragment {
                 slowStart = start;
                 slowEnd = end;
             }
-            effect.setEffectType(effectState.getEffectType());
+            effect.setEffectType(effectState.getType());
             effect.setTimeRange(effectState.getStartTime(), effectState.getEndTime());
             effects.add(effect);
         }
-        for (EffectSegment segment : effectSegments) {
+        for (FilterEffectItem segment : effectSegments) {
             EffectInfo filterEffect = new EffectInfo();
-            filterEffect.setEffectType(segment.getEffectType());
-            filterEffect.setFilterId(segment.getId());
+            filterEffect.setEffectType(segment.getType());
+            filterEffect.setFilterId(segment.getFilterId());
             filterEffect.setTimeRange(segment.getStartTime(), segment.getEndTime());
             effects.add(filterEffect);
         }
@@ -530,12 +529,12 @@ public class EffectFragment extends BaseFragment {
         // the whole video.
         if (position > 0) {
             EffectTemplate item = effectAdapter.getItem(position);
-            EffectSegment segment = new EffectSegment(item.getId(), 0, TimeUtils.millisToSeconds(editor.getDuration()), item.getColor());
-            thumbnailView.addSegment(segment);
+            FilterEffectItem segment = new FilterEffectItem(item.getId(), 0, TimeUtils.millisToSeconds(editor.getDuration()), item.getColor());
+            thumbnailView.scaleToView(segment);
             effectSegments.add(segment);
             effects.add(new EffectInfo(item.getId()));
         }
-        thumbnailView.updateSegments(effectSegments);
+        thumbnailView.updateClips(effectSegments);
         callback.applyEffects(effects, 0);
         showPlayState();
     }
@@ -557,9 +556,9 @@ public class EffectFragment extends BaseFragment {
     };
 
     private void resetEffectButtons() {
-        nullEffectButton.setChecked(false);
-        slowEffectButton.setChecked(false);
-        repeatEffectButton.setChecked(false);
+        nullEffectButton.setShowIcon(false);
+        slowEffectButton.setShowIcon(false);
+        repeatEffectButton.setShowIcon(false);
     }
 
     private View.OnClickListener effectTypeClickListener = new View.OnClickListener() {
@@ -577,24 +576,24 @@ public class EffectFragment extends BaseFragment {
                 effectType = EffectType.REPEAT;
                 activeButton = repeatEffectButton;
             }
-            activeButton.setChecked(true);
+            activeButton.setShowIcon(true);
             // Re-tapping the active type only seeks to its range start, without rebuilding
             // effects.
-            if (effectState.getEffectType() == effectType) {
+            if (effectState.getType() == effectType) {
                 editor.seekTo(TimeUtils.secondsToMillis(effectState.getStartTime()));
                 return;
             }
-            effectState.setEffectType(effectType);
-            if (effectState.getEffectType() != EffectType.NONE) {
-                if (effectState.getEffectType() == EffectType.REVERSE) {
-                    thumbnailView.setTimeEffectRange(reverseStart, reverseEnd);
+            effectState.setType(effectType);
+            if (effectState.getType() != EffectType.NONE) {
+                if (effectState.getType() == EffectType.REVERSE) {
+                    thumbnailView.setEffectRange(reverseStart, reverseEnd);
                 } else {
-                    thumbnailView.setTimeEffectRange(slowStart, slowEnd);
+                    thumbnailView.setEffectRange(slowStart, slowEnd);
                 }
             }
             rebuildEffects();
             callback.applyEffects(effects, TimeUtils.secondsToMillis(effectState.getStartTime()));
-            thumbnailView.setProgress(effectState.getStartTime());
+            thumbnailView.setPosition(effectState.getStartTime());
         }
     };
 
@@ -636,14 +635,14 @@ public class EffectFragment extends BaseFragment {
             }
         });
 
-        findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onBack();
             }
         });
 
-        findViewById(R.id.btnRight).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.btnRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeModeRadio.setChecked(false);
@@ -662,16 +661,16 @@ public class EffectFragment extends BaseFragment {
             // The strip gets the screen width minus the play-state button. prepare returns the
             // width in [0] and the height in [1].
             int maxWidth = CoreUtils.getMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
-            int[] size = thumbnailView.prepare(callback.getVideo(), maxWidth, 0, TimeUtils.millisToSeconds(maxSize));
+            int[] size = thumbnailView.setVideo(callback.getVideo(), maxWidth, 0, TimeUtils.millisToSeconds(maxSize));
             ViewGroup.LayoutParams params = thumbnailView.getLayoutParams();
             ((LinearLayout.LayoutParams) params).width = size[0];
             params.height = size[1];
             thumbnailView.setLayoutParams(params);
             thumbnailView.loadThumbnails();
-            for (EffectSegment segment : effectSegments) {
-                thumbnailView.addSegment(segment);
+            for (FilterEffectItem segment : effectSegments) {
+                thumbnailView.scaleToView(segment);
             }
-            thumbnailView.setTimeEffectRange(effectState.getStartTime(), effectState.getEndTime());
+            thumbnailView.setEffectRange(effectState.getStartTime(), effectState.getEndTime());
             onPlayProgress(0);
         }
     }
@@ -680,7 +679,7 @@ public class EffectFragment extends BaseFragment {
         hintText.setText(R.string.effect_hint_filter);
         filterEffectLayout.setVisibility(View.VISIBLE);
         timeLayout.setVisibility(View.INVISIBLE);
-        thumbnailView.setTimeEffectMode(false);
+        thumbnailView.setEffectMode(false);
         timeModeRadio.setChecked(false);
         filterModeRadio.setChecked(true);
         editor.seekTo(0);
@@ -693,10 +692,10 @@ public class EffectFragment extends BaseFragment {
 
     public void onPlayProgress(float value) {
         if (thumbnailView != null) {
-            thumbnailView.setProgress(value);
+            thumbnailView.setPosition(value);
             // At or past the end, the cursor wraps to 0, except while an effect is being held.
             if (!seeking && value >= TimeUtils.millisToSeconds(editor.getDuration())) {
-                thumbnailView.setProgress(0);
+                thumbnailView.setPosition(0);
             }
         }
     }
@@ -706,7 +705,7 @@ public class EffectFragment extends BaseFragment {
         if (effectSegments.size() > 0) {
             // The removed segment's start becomes the seek target. If no segments remain, playback
             // goes back to 0.
-            EffectSegment segment = effectSegments.remove(effectSegments.size() - 1);
+            FilterEffectItem segment = effectSegments.remove(effectSegments.size() - 1);
             float targetTime;
             rebuildEffects();
             if (effectSegments.size() == 0) {
@@ -727,7 +726,7 @@ public class EffectFragment extends BaseFragment {
         hintText.setText(R.string.effect_hint_time);
         filterEffectLayout.setVisibility(View.INVISIBLE);
         timeLayout.setVisibility(View.VISIBLE);
-        thumbnailView.setTimeEffectMode(true);
+        thumbnailView.setEffectMode(true);
         timeModeRadio.setChecked(true);
         filterModeRadio.setChecked(false);
         editor.seekTo(0);
@@ -736,14 +735,14 @@ public class EffectFragment extends BaseFragment {
     public void updateTimeEffectButtons() {
         CircleAnimationView button;
         resetEffectButtons();
-        if (effectState.getEffectType() == EffectType.SLOW) {
+        if (effectState.getType() == EffectType.SLOW) {
             button = slowEffectButton;
-        } else if (effectState.getEffectType() == EffectType.REPEAT) {
+        } else if (effectState.getType() == EffectType.REPEAT) {
             button = repeatEffectButton;
         } else {
             button = nullEffectButton;
         }
-        button.setChecked(true);
+        button.setShowIcon(true);
     }
 
     private List<EffectInfo> originalEffects = new ArrayList<>();

@@ -19,19 +19,18 @@ import com.rd.vecore.models.MediaType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
 import com.rd.vecore.models.TransitionType;
-import com.rd.veuisdk.PreviewController;
+import com.rd.veuisdk.VideoEditorHandler;
 import com.rd.veuisdk.SelectMediaActivity;
 import com.rd.veuisdk.SortMediaActivity;
 import com.rd.veuisdk.adapter.SceneAdapter;
 import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.ui.DraggableAddGridView;
-import com.rd.veuisdk.ui.DraggableGridView;
 import com.rd.veuisdk.ui.DraggedTrashLayout;
 import com.rd.veuisdk.ui.DraggedView;
 import com.rd.veuisdk.ui.ExtListItemView;
 import com.rd.veuisdk.ui.PriviewLayout;
-import com.rd.veuisdk.utils.BitmapUtils;
+import com.rd.lib.utils.BitmapUtils;
 import com.rd.veuisdk.utils.DialogUtils;
 import com.rd.veuisdk.utils.TimeUtils;
 
@@ -43,13 +42,13 @@ import status.deovi.statusvideo.maker.R;
 /**
  * Fragment that edits the scene list. It shows a draggable grid of scenes and handles deleting by
  * trash or dialog, adding media, sorting, and seeking the preview to a scene. The host activity
- * must be a PreviewController.
+ * must be a VideoEditorHandler.
  */
 public class PartEditFragment extends BaseFragment {
     private PriviewLayout previewLayout;
     private DraggedTrashLayout trashLayout;
     private DraggedView draggedView;
-    private PreviewController previewController;
+    private VideoEditorHandler previewController;
 
     private ArrayList<Scene> scenes = new ArrayList<>();
     private SceneAdapter sceneAdapter;
@@ -112,7 +111,7 @@ public class PartEditFragment extends BaseFragment {
 
     private DraggableAddGridView.EditCallback addItemListener = new DraggableAddGridView.EditCallback() {
         @Override
-        public void onInsert(int position) {
+        public void onAddSelected(int position) {
             // insertPosition is one past the tapped scene, so new media follow it, and the preview
             // seeks to that scene's tail.
             insertPosition = position + 1;
@@ -122,7 +121,7 @@ public class PartEditFragment extends BaseFragment {
         }
 
         @Override
-        public void onSortResult(ArrayList<Scene> dstScenesT, int selectIndex) {
+        public void onOrderChanged(ArrayList<Scene> dstScenesT, int selectIndex) {
             // The sorted list replaces the fragment's reference; the adapter is not refilled here.
             scenes = dstScenesT;
             selectItem(selectIndex);
@@ -130,7 +129,7 @@ public class PartEditFragment extends BaseFragment {
 
 
         @Override
-        public void onOperate(int operate) {
+        public void onTypeClicked(int operate) {
             switch (operate) {
                 case 1: {
                     // 添加媒体
@@ -151,7 +150,7 @@ public class PartEditFragment extends BaseFragment {
                     // 排序拖动
                     Intent intent = new Intent();
                     intent.setClass(getContext(), SortMediaActivity.class);
-                    intent.putExtra("intent_extra_scene", scenes);
+                    intent.putParcelableArrayListExtra("intent_extra_scene", scenes);
                     startActivityForResult(intent, REQUEST_SORT);
                     break;
             }
@@ -187,9 +186,9 @@ public class PartEditFragment extends BaseFragment {
     /**
      * 拖动Item事件
      */
-    private DraggableGridView.DragListener dragListener = new DraggableGridView.DragListener() {
+    private DraggableAddGridView.DragListener dragListener = new DraggableAddGridView.DragListener() {
         @Override
-        public void onDragFinish() {
+        public void onDragEnd() {
 
         }
 
@@ -215,9 +214,9 @@ public class PartEditFragment extends BaseFragment {
             pendingIndex = position;
 
             // The drag image is the item image padded 16 px wider and 9 px taller.
-            final Bitmap bitmap = BitmapUtils.toBitmap(extGridItemView.getImage(), extGridItemView.getWidth() + 16, extGridItemView.getHeight() + 9);
+            final Bitmap bitmap = BitmapUtils.getZoomBitmap(extGridItemView.getDrawingBitmap(), extGridItemView.getWidth() + 16, extGridItemView.getHeight() + 9);
 
-            previewLayout.setDragMode(true);
+            previewLayout.setIntercepting(true);
             if (bitmap != null) {
                 draggedView.setDragEndListener(dragEndListener);
                 trashLayout.setVisibility(View.VISIBLE);
@@ -243,7 +242,7 @@ public class PartEditFragment extends BaseFragment {
                     @Override
                     public void onMove(int x, int y) {
                         if (y - aboutTarget > 0 && y < (y + view.getHeight())) {
-                            gridView.onDragMove(x, y - y);
+                            gridView.onDragMove(x, y - aboutTarget);
                         }
                     }
                 });
@@ -262,9 +261,9 @@ public class PartEditFragment extends BaseFragment {
                 if (trashLayout.getVisibility() == View.VISIBLE) {
                     trashLayout.setVisibility(View.GONE);
                 }
-                previewLayout.setDragMode(false);
+                previewLayout.setIntercepting(false);
                 selectedIndex = pendingIndex;
-                gridView.endDrag();
+                gridView.release();
 
                 // Deletion runs on a later loop pass, after endDrag has returned.
                 previewLayout.post(new Runnable() {
@@ -282,7 +281,7 @@ public class PartEditFragment extends BaseFragment {
             if (trashLayout.getVisibility() == View.VISIBLE) {
                 trashLayout.setVisibility(View.GONE);
             }
-            previewLayout.setDragMode(false);
+            previewLayout.setIntercepting(false);
             // The grid is released and the preview reloaded on a later loop pass.
             previewLayout.post(new Runnable() {
                 @Override
@@ -319,7 +318,7 @@ public class PartEditFragment extends BaseFragment {
     private void refreshSelection(int index) {
         // insertPosition is clamped to the last scene. A value of -1 or 0 selects index; otherwise
         // the scene before the insert slot is marked and nothing is checked.
-        gridView.setSceneAdapter(sceneAdapter);
+        gridView.setAdapter(sceneAdapter);
         currentScene = sceneAdapter.getItem(selectedIndex);
         int size = scenes.size();
         if (insertPosition >= size) {
@@ -328,7 +327,7 @@ public class PartEditFragment extends BaseFragment {
         if (insertPosition == -1 || insertPosition == 0) {
             selectItem(index);
         } else {
-            gridView.markInsertPosition(insertPosition - 1);
+            gridView.selectItem(insertPosition - 1);
 
             refreshMode(true);
             sceneAdapter.setChecked(-1);
@@ -357,8 +356,8 @@ public class PartEditFragment extends BaseFragment {
      * 校对预览区时间
      */
     private void seekPreview(float seekTime) {
-        if (previewController.getEditorVideo() != null)
-            previewController.seekTo(TimeUtils.secondsToMs(seekTime));
+        if (previewController.getVirtualVideo() != null)
+            previewController.seekTo(TimeUtils.secondsToMillis(seekTime));
     }
 
 
@@ -469,10 +468,10 @@ public class PartEditFragment extends BaseFragment {
     private void initGrid() {
         gridView = (DraggableAddGridView) findView(R.id.gridVideosDstArray);
         gridView.setDragListener(dragListener);
-        gridView.setItemClickListener(itemClickListener);
+        gridView.setOnItemClickListener(itemClickListener);
         gridView.setEditCallback(addItemListener);
         gridView.setItemSize(R.dimen.priview_item_width_plus, R.dimen.priview_item_height_plus);
-        gridView.setEditable(true);
+        gridView.setReadOnly(false);
     }
 
     /**
@@ -535,8 +534,8 @@ public class PartEditFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The cast throws ClassCastException if the host is not a PreviewController.
-        previewController = (PreviewController) activity;
+        // The cast throws ClassCastException if the host is not a VideoEditorHandler.
+        previewController = (VideoEditorHandler) activity;
     }
 
 
@@ -559,7 +558,7 @@ public class PartEditFragment extends BaseFragment {
         // initGrid must follow, since findView reads rootView.
         rootView = inflater.inflate(R.layout.fragment_part_edit, null);
         initGrid();
-        gridView.setData(scenes);
+        gridView.setScenes(scenes);
         gridView.setHasExtraItem(true);
         refreshSelection(selectedIndex);
         return rootView;

@@ -31,10 +31,12 @@ import com.rd.http.MD5;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.lib.utils.ThreadPoolUtils;
+import com.rd.http.NameValuePair;
 import com.rd.net.JSONObjectEx;
+import com.rd.net.RdHttpClient;
 import com.rd.vecore.VirtualVideo;
 import com.rd.veuisdk.EditData;
-import com.rd.veuisdk.EditorHost;
+import com.rd.veuisdk.VideoEditorHandler;
 import com.rd.veuisdk.adapter.SpecialStyleAdapter;
 import com.rd.veuisdk.adjust.AdjustCallback;
 import com.rd.veuisdk.adjust.AdjustStickersTask;
@@ -53,16 +55,16 @@ import com.rd.veuisdk.ui.SubInfo;
 import com.rd.veuisdk.ui.ThumbNailLine;
 import com.rd.veuisdk.ui.ThumbNailLineListener;
 import com.rd.veuisdk.ui.TimeLine;
-import com.rd.veuisdk.utils.AppConfig;
+import com.rd.veuisdk.utils.AppConfiguration;
 import com.rd.veuisdk.utils.CommonUtils;
-import com.rd.veuisdk.utils.DataRequestUtils;
 import com.rd.veuisdk.utils.DialogUtils;
-import com.rd.veuisdk.utils.FileUtils;
+import com.rd.veuisdk.utils.LoadingDialogUtils;
+import com.rd.lib.utils.FileUtils;
 import com.rd.veuisdk.utils.PathUtils;
 import com.rd.veuisdk.utils.StyleUtils;
-import com.rd.veuisdk.utils.TimeUtils;
-import com.rd.veuisdk.videoeditor.widgets.ScrollChangeListener;
-import com.rd.veuisdk.videoeditor.widgets.ScrollTouchListener;
+import com.rd.veuisdk.utils.TimeFormatUtils;
+import com.rd.veuisdk.videoeditor.widgets.ScrollViewListener;
+import com.rd.veuisdk.videoeditor.widgets.ViewTouchListener;
 import com.rd.veuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import java.io.File;
@@ -119,7 +121,7 @@ public class SpecialFragment extends BaseFragment {
             }
             // While the drag guide is still pending, a selection only shows the guide and does not
             // select.
-            if (AppConfig.needDragGuide()) {
+            if (AppConfiguration.needDragGuide()) {
                 int[] range = thumbNailLine.getPixelRange(id);
                 if (range != null) {
                     // The guide points at the middle of the item's pixel range. Example: range
@@ -129,7 +131,7 @@ public class SpecialFragment extends BaseFragment {
 
                                 @Override
                                 public void onDismiss() {
-                                    AppConfig.setDragGuideShown();
+                                    AppConfiguration.setDragGuideShown();
                                 }
 
                             }, R.string.drag_for_sticker, 0.5);
@@ -153,8 +155,8 @@ public class SpecialFragment extends BaseFragment {
             }
         }
     };
-    private EditorHost editor;
-    private EditorHost.PlaybackListener specialCallback = new EditorHost.PlaybackListener() {
+    private VideoEditorHandler editor;
+    private VideoEditorHandler.PlaybackListener specialCallback = new VideoEditorHandler.PlaybackListener() {
 
         @Override
         public void onPrepared() {
@@ -276,7 +278,7 @@ public class SpecialFragment extends BaseFragment {
      * Placeholder size until enterEditMode reads the container.
      */
     private int containerWidth = 1024, containerHeight = 1024;
-    private ScrollTouchListener timelineScrollListener = new ScrollTouchListener() {
+    private ViewTouchListener timelineScrollListener = new ViewTouchListener() {
 
         @Override
         public void onActionDown() {
@@ -346,8 +348,8 @@ public class SpecialFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (getActivity() instanceof EditorHost) {
-            editor = (EditorHost) getActivity();
+        if (getActivity() instanceof VideoEditorHandler) {
+            editor = (VideoEditorHandler) getActivity();
         }
     }
 
@@ -378,8 +380,8 @@ public class SpecialFragment extends BaseFragment {
             styleAdapter = null;
         }
         timelineScroll.removeScrollListener(scrollListener);
-        timelineScroll.setTouchListener((ScrollTouchListener) null);
-        timelineSize.removeScrollListener(sizeChangeListener);
+        timelineScroll.setTouchListener((ViewTouchListener) null);
+        timelineSize.removeListener(sizeChangeListener);
         styleGridView.setOnItemClickListener(null);
         thumbNailLine.setListener((ThumbNailLineListener) null);
         handler.removeMessages(MSG_LOAD_DONE);
@@ -418,7 +420,7 @@ public class SpecialFragment extends BaseFragment {
     private void downloadIcon(String mark, JSONObject obj) {
         String url = obj.optString("caption");
         DownLoadUtils downDialog = new DownLoadUtils(hostContext,
-                obj.optString("name").hashCode(), url, PathUtils.getTempFileName("temp"
+                obj.optString("name").hashCode(), url, PathUtils.getTempFilePath("temp"
                 + MD5.getMD5(url), "zip"));
         downDialog.DownFile(new IDownFileListener() {
             @Override
@@ -442,7 +444,7 @@ public class SpecialFragment extends BaseFragment {
                                 }
                             });
                             // Counts the .png files found; an unreadable directory counts as 0.
-                            AppConfig.setIconInfo(path, unzipPath,
+                            AppConfiguration.setIconInfo(path, unzipPath,
                                     null == files ? 0 : files.length);
                         }
                         // The downloaded zip is deleted after unpacking, whether or not unpacking
@@ -813,8 +815,8 @@ public class SpecialFragment extends BaseFragment {
     private void loadStyleData() {
         String content = null;
         if (CoreUtils.checkNetworkInfo(hostContext.getApplicationContext()) != 0) {
-            content = DataRequestUtils.getData(
-                    spUrl, "effects");
+            content = RdHttpClient.PostJson(
+                    spUrl, new NameValuePair("type", "effects"));
         }
         // The loading dialog is closed on the UI thread before parsing, whatever the response
         // turns out to be.
@@ -822,7 +824,7 @@ public class SpecialFragment extends BaseFragment {
             @Override
             public void run() {
                 // 关闭加载动画
-                DialogUtils.cancelLoadingDialog();
+                LoadingDialogUtils.dismissLoading();
             }
         });
 
@@ -913,7 +915,7 @@ public class SpecialFragment extends BaseFragment {
             @Override
             public void run() {
                 // 关闭加载动画
-                DialogUtils.cancelLoadingDialog();
+                LoadingDialogUtils.dismissLoading();
             }
         });
         if (!TextUtils.isEmpty(content)) {
@@ -927,7 +929,7 @@ public class SpecialFragment extends BaseFragment {
                     JSONArray dat = obj.getJSONArray("data");
                     JSONObject icon = obj.getJSONObject("icon");
                     String mark = icon.getString("timeunix");
-                    if (!(AppConfig.isIconUpToDate(mark))) {
+                    if (!(AppConfiguration.isIconUpToDate(mark))) {
                         downloadIcon(mark, icon);
                     }
                     int dataLen = dat.length();
@@ -1098,7 +1100,7 @@ public class SpecialFragment extends BaseFragment {
                 .findViewById(R.id.sticker_add_layout);
         timelineScroll = (TimelineHorizontalScrollView) rootView
                 .findViewById(R.id.priview_sticker_line);
-        timelineScroll.enableUserScrolling(true);
+        timelineScroll.setScrollEnabled(true);
         sublineLayout = (LinearLayout) rootView
                 .findViewById(R.id.subtitleline_media);
         thumbNailLine = (ThumbNailLine) rootView
@@ -1121,7 +1123,7 @@ public class SpecialFragment extends BaseFragment {
                 .findViewById(R.id.timeline_size);
         sizeLayout = (LinearLayout) rootView
                 .findViewById(R.id.sticker_size_linearlayout);
-        timelineSize.addScrollListener(sizeChangeListener);
+        timelineSize.addListener(sizeChangeListener);
         RadioGroup rg_sp = (RadioGroup) rootView
                 .findViewById(R.id.sp_rg);
         rg_sp.setOnCheckedChangeListener(tabCheckListener);
@@ -1134,7 +1136,7 @@ public class SpecialFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (loading) {
-                DialogUtils.showLoadingDialog(hostContext, hostContext
+                LoadingDialogUtils.showLoading(hostContext, hostContext
                         .getString(R.string.isloading));
                 return;
             }
@@ -1260,13 +1262,13 @@ public class SpecialFragment extends BaseFragment {
             thumbNailLine.prepareData(subs);
             selectStickerAt(0);
             thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
-            if (AppConfig.needInsertGuide()) {
+            if (AppConfiguration.needInsertGuide()) {
                 GuideHelper.showGuide(thumbNailLine, true, true, 120, true,
                         thumbNailLine.getThumbPadding(), new GuideHelper.OnDismissListener() {
 
                             @Override
                             public void onDismiss() {
-                                AppConfig.setInsertGuideShown();
+                                AppConfiguration.setInsertGuideShown();
                             }
 
                         }, R.string.drag_thumb_for_insert_sticker, 0.5);
@@ -1487,7 +1489,7 @@ public class SpecialFragment extends BaseFragment {
         if (isEditing()) {
             this.loading = loading;
             if (!this.loading) {
-                DialogUtils.cancelLoadingDialog();
+                LoadingDialogUtils.dismissLoading();
             }
         }
     }
@@ -1592,8 +1594,8 @@ public class SpecialFragment extends BaseFragment {
      */
     private float pickerValue(int size) {
         float fontRelativeSize = sizePicker
-                .getValue(size);
-        sizePicker.toPosition(fontRelativeSize);
+                .valueToSize(size);
+        sizePicker.xForSize(fontRelativeSize);
         return fontRelativeSize;
     }
 
@@ -1700,7 +1702,7 @@ public class SpecialFragment extends BaseFragment {
         specialEditing = false;
         totalDuration = editor.getDuration();
         // Reads the container size and editor duration. setContainer must have been called before
-        // the view is created, and the host activity must implement EditorHost.
+        // the view is created, and the host activity must implement VideoEditorHandler.
         containerWidth = stickerContainer.getWidth();
         containerHeight = stickerContainer.getHeight();
         loadStickersFromEditor(true);
@@ -1713,7 +1715,7 @@ public class SpecialFragment extends BaseFragment {
         setPlayIcon(R.drawable.edit_music_play);
         addButtonText.setText(R.string.add_special);
         if (null != editor) {
-            editor.setPlaybackListener(specialCallback);
+            editor.addPlaybackListener(specialCallback);
             // Auto repeat is turned off, so playback reaching the end goes through onCompleted,
             // which resets progress and ends recording.
             editor.setAutoRepeat(false);
@@ -1749,7 +1751,7 @@ public class SpecialFragment extends BaseFragment {
     }
 
     private void updateTimeText(int ms) {
-        progressText.setText(TimeUtils
+        progressText.setText(TimeFormatUtils
                 .formatTime(ms));
     }
 
@@ -1770,7 +1772,7 @@ public class SpecialFragment extends BaseFragment {
     }
 
     private void setSizeText(double scaleSize) {
-        timelineSize.setText(String.format("%.2f",
+        timelineSize.setLabel(String.format("%.2f",
                 scaleSize));
     }
 
@@ -1779,7 +1781,7 @@ public class SpecialFragment extends BaseFragment {
 
             // Index 0 is the size applied to the view, and index 1 is the value shown with two
             // decimals, e.g. 1.5 shows as "1.50".
-            double[] arr = sizePicker.getValues(l);
+            double[] arr = sizePicker.getTickInfo(l);
             float value = (float) arr[0];
             currentStickerView.setTextSize(value);
             setSizeText(arr[1]);
@@ -1790,9 +1792,9 @@ public class SpecialFragment extends BaseFragment {
      * The wrapper is as wide as the picker plus both side paddings.
      */
     private void updateSizeLayout() {
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(sizePicker.getPickerWidth(),
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(sizePicker.computeTotalWidth(),
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        ll.setMargins(timelineSize.getSidePadding(), 0, timelineSize.getSidePadding(), 0);
+        ll.setMargins(timelineSize.getIndicatorX(), 0, timelineSize.getIndicatorX(), 0);
         sizePicker.setLayoutParams(ll);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ll.width + ll.leftMargin
@@ -1815,10 +1817,10 @@ public class SpecialFragment extends BaseFragment {
                     @Override
                     public void run() {
                         int position = sizePicker
-                                .toPosition(currentStickerView
+                                .xForSize(currentStickerView
                                         .getTextSize());
-                        timelineSize.appScrollTo(position, true);
-                        setSizeText(sizePicker.getValues(
+                        timelineSize.scrollToX(position, true);
+                        setSizeText(sizePicker.getTickInfo(
                                 position)[1]);
                     }
                 }, 200);
@@ -1833,7 +1835,7 @@ public class SpecialFragment extends BaseFragment {
             // Saving needs the selected sticker's style to be downloaded; otherwise the tap acts
             // like back.
             if (st != null && st.downloaded) {
-                DialogUtils.cancelLoadingDialog();
+                LoadingDialogUtils.dismissLoading();
                 onSaveSpecial();
             } else {
                 Log.e(tag, "onSaveListener : error");
@@ -1935,7 +1937,7 @@ public class SpecialFragment extends BaseFragment {
                     CommonUtils.showToast(v.getContext(),
                             R.string.please_check_network);
                 } else {
-                    DialogUtils.showLoadingDialog(hostContext,
+                    LoadingDialogUtils.showLoading(hostContext,
                             hostContext.getString(R.string.isloading));
                 }
                 getSpecialData();
@@ -2048,7 +2050,7 @@ public class SpecialFragment extends BaseFragment {
             selectedSticker = null;
         }
     };
-    private ScrollChangeListener sizeChangeListener = new ScrollChangeListener() {
+    private ScrollViewListener sizeChangeListener = new ScrollViewListener() {
 
         @Override
         public void onScrollProgress(View scrollView, int l, int t, boolean fromUser) {
@@ -2073,7 +2075,7 @@ public class SpecialFragment extends BaseFragment {
 
     };
 
-    private ScrollChangeListener scrollListener = new ScrollChangeListener() {
+    private ScrollViewListener scrollListener = new ScrollViewListener() {
         @Override
         public void onScrollProgress(View view, int x, int y, boolean byUser) {
             if (isEditing()) {

@@ -1,7 +1,6 @@
 package com.rd.veuisdk.model;
 
 import com.rd.lib.utils.FileUtils;
-import com.rd.veuisdk.utils.PathUtils;
 
 /**
  * Base for the API info models. Subclasses pass name, file and cover in that order.
@@ -49,7 +48,7 @@ public class IApiInfo {
     }
 
     public boolean isLocalPathExist() {
-        return PathUtils.isExist(localPath);
+        return FileUtils.isExist(localPath);
     }
 
     private long updateTime;

@@ -70,4 +70,25 @@ public class TimeEffectItem {
 		this.scale = scale;
 	}
 
+	/**
+	 * The effect's range on the timeline, in seconds.
+	 */
+	private float startTime, endTime;
+
+	public float getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(float startTime) {
+		this.startTime = startTime;
+	}
+
+	public float getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(float endTime) {
+		this.endTime = endTime;
+	}
+
 }

@@ -1,6 +1,6 @@
 package com.rd.veuisdk.model;
 
-import com.rd.veuisdk.utils.PathUtils;
+import com.rd.lib.utils.FileUtils;
 
 public class TtfInfo {
 
@@ -16,7 +16,7 @@ public class TtfInfo {
      * file is downloaded or deleted.
      */
     public boolean isLocalFileExist() {
-        return PathUtils.isExist(local_path);
+        return FileUtils.isExist(local_path);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.rd.lib.utils.ThreadPoolUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
-import com.rd.veuisdk.StickerDataManager;
+import com.rd.veuisdk.EditData;
 import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.model.SpecialStyleInfo;
 import com.rd.veuisdk.model.FrameInfo;
@@ -395,13 +395,13 @@ public class StickerFrameRenderer {
 
         if (isChanged) {
             // The whole list is pushed back to the data manager, not only the rendered stickers.
-            StickerDataManager.getInstance().setStickers(stickers);
+            EditData.getInstance().setStickers(stickers);
         }
         callback.onComplete();
     }
 
     public void renderStickers(StickerRenderCallback callback) {//开线程枪花字贴纸
-        ArrayList<StickerInfo> oriStickers = StickerDataManager.getInstance().getStickers();
+        ArrayList<StickerInfo> oriStickers = EditData.getInstance().getStickers();
         final int size = oriStickers.size();
         // With no stickers the callback runs at once and the stored size is left unchanged.
         if (size == 0) {

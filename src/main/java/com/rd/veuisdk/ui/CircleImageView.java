@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 
 import com.rd.lib.ui.RotateImageView;
-import com.rd.veuisdk.utils.veutils;
+import com.rd.veuisdk.utils.ImageShapeUtils;
 
 public class CircleImageView extends RotateImageView implements Checkable {
     private int backgroundColor;
@@ -56,14 +56,14 @@ public class CircleImageView extends RotateImageView implements Checkable {
         try {
             // This bitmap is recycled right after drawing, once per frame. Any exception is
             // swallowed and that frame draws nothing.
-            Bitmap b = veutils.toBitmap(drawable);
+            Bitmap b = ImageShapeUtils.drawableToBitmap(drawable);
 
             if (b != null) {
                 int width = this.getWidth();
                 int height = this.getHeight();
                 // The radius comes from the width alone.
                 int radius = width / 2;
-                veutils.drawRoundBitmap(canvas, width, height, b, radius, borderWidth, backgroundColor, defaultBorderColor, isChecked(),
+                ImageShapeUtils.drawRoundBitmap(canvas, width, height, b, radius, borderWidth, backgroundColor, defaultBorderColor, isChecked(),
                         100);
                 b.recycle();
             }

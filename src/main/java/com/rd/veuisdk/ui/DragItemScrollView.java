@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rd.lib.utils.CoreUtils;
-import com.rd.veuisdk.utils.ToastUtils;
+import com.rd.veuisdk.utils.CommonUtils;
 
 import status.deovi.statusvideo.maker.R;
 
@@ -167,7 +167,7 @@ public class DragItemScrollView extends View {
 
         if (scrolling) {
             if (tooShort) {
-                ToastUtils.showToast(getContext(), 0, R.string.video_speed_duration_too_short_to_change, 2000);
+                CommonUtils.showToast(getContext(), R.string.video_speed_duration_too_short_to_change);
             }
             // Resets the box onto the chosen slot, so a rejected move snaps back.
             updateSelection(animation);

@@ -53,6 +53,28 @@ public class DraggableAddGridView extends ViewGroup {
         itemClickListener = listener;
     }
 
+    /**
+     * Told when a long press lifts an item and when the drag ends.
+     */
+    public interface DragListener {
+        void onDragStart(int position, View view);
+
+        void onDragEnd();
+    }
+
+    /**
+     * The items of the strip; it is told when a dragged item is dropped at a new position.
+     */
+    public static abstract class DragAdapter extends android.widget.BaseAdapter {
+        public int getItemCount() {
+            return getCount();
+        }
+
+        public abstract void onItemMoved(int from, int to);
+
+        public abstract void onDragEnd(int position);
+    }
+
     public interface EditCallback {
 
         /**
@@ -69,7 +91,7 @@ public class DraggableAddGridView extends ViewGroup {
 
     public static int animationDuration = 150;
     private EditCallback editCallback;
-    protected DraggableGridView.DragAdapter adapter;
+    protected DragAdapter adapter;
     private ArrayList<Scene> scenes;
     /**
      * 控件数据更改监听器
@@ -169,7 +191,7 @@ public class DraggableAddGridView extends ViewGroup {
     /**
      * 拖动手势相关对象
      */
-    private DraggableGridView.DragListener dragListener;
+    private DragListener dragListener;
     protected View.OnClickListener clickListener;
     protected int touchX = -1;
     /**
@@ -480,7 +502,7 @@ public class DraggableAddGridView extends ViewGroup {
         this.editCallback = callback;
     }
 
-    public void setAdapter(DraggableGridView.DragAdapter adapt) {
+    public void setAdapter(DragAdapter adapt) {
         // Unregisters from the old adapter first, so it can no longer trigger layouts on this
         // view.
         if (adapter != null && dataObserver != null) {
@@ -502,7 +524,7 @@ public class DraggableAddGridView extends ViewGroup {
         requestLayout();
     }
 
-    public void setDragListener(DraggableGridView.DragListener dL) {
+    public void setDragListener(DragListener dL) {
         this.dragListener = dL;
     }
 

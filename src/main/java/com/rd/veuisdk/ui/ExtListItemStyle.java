@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.err;
 
 public class ExtListItemStyle extends ImageView {
     private Paint strokePaint = new Paint();
@@ -40,7 +39,7 @@ public class ExtListItemStyle extends ImageView {
         super(context, attributeSet, defStyle);
         // Attribute indices: 0 stroke width (default 2 px), 1 corner radius (default 6 px), 2
         // content drawable.
-        TypedArray arr = context.obtainStyledAttributes(attributeSet, unnamed.StyleableGroup.ExtImage);
+        TypedArray arr = context.obtainStyledAttributes(attributeSet, unnamed.Styles.StyleableGroup.ExtImage);
         if (arr != null) {
             drawable = arr.getDrawable(2);
             strokeWidth = arr.getDimensionPixelSize(0, 2);

@@ -45,11 +45,11 @@ public class ExtProgressBar extends IProgressBar {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The filled progress runs from the left edge to progressToX(progress).
+        // The filled progress runs from the left edge to valueToWidth(progress).
         bounds.set(
                 getLeft(),
                 getTop(),
-                progressToX(progress),
+                valueToWidth(progress),
                 getBottom());
         canvas.drawRect(bounds, progressPaint);
         // A 5 px marker sits right after the progress end, in the marker color.

@@ -54,13 +54,13 @@ public class GlTouchView extends FrameLayout {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            focusView.hideFocus();
+            focusView.hide();
             return true;
         }
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            focusView.hideFocus();
+            focusView.hide();
 
             if (touchListener != null) {
                 touchListener.onDoubleTapEvent(e);
@@ -113,7 +113,7 @@ public class GlTouchView extends FrameLayout {
                 int sc = getHeight();
                 int bottomH = getResources().getDimensionPixelSize(R.dimen.text_size_20);
                 if (x < getWidth() - CoreUtils.dpToPixel(70) && y > CoreUtils.dpToPixel(55) && y < (sc - bottomH)) {
-                    focusView.showFocus(x, y);
+                    focusView.show(x, y);
                 }
             }
             return super.onSingleTapUp(ev);
@@ -461,7 +461,7 @@ public class GlTouchView extends FrameLayout {
                             animateTo(pendingOffset, endPosition, false);
                         }
                     }
-                    focusView.hideFocus();
+                    focusView.hide();
 
                 }
             }

@@ -62,7 +62,7 @@ public class HorizontalListViewFresco extends HorizontalScrollView implements Ro
 
         public FrescoItemHolder(int position, String imageUrl) {
             bind(position);
-            ImageLoadUtils.loadImage(image, imageUrl);
+            image.setImageURI(imageUrl);
 
         }
 
@@ -96,7 +96,7 @@ public class HorizontalListViewFresco extends HorizontalScrollView implements Ro
         }
 
         public void setImageUrl(String imageUrl) {
-            ImageLoadUtils.loadImage(image, imageUrl);
+            image.setImageURI(imageUrl);
         }
 
         public void setChecked(boolean checked) {

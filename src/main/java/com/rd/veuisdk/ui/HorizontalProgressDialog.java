@@ -26,13 +26,12 @@ import java.util.List;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.ajm;
-import unnamed.ajn;
-import unnamed.ajo;
-import unnamed.ajw;
-import unnamed.ake;
-import unnamed.akm;
-import unnamed.esc;
+import unnamed.AdListener;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
+import unnamed.UnifiedNativeAd;
+import unnamed.VideoController;
+import unnamed.VideoStore;
 
 /**
  * Full-screen progress dialog showing a message, a bar with a percentage and a cancel button.
@@ -68,9 +67,9 @@ public class HorizontalProgressDialog extends Dialog {
     /**
      * Exactly one of the media view and the image view stays visible; the other is set to GONE.
      */
-    private void populateUnifiedNativeAdView(akm nativeAd, UnifiedNativeAdView adView) {
-        ajw mediaContent = nativeAd.j();
-        mediaContent.a(new ajw.a() {
+    private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        VideoController mediaContent = nativeAd.getVideoController();
+        mediaContent.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
                 super.onVideoEnd();
@@ -79,16 +78,16 @@ public class HorizontalProgressDialog extends Dialog {
         });
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView dimg = adView.findViewById(R.id.ad_image);
-        if (mediaContent.b()) {
+        if (mediaContent.hasVideoContent()) {
             adView.setMediaView(mediaView);
             dimg.setVisibility(View.GONE);
         } else {
             adView.setImageView(dimg);
             mediaView.setVisibility(View.GONE);
-            List<ake.b> clist = nativeAd.b();
+            List<unnamed.NativeAd.Image> clist = nativeAd.getImages();
             // An empty image list throws here and is caught, so the image view stays blank.
             try {
-                dimg.setImageDrawable(clist.get(0).a());
+                dimg.setImageDrawable(clist.get(0).getDrawable());
             } catch (Exception e) {
 
             }
@@ -101,29 +100,29 @@ public class HorizontalProgressDialog extends Dialog {
         adView.setPriceView(adView.findViewById(R.id.ad_price));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
-        if (nativeAd.d() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         // Price and store become INVISIBLE rather than GONE when absent, so they keep their space
         // in the layout; the icon instead becomes GONE.
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
 
         }
         // Called last, after every asset view has been assigned and filled.
@@ -190,10 +189,10 @@ public class HorizontalProgressDialog extends Dialog {
         // Any exception while building or starting the ad request is ignored, so the dialog still
         // shows without an ad.
         try {
-            ajn.a adLoader = new ajn.a(getContext(), esc.f);
-            adLoader.a(new akm.a() {
+            AdLoader.Builder adLoader = new AdLoader.Builder(getContext(), VideoStore.adIdNative);
+            adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void onUnifiedNativeAdLoaded(akm unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     // Looked up through the dialog, so the placeholder is found only once
                     // setContentView(contents) has run.
                     FrameLayout frameLayout =
@@ -205,7 +204,7 @@ public class HorizontalProgressDialog extends Dialog {
                     frameLayout.addView(adView);
                 }
             });
-            ajn adLoader1 = adLoader.a(new ajm() {
+            AdLoader adLoader1 = adLoader.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
 
@@ -219,8 +218,8 @@ public class HorizontalProgressDialog extends Dialog {
                 }
 
 
-            }).a();
-            adLoader1.a(new ajo.a().a());
+            }).build();
+            adLoader1.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
 
         }

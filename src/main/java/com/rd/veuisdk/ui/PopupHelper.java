@@ -68,11 +68,11 @@ public class PopupHelper {
             ViewGroup rootView = ((ViewGroup) viewParent);
             View view = LayoutInflater.from(anchor.getContext()).inflate(R.layout.popwind_layout, null);
             AutoView autoView = (AutoView) view.findViewById(R.id.auto_listview_drag);
-            autoView.setup(drag, margin,pt, right,dist);
+            autoView.update(drag, margin,pt, right,dist);
             view.setVisibility(View.INVISIBLE);
             // Attached invisibly first so the content is laid out before its size is read
             rootView.addView(view);
-            popupRunnable = new PopupRunnable(rootView, view, autoView, callback, anchor, drag, margin, hideLower, position, post);
+            popupRunnable = new PopupRunnable(rootView, view, autoView, callback, anchor, drag, margin, hideLower, position, right);
             handler.removeCallbacks(popupRunnable);
             // The 500 ms delay gives the invisible view time to be laid out before getPopupSize is
             // read.
@@ -113,7 +113,7 @@ public class PopupHelper {
         public void run() {
             // The view is removed from the root before it becomes the PopupWindow content, because
             // a view can have only one parent.
-            int[] size = autoView.getPopupSize();
+            int[] size = autoView.layoutAndMeasure();
             rootView.removeView(view);
             view.setVisibility(View.VISIBLE);
             popupWindow = new PopupWindow(view, size[0], size[1], true);

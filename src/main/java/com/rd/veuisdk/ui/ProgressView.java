@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.rd.veuisdk.utils.veutilschar;
+import com.rd.veuisdk.utils.TimeFormatUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -227,7 +227,7 @@ public class ProgressView extends View {
 
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             if (drawPending) {
-                String timeStr = veutilschar.formatTime(progress, true, true);
+                String timeStr = TimeFormatUtils.formatTime(progress, true, true);
                 int width = (int) paint.measureText(timeStr);
                 // The time label sits 100 px above the finger, at least 100 px from the top. x is
                 // kept at least 100 px from the left edge.

@@ -16,11 +16,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
-import com.rd.veuisdk.utils.veutilschar;
+import com.rd.veuisdk.utils.TimeFormatUtils;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.err;
 
 /**
  * Widget that lets users select a minimum and maximum value on a given numerical range.
@@ -96,7 +95,7 @@ public class RangeSeekBar extends View {
      */
     public RangeSeekBar(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, unnamed.StyleableGroup.RangeSeekBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, unnamed.Styles.StyleableGroup.RangeSeekBar);
         simpleMode = a.getBoolean(0, false);
     }
 
@@ -485,8 +484,8 @@ public class RangeSeekBar extends View {
 
 
 
-        minLabelText = doubleThumb ? veutilschar.formatTime(getMinValue()) : veutilschar.formatTime(progress);
-        maxLabelText = veutilschar.formatTime(maxSelected);
+        minLabelText = doubleThumb ? TimeFormatUtils.formatTime(getMinValue()) : TimeFormatUtils.formatTime(progress);
+        maxLabelText = TimeFormatUtils.formatTime(maxSelected);
 
         float ds = rangeWidth - textPaint.measureText(minLabelText) - labelGap;
         // ds is never positive after this line, so clampShift below equals ds when labelClamped is
@@ -664,7 +663,7 @@ public class RangeSeekBar extends View {
                     }
                     // onRangeChanged fires on every move event while a thumb is held, even when
                     // the values did not change.
-                    minLabelText = veutilschar.formatTime(getMinValue());
+                    minLabelText = TimeFormatUtils.formatTime(getMinValue());
                     if (listener != null) {
                         listener.onRangeChanged(this, getMinValue(),
                                 getMaxValue());

@@ -121,8 +121,8 @@ public class SizePicker extends View {
     }
 
     /**
-     * The result depends on cursor, which changes in this class only when an x of 0 or less resets
-     * it to 0. With cursor 950 and 1901 ticks, rs[0] = 1 + 1.5 * 950 / 1901 ≈ 1.75.
+     * The result depends on cursor: the tick under x, or 0 for an x of 0 or less; an x beyond every
+     * tick keeps the cursor as it was. With cursor 950 and 1901 ticks, rs[0] = 1 + 1.5 * 950 / 1901 ≈ 1.75.
      */
     public double[] getTickInfo(final int x) {
         if (x > 0) {
@@ -130,6 +130,7 @@ public class SizePicker extends View {
             for (int i = 0, size = ticks.size(); i < size; i++) {
                 final Tick tick = ticks.get(i);
                 if (tick.bounds.left <= x && x <= tick.bounds.right) {
+                    cursor = i;
                     break;
                 }
             }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.veuisdk.model.ThumbCacheItem;
-import com.rd.veuisdk.utils.Utils;
+import com.rd.veuisdk.utils.TimeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class VideoThumbNailAlterView extends View {
                     Bitmap recycle = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
                     // Later jobs skip the snapshot once clearThumbnails has released and nulled
                     // virtualVideo.
-                    if (virtualVideo != null && virtualVideo.getSnapshot(getContext(), Utils.ms2s(time), recycle)) {
+                    if (virtualVideo != null && virtualVideo.getSnapshot(getContext(), TimeUtils.millisToSeconds(time), recycle)) {
                         putThumbnail(time, srcRect, dstRect, isFirst, isLast, recycle);
                         refreshHandler.sendEmptyMessage(refreshMessageWhat);
                     } else {
@@ -176,7 +176,7 @@ public class VideoThumbNailAlterView extends View {
             // 如果高度为0，设置为默认高度。
             thumbHeight = getResources().getDimensionPixelSize(R.dimen.preview_rangseekbarplus_height);
         }
-        int duration = Utils.s2ms(this.virtualVideo.getDuration());
+        int duration = TimeUtils.secondsToMillis(this.virtualVideo.getDuration());
         // 调整缩略图帧数，以便保证缩略图不重复
         if (duration < 5000) {
             thumbCount = 2;

@@ -152,7 +152,7 @@ public class VideoThumbNailView extends View {
                     public void run() {
                         final Bitmap bmp = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
                         if (video != null && video
-                                .getSnapshot(getContext(), TimeUtils.msToSeconds(time), bmp)) {
+                                .getSnapshot(getContext(), TimeUtils.millisToSeconds(time), bmp)) {
                             putCache(time, sourceRect, destRect, fromHead, titTail, bmp);
                             redrawHandler.sendEmptyMessage(10);
                         } else
@@ -314,7 +314,7 @@ public class VideoThumbNailView extends View {
             VideoSegment seg1 = new VideoSegment();
             seg1.setStartTime(0);
             seg1.setEndTime(cutTime);
-            seg1.setTrimStart(TimeUtils.secondsToMs(mediaObject.getTrimStart()));
+            seg1.setTrimStart(TimeUtils.secondsToMillis(mediaObject.getTrimStart()));
 
             seg1.setTrimEnd((int) (seg1.getTrimStart() + seg1.getDuration() * mediaObject.getSpeed()));
 
@@ -446,7 +446,7 @@ public class VideoThumbNailView extends View {
      */
     public int[] setVideo(VirtualVideo video, Scene mediaList) {
         this.video = video;
-        int duration = TimeUtils.secondsToMs(video.getDuration());
+        int duration = TimeUtils.secondsToMillis(video.getDuration());
         //获取影片的总时长
         // 以下都以时长为基准 计算出总的截图张数
         if (duration < 5000)//5秒以内

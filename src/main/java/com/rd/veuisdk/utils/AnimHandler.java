@@ -170,8 +170,8 @@ public class AnimHandler {
 		}
 		else if (mode == 100) {// 使用预设的动画列表
 			// Returns the preset list as is; rectF and duration are ignored.
-			List<AnimationObject> temp = (new DefaultAnimations())
-					.getAnimations();
+			List<AnimationObject> temp = (new BuiltinAnimation())
+					.getAnimationObjects();
 			return temp;
 		} else if (mode == 101) {// 按帧生成的路径动画
 			// One keyframe every 1/15 s. For example, duration 2 gives count 30, half 15, an alpha

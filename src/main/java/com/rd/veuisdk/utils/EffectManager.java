@@ -13,8 +13,8 @@ import com.rd.vecore.customFilter.UniformValue;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VisualCustomFilter;
-import com.rd.veuisdk.effect.EffectLoader;
-import com.rd.veuisdk.model.EffectModel;
+import com.rd.veuisdk.database.EffectData;
+import com.rd.veuisdk.model.EffectTemplate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class EffectManager {
 	/**
 	 * 已加载的特效列表
 	 */
-	private List<EffectModel> models = new ArrayList<EffectModel>();
+	private List<EffectTemplate> models = new ArrayList<EffectTemplate>();
 
 	/**
 	 * Drops every info whose filter id is -1, which changes the caller's list in place. The media
@@ -79,11 +79,11 @@ public class EffectManager {
 		// Empties both the name map and the model list first, so names and ids from an earlier
 		// init do not linger.
 		clear();
-		EffectLoader.getInstance().init(context);
+		EffectData.getInstance().initialize(context);
 
-		List<EffectModel> list = EffectLoader.getInstance().getEffectList();
+		List<EffectTemplate> list = EffectData.getInstance().getAll();
 		if (list != null && list.size() > 0) {
-			EffectModel model;
+			EffectTemplate model;
 			for (int i = 0, size = list.size(); i < size; i++) {
 				model = list.get(i);
 				loadEffect(context, model, null);
@@ -104,11 +104,11 @@ public class EffectManager {
 	 * @param mVVideo
 	 *            为null时通过RdVECore注册
 	 */
-	public void loadEffect(Context context, EffectModel model,
+	public void loadEffect(Context context, EffectTemplate model,
 			VirtualVideoView mVVideo) {
 		// /获取属性参数配置文件
 		int id = -1;
-		String path = model.getPath();
+		String path = model.getLocalPath();
 		// A missing effect folder leaves the model unchanged and registers nothing.
 		if (!FileUtils.isExist(path)) {
 			return;
@@ -172,7 +172,7 @@ public class EffectManager {
 							JSONArray value = object.getJSONArray("value");
 							double timeDouble = object.getDouble("time");
 							int time = TimeUtils
-									.convertTime((float) timeDouble);
+									.secondsToMillis((float) timeDouble);
 							if ("floatArray".equals(type)) {
 								float[] values = toFloatArray(value);
 								if (values != null) {
@@ -274,7 +274,7 @@ public class EffectManager {
 	 * 
 	 * @param list
 	 */
-	public synchronized void setModels(List<EffectModel> list) {
+	public synchronized void setModels(List<EffectTemplate> list) {
 		models = list;
 	}
 
@@ -285,7 +285,7 @@ public class EffectManager {
 	 * @return 颜色值，未找到时为-0x10000
 	 */
 	public int getValueById(int id) {
-		EffectModel model;
+		EffectTemplate model;
 		for (int i = 0, size = models.size(); i < size; i++) {
 			model = models.get(i);
 			if (model.getId() == id) {

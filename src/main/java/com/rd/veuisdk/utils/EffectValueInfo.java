@@ -1,7 +1,6 @@
 package com.rd.veuisdk.utils;
 
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.veuisdk.model.ShortVideoInfoImp;
 
 /**
  * Holds an effect's value range and state. A new instance starts with min 0, max 50, default 50,
@@ -117,7 +116,7 @@ public class EffectValueInfo implements EffectValueConfig {
 	/**
 	 * Copies every field from infoImp. A null source leaves this object unchanged.
 	 */
-	public void copyFrom(ShortVideoInfoImp infoImp) {
+	public void copyFrom(EffectValueInfo infoImp) {
 		if (infoImp != null) {
 			this.id = infoImp.getId();
 			this.minValue = infoImp.getMinValue();

@@ -47,6 +47,13 @@ public class PathUtils {
     }
 
     /**
+     * The folder the custom effects are unpacked into.
+     */
+    public static String getEffectPath() {
+        return dir("effect");
+    }
+
+    /**
      * The folder the AE templates are downloaded into.
      */
     public static String getTemplateDir() {

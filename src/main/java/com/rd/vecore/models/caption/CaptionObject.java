@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.InvalidArgumentException;
-import com.rd.vecore.utils.file.PathUtils;
-import com.rd.vecore.view.CaptionEditView;
+import com.rd.vecore.caption.CaptionView;
+import com.rd.vecore.utils.internal.PathUtils;
 import com.rd.xpk.editor.modal.SEO;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class CaptionObject implements Parcelable {
     /**
      * 编辑状态下的字幕视图
      */
-    private CaptionEditView editView;
+    private CaptionView editView;
 
     public CaptionObject() {
     }
@@ -386,43 +386,43 @@ public class CaptionObject implements Parcelable {
         final Point captionCenterPoint = new Point((int) (centerPointF.x * orginWidth), (int) (centerPointF.y * orginHeight));
         // First pass renders the frame background only (STATE_SAVE_BG). Its bounds define the
         // display rect that both lite objects later share.
-        CaptionEditView goods = new CaptionEditView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale, new Point(parentSize), new Point(captionCenterPoint), (int) getTextSize(), getShadowColor(), framePath, frameType, frameRect, extendRegion, fitToRegion, frameInfos, timeArrays, captionType, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, getLayoutAlignment(), new Rect(scaledRect), textColorAlpha, textStrokeAlpha, textStrokeWidth, bold, italic, shadow);
-        goods.updateFrame(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
-        goods.setRenderState(CaptionEditView.RenderState.STATE_SAVE_BG);
+        CaptionView goods = new CaptionView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale, new Point(parentSize), new Point(captionCenterPoint), (int) getTextSize(), getShadowColor(), framePath, frameType, frameRect, extendRegion, fitToRegion, frameInfos, timeArrays, captionType, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, getLayoutAlignment(), new Rect(scaledRect), textColorAlpha, textStrokeAlpha, textStrokeWidth, bold, italic, shadow);
+        goods.applyConfig(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
+        goods.setRenderState(CaptionView.RenderState.STATE_SAVE_BG);
         goods.setText(getText());
         goods.setAlignment(getLayoutAlignment());
-        goods.setTextColor(getTextColor());
+        goods.setFillColor(getTextColor());
         goods.setScale(scale);
-        goods.setCenter(captionCenterPoint);
-        goods.applyRotation(getRotateCaption());
+        goods.moveTo(captionCenterPoint);
+        goods.setCaptionRotation(getRotateCaption());
         int id = getCaptionId();
         // File names come from the identity hash, so repeated apply calls on the same object
         // overwrite the same two temp files.
-        String pngPath = PathUtils.getTempFilePath("sub_" + id, "png");
-        goods.saveToFile(pngPath);
+        String pngPath = PathUtils.buildTempPath("sub_" + id, "png");
+        goods.saveImage(pngPath);
         Rect maskRect = new Rect(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom());
         //生成预览区域
         captionDisplayRect.set((float) ((maskRect.left + 0.0) / orginWidth),
                 (float) ((maskRect.top + 0.0) / orginHeight),
                 (float) ((maskRect.right + 0.0) / orginWidth),
                 (float) ((maskRect.bottom + 0.0) / orginHeight));
-        goods.recycle();
+        goods.stop();
 
         // Second pass renders only the text layer (STATE_SAVE_TEXT) from the same settings, so
         // both images line up.
-        goods = new CaptionEditView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale, new Point(parentSize), new Point(captionCenterPoint), (int) getTextSize(), getShadowColor(), framePath, frameType, frameRect, extendRegion, fitToRegion, frameInfos, timeArrays, captionType, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, getLayoutAlignment(), new Rect(scaledRect), textColorAlpha, textStrokeAlpha, textStrokeWidth, bold, italic, shadow);
-        goods.updateFrame(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
-        goods.setRenderState(CaptionEditView.RenderState.STATE_SAVE_TEXT);
+        goods = new CaptionView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale, new Point(parentSize), new Point(captionCenterPoint), (int) getTextSize(), getShadowColor(), framePath, frameType, frameRect, extendRegion, fitToRegion, frameInfos, timeArrays, captionType, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, getLayoutAlignment(), new Rect(scaledRect), textColorAlpha, textStrokeAlpha, textStrokeWidth, bold, italic, shadow);
+        goods.applyConfig(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
+        goods.setRenderState(CaptionView.RenderState.STATE_SAVE_TEXT);
         goods.setText(getText());
         goods.setAlignment(getLayoutAlignment());
-        goods.setTextColor(getTextColor());
+        goods.setFillColor(getTextColor());
         goods.setScale(scale);
-        goods.setCenter(captionCenterPoint);
-        goods.applyRotation(getRotateCaption());
-        String textPng = PathUtils.getTempFilePath("sub_text_" + id, "png");
-        goods.saveToFile(textPng);
+        goods.moveTo(captionCenterPoint);
+        goods.setCaptionRotation(getRotateCaption());
+        String textPng = PathUtils.buildTempPath("sub_text_" + id, "png");
+        goods.saveImage(textPng);
         Rect wordMask = new Rect(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom());
-        goods.recycle();
+        goods.stop();
         // The order is fixed: index 0 is the background and the last index is the text.
         // setImageAnim and setTextAnim depend on this.
         setCaptionLites(createLiteObject(pngPath, maskRect, false), createLiteObject(textPng, wordMask, true));
@@ -465,17 +465,17 @@ public class CaptionObject implements Parcelable {
             int y = (int) (centerPointF.y * parentSize.y);
             centerPoint.set(x, y);
             float scale = getScale();
-            editView = new CaptionEditView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale,
+            editView = new CaptionView(videoView.getContext(), 0, getText(), getTextColor(), getFontFilePath(), frameScale,
                     new Point(parentSize), new Point(centerPoint), (int) getTextSize(), getShadowColor(), framePath,
                     frameType, frameRect, extendRegion, fitToRegion, frameInfos, timeArrays, captionType, new PointF(centerPointF.x, centerPointF.y),
                     wordPadding, frameHeightPx, stretchPadding, layerIndex, getLayoutAlignment(), new Rect(scaledRect), textColorAlpha, textStrokeAlpha, textStrokeWidth, bold, italic, shadow);
-            editView.updateFrame(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
+            editView.applyConfig(frameType, frameRect, frameInfos, timeArrays, extendRegion, fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
             editView.setText(getText());
             editView.setAlignment(getLayoutAlignment());
-            editView.setTextColor(getTextColor());
+            editView.setFillColor(getTextColor());
             editView.setScale(scale);
-            editView.setCenter(new Point(centerPoint));
-            editView.applyRotation(getRotateCaption());
+            editView.moveTo(new Point(centerPoint));
+            editView.setCaptionRotation(getRotateCaption());
             // The edit view is tagged with this caption so callers can map the view back to its
             // owner.
             videoView.getWordLayout().addView(editView);
@@ -534,7 +534,7 @@ public class CaptionObject implements Parcelable {
      * get edge2D coords
      */
     public List<PointF> getListPoint() {
-        return null == editView ? null : editView.getEdgePoints();
+        return null == editView ? null : editView.getCorners();
     }
 
     /**
@@ -673,7 +673,7 @@ public class CaptionObject implements Parcelable {
                 positionChanged = true;
                 int x = (int) (offsetPX_X * parentSize.x);
                 int y = (int) (offsetPX_Y * parentSize.y);
-                editView.offsetCenter(x, y);
+                editView.offsetPosition(x, y);
             }
         }
     }
@@ -727,7 +727,7 @@ public class CaptionObject implements Parcelable {
             }
             // The view is recycled and cleared even when the word layout is missing, in which case
             // the edited state is not read back.
-            editView.recycle();
+            editView.stop();
             editView = null;
         }
         if (isCaptionShown) {
@@ -798,7 +798,7 @@ public class CaptionObject implements Parcelable {
     public void rotateCaption(float rotateCaption) {
         rotation = rotateCaption;
         if (editView != null) {
-            editView.applyRotation(rotation);
+            editView.setCaptionRotation(rotation);
         }
     }
 
@@ -845,7 +845,7 @@ public class CaptionObject implements Parcelable {
                 centerPointF.set(point);
                 if (null != editView) {
                     positionChanged = true;
-                    editView.setCenter(new Point(centerPoint));
+                    editView.moveTo(new Point(centerPoint));
                 }
             }
         }
@@ -952,11 +952,11 @@ public class CaptionObject implements Parcelable {
         /**更新四边边距*/
         updateLayoutRects();
         if (null != editView) {
-            editView.updateFrame(this.frameType, frameRect, this.frameInfos, this.timeArrays,
+            editView.applyConfig(this.frameType, frameRect, this.frameInfos, this.timeArrays,
                     this.extendRegion, this.fitToRegion, new PointF(centerPointF.x, centerPointF.y), wordPadding, frameHeightPx, stretchPadding, layerIndex, scaledRect, frameScale);
             // The pixel center is rebuilt from parentSize, not from the word layout size.
             this.centerPoint = new Point((int) (parentSize.x * centerPointF.x), (int) (parentSize.y * centerPointF.y));
-            editView.setCenter(new Point(centerPoint));
+            editView.moveTo(new Point(centerPoint));
         }
     }
 
@@ -1091,7 +1091,7 @@ public class CaptionObject implements Parcelable {
     public void setTextColor(int color) {
         this.textColor = color;
         if (null != editView) {
-            editView.setTextColor(textColor);
+            editView.setFillColor(textColor);
         }
     }
 
@@ -1103,7 +1103,7 @@ public class CaptionObject implements Parcelable {
     public void setTextColorAlpha(int textColorAlpha) {
         this.textColorAlpha = textColorAlpha;
         if (null != editView) {
-            editView.setTextAlpha(this.textColorAlpha);
+            editView.setFillAlpha(this.textColorAlpha);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class CaptionObject implements Parcelable {
     public void setTextStrokeWidth(float width) {
         this.textStrokeWidth = width;
         if (null != editView) {
-            editView.setStrokeWidth(this.textStrokeWidth);
+            editView.setOutlineWidth(this.textStrokeWidth);
         }
     }
 

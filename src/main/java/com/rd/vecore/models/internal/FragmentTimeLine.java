@@ -46,6 +46,11 @@ public class FragmentTimeLine implements RenderableTimeLine{
     private String infoTag = "AEFragTimeLineInfo";
     private boolean visible;
     public final boolean fullScene;
+    /**
+     * Whether the replaceable layers are read from the composition itself (numbered layers)
+     * rather than from the fragment's layer list.
+     */
+    public boolean useComposition;
 
     public FragmentTimeLine(FragmentInfoImpl fragmentInfo, float start, float clippedDuration, boolean fullScene) {
         this.fullScene = fullScene;

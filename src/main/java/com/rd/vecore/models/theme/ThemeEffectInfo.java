@@ -6,7 +6,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.BlendVisualM;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.SEO;
-import com.rd.xpk.editor.modal.VideoConfig;
+import com.rd.xpk.editor.modal.VideoConfiguration;
 
 import java.io.File;
 import java.util.Locale;
@@ -141,7 +141,7 @@ class ThemeEffectInfo {
 
         } else if ("screen".equalsIgnoreCase(getFilter())) {
             if ("video".equalsIgnoreCase(this.filterType)) {
-                VideoConfig info2 = new VideoConfig();
+                VideoConfiguration info2 = new VideoConfiguration();
                 int duration = EnhanceVideoEditor.getMediaInfo(path, info2, null);
                 if (duration > 0) {
                     BlendVisualM vbeo = new BlendVisualM(path, duration, info2.getVideoWidth(), info2.getVideoHeight());
@@ -168,7 +168,7 @@ class ThemeEffectInfo {
                 }
             }
         } else if ("mask".equalsIgnoreCase(getFilter())) {
-            VideoConfig info2 = new VideoConfig();
+            VideoConfiguration info2 = new VideoConfiguration();
             int duration = EnhanceVideoEditor.getMediaInfo(path, info2, null);
             if (duration > 0) {
                 BlendVisualM vbeo = new BlendVisualM(path, duration, info2.getVideoWidth(), info2.getVideoHeight(), 4, maskPath);
@@ -228,7 +228,7 @@ class ThemeEffectInfo {
 
         } else if ("screen".equalsIgnoreCase(getFilter())) {
             if ("video".equalsIgnoreCase(this.filterType)) {
-                VideoConfig info2 = new VideoConfig();
+                VideoConfiguration info2 = new VideoConfiguration();
                 int duration = EnhanceVideoEditor.getMediaInfo(path, info2, null);
                 if (duration > 0) {
                     BlendVisualM vbeo = new BlendVisualM(path, duration, info2.getVideoWidth(), info2.getVideoHeight());

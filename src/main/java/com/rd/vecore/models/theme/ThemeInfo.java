@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 模板信息
  */
-public class ThemeInfo {
+public class ThemeInfo implements ThemeResource {
     /** 主题包唯一标识*/
     private String identifier;
     /** 主题包标签*/
@@ -34,7 +34,7 @@ public class ThemeInfo {
      */
     private ArrayList<ThemeVideoInfo> videos;
     /** 主题包中的文字版集合*/
-    private ArrayList<ThemeTitleInfo> titles;
+    private ArrayList<ThemeTitlesInfo> titles;
     /** 主题包中的滤镜集合*/
     private ArrayList<ThemeEffectInfo> effects;
     /** 主题包中的音频集合*/
@@ -119,12 +119,12 @@ public class ThemeInfo {
         if (titles != null) {
             // Type 0 titles get the same weighting, with a counter separate from the videos.
             int count = 0;
-            for (ThemeTitleInfo mo : titles) {
+            for (ThemeTitlesInfo mo : titles) {
                 if (mo.getType() == 0) {
                     count++;
                 }
             }
-            for (ThemeTitleInfo mo : titles) {
+            for (ThemeTitlesInfo mo : titles) {
                 M vb = mo.toModel();
                 if (vb != null) {
 
@@ -279,7 +279,7 @@ public class ThemeInfo {
      * 获取模板包文字
      */
 
-    public List<ThemeTitleInfo> getTitles() {
+    public List<ThemeTitlesInfo> getTitles() {
         if (titles == null) {
             titles = new ArrayList<>();
         }

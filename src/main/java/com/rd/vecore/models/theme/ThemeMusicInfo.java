@@ -3,7 +3,7 @@ package com.rd.vecore.models.theme;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.VideoConfig;
+import com.rd.xpk.editor.modal.VideoConfiguration;
 
 class ThemeMusicInfo {
     private String path;// 文件路径
@@ -19,7 +19,7 @@ class ThemeMusicInfo {
      * range.
      */
     public M toMediaObject(ThemeInfo info) {
-        VideoConfig mInfo = new VideoConfig();
+        VideoConfiguration mInfo = new VideoConfiguration();
         int duration = EnhanceVideoEditor.getMediaInfo(path, mInfo, null);
         if (duration <= 0) {
             return null;

@@ -18,6 +18,14 @@ import java.util.List;
     private int duration;
     private int beginTime;
     private int speed = 1;
+    /**
+     * 0 puts the titles on the top layer.
+     */
+    private int type;
+
+    public int getType() {
+        return type;
+    }
 
     private List<TitleInfo> titles() {
         if (titles == null) {

@@ -11,7 +11,7 @@ import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.Quad;
+import com.rd.xpk.editor.modal.PointQuad;
 import com.rd.xpk.editor.modal.SEO;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class CaptionEffectHandler {
     /**
      * Maps a point given as a fraction of the video size to pixels, e.g. (0.5, 0.25) on 1280x720
      * gives (640, 180). Returns null if either argument is null, so callers must check before
-     * building a Quad.
+     * building a PointQuad.
      */
     private static PointF scalePoint(PointF pf, VirtualVideo.Size size) {
         return (pf == null || size == null) ? null : new PointF(pf.x * size.width,
@@ -203,7 +203,7 @@ public class CaptionEffectHandler {
             AnimationObject startObject, endObject = animationList.get(0);
 
             PointF pt0, pt1, pt2, pt3;
-            Quad quad2;
+            PointQuad quad2;
             seo = null;
             int alpha;
             float startTime = endObject.getAtTime();
@@ -245,7 +245,7 @@ public class CaptionEffectHandler {
                 }
                 return list;
             } else {
-                // Quad branch: a single SEO collects every keyframe as a quad with its time and
+                // PointQuad branch: a single SEO collects every keyframe as a quad with its time and
                 // alpha.
                 endObject = animationList.get(0);
                 pt0 = scalePoint(endObject.getLt(), videoSize);
@@ -253,7 +253,7 @@ public class CaptionEffectHandler {
                 pt2 = scalePoint(endObject.getLb(), videoSize);
                 pt3 = scalePoint(endObject.getRb(), videoSize);
 
-                quad2 = new Quad(pt0, pt1, pt2, pt3);
+                quad2 = new PointQuad(pt0, pt1, pt2, pt3);
 
                 alpha = (int) (100 - (endObject.getAlpha() * 100));
 
@@ -276,7 +276,7 @@ public class CaptionEffectHandler {
                     pt1 = scalePoint(endObject.getRt(), videoSize);
                     pt2 = scalePoint(endObject.getLb(), videoSize);
                     pt3 = scalePoint(endObject.getRb(), videoSize);
-                    quad2 = new Quad(pt0, pt1, pt2, pt3);
+                    quad2 = new PointQuad(pt0, pt1, pt2, pt3);
                     alpha = (int) (100 - (endObject.getAlpha() * 100));
                     // Keyframes past the caption length are logged and skipped. Unlike the rect
                     // branch, later in-range keyframes are still added.
@@ -313,7 +313,7 @@ public class CaptionEffectHandler {
 
                 // If any corner is missing, the list comes back empty.
                 if (null != pt0 && null != pt1 && null != pt2 && null != pt3) {
-                    Quad quad2 = new Quad(pt0, pt1, pt2, pt3);
+                    PointQuad quad2 = new PointQuad(pt0, pt1, pt2, pt3);
                     seo.setShowQuad2(quad2);
                 } else {
                     Log.e(TAG, "createSubtitleEffectsObjectList:  lt:" + lite.getLt() + " rt:" + lite.getRt() + " lb:" + lite.getLb() + "  rb:" + lite.getRb());

@@ -1,5 +1,6 @@
 package com.rd.vecore.utils.effect;
 
+import com.rd.vecore.utils.internal.TimeEffectHelper;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * simple implement repeat the inTime-outTime section
  * */
-class RepeatTimeEffectGenerator implements TimeEffectHelper.EffectGenerator {
+public class RepeatTimeEffectGenerator implements TimeEffectHelper.EffectGenerator {
 
     String name = "RepeatTimeEffectGenerator";
 

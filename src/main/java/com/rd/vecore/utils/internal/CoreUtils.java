@@ -16,7 +16,7 @@ import com.rd.vecore.models.VideoConfig;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.utils.MiscUtils;
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.AudioConfiguration;
+import com.rd.xpk.editor.modal.AacConfiguration;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VisualM;
@@ -85,14 +85,14 @@ public class CoreUtils {
         // This is a one-element out parameter that receives the video description.
         String[] descriptions = new String[1];
         VideoConfiguration vc = null;
-        AudioConfiguration ac = null;
+        AacConfiguration ac = null;
         if (config != null) {
             vc = config.getVideoConfiguration();
             if (readAudioInfo) {
                 ac = config.getAudioConfiguration() ;
 
                 if (ac == null)
-                    ac = new AudioConfiguration();
+                    ac = new AacConfiguration();
             }
 
         }

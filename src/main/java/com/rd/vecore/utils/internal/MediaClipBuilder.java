@@ -19,7 +19,7 @@ import com.rd.vecore.utils.MiscUtils;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.ShowQuad;
+import com.rd.xpk.editor.modal.PointQuad;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 
@@ -536,7 +536,7 @@ public class MediaClipBuilder {
         if (media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE
                 && media.isClearImageDefaultAnimation())
             imgMO.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
-        ShowQuad showQUad2 = null;
+        PointQuad showQUad2 = null;
         RectF showRectangle = null;
         boolean useRectF = false;
         // Two ways to place the media: a normalized rectangle or four normalized corner points.
@@ -568,7 +568,7 @@ public class MediaClipBuilder {
             vertor_0_1 = scalePoint(vertor_0_1, renderRect);
             vertor_1_1 = scalePoint(vertor_1_1, renderRect);
             useRectF = true;
-            showQUad2 = new ShowQuad(vertor_0_0, vertor_1_0,
+            showQUad2 = new PointQuad(vertor_0_0, vertor_1_0,
                     vertor_0_1, vertor_1_1);
             // The axis-aligned bounding box of the quad stands in for the show rectangle when the
             // clip is fitted.
@@ -663,7 +663,8 @@ public class MediaClipBuilder {
         float renderRatio = renderRect == null || renderRect.isEmpty() ? 0
                 : (float) renderRect.width() / renderRect.height();
         if (pipUsed) {
-            ImageBinder.bind(imgMO, media, renderRatio);
+            media.addBindedImageObjectInternal(imgMO, renderRatio);
+            CoreUtils.applyFilters(imgMO, media, renderRatio);
         } else
             media.bindImageObjectInternal(imgMO, renderRatio);
         // The fade maximum is the transparency percentage. Alpha 1 gives 0 and alpha 0.4 gives 60.
@@ -709,8 +710,8 @@ public class MediaClipBuilder {
         vertor_1_0 = scalePoint(vertor_1_0, renderRect);
         vertor_0_1 = scalePoint(vertor_0_1, renderRect);
         vertor_1_1 = scalePoint(vertor_1_1, renderRect);
-        ShowQuad showQUad2 = null;
-        showQUad2 = new ShowQuad(vertor_0_0, vertor_1_0,
+        PointQuad showQUad2 = null;
+        showQUad2 = new PointQuad(vertor_0_0, vertor_1_0,
                 vertor_0_1, vertor_1_1);
         // Alpha 1 maps to 0 and alpha 0.25 to 75. The int cast truncates, so 0.333 gives 66.
         mo.addShowQuad2AndTime(showQUad2, toMillis(start.getAtTime()),
@@ -771,7 +772,7 @@ public class MediaClipBuilder {
             vertor_1_0 = scalePoint(vertor_1_0, renderRect);
             vertor_0_1 = scalePoint(vertor_0_1, renderRect);
             vertor_1_1 = scalePoint(vertor_1_1, renderRect);
-            showQUad2 = new ShowQuad(vertor_0_0, vertor_1_0,
+            showQUad2 = new PointQuad(vertor_0_0, vertor_1_0,
                     vertor_0_1, vertor_1_1);
 
             // Keyframes past the limit are logged and skipped, but the loop goes on, so later

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-class RandomAnimationGenerator implements AnimationEffectHelper.AnimationGenerator {
+class RandomAnimationGenerator implements AnimationEffectFactory.EffectCreator {
 
     /**
      * Static, so every new instance replaces the generator shared by all instances.
@@ -34,7 +34,7 @@ class RandomAnimationGenerator implements AnimationEffectHelper.AnimationGenerat
     }
 
     @Override
-    public List<AnimationEffects> generate(float startTime, float endTime, EffectResourceStore data) {
+    public List<AnimationEffects> createEffects(float startTime, float endTime, EffectResourceStore data) {
         List<AnimationEffects> result = new ArrayList<>();
         int endPt = (int) (endTime * 1000);
         int startPt = (int) (startTime * 1000);

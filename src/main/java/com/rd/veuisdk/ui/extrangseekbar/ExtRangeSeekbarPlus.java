@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.rd.lib.utils.CoreUtils;
-import com.rd.veuisdk.utils.veutilschar;
+import com.rd.veuisdk.utils.TimeFormatUtils;
 
 import status.deovi.statusvideo.maker.R;
 
@@ -222,7 +222,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
     }
 
     private String formatTime(int time) {
-        return veutilschar.formatTime(time, true, true);
+        return TimeFormatUtils.formatTime(time, true, true);
     }
 
     public long getStartValue() {
