@@ -106,12 +106,12 @@ class PreloadHandler {
                 for (int i = 0; i < size; i++) {
                     imagePath.add(loadPaths.get(i).getLottieKey());
                 }
-                assetManager.setReplacedKeys(imagePath);
+                assetManager.keepOnly(imagePath);
                 for (String id : imagePath) {
                     assetManager.reload(id);
                 }
             } else {
-                assetManager.setReplacedKeys(imagePath);
+                assetManager.keepOnly(imagePath);
             }
         }
     }

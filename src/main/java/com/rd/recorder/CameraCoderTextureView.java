@@ -796,8 +796,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
         }
     };
 
-    @Override
-    public boolean isRecording() {
+    public boolean isCameraReady() {
         return recording;
     }
 

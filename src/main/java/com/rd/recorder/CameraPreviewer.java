@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import unnamed.EglHelper;
@@ -82,7 +83,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     private EGLSurface holderEglSurface;
     private GL2Renderer renderer;
     private GL2Renderer viewRenderer;
-    private PreviewerSettings settings;
+    private RecorderSettings settings;
     private int cameraId;
     private Camera camera;
     private ArrayList<String> colorEffects;
@@ -127,7 +128,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     private void releaseSurfaces() {
         if (eglSurface != null) {
             eglHelper.makeCurrent(eglSurface);
-            renderer.release((GL10) null);
+            renderer.This((GL10) null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 imageReader.close();
             }
@@ -274,7 +275,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
     private void onSurfaceSizeChanged(int width, int height) {
         eglHelper.makeCurrent(holderEglSurface);
-        viewRenderer.prepareSurface(null, width, height);
+        viewRenderer.This(null, width, height);
     }
 
     @Override
@@ -288,7 +289,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * everything else asks for 640x480. Below API 18, the output size equals the preview size.
      */
     private void initRecorder(PreviewerConfig config) {
-        settings = new PreviewerSettings();
+        settings = new RecorderSettings();
         settings.setVideoSize(config.outputWidth, config.outputHeight);
         settings.setEnableFront(config.isEnableFront);
         PreviewInfo previewConfig = new PreviewInfo();
@@ -312,13 +313,13 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     /**
      * Drawing to the view happens only while its window surface exists.
      */
-    private void updateFrame(RenderOutput frame) {
+    private void updateFrame(RecorderFrameInfo frame) {
         if (holderEglSurface != null && viewRenderer != null) {
             eglHelper.makeCurrent(holderEglSurface);
             if (frame != null)
-                viewRenderer.drawOutput(frame);
+                viewRenderer.renderFrameData(frame);
             else {
-                viewRenderer.drawFrame(null);
+                viewRenderer.thing(null);
             }
             eglHelper.swapBuffers(holderEglSurface);
         }
@@ -362,7 +363,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                renderer.setCameraActive(true);
+                renderer.setPaused(false);
                 camera.startPreview();
                 previewing = true;
                 cameraAutoFocus();
@@ -432,7 +433,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     private void destroyWindowSurface() {
         if (holderEglSurface != null) {
             eglHelper.makeCurrent(holderEglSurface);
-            viewRenderer.release((GL10) null);
+            viewRenderer.This((GL10) null);
             eglHelper.releaseSurface(holderEglSurface);
             holderEglSurface = null;
         }
@@ -448,7 +449,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = null;
             if(settings.isEnableLowPreview()||settings.isEnableLowBeautify()){
-                size = PreviewSizeSelector.select(camera, parameters.getSupportedPreviewSizes());
+                size = CameraCoderBaseView.chooseSize(camera, parameters.getSupportedPreviewSizes());
                 if(size!=null) {
                     parameters.setPreviewSize(size.width, size.height);
                     getPreviewInfo().setPreviewSize(size.width, size.height);
@@ -471,7 +472,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             Camera.Size lowSize;
             boolean lowMachine=false;
             if(settings.isEnableLowPreview()||settings.isEnableLowBeautify())
-                if((lowSize = PreviewSizeSelector.select(camera, parameters.getSupportedPreviewSizes())) != null) {
+                if((lowSize = CameraCoderBaseView.chooseSize(camera, parameters.getSupportedPreviewSizes())) != null) {
                     parameters.setPreviewSize(lowSize.width, lowSize.height);
                     getPreviewInfo().setPreviewSize(lowSize.width, lowSize.height);
                     lowMachine=true;
@@ -513,7 +514,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             if (eglHelper != null)
                 eglHelper.release();
             eglHelper = new EglHelper();
-            RecorderTypes.ScaleSize size = getOutputSize();
+            RecorderManager.ScaleSize size = getOutputSize();
 
             EGLSurface surface;
             // From KitKat on, the offscreen renderer draws into an ImageReader surface so that
@@ -529,8 +530,8 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
             eglSurface = surface;
             eglHelper.makeCurrent(eglSurface);
-            renderer.createSurface(null, null);
-            renderer.prepareSurface(null, size.width, size.height);
+            renderer.This(null, (EGLConfig) null);
+            renderer.This(null, size.width, size.height);
 
         } catch (Exception e) {
             // Setup failures are reported through the prepared callback with code -1.
@@ -550,7 +551,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public RdMediaPlayer[] getMediaPlayers() {
+    public RdMediaPlayer[] getPlayers() {
         return null;
     }
 
@@ -560,7 +561,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public RectF getDisplayRect() {
+    public RectF getCameraRect() {
         return null;
     }
 
@@ -574,7 +575,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * file system.
      */
     @Override
-    public InputStream openStream(String path) throws IOException {
+    public InputStream openFilterStream(String path) throws IOException {
         return path.startsWith("filter") ? context.getResources().getAssets().open(path) :
                 new FileInputStream(path);
     }
@@ -584,10 +585,10 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * loadCustomFilter clear the list before appending.
      */
     @Override
-    public List<String> addColorEffect(int level, boolean loadCustomFilter) {
+    public List<String> getFilterList(int level, boolean loadCustomFilter) {
         if (colorEffects == null) {
             colorEffects = new ArrayList<String>();
-            loadColorEffects();
+            clearFilters();
         } else if (loadCustomFilter) {
             colorEffects.clear();
         }
@@ -619,7 +620,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public void onRendererReleased(GL2Renderer glTextureView) {
+    public void onRelease(GL2Renderer glTextureView) {
         if (glTextureView == renderer) {
             rendererReady = false;
         }
@@ -630,13 +631,13 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * updates for the view renderer.
      */
     @Override
-    public void onRendererEvent(GL2Renderer glTextureView, int zOrder) {
+    public void onStateChanged(GL2Renderer glTextureView, int zOrder) {
         if (zOrder == 1)
             postPreviewState(glTextureView == renderer);
     }
 
     @Override
-    public void onRendererCreated(GL2Renderer glTextureView, SurfaceTexture surfaceTexture, EGLContext eglContext, int textureId) {
+    public void onSurfaceReady(GL2Renderer glTextureView, SurfaceTexture surfaceTexture, EGLContext eglContext, int textureId) {
         if (glTextureView == renderer) {
             this.surfaceTexture = surfaceTexture;
             // The setOnFrameAvailableListener overload that takes a Handler exists only from API
@@ -664,7 +665,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public void onFrameRendered(GL2Renderer glTextureView, EGLContext eglContext, SurfaceTexture surfaceTexture, RenderOutput output) {
+    public void onFrameRendered(GL2Renderer glTextureView, EGLContext eglContext, SurfaceTexture surfaceTexture, RecorderFrameInfo output) {
         if (glTextureView == renderer) {
             if (viewRenderer != null) {
                 if (output.frameWidth == 0)
@@ -675,11 +676,11 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public void setBoxMode(boolean boxMode) {
+    public void setCameraReady(boolean boxMode) {
     }
 
     @Override
-    public String[] listFilterAssets() throws IOException {
+    public String[] getFilterNames() throws IOException {
         return context.getResources().getAssets().list("filter");
     }
 
@@ -694,7 +695,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public void reset() {
+    public void onStopped() {
 
     }
 
@@ -709,7 +710,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isPreviewPaused() {
         return false;
     }
 
@@ -721,7 +722,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     public ICameraPreviewer enableBeautify(boolean beautify) {
         if (rendererReady) {
             settings.setEnableBeautify(beautify);
-            setColorEffect(renderer.getCameraRotation() + "");
+            setColorEffect(renderer.getFilterParam() + "");
         }
         return this;
     }
@@ -778,7 +779,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
         if (colorEffects != null) {
             effects = new ArrayList<String>();
             effects.addAll(colorEffects);
-            Collections.sort(effects, new StringComparators.NumericStringComparator(false));
+            Collections.sort(effects, new CameraCoderTextureView.NumericStringComparator(false));
         }
         return effects;
     }
@@ -798,7 +799,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             case MSG_DRAW_FRAME:
                 if (eglSurface != null) {
                     eglHelper.makeCurrent(eglSurface);
-                    renderer.drawFrame(null);
+                    renderer.thing(null);
                     eglHelper.swapBuffers(eglSurface);
                 }
                 break;
@@ -806,7 +807,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 releaseSurfaces();
                 break;
             case MSG_UPDATE_FRAME:
-                updateFrame((RenderOutput) msg.obj);
+                updateFrame((RecorderFrameInfo) msg.obj);
                 break;
             case MSG_SETUP_RENDER_SURFACE:
                 setupRenderSurface();
@@ -834,7 +835,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * 90 degrees becomes 1280x720.
      */
     @Override
-    public RecorderTypes.ScaleSize getOutputSize() {
+    public RecorderManager.ScaleSize getOutputSize() {
         int width, height;
         PreviewInfo preview = getPreviewInfo();
         if (getCameraRotation() % 180 != 0) {
@@ -844,7 +845,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             width = preview.getOutputWidth();
             height = preview.getOutputHeight();
         }
-        return new RecorderTypes.ScaleSize(width, height);
+        return new RecorderManager.ScaleSize(width, height);
     }
 
     @Override
@@ -893,22 +894,22 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public boolean hasCallBacks() {
+    public boolean isExternalTexture() {
         return textureCallback != null && frameCallback != null;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isStopRequested() {
         return false;
     }
 
     @Override
-    public void update() {
+    public void requestRedraw() {
 
     }
 
     @Override
-    public void cleanup() {
+    public void updatePreviewSize() {
 
     }
 
@@ -951,7 +952,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
         // The first frame from a newly opened camera ends a switch, which allows switchCamera to
         // run again.
         if (switching) {
-            renderer.setCameraActive(true);
+            renderer.setPaused(false);
             switching = false;
         }
         postPreviewState(true);
@@ -999,7 +1000,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             int[] newEffect = isBeautifyEnabled() && getTextureCallBack() == null
                     ? new int[]{effect, 65538} : new int[]{effect};
             if (renderer != null)
-                renderer.setFilters(newEffect);
+                renderer.setFilterParams(newEffect);
         }
         return this;
     }
@@ -1021,7 +1022,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
             int[] newTwo = isBeautifyEnabled() && getTextureCallBack() == null
                     ? new int[]{effect, 65538} : new int[]{effect};
             if (renderer != null)
-                renderer.setFilters(newOne, newTwo, progress);
+                renderer.setFilterState(newOne, newTwo, progress);
         }
         return this;
     }
@@ -1117,7 +1118,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
     }
 
     @Override
-    public float[] getTransformMatrix() {
+    public float[] getPreviewTransform() {
         return new float[0];
     }
 
@@ -1125,7 +1126,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
      * Each call appends 0 to 4 again, so repeated calls leave duplicates.
      */
     @Override
-    public void loadColorEffects() {
+    public void clearFilters() {
         if (colorEffects == null)
             colorEffects = new ArrayList<String>();
         colorEffects.add("0");

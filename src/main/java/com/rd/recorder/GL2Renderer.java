@@ -238,7 +238,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
                     int textureId = host.getTextureCallBack().onDrawFrame(
                             this.textureId, transformMatrix, 1);
                     if (textureId != this.textureId) {
-                        // frameWidth carries the texture id, not a width; renderRecorderFrameInfo passes
+                        // frameWidth carries the texture id, not a width; renderFrameData passes
                         // it back as externalTextureId.
                         frameData.frameWidth = textureId;
                         frameData.quality = 0;
@@ -260,7 +260,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
                             host.getOrientation(), 0, 0,
                             host.getPreviewTransform());
                     frameData.frameWidth = 0;
-                    // frameMode is passed back as frameSource by renderRecorderFrameInfo.
+                    // frameMode is passed back as frameSource by renderFrameData.
                     frameData.quality = 1;
                 }
                 frameData.renderer = this;
@@ -444,7 +444,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
         return 0;
     }
 
-    public void renderRecorderFrameInfo(RecorderFrameInfo frameData) {
+    public void renderFrameData(RecorderFrameInfo frameData) {
         if (frameData != null) {
             renderPreivewData(frameData.dimensions, frameData.viewport,
                     frameData.ratio, frameData.matrixValues,

@@ -4,6 +4,7 @@ import com.rd.recorder.api.RecorderConfig;
 import com.rd.recorder.config.AudioConfig;
 import com.rd.recorder.config.VideoParams;
 import com.rd.recorder.encoder.AudioEncoderConfig;
+import com.rd.recorder.model.PreviewInfo;
 
 /**
  * The engine's working settings: a RecorderConfig plus the recording parameters the engine
@@ -11,6 +12,7 @@ import com.rd.recorder.encoder.AudioEncoderConfig;
  */
 class RecorderSettings extends RecorderConfig {
     private VideoParams recorderParams;
+    private PreviewInfo previewInfo;
 
     public void setRecorderParams(VideoParams params) {
         recorderParams = params;
@@ -39,5 +41,13 @@ class RecorderSettings extends RecorderConfig {
 
     public AudioConfig getAudioConfig() {
         return getAudioParams();
+    }
+
+    public void setPreviewInfo(PreviewInfo previewInfo) {
+        this.previewInfo = previewInfo;
+    }
+
+    public PreviewInfo getPreviewInfo() {
+        return previewInfo;
     }
 }

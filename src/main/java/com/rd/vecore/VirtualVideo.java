@@ -81,6 +81,7 @@ import com.rd.xpk.editor.transition.TUp;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -701,6 +702,7 @@ public class VirtualVideo implements VisualFilterInterface {
                 isVideoEffect = hasAnimationGroups(scene);
                 for (int j = 0; j < size2; j++) {
                     MediaObject mediaObject = mediaObjects.get(j);
+                    int mediaStart = groupTime;
                     boolean simpleAnim;
                     List<AnimationGroup> groups = mediaObject.getAnimGroupList();
                     List<VisualM> effectGroup = null;
@@ -883,10 +885,10 @@ public class VirtualVideo implements VisualFilterInterface {
                             addGroupIfNotEmpty(true, isVideoEffect, animGroup, vEFF, permutationMode, groupTime, mGroupTime, mediaObject);
                         }
                     }
-                    // Records where this media starts on the whole timeline, in seconds, as both
-                    // offset values.
-                    mediaObject.getInternalObj().setTimeRange(ImageObjectHelper.toSeconds(groupTime), ImageObjectHelper
-                            .toSeconds(groupTime));
+                    // Records where this media starts and ends on the whole timeline, in seconds, so
+                    // its effects are placed there.
+                    mediaObject.getInternalObj().setTimeRange(ImageObjectHelper.toSeconds(mediaStart), ImageObjectHelper
+                            .toSeconds(mediaStart) + mediaObject.getDuration());
                     if (hasEffect) {
                         List<EffectResource> effectItemList = mediaObject.getInternalObj().getResources();
                         if (effectItemList != null) {
@@ -1133,11 +1135,15 @@ public class VirtualVideo implements VisualFilterInterface {
 
     private void removeSubtitleFromView(VirtualVideoView view, CaptionLiteObject mediaObject) {
         Object object = mediaObject.getBindInternalObject();
-        // Only a single bound SEO is handled, and it is recycled neither here nor by the caller.
-        if (object != null && object instanceof SEO) {
-            SEO item = (SEO) object;
-            if (subtitleSeos.remove(item) && item.getTimelineFrom() < item.getTimelineTo()) {
-                view.updatePreparedSource(item, null, false);
+        // The bound SEO, or the SEOs buildSubtitles bound as a list, leave the view. They are
+        // recycled neither here nor by the caller.
+        List<?> bound = object instanceof List ? (List<?>) object : Collections.singletonList(object);
+        for (Object each : bound) {
+            if (each instanceof SEO) {
+                SEO item = (SEO) each;
+                if (subtitleSeos.remove(item) && item.getTimelineFrom() < item.getTimelineTo()) {
+                    view.updatePreparedSource(item, null, false);
+                }
             }
         }
     }
@@ -2694,8 +2700,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (!subtitles.contains(CaptionLiteObject)) {
             subtitles.add(CaptionLiteObject);
         }
-        // Only an SEO bound by an earlier call here is removed. buildSubtitles binds a list, and
-        // removeSubtitleFromView leaves that untouched.
+        // The SEOs bound by buildSubtitles or by an earlier call here are removed first.
         removeSubtitleFromView(view, CaptionLiteObject);
         SEO subtitleSeo = CaptionEffectHandler.createSEO(CaptionLiteObject, previewSize);
         if (subtitleSeo != null) {

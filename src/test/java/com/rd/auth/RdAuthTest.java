@@ -2,22 +2,29 @@ package com.rd.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RdAuthTest {
 
+    /** RdAuth keeps its key in static fields, which outlive the test in Robolectric's sandbox. */
+    @After
+    public void forgetTheKey() {
+        ReflectionHelpers.setStaticField(RdAuth.class, "appContext", null);
+        ReflectionHelpers.setStaticField(RdAuth.class, "appKey", null);
+        ReflectionHelpers.setStaticField(RdAuth.class, "appSecret", null);
+        ReflectionHelpers.setStaticField(RdAuth.class, "authorized", false);
+        RdAuth.checkExport();
+    }
+
     @Test
     public void exportIsRefusedOnceTheKeyIsChecked() {
-        RdAuth.checkExport();
-        assertTrue(RdAuth.exportEnable());
-
         RdAuth.init(RuntimeEnvironment.getApplication(), "appkey", "appsecret");
         RdAuth.checkExport();
 

@@ -27,13 +27,13 @@ import java.util.List;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.ActionHandler;
+import unnamed.InterstitialAd;
 import unnamed.AdListener;
 import unnamed.AdRequest;
-import unnamed.ImageLoader;
-import unnamed.InterstitialHelper;
+import com.bumptech.glide.Glide;
+import unnamed.AdManager;
 import unnamed.NativeAd;
-import unnamed.NativeAd2;
+import unnamed.UnifiedNativeAd;
 import unnamed.NativeAdViewHolder;
 import unnamed.VideoController;
 import unnamed.VideoStore;
@@ -84,7 +84,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Registers each asset view, fills it, and calls setNativeAd last, once every view is in
      * place.
      */
-    public static void populateUnifiedNativeAdView(NativeAd2 nativeAd,
+    public static void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd,
                                                    UnifiedNativeAdView adView) {
         VideoController vc = nativeAd.getVideoController();
 
@@ -176,7 +176,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         anim.start();
         AdLoadDialog.show();
 
-        final ActionHandler mInterstitialAd = new ActionHandler(ctx);
+        final InterstitialAd mInterstitialAd = new InterstitialAd(ctx);
         mInterstitialAd.setAdUnitId(VideoStore.adIdBanner3);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
@@ -267,12 +267,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only NativeAd2 entries count as ads; anything else is bound as a template.
+     * Only UnifiedNativeAd entries count as ads; anything else is bound as a template.
      */
     @Override
     public int getItemViewType(int position) {
         Object item = mRecyclerViewItems.get(position);
-        if (item instanceof NativeAd2) {
+        if (item instanceof UnifiedNativeAd) {
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
         }
         return MENU_ITEM_VIEW_TYPE;
@@ -284,7 +284,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.e("onBindViewHolder: ",i+"");
         switch (viewType) {
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
-                NativeAd2 menuItem = (NativeAd2) mRecyclerViewItems.get(i);
+                UnifiedNativeAd menuItem = (UnifiedNativeAd) mRecyclerViewItems.get(i);
                 populateUnifiedNativeAdView(menuItem, ((NativeAdViewHolder) holder).getAdView());
                 break;
             default:
@@ -303,15 +303,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // position 2 selects directly. If a loaded ad is shown, this handler does
                         // not notify the listener.
                         if ( clickedPosition%2 != 0) {
-                            InterstitialHelper.init();
-                            ActionHandler mInterstitialAd = InterstitialHelper.getInterstitialAd();
+                            AdManager.init();
+                            InterstitialAd mInterstitialAd = AdManager.getInterstitialAd();
                             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 // With no ad ready, a load starts for a later click, any exception
                                 // is ignored, and the selection is delivered at once.
                                 try {
-                                    InterstitialHelper.loadAd(ctx);
+                                    AdManager.loadInterstitialAd(ctx);
                                 } catch (Exception e) {
                                 }
 
@@ -332,7 +332,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Mlholder.previewFrame.setAspectRatio(model.getAspectRatio());
                 Mlholder.titleView.setText(model.getName());
 
-                ImageLoader.with(ctx).load(model.getIconPath())
+                Glide.with(ctx).load(model.getIconPath())
                         .into(Mlholder.imageView);
                 // The downloaded mark is shown only when the cached zip exists at
                 // getCachePath(model).

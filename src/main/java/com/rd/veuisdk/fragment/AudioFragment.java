@@ -82,6 +82,10 @@ public class AudioFragment extends BaseFragment {
      */
     private int[] scrollSizes = null;//时间轴尺寸（宽度，高度）
     private LinearLayout subtitleLineMedia;
+    /**
+     * The panel's title, shown by the host.
+     */
+    private String title;
     private ScrollViewListener scrollListener = new ScrollViewListener() {
 
         @Override
@@ -147,7 +151,7 @@ public class AudioFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 if (recordingInfo != null) {
-                    volumeSeekBar.setSeekProgress(recordingInfo.getFactor());
+                    volumeSeekBar.updateProgress(recordingInfo.getFactor());
                     if (thumbNailLine != null)
                         thumbNailLine.selectItem(selectedIndex);
                     updateRecordButton(false);
@@ -399,7 +403,7 @@ public class AudioFragment extends BaseFragment {
         subtitleLineMedia = (LinearLayout) v.findViewById(R.id.audio_subtitleline_media);
         thumbNailLine = (ThumbNailLine) v.findViewById(R.id.audio_subline_view);
         thumbNailLine.setSubLineListener(selectionListener);
-        thumbNailLine.setDraggable(false);
+        thumbNailLine.setCanMove(false);
         thumbNailLine.setAudioMode(true);
     }
 
@@ -460,7 +464,7 @@ public class AudioFragment extends BaseFragment {
             scrollView.setHalfParentWidth((vs_width) - (playStateSize));
         }
         //计算时间轴尺寸
-        scrollSizes = thumbNailLine.calculateSizes(duration, scrollView.getHalfParentWidth());
+        scrollSizes = thumbNailLine.setDuration(duration, scrollView.getHalfParentWidth());
 
         //设置时间轴宽度和时长
         scrollView.setLineWidth(scrollSizes[0]);
@@ -514,7 +518,7 @@ public class AudioFragment extends BaseFragment {
         subtitleLineMedia.setLayoutParams(spm);
 
         //设置音频子时间轴playhead左右移动的距离
-        thumbNailLine.setMoveRange(vs_width + scrollView.getHalfParentWidth());
+        thumbNailLine.setParentWidth(vs_width + scrollView.getHalfParentWidth());
 
         //设置滚动到某个位置的长度
         thumbNailLine.setScrollPosition(scrollView.getScrollX());
@@ -901,12 +905,12 @@ public class AudioFragment extends BaseFragment {
         volumeContainer = ll_audio;
         volumeSeekBar = (VerticalSeekBar) volumeContainer.findViewById(R.id.vsbAudioFactor);
         //默认音量50
-        volumeSeekBar.setSeekProgress(50);
+        volumeSeekBar.updateProgress(50);
         volumeSeekBar.setOnVerticalSeekListener(new VerticalSeekBar.OnVerticalSeekListener() {
             AudioInfo audioInfo;
 
             @Override
-            public void onStartTrackingTouch() {
+            public void onSeekStart() {
                 // The audio is captured when the touch starts. Changes during the drag go only to
                 // that audio.
                 int i = indexOfAudio(selectedIndex);
@@ -924,7 +928,7 @@ public class AudioFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch() {
+            public void onSeekStop() {
 
                 audioInfo = null;
             }

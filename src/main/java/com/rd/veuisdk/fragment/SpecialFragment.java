@@ -48,7 +48,7 @@ import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.model.FrameInfo;
 import com.rd.veuisdk.ui.CircleProgressBarView;
 import com.rd.veuisdk.ui.ExtImageView;
-import com.rd.veuisdk.ui.GuideHelper;
+import com.rd.veuisdk.ui.PopupHelper;
 import com.rd.veuisdk.ui.SizePicker;
 import com.rd.veuisdk.ui.SpecialView;
 import com.rd.veuisdk.ui.SubInfo;
@@ -126,8 +126,8 @@ public class SpecialFragment extends BaseFragment {
                 if (range != null) {
                     // The guide points at the middle of the item's pixel range. Example: range
                     // [100, 300] points at 200.
-                    GuideHelper.showGuide(thumbNailLine, true, true, 120, true, (range[1] + range[0]) / 2,
-                            new GuideHelper.OnDismissListener() {
+                    PopupHelper.show(thumbNailLine, true, true, 120, true, (range[1] + range[0]) / 2,
+                            new PopupHelper.DismissCallback() {
 
                                 @Override
                                 public void onDismiss() {
@@ -338,7 +338,7 @@ public class SpecialFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tag = "StickerFragment";
+        tagName = "StickerFragment";
         // A blank argument becomes null; otherwise the value is trimmed. Whether spUrl is empty
         // decides which style source and adapter mode are used.
         String tempUrl = getArguments().getString("param_spUrl");
@@ -616,7 +616,7 @@ public class SpecialFragment extends BaseFragment {
             selectedSticker.setEnd((long) editor.getCurrentPosition());
             commitCurrentSticker(false);
             int endTime = (int) (selectedSticker.getEnd());
-            thumbNailLine.updateRange(selectedSticker.getId(), (int) (selectedSticker
+            thumbNailLine.updateItem(selectedSticker.getId(), (int) (selectedSticker
                     .getStart()), endTime);
             if (null != currentStickerView) {
                 StickerInfo it = getStickerById(currentStickerView.getId());
@@ -624,7 +624,7 @@ public class SpecialFragment extends BaseFragment {
                     thumbNailLine.replaceText(selectedSticker.getId(), (selectedSticker
                             .getText()));
                 } else {
-                    thumbNailLine.removeById(currentStickerView.getId());
+                    thumbNailLine.removeItem(currentStickerView.getId());
                     thumbNailLine.clearCurrent();
                 }
                 currentStickerView.recycle();
@@ -752,7 +752,7 @@ public class SpecialFragment extends BaseFragment {
                         if (word != null) {
                             viewById.setFramePic(word.pic, true);
                         } else {
-                            com.rd.vecore.utils.Log.e(tag, "initword  st is null");
+                            com.rd.vecore.utils.Log.e(tagName, "initword  st is null");
                         }
                         continue;
                     } else if (st.frameArray.size() < 2) {
@@ -781,10 +781,10 @@ public class SpecialFragment extends BaseFragment {
                     if (word != null) {
                         viewById.setFramePic(word.pic, true);
                     } else {
-                        com.rd.vecore.utils.Log.e(tag, "initword  st is null");
+                        com.rd.vecore.utils.Log.e(tagName, "initword  st is null");
                     }
                 } else {
-                    Log.e(tag, "initWords: bDataPrepared is  " + dataPrepared
+                    Log.e(tagName, "initWords: bDataPrepared is  " + dataPrepared
                             + ", current progress " + currentPosition);
                 }
             } else {
@@ -1060,11 +1060,11 @@ public class SpecialFragment extends BaseFragment {
         timelineScroll.setLineWidth(size[0]);
         timelineScroll.setDuration(totalDuration);
         LinearLayout.LayoutParams paramsTimeline = new LinearLayout.LayoutParams((size[0] + (thumbNailLine
-                .getThumbPadding() * 2)), size[1]);
+                .getItemPadding() * 2)), size[1]);
 
         paramsTimeline.setMargins(timelineScroll.getHalfParentWidth()
-                - thumbNailLine.getThumbPadding(), 0, halfScreenWidth
-                - thumbNailLine.getThumbPadding(), 0);
+                - thumbNailLine.getItemPadding(), 0, halfScreenWidth
+                - thumbNailLine.getItemPadding(), 0);
         thumbNailLine.setLayoutParams(paramsTimeline);
 
         // The wrapper width is the line width plus both margins, so the scroll range covers the
@@ -1152,7 +1152,7 @@ public class SpecialFragment extends BaseFragment {
         if (null != currentStickerView) {
             StickerInfo it = getStickerById(currentStickerView.getId());
             if (null == it) {
-                thumbNailLine.removeById(currentStickerView.getId());
+                thumbNailLine.removeItem(currentStickerView.getId());
             }
         }
         updateTimeText(0);
@@ -1220,7 +1220,7 @@ public class SpecialFragment extends BaseFragment {
     }
 
     private void removeSticker(int id) {
-        thumbNailLine.removeById(id);
+        thumbNailLine.removeItem(id);
         thumbNailLine.clearCurrent();
         removeStickerAt(id);
         keepId = 0;
@@ -1259,12 +1259,12 @@ public class SpecialFragment extends BaseFragment {
                 subInfo = new SubInfo((ISubStickerInfo) info);
                 subs.add(subInfo);
             }
-            thumbNailLine.prepareData(subs);
+            thumbNailLine.setItems(subs);
             selectStickerAt(0);
-            thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
+            thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
             if (AppConfiguration.needInsertGuide()) {
-                GuideHelper.showGuide(thumbNailLine, true, true, 120, true,
-                        thumbNailLine.getThumbPadding(), new GuideHelper.OnDismissListener() {
+                PopupHelper.show(thumbNailLine, true, true, 120, true,
+                        thumbNailLine.getItemPadding(), new PopupHelper.DismissCallback() {
 
                             @Override
                             public void onDismiss() {
@@ -1392,7 +1392,7 @@ public class SpecialFragment extends BaseFragment {
             selectedSticker.setOutlineColor(currentStickerView.getOutlineColor());
         }
 
-        thumbNailLine.updateRange(selectedSticker.getId(),
+        thumbNailLine.updateItem(selectedSticker.getId(),
                 (int) selectedSticker.getStart(), (int) selectedSticker.getEnd());
 
         // Upserts by id. An existing entry is replaced by selectedSticker; otherwise the sticker
@@ -1417,7 +1417,7 @@ public class SpecialFragment extends BaseFragment {
     private void onStyleItemClick(int position) {
         SpecialStyleInfo item = styleAdapter.getItem(position);
         if (null == item) {
-            com.rd.vecore.utils.Log.e(tag, "onStyleItem->info==null");
+            com.rd.vecore.utils.Log.e(tagName, "onStyleItem->info==null");
             return;
         }
         if (item.downloaded) {
@@ -1629,7 +1629,7 @@ public class SpecialFragment extends BaseFragment {
             if (currentStickerView != null) {
                 StickerInfo it = getStickerById(currentStickerView.getId());
                 if (null == it) {
-                    thumbNailLine.removeById(currentStickerView.getId());
+                    thumbNailLine.removeItem(currentStickerView.getId());
                 }
                 currentStickerView.recycle();
                 currentStickerView = null;
@@ -1742,7 +1742,7 @@ public class SpecialFragment extends BaseFragment {
         // Keeps a second tap from starting another load while one is running. loadSpecialRunnable
         // clears the flag when it ends.
         if (loadingSpecial) {
-            Log.e(tag, "getSpecialData: repeat post ...");
+            Log.e(tagName, "getSpecialData: repeat post ...");
             return;
         }
         loadingSpecial = true;
@@ -1838,11 +1838,11 @@ public class SpecialFragment extends BaseFragment {
                 LoadingDialogUtils.dismissLoading();
                 onSaveSpecial();
             } else {
-                Log.e(tag, "onSaveListener : error");
+                Log.e(tagName, "onSaveListener : error");
                 onBackPressed();
             }
         } else {
-            Log.e(tag, "onSaveListener is null ");
+            Log.e(tagName, "onSaveListener is null ");
             onBackPressed();
         }
     }
@@ -1876,7 +1876,7 @@ public class SpecialFragment extends BaseFragment {
                 // range grows with it.
                 selectedSticker
                         .setEnd((long) (currentPosition));
-                thumbNailLine.refreshRange(
+                thumbNailLine.updateItem(
                         selectedSticker.getId(),
                         (int) selectedSticker.getStart(),
                         (currentPosition));
@@ -1919,7 +1919,7 @@ public class SpecialFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (!specialReady) {
-                Log.e(tag, "onAddListener: recovering special data ...");
+                Log.e(tagName, "onAddListener: recovering special data ...");
                 return;
             }
             if (null != editor && editor.isPlaying()) {
@@ -1988,7 +1988,7 @@ public class SpecialFragment extends BaseFragment {
                     selectedSticker = new StickerInfo();
                     selectedSticker.setTimelineRange(cur, min); // 配置贴纸时间线位置
                     selectedSticker.setId(CommonUtils.getRandomId());
-                    thumbNailLine.addRect(cur, min, "", selectedSticker.getId());
+                    thumbNailLine.addItem(cur, min, "", selectedSticker.getId());
 
                     SpecialStyleInfo item = styleAdapter.getItem(styleAdapter.getCheckedIndex());
                     if (item.downloaded) {
@@ -2024,7 +2024,7 @@ public class SpecialFragment extends BaseFragment {
                     }
                 }
             } else {
-                Log.e(tag, "onAddListener: bDataPrepared is " + dataPrepared);
+                Log.e(tagName, "onAddListener: bDataPrepared is " + dataPrepared);
             }
         }
     };
@@ -2080,7 +2080,7 @@ public class SpecialFragment extends BaseFragment {
         public void onScrollProgress(View view, int x, int y, boolean byUser) {
             if (isEditing()) {
                 int offset = timelineScroll.getScrollX();
-                thumbNailLine.setScrollOffset(offset);
+                thumbNailLine.setScrollPosition(offset);
                 int currentPosition = timelineScroll.getProgress();
                 // Seeks and redraws only for scrolls flagged not from the user. User drags are
                 // handled by timelineScrollListener, which seeks on move.
@@ -2101,7 +2101,7 @@ public class SpecialFragment extends BaseFragment {
             if (isEditing()) {
                 int currentPosition = timelineScroll.getProgress();
                 int offset = timelineScroll.getScrollX();
-                thumbNailLine.setScrollOffset(offset);
+                thumbNailLine.setScrollPosition(offset);
                 if (!byUser) {
                     if (null != editor) {
                         editor.pause();
@@ -2120,7 +2120,7 @@ public class SpecialFragment extends BaseFragment {
             if (isEditing()) {
                 int currentPosition = timelineScroll.getProgress();
                 int offset = timelineScroll.getScrollX();
-                thumbNailLine.setScrollOffset(offset);
+                thumbNailLine.setScrollPosition(offset);
                 if (!byUser) {
                     if (null != editor) {
                         editor.pause();

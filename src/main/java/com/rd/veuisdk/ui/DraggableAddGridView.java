@@ -605,7 +605,7 @@ public class DraggableAddGridView extends ViewGroup {
                     ItemWrapper wrapper = (ItemWrapper) getChildAt(i);
                     View tmp = adapter.getView(i, wrapper, this);
 
-                    if (wrapper != null) {
+                    if (wrapper == null) {
                         //添加新项
                         wrapper = new ItemWrapper(getContext(), tmp);
                         addView(wrapper);

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class AppConfiguration {
     private static final String PREFS = "veuisdk_config";
     private static final String DRAG_GUIDE = "drag_guide_shown", INSERT_GUIDE = "insert_guide_shown",
-            RECORDED = "recorded", ICON_MARK = "icon_mark", ICON_DIR = "icon_dir", ICON_COUNT = "icon_count";
+            RECORDED = "recorded", SPLIT_TIP = "split_tip_shown", ICON_MARK = "icon_mark", ICON_DIR = "icon_dir", ICON_COUNT = "icon_count";
     private static SharedPreferences prefs;
     private static final android.os.Bundle memory = new android.os.Bundle();
 
@@ -59,6 +59,17 @@ public class AppConfiguration {
 
     public static void setRecorded() {
         setFlag(RECORDED);
+    }
+
+    /**
+     * True until the split tip has been shown once.
+     */
+    public static boolean isFirstSplit() {
+        return !getFlag(SPLIT_TIP);
+    }
+
+    public static void setSplitTipShown() {
+        setFlag(SPLIT_TIP);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.rd.vecore.customFilter.UniformValue;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VisualCustomFilter;
+import com.rd.lib.utils.FileUtils;
 import com.rd.veuisdk.database.EffectData;
 import com.rd.veuisdk.model.EffectTemplate;
 

@@ -345,8 +345,8 @@ public class CaptionEffectHandler {
         if (animation != null) {
 
             if (animation.isFade()) {
-                animFadein = toMillis(lite.getFadeInTime());
-                animFadeout = toMillis(lite.getFadeOutTime());
+                animFadein = lite.getFadeInTime();
+                animFadeout = lite.getFadeOutTime();
                 seo.setFadeInOut(toMillis(animFadein), toMillis(animFadeout));
             } else {
                 animFadein = 0;

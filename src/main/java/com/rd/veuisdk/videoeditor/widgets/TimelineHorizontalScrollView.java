@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The scrolling timeline under a fixed play line. The line sits halfParentWidth px from the
- * left edge and the content is padded by as much, so scroll x 0 puts time 0 under the line and
- * scroll x lineWidth puts the end there: the time under the line is scrollX × duration /
- * lineWidth.
+ * The scrolling timeline under a fixed play line. The play line sits halfParentWidth px from
+ * the left edge and the host lays the line out that far in, so scroll x 0 puts time 0 under the
+ * play line and scroll x lineWidth puts the end there: the time under it is scrollX × duration
+ * / lineWidth.
  */
 public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private static final int SCROLL_END_DELAY = 100;

@@ -42,7 +42,7 @@ public final class ParcelWriter {
         Parcel raw = Parcel.obtain();
         try {
             raw.unmarshall(data, offset, length);
-            parcel.appendFrom(raw, 0, length);
+            parcel.appendFrom(raw, 0, raw.dataSize());
         } finally {
             raw.recycle();
         }
