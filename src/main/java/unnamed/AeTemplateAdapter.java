@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
 
@@ -66,12 +67,12 @@ public class AeTemplateAdapter extends RecyclerView.Adapter {
 
         AETemplateInfo data = items.get(position);
 
-        viewHolder.frame.setAspectRatio(data.This());
-        viewHolder.title.setText(data.Tempest());
+        viewHolder.frame.setAspectRatio(data.getAspectRatio());
+        viewHolder.title.setText(data.getName());
 
-        ImageLoader.with(context)
-                .newRequest()
-                .load(data.V())
+        Glide.with(context)
+                .asDrawable()
+                .load(data.getIconPath())
                 .into(viewHolder.image);
     }
 

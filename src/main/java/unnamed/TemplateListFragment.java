@@ -38,7 +38,7 @@ public class TemplateListFragment extends Fragment {
 
     private void openDetail(final AETemplateInfo info) {
         //Open Detail Activity
-        AEDetailActivity.This(getContext(), info, 700);
+        AEDetailActivity.launch(getContext(), info, 700);
     }
 
     @Override

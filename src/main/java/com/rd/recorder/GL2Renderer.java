@@ -260,7 +260,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
                             host.getOrientation(), 0, 0,
                             host.getPreviewTransform());
                     frameData.frameWidth = 0;
-                    // frameMode is passed back as frameSource by renderFrameData.
+                    // quality (the frame mode) is passed back as frameSource by renderFrameData.
                     frameData.quality = 1;
                 }
                 frameData.renderer = this;

@@ -1044,7 +1044,7 @@ public class RecorderManager {
 			this.focusRect = null;
 		} else {
 			this.focusRect = new RectF();
-			this.focusRect.set(focusRect.left, focusRect.top, focusRect.width(), focusRect.height());
+			this.focusRect.set(focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
 		}
 		if (recorder != null && recorder instanceof CameraCoderTextureView) {
 			((CameraCoderTextureView) recorder).pauseRenderer();

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rd.veuisdk.ae.model.AETemplateInfo;
-import com.rd.veuisdk.utils.LoadingUtils;
-import com.rd.veuisdk.vedo.AETemplateAdapter;
+import com.rd.veuisdk.adapter.TemplateAdapter;
+import com.rd.veuisdk.utils.LoadingDialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class AEListActivity extends Fragment {
     private AdLoader adLoader;
     private RecyclerView recyclerView;
     private List<AETemplateInfo> templates;
-    private AETemplateAdapter adapter;
+    private TemplateAdapter adapter;
     private StaggeredGridLayoutManager sGridLayout;
     private TextView titleView;
     private Dialog AdLoadDialog;
@@ -125,8 +125,8 @@ public class AEListActivity extends Fragment {
         });
 
         // fill templates
-        adapter = new AETemplateAdapter(getContext());
-        adapter.setOnItemClickListener(new AETemplateAdapter.OnTemplateClickListener() {
+        adapter = new TemplateAdapter(getContext());
+        adapter.setOnTemplateClickListener(new TemplateAdapter.OnTemplateClickListener() {
             @Override
             public void onTemplateClick(int position) {
                 openDetail(adapter.getItem(position));
@@ -136,7 +136,7 @@ public class AEListActivity extends Fragment {
     }
 
     private void openDetail(AETemplateInfo templateInfo) {
-        AEDetailActivity.start(getContext(), templateInfo, detailRequestCode);
+        AEDetailActivity.launch(getContext(), templateInfo, detailRequestCode);
     }
 
     /**
@@ -201,15 +201,15 @@ public class AEListActivity extends Fragment {
                                         // when width is also 0, instead of an exception.
                                         ae.setAspectRatio(width / (float) height);
                                         ae.setVideoUrl(videoPath);
-                                        ae.setMediaNeed(picture_need, text_need, video_need);
-                                        ae.Song(songCount);
+                                        ae.setMediaCounts(picture_need, text_need, video_need);
+                                        ae.setSongCount(songCount);
                                         templates.add(ae);
                                         listDataFinal.add(ae);
 
                                     }
                                 }
                             }
-                            LoadingUtils.cancelLoading();
+                            LoadingDialogUtils.dismissLoading();
                             // The dialog is dismissed only on this success path; the error
                             // callback below does nothing. AdLoadDialog is also reassigned by
                             // GoogleAdLoad, so whichever dialog was assigned last is the one
@@ -282,8 +282,8 @@ public class AEListActivity extends Fragment {
                                         ae.setUpdateTime(desc);
                                         ae.setAspectRatio(width / (float) height);
                                         ae.setVideoUrl(videoPath);
-                                        ae.setMediaNeed(picture_need, text_need, video_need);
-                                        ae.Song(songCount);
+                                        ae.setMediaCounts(picture_need, text_need, video_need);
+                                        ae.setSongCount(songCount);
                                         templates.add(ae);
                                         listDataFinal.add(ae);
 
@@ -293,7 +293,7 @@ public class AEListActivity extends Fragment {
                                 }
 
                             }
-                            LoadingUtils.cancelLoading();
+                            LoadingDialogUtils.dismissLoading();
                             // native_loaded becomes 1 once the first native ad arrives. From then
                             // on each new page gets ads spliced in; before that, the page is only
                             // shown.
@@ -338,13 +338,13 @@ public class AEListActivity extends Fragment {
                     case msgLoading:
                         // context is assigned in onCreateView before initHandler, so it is set by
                         // the time messages arrive.
-                        LoadingUtils.showLoading(context.getApplicationContext(), R.string.isloading);
+                        LoadingDialogUtils.showLoading(context.getApplicationContext(), R.string.isloading);
 
                         break;
 
 
                     case msgUpdate:
-                        LoadingUtils.cancelLoading();
+                        LoadingDialogUtils.dismissLoading();
                         adapter.setData(templates, listDataFinal);
                         break;
                     default:

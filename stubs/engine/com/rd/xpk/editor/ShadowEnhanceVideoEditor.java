@@ -89,9 +89,6 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_addAudioSource(M mediaObject, boolean mix) {
-        if (!mix) {
-            audios.clear();
-        }
         audios.add(mediaObject);
         return 0;
     }

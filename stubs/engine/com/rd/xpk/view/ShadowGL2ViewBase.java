@@ -14,7 +14,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Stand-in for the device's GL surface (test scope, Robolectric shadow). Robolectric gives a view
  * no surface, so once a renderer is set the surface is reported created when the view is
- * attached, with no size, and the render thread never draws.
+ * attached, with no size, and destroyed when it is detached; the render thread never draws.
  */
 @Implements(GL2ViewBase.class)
 public class ShadowGL2ViewBase extends ShadowGLSurfaceView {
@@ -32,6 +32,7 @@ public class ShadowGL2ViewBase extends ShadowGLSurfaceView {
 
             @Override
             public void onViewDetachedFromWindow(View view) {
+                real.surfaceDestroyed(real.getHolder());
             }
         });
     }

@@ -35,6 +35,90 @@ public class AudioInfo {
     private long time;
 
     /**
+     * A recorded voice-over: its id, the volume factor (0..100) and where it sits on the
+     * timeline, in ms.
+     */
+    private int id, factor = 100, startRecordTime, endRecordTime;
+
+    public AudioInfo() {
+    }
+
+    public AudioInfo(int id, String path) {
+        this.id = id;
+        this.path = path;
+    }
+
+    public AudioInfo(AudioInfo other) {
+        this(other.id, other.path);
+        name = other.name;
+        title = other.title;
+        titleKey = other.titleKey;
+        localPath = other.localPath;
+        index = other.index;
+        time = other.time;
+        checked = other.checked;
+        factor = other.factor;
+        startRecordTime = other.startRecordTime;
+        endRecordTime = other.endRecordTime;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getFactor() {
+        return factor;
+    }
+
+    public void setFactor(int factor) {
+        this.factor = factor;
+    }
+
+    public int getStartRecordTime() {
+        return startRecordTime;
+    }
+
+    public void setStartRecordTime(int startRecordTime) {
+        this.startRecordTime = startRecordTime;
+    }
+
+    public int getEndRecordTime() {
+        return endRecordTime;
+    }
+
+    public void setEndRecordTime(int endRecordTime) {
+        this.endRecordTime = endRecordTime;
+    }
+
+    /**
+     * The recording as a track placed on its timeline range, at its volume factor.
+     */
+    public com.rd.vecore.Music createMusic() {
+        com.rd.vecore.Music music = com.rd.vecore.VirtualVideo.createMusic(path);
+        music.setTimelineRange(startRecordTime / 1000f, endRecordTime / 1000f);
+        music.setMixFactor(factor);
+        return music;
+    }
+
+    /**
+     * Same recording: id, file, volume and range.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof AudioInfo)) {
+            return false;
+        }
+        AudioInfo o = (AudioInfo) obj;
+        return id == o.id && TextUtils.equals(path, o.path) && factor == o.factor
+                && startRecordTime == o.startRecordTime && endRecordTime == o.endRecordTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    /**
      * '*' for an empty key. Letters A to Z give their uppercase form, so "beat" gives 'B'. A
      * character above 'Z' whose lowercase is at least 'a' gives '#', so "中" gives '#'. Digits and
      * symbols below that give '*', so "1st" gives '*'.

@@ -389,8 +389,11 @@ public class StickerFrameRenderer {
 
     private void finish(StickerRenderCallback callback, boolean isChanged) {
         Iterator<Map.Entry<Integer, Boolean>> it = finished.entrySet().iterator();
-        // stops at the first unfinished entry; the callback is invoked in any case
-        while (it.hasNext() && it.next().getValue()) {
+        // While any sticker is still rendering nothing happens; the last one to finish calls back.
+        while (it.hasNext()) {
+            if (!it.next().getValue()) {
+                return;
+            }
         }
 
         if (isChanged) {
@@ -430,9 +433,8 @@ public class StickerFrameRenderer {
                 isChanged = false;
             }
         }
-        // The callback runs here once right away, and each submitted task calls finish again when
-        // it completes, so onComplete may fire several times and some of those calls come from
-        // pool threads.
+        // With nothing to render the callback runs here; otherwise the last task to complete
+        // calls it, from a pool thread.
         finish(callback, isChanged);
     }
 }

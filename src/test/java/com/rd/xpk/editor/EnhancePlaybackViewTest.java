@@ -2,11 +2,13 @@ package com.rd.xpk.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.VideoObject;
@@ -75,6 +77,10 @@ public class EnhancePlaybackViewTest {
 
         view.seekTo(2500, 0);
         assertEquals(2500, view.getCurrentPosition());
+
+        // Leaving the screen takes the surface, and the editor with it.
+        activity.setContentView(new View(activity));
+        assertNull(view.getVideoEditor());
     }
 
     private static class Listener implements EnhancePlaybackView.PlaybackListener {

@@ -18,8 +18,8 @@ import com.rd.lib.ui.ExtButton;
 import com.rd.veuisdk.AEDetailActivity;
 import com.rd.veuisdk.BaseActivity;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
-import com.rd.veuisdk.utils.veutilsreturn;
-import com.rd.veuisdk.vedo.vedoif1;
+import com.rd.veuisdk.adapter.TemplateAdapter;
+import com.rd.veuisdk.utils.LoadingDialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class AECategoryListActivity extends BaseActivity {
     private StaggeredGridLayoutManager layoutManager;
 
     private RecyclerView recyclerView;
-    private vedoif1 adapter;
+    private TemplateAdapter adapter;
 
     private ExtButton rightButton;
 
@@ -120,7 +120,7 @@ public class AECategoryListActivity extends BaseActivity {
 
     private void openDetail(AETemplateInfo ff)
     {
-        AEDetailActivity.This(AECategoryListActivity.this, ff, detailRequestCode);
+        AEDetailActivity.launch(AECategoryListActivity.this, ff, detailRequestCode);
     }
 
     private void loadPage(final String url) {
@@ -155,11 +155,11 @@ public class AECategoryListActivity extends BaseActivity {
             }
         });
 
-        adapter = new vedoif1(getApplicationContext());
-        adapter.This(new vedoif1.do12() {
+        adapter = new TemplateAdapter(getApplicationContext());
+        adapter.setOnTemplateClickListener(new TemplateAdapter.OnTemplateClickListener() {
             @Override
-            public void This(int pos) {
-                openDetail(adapter.This(pos));
+            public void onTemplateClick(int pos) {
+                openDetail(adapter.getTemplate(pos));
             }
         });
     }
@@ -209,14 +209,14 @@ public class AECategoryListActivity extends BaseActivity {
 
                                 int song = json.optInt("song");
                                 AETemplateInfo temp = new AETemplateInfo();
-                                temp.I(valueUrl);
-                                temp.mine(cover);
-                                temp.acknowledge(name);
-                                temp.darkness(updatetime);
-                                temp.This((float) w / h);
-                                temp.thing(videoSample);
-                                temp.This(pic_need, text_need, video_need);
-                                temp.Song(song);
+                                temp.setUrl(valueUrl);
+                                temp.setIconPath(cover);
+                                temp.setName(name);
+                                temp.setUpdateTime(updatetime);
+                                temp.setAspectRatio((float) w / h);
+                                temp.setVideoUrl(videoSample);
+                                temp.setMediaCounts(pic_need, text_need, video_need);
+                                temp.setSongCount(song);
                                 // The same object goes into both lists so their indices stay
                                 // matched.
                                 templateList.add(temp);
@@ -225,11 +225,11 @@ public class AECategoryListActivity extends BaseActivity {
                         }
                     }
 
-                    veutilsreturn.This();
+                    LoadingDialogUtils.dismissLoading();
                     // Volley delivers responses on the main thread after onCreate returns, and
                     // onCreate assigns the dialog only when a network is available.
                     loadingDialog.dismiss();
-                    adapter.This(templateList, items);
+                    adapter.setTemplates(templateList, items);
                     recyclerView.setAdapter(adapter);
 
                 } catch (JSONException e) {
@@ -285,14 +285,14 @@ public class AECategoryListActivity extends BaseActivity {
 
                                 int song = json.optInt("song");
                                 AETemplateInfo temp = new AETemplateInfo();
-                                temp.I(valueUrl);
-                                temp.mine(cover);
-                                temp.acknowledge(name);
-                                temp.darkness(updatetime);
-                                temp.This((float) w / h);
-                                temp.thing(videoSample);
-                                temp.This(pic_need, text_need, video_need);
-                                temp.Song(song);
+                                temp.setUrl(valueUrl);
+                                temp.setIconPath(cover);
+                                temp.setName(name);
+                                temp.setUpdateTime(updatetime);
+                                temp.setAspectRatio((float) w / h);
+                                temp.setVideoUrl(videoSample);
+                                temp.setMediaCounts(pic_need, text_need, video_need);
+                                temp.setSongCount(song);
                                 templateList.add(temp);
                                 items.add(temp);
                             }
@@ -301,9 +301,9 @@ public class AECategoryListActivity extends BaseActivity {
                         }
                     }
 
-                    veutilsreturn.This();
+                    LoadingDialogUtils.dismissLoading();
 
-                    adapter.This(templateList, items);
+                    adapter.setTemplates(templateList, items);
                     // The range starts at the size recorded after the last ad pass.
                     adapter.notifyItemRangeChanged(lastItemCount, items.size()-1);
 
@@ -329,12 +329,12 @@ public class AECategoryListActivity extends BaseActivity {
                 switch (msg.what) {
 
                     case loadingMessageWhat:
-                        veutilsreturn.This(appContext.getApplicationContext(), R.string.isloading);
+                        LoadingDialogUtils.showLoading(appContext.getApplicationContext(), R.string.isloading);
                         break;
 
                     case refreshDataMessage:
-                        veutilsreturn.This();
-                        adapter.This(templateList, items);
+                        LoadingDialogUtils.dismissLoading();
+                        adapter.setTemplates(templateList, items);
 
                         break;
 
@@ -391,7 +391,7 @@ public class AECategoryListActivity extends BaseActivity {
                 items.add(i,nativeAds.get(0));
             }
         }
-        adapter.This(templateList, items);
+        adapter.setTemplates(templateList, items);
         lastItemCount = items.size();
         adapter.notifyDataSetChanged();
     }
@@ -433,7 +433,7 @@ public class AECategoryListActivity extends BaseActivity {
 
 
         lastInsertedCount = items.size();
-        adapter.This(templateList, items);
+        adapter.setTemplates(templateList, items);
         adapter.notifyItemRangeChanged(lastItemCount, items.size()-1);
         lastItemCount = items.size();
     }
