@@ -136,12 +136,8 @@ public class Composition extends AnimationComposition {
             inOut.add(new Keyframe<Float>(composition, 1f, 1f, null, inFrame, outFrame));
             inOut.add(new Keyframe<Float>(composition, 0f, 0f, null, outFrame, Float.MAX_VALUE));
 
-            int width = json.has("w") ? json.optInt("w") : json.optInt("sw");
-            int height = json.has("h") ? json.optInt("h") : json.optInt("sh");
-            return new Layer(composition, json.optString("nm", ""), json.optLong("ind", -1),
-                    json.optLong("parent", -1), type, json.optString("refId", null),
-                    (float) json.optDouble("st", 0), inFrame, outFrame, width, height,
-                    inOut, parseTransform(composition, json.optJSONObject("ks")));
+            return new Layer(composition, json.optString("nm", ""), type, json.optString("refId", null),
+                    (float) json.optDouble("st", 0), inOut, parseTransform(composition, json.optJSONObject("ks")));
         }
 
         private static AnimatableTransform parseTransform(Composition composition, JSONObject ks) throws JSONException {

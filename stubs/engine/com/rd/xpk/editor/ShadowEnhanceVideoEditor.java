@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 
@@ -231,8 +232,19 @@ public class ShadowEnhanceVideoEditor {
         if (bitmap == null) {
             return EnhanceVideoEditor.RESULT_INVALID_PARAM;
         }
+        if (!drawAt(timelineSources(), timestamp, bitmap)) {
+            bitmap.eraseColor(0xFF000000);
+        }
+        return 0;
+    }
+
+    /**
+     * Draws the source shown at timestamp, looking into groups, whose children's timelines start
+     * at the group's; false when no source is shown then.
+     */
+    private static boolean drawAt(List<M> list, int timestamp, Bitmap bitmap) {
         int cursor = 0;
-        for (M source : timelineSources()) {
+        for (M source : list) {
             int from = source.getTimelineFrom();
             int to = source.getTimelineTo();
             if (from <= 0 && to <= 0) {
@@ -241,13 +253,29 @@ public class ShadowEnhanceVideoEditor {
             }
             cursor = Math.max(cursor, to);
             if (timestamp >= from && timestamp < to) {
-                drawFrame(source.getMediaFilePath(), source instanceof VideoObject,
-                        timestamp - from + source.getTimeStart(), bitmap);
-                return 0;
+                if (source instanceof MGroup) {
+                    if (drawAt(children(source), timestamp - from, bitmap)) {
+                        return true;
+                    }
+                } else if (source.getMediaFilePath() != null) {
+                    drawFrame(source.getMediaFilePath(), source instanceof VideoObject,
+                            timestamp - from + source.getTimeStart(), bitmap);
+                    return true;
+                }
             }
         }
-        bitmap.eraseColor(0xFF000000);
-        return 0;
+        return false;
+    }
+
+    private static List<M> children(M source) {
+        List<M> children = new ArrayList<>();
+        if (source instanceof MGroup) {
+            MGroup group = (MGroup) source;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                children.add(group.getChildAt(i));
+            }
+        }
+        return children;
     }
 
     @Implementation
@@ -400,11 +428,15 @@ public class ShadowEnhanceVideoEditor {
     }
 
     /**
-     * The first video's file, else the first visual source's, else the first audio's.
+     * The first video's file, else the first visual source's, else the first audio's; groups are
+     * looked into.
      */
     private String mainSourcePath() {
         String first = null;
-        for (M source : timelineSources()) {
+        List<M> pending = new ArrayList<>(timelineSources());
+        while (!pending.isEmpty()) {
+            M source = pending.remove(0);
+            pending.addAll(0, children(source));
             String path = source.getMediaFilePath();
             if (path != null && new File(path).isFile()) {
                 if (source instanceof VideoObject) {

@@ -18,8 +18,6 @@ public class LayerModelFactory {
         List<Keyframe<Float>> visible = new ArrayList<>();
         visible.add(new Keyframe<Float>(1f));
         return new Layer(composition instanceof Composition ? (Composition) composition : null,
-                ROOT_NAME, -1, -1, Layer.LayerType.PreComp, null, 0,
-                composition.getStartFrame(), composition.getEndFrame(),
-                composition.getBounds().width(), composition.getBounds().height(), visible, null);
+                ROOT_NAME, Layer.LayerType.PreComp, null, 0, visible, null);
     }
 }

@@ -21,11 +21,6 @@ public class FrameAnimator extends ValueAnimator {
         updateListeners.add(listener);
     }
 
-    @Override
-    public void removeAllUpdateListeners() {
-        updateListeners.clear();
-    }
-
     public void setComposition(AnimationComposition composition) {
         this.composition = composition;
         setFrame((int) frame);

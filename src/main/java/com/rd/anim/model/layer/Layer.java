@@ -7,7 +7,7 @@ import com.rd.anim.model.animatable.AnimatableTransform;
 import java.util.List;
 
 /**
- * One layer of a composition ("layers" entry): its type, name, asset reference, frame window and
+ * One layer of a composition ("layers" entry): its type, name, asset reference, start frame and
  * the in/out keyframes (value 1 while the layer is visible, 0 before and after).
  */
 public class Layer {
@@ -31,32 +31,19 @@ public class Layer {
 
     private final Composition composition;
     private final String name;
-    private final long id;
-    private final long parentId;
     private final LayerType type;
     private final String refId;
     private final float startFrame;
-    private final float inFrame;
-    private final float outFrame;
-    private final int width;
-    private final int height;
     private final List<Keyframe<Float>> keyframes;
     private final AnimatableTransform transform;
 
-    public Layer(Composition composition, String name, long id, long parentId, LayerType type,
-                 String refId, float startFrame, float inFrame, float outFrame, int width, int height,
+    public Layer(Composition composition, String name, LayerType type, String refId, float startFrame,
                  List<Keyframe<Float>> keyframes, AnimatableTransform transform) {
         this.composition = composition;
         this.name = name;
-        this.id = id;
-        this.parentId = parentId;
         this.type = type;
         this.refId = refId;
         this.startFrame = startFrame;
-        this.inFrame = inFrame;
-        this.outFrame = outFrame;
-        this.width = width;
-        this.height = height;
         this.keyframes = keyframes;
         this.transform = transform;
     }
@@ -72,14 +59,6 @@ public class Layer {
         return name;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public long getParentId() {
-        return parentId;
-    }
-
     public LayerType getType() {
         return type;
     }
@@ -90,22 +69,6 @@ public class Layer {
 
     public float getStartFrame() {
         return startFrame;
-    }
-
-    public float getInFrame() {
-        return inFrame;
-    }
-
-    public float getOutFrame() {
-        return outFrame;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     /**
@@ -129,11 +92,5 @@ public class Layer {
             }
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "Layer{name='" + name + "', type=" + type + ", refId='" + refId + "', in=" + inFrame
-                + ", out=" + outFrame + '}';
     }
 }

@@ -23,10 +23,6 @@ public class MVAsset extends MVObject implements MVInfo {
         this.path = path;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
