@@ -10,8 +10,15 @@ public class MD5 {
      * The MD5 digest of the string's UTF-8 bytes, as 32 lower-case hex digits.
      */
     public static String getMD5(String text) {
+        return hexDigest("MD5", text);
+    }
+
+    /**
+     * The digest of the string's UTF-8 bytes by the named algorithm, in lower-case hex digits.
+     */
+    public static String hexDigest(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder(digest.length * 2);
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.ae;
 
+import com.rd.lib.utils.FileUtils;
 import com.rd.vecore.models.BlendEffectObject;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
 import com.rd.veuisdk.ae.model.AETextLayerInfo;
@@ -11,10 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads an unpacked template folder. Its config.json names, relative to the folder:
@@ -80,20 +79,10 @@ public class AETemplateParser {
     }
 
     private static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            return new String(data, 0, read, "UTF-8");
-        } finally {
-            in.close();
+        String text = FileUtils.readTxtFile(file.getPath());
+        if (text == null) {
+            throw new FileNotFoundException(file.getPath());
         }
+        return text;
     }
 }

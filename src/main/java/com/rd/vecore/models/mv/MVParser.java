@@ -1,14 +1,12 @@
 package com.rd.vecore.models.mv;
 
+import com.rd.lib.utils.FileUtils;
 import com.rd.vecore.models.theme.ThemeInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -72,25 +70,12 @@ public class MVParser {
         return theme;
     }
 
+    /**
+     * A missing or empty config file reads as an empty object.
+     */
     private static JSONObject readConfig(String dir) throws JSONException {
-        File file = new File(dir, CONFIG);
-        if (!file.isFile()) {
-            return new JSONObject();
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            return new JSONObject(new String(data, 0, read, "UTF-8"));
-        } catch (IOException e) {
-            throw new JSONException("can't read " + file + ": " + e.getMessage());
-        }
+        String text = FileUtils.readTxtFile(new File(dir, CONFIG).getPath());
+        return text == null ? new JSONObject() : new JSONObject(text);
     }
 
     private static void listFiles(File dir, List<String> out) {
