@@ -1,10 +1,10 @@
-// Stand-in for Google Mobile Ads' banner AdView: an empty view, no banner is ever available.
+// Stand-in for Google Mobile Ads' banner AdView: an empty frame (no height), no banner is ever available.
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener listener;
 
     public AdView(Context context) {

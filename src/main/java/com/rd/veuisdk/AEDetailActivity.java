@@ -61,11 +61,11 @@ import com.rd.veuisdk.ae.model.DefaultMedia;
 import com.rd.veuisdk.model.AEMediaItem;
 import com.rd.veuisdk.ui.RdSeekBar;
 import com.rd.veuisdk.utils.TimeFormatUtils;
-import com.rd.veuisdk.utils.AEPathUtils;
+import com.rd.veuisdk.utils.PathUtils;
 import com.rd.veuisdk.utils.LoadingDialogUtils;
-import com.rd.veuisdk.utils.TimeConverter;
+import com.rd.veuisdk.utils.TimeUtils;
 import com.rd.veuisdk.utils.ViewAnimUtils;
-import com.rd.veuisdk.utils.StorageUtils;
+import com.rd.lib.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,8 +156,8 @@ public class AEDetailActivity extends BaseActivity {
      * a new update time maps to a new path and is fetched again.
      */
     static String buildZipPath(AETemplateInfo aa) {
-        Log.i("aaaaaaaaaaaa", AEPathUtils.getAEDirectory() + "/" + MD5.getMD5(aa.getUrl()) + aa.getUpdateTime() + ".zip");
-        return AEPathUtils.getAEDirectory() + "/" + MD5.getMD5(aa.getUrl()) + aa.getUpdateTime() + ".zip";
+        Log.i("aaaaaaaaaaaa", PathUtils.getTemplateDir() + "/" + MD5.getMD5(aa.getUrl()) + aa.getUpdateTime() + ".zip");
+        return PathUtils.getTemplateDir() + "/" + MD5.getMD5(aa.getUrl()) + aa.getUpdateTime() + ".zip";
     }
 
     private void updateMediaCountText() {
@@ -234,7 +234,7 @@ public class AEDetailActivity extends BaseActivity {
             public void onPlayerPrepared() {
                 // The player reports seconds; the seek bar and labels use milliseconds, so 12.5 s
                 // becomes 12500.
-                final int duration = TimeConverter.secondsToMillis(vve.getDuration());
+                final int duration = TimeUtils.secondsToMillis(vve.getDuration());
                 VideoParams.getInstance().setDuration(duration);
                 // The seek bar range is the duration in milliseconds, matching updateProgress and
                 // the seek handler.
@@ -246,7 +246,7 @@ public class AEDetailActivity extends BaseActivity {
 
             @Override
             public void onGetCurrentPosition(float timestamp) {
-                int time = TimeConverter.secondsToMillis(timestamp);
+                int time = TimeUtils.secondsToMillis(timestamp);
                 updateProgress(time);
             }
 
@@ -306,15 +306,15 @@ public class AEDetailActivity extends BaseActivity {
                                 // entry to mediaList.
                                 if (name.startsWith("ReplaceableVideoOrPic")) {
                                     // Layer length is its end time minus its start time. A layer
-                                    // from 1000 to 3500 gives 2500, in the layer's own time units.
-                                    int de = ll.getEndTime() - ll.getStartTime();
+                                    // from 1 s to 3.5 s gives 2500 ms.
+                                    int de = TimeUtils.secondsToMillis(ll.getEndTime() - ll.getStartTime());
                                     if (videoIndex < videoList.size()) {
                                         object = videoList.get(videoIndex);
                                     }
                                     mediaList.add(new AEMediaItem(AEMediaItem.MediaKind.VIDEO, ll.getAsp(), de, object));
                                     videoIndex++;
                                 } else if (name.startsWith("ReplaceablePic")) {//image
-                                    int de = ll.getEndTime() - ll.getStartTime();
+                                    int de = TimeUtils.secondsToMillis(ll.getEndTime() - ll.getStartTime());
 
                                     if (imageindex < imageList.size()) {
                                         object = imageList.get(imageindex);
@@ -322,7 +322,7 @@ public class AEDetailActivity extends BaseActivity {
                                     mediaList.add(new AEMediaItem(AEMediaItem.MediaKind.IMAGE, ll.getAsp(), de, object));
                                     imageindex++;
                                 } else if (name.startsWith("ReplaceableText")) {//text
-                                    int de = ll.getEndTime() - ll.getStartTime();
+                                    int de = TimeUtils.secondsToMillis(ll.getEndTime() - ll.getStartTime());
 
                                     AETextLayerInfo tinfo = templateInfo.getTextLayer(ll.getName());
                                     String txt = AETextActivity.createTextImage(tinfo, tinfo.getTextContent(),
@@ -336,7 +336,7 @@ public class AEDetailActivity extends BaseActivity {
                                     item.setText(tinfo.getTextContent());
                                     mediaList.add(item);
                                 } else {
-                                    int de = ll.getEndTime() - ll.getStartTime();
+                                    int de = TimeUtils.secondsToMillis(ll.getEndTime() - ll.getStartTime());
                                     if (imageindex < mediaObjects.size()) {
                                         object = mediaObjects.get(imageindex);
                                     }
@@ -415,15 +415,14 @@ public class AEDetailActivity extends BaseActivity {
 
     /**
      * The parser returns layout data only, so the display and download fields are copied from the
-     * current template. The data path is set to the given directory. Returns null on JSON or I/O
-     * failure.
+     * current template. The given zip is unpacked beside it first; the data path stays the one the
+     * parser set. Returns null on JSON or I/O failure.
      */
     private AETemplateInfo loadTemplate(String decompressDir) {
         try {
-            AETemplateInfo templateInfo = AETemplateParser.parse(decompressDir);
+            AETemplateInfo templateInfo = AETemplateParser.parse(FileUtils.unzip(decompressDir, null));
             templateInfo.setName(this.templateInfo.getName());
             templateInfo.setIconPath(this.templateInfo.getIconPath());
-            templateInfo.setDataPath(decompressDir);
             templateInfo.setAspectRatio(this.templateInfo.getAspectRatio());
             templateInfo.setMediaCounts(this.templateInfo.getPictureNum(), this.templateInfo.getTextNum(), this.templateInfo.getMediaNum());
             templateInfo.setCategory(this.templateInfo.getCategory());
@@ -566,14 +565,14 @@ public class AEDetailActivity extends BaseActivity {
                     // static list and sets the "NullArray" flag. Later downloads reload the stored
                     // list and append to it. Entries are appended on every completed download, so
                     // the same template can appear more than once.
-                    if (prefsHelper.getString("NullArray").isEmpty()) {
+                    if (prefsHelper.getValue("NullArray").isEmpty()) {
                         PArray.add(AEDetailActivity.this.templateInfo);
-                        prefsHelper.putList(PArray, "PArray");
-                        prefsHelper.putString("NullArray", "true");
+                        prefsHelper.saveTemplates(PArray, "PArray");
+                        prefsHelper.putValue("NullArray", "true");
                     } else {
-                        PArray = prefsHelper.getList("PArray");
+                        PArray = prefsHelper.loadTemplates("PArray");
                         PArray.add(AEDetailActivity.this.templateInfo);
-                        prefsHelper.putList(PArray, "PArray");
+                        prefsHelper.saveTemplates(PArray, "PArray");
                     }
                 }
 
@@ -828,7 +827,7 @@ public class AEDetailActivity extends BaseActivity {
             case mediaRequestCode:
                 if (resultCode == RESULT_OK) {
                     // The selected media go to the preview screen, which reports back with
-                    // editRequestCode. This activity then finishes.
+                    // editRequestCode; this activity stays open to receive it.
                     ArrayList mediaObjects = data
                             .getParcelableArrayListExtra("extra_media_list");
                     AEPreviewActivity.launch(this, templateInfo, mediaObjects, editRequestCode);// 开始预览
@@ -837,7 +836,6 @@ public class AEDetailActivity extends BaseActivity {
                     // A cancelled selection leaves this activity open.
                     return;
                 }
-                finish();
                 break;
         }
     }
@@ -896,7 +894,7 @@ public class AEDetailActivity extends BaseActivity {
         // If a file already exists at the download path, its content is parsed and no download is
         // started. A parse failure yields null, and the activity then closes below.
         String fileName = AEDetailActivity.buildZipPath(templateInfo);
-        if (StorageUtils.isExist(fileName)) {
+        if (FileUtils.isExist(fileName)) {
             templateInfo = loadTemplate(fileName);
         } else {
             downloadtxt.setVisibility(View.VISIBLE);
@@ -942,7 +940,7 @@ public class AEDetailActivity extends BaseActivity {
                 if (fromUser) {
                     // The seek bar is in milliseconds and the player takes seconds: 2500 becomes
                     // 2.5.
-                    float pos = TimeConverter.millisToSeconds(progress);
+                    float pos = TimeUtils.millisToSeconds(progress);
                     player.seekTo(pos);
                     currentTimeView.setText(formatTime(progress));
                 }

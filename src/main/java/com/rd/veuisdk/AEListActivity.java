@@ -129,7 +129,7 @@ public class AEListActivity extends Fragment {
         adapter.setOnTemplateClickListener(new TemplateAdapter.OnTemplateClickListener() {
             @Override
             public void onTemplateClick(int position) {
-                openDetail(adapter.getItem(position));
+                openDetail(adapter.getTemplate(position));
             }
         });
 
@@ -215,7 +215,7 @@ public class AEListActivity extends Fragment {
                             // GoogleAdLoad, so whichever dialog was assigned last is the one
                             // dismissed.
                             AdLoadDialog.dismiss();
-                            adapter.setData(templates, listDataFinal);
+                            adapter.setTemplates(templates, listDataFinal);
 
                             // The adapter is attached only here, after the first page has arrived.
                             // Later pages refresh this same adapter instead of attaching it again.
@@ -300,7 +300,7 @@ public class AEListActivity extends Fragment {
                             if (native_loaded == 1) {
                                 insertAdsInMenuItemsrefresh();
                             } else {
-                                adapter.setData(templates, listDataFinal);
+                                adapter.setTemplates(templates, listDataFinal);
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException ex) {
@@ -345,7 +345,7 @@ public class AEListActivity extends Fragment {
 
                     case msgUpdate:
                         LoadingDialogUtils.dismissLoading();
-                        adapter.setData(templates, listDataFinal);
+                        adapter.setTemplates(templates, listDataFinal);
                         break;
                     default:
                         break;
@@ -405,7 +405,7 @@ public class AEListActivity extends Fragment {
         // The next refresh starts after everything present now, ads included. With 14 rows and one
         // more page of 12, the next scan covers indices 14 to 25 plus any inserted rows.
         loadedCount = listDataFinal.size();
-        adapter.setData(templates, listDataFinal);
+        adapter.setTemplates(templates, listDataFinal);
         adapter.notifyDataSetChanged();
 
     }

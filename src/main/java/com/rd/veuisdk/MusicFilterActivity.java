@@ -29,13 +29,14 @@ import com.rd.vecore.models.PermutationMode;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoConfig;
 import com.rd.vecore.utils.Log;
-import com.rd.veuisdk.ui.ExportProgressDialog;
+import com.rd.veuisdk.ui.HorizontalProgressDialog;
 import com.rd.veuisdk.ui.RdSeekBar;
-import com.rd.veuisdk.utils.AnimUtils;
+import com.rd.veuisdk.utils.ViewAnimUtils;
 import com.rd.veuisdk.utils.DialogUtils;
+import com.rd.veuisdk.utils.LoadingDialogUtils;
 import com.rd.veuisdk.utils.PathUtils;
 import com.rd.veuisdk.utils.TimeFormatUtils;
-import com.rd.veuisdk.utils.TimeUnitUtils;
+import com.rd.veuisdk.utils.TimeUtils;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class MusicFilterActivity extends BaseActivity {
                 case cancelMessageWhat:
                     // Closing this dialog clears loadingDialog, so the failure branch of
                     // onExportEnd finds nothing left to close.
-                    loadingDialog = DialogUtils.showLoadingDialog(MusicFilterActivity.this, R.string.canceling, false, new DialogInterface.OnCancelListener() {
+                    loadingDialog = LoadingDialogUtils.showLoading(MusicFilterActivity.this, R.string.canceling, false, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (exportVideo != null) {
@@ -103,7 +104,7 @@ public class MusicFilterActivity extends BaseActivity {
 
         }
     };
-    private ExportProgressDialog exportDialog;
+    private HorizontalProgressDialog exportDialog;
 
 
     /**
@@ -121,7 +122,7 @@ public class MusicFilterActivity extends BaseActivity {
     }
 
     private String formatTime(int ms) {
-        return TimeFormatUtils.format(ms, true, true);
+        return TimeFormatUtils.formatTime(ms, true, true);
     }
 
     private void initViews() {
@@ -152,9 +153,9 @@ public class MusicFilterActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                // The modulo keeps the displayed item in range. For example, with 13 items, index
-                // 14 shows item 1.
-                FilterItem item = getFilterItem((++filterIndex1) % filterItems.length);
+                // The index wraps, so the label and the export use the same item: with 13 items,
+                // the 14th tap shows item 1.
+                FilterItem item = getFilterItem(filterIndex1 = (filterIndex1 + 1) % filterItems.length);
                 mediaList.get(0).setMusicFilterType(item.filterType);
                 filterText1.setText(item.name);
                 // Picking an effect for one track resets the "all" selector to item 0, so it no
@@ -167,7 +168,7 @@ public class MusicFilterActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                FilterItem item = getFilterItem((++filterIndex2) % filterItems.length);
+                FilterItem item = getFilterItem(filterIndex2 = (filterIndex2 + 1) % filterItems.length);
                 // The second track's effect is applied to the built preview through its media
                 // path, not on the MediaObject.
                 mixVideo.setMusicFilter(mediaList.get(1).getMediaPath(), item.filterType);
@@ -246,7 +247,7 @@ public class MusicFilterActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Seek bar progress is in milliseconds, while the player seeks in seconds.
-                    player.seekTo(TimeUnitUtils.msToSeconds(progress));
+                    player.seekTo(TimeUtils.millisToSeconds(progress));
                     currentTimeText.setText(formatTime(progress));
                 }
             }
@@ -318,7 +319,7 @@ public class MusicFilterActivity extends BaseActivity {
                         playing = true;
                         player.start();
                         playStateIcon.setImageResource(R.drawable.btn_pause);
-                        AnimUtils.hideWithAnimation(MusicFilterActivity.this, playStateIcon);
+                        ViewAnimUtils.fadeOut(MusicFilterActivity.this, playStateIcon);
                     }
                 }
             }
@@ -405,7 +406,7 @@ public class MusicFilterActivity extends BaseActivity {
      * Takes seconds. For example, 2.5 s becomes 2500 ms for both the label and the seek bar.
      */
     private void updateTime(float curTime) {
-        int curTimeMs = TimeUnitUtils.secondsToMs(curTime);
+        int curTimeMs = TimeUtils.secondsToMillis(curTime);
         currentTimeText.setText(formatTime(curTimeMs));
         editorSeekBar.setProgress(curTimeMs);
     }
@@ -436,8 +437,8 @@ public class MusicFilterActivity extends BaseActivity {
                 // Duration in seconds becomes the seek bar range in milliseconds. For example,
                 // 12.3 s gives a max of 12300.
                 final float dur = player.getDuration();
-                DialogUtils.dismissLoadingDialog();
-                final int durMS = TimeUnitUtils.secondsToMs(dur);
+                LoadingDialogUtils.dismissLoading();
+                final int durMS = TimeUtils.secondsToMillis(dur);
                 editorSeekBar.setMax(durMS);
                 totalTimeText.setText(formatTime(durMS));
                 updateTime(0);
@@ -556,9 +557,9 @@ public class MusicFilterActivity extends BaseActivity {
                                     });
                             exportDialog.setCanceledOnTouchOutside(false);
                             exportDialog
-                                    .setOnCancelClickListener(new ExportProgressDialog.CancelCallback() {
+                                    .setCancelCallback(new HorizontalProgressDialog.CancelCallback() {
                                         @Override
-                                        public void onCancelClicked() {
+                                        public void onCancel() {
                                             DialogUtils.showAlertDialog(MusicFilterActivity.this, "", getString(R.string.cancel_export),
                                                     getString(R.string.no), new DialogInterface.OnClickListener() {
 
@@ -603,7 +604,7 @@ public class MusicFilterActivity extends BaseActivity {
                                 exportDialog.cancel();
                                 exportDialog = null;
                             }
-                            DialogUtils.dismissLoadingDialog();
+                            LoadingDialogUtils.dismissLoading();
 
                             // Result codes at or above RESULT_SUCCESS count as success. Lower
                             // codes include RESULT_EXPORT_CANCEL and failures.

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.rd.veuisdk.ui.ImageLoader;
 
 import status.deovi.statusvideo.maker.R;
 
@@ -38,9 +37,7 @@ public class MusicSignActivity extends BaseActivity {
             finish();
         } else {
             SimpleDraweeView music_sign = (SimpleDraweeView) findViewById(R.id.simpleDraweeView);
-            // A fixed 1242x2063 size is passed to the loader regardless of the screen size.
-            ImageLoader.loadImage(music_sign, url, false,
-                    1242, 2063);
+            music_sign.setImageURI(url);
         }
     }
 }

@@ -53,8 +53,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         this.context = context;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        // initSdk runs again after a late permission grant; this handler must not capture itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.rd.veuisdk;
 import android.graphics.Bitmap;
 
 /**
- * Shows the dragged segment's bitmap on trashView at thumb height. The right and bottom edges are
- * the offsets plus the bitmap's width and height.
+ * Shows the dragged segment's bitmap on trashView; lifted by one thumb height it is deleted on
+ * release. The right and bottom edges are the offsets plus the bitmap's width and height.
  */
 class SplitHandler$8$1 implements Runnable
 {
     
-    final SplitHandler$8 outer;
+    final SplitHandler outer;
     final int height;
     final Bitmap bitmap;
     final int left;
@@ -17,7 +17,7 @@ class SplitHandler$8$1 implements Runnable
     final int offsetX;
     final int offsetY;
 
-    SplitHandler$8$1(SplitHandler$8 outer1, int height1, Bitmap bitmap1, int left1, int top1, int offsetX1, int offsetY1)
+    SplitHandler$8$1(SplitHandler outer1, int height1, Bitmap bitmap1, int left1, int top1, int offsetX1, int offsetY1)
     {
         outer = outer1;
         height = height1;
@@ -30,8 +30,8 @@ class SplitHandler$8$1 implements Runnable
 
     public void run()
     {
-        outer.this$0.trashView.setShowing(true);
-        outer.this$0.trashView.setThumbHeight(height);
-        outer.this$0.trashView.showBitmap(bitmap, left, top, offsetX + bitmap.getWidth(), offsetY + bitmap.getHeight());
+        outer.trashView.setVisibility(android.view.View.VISIBLE);
+        outer.trashView.setTargetLine(top - height / 2);
+        outer.trashView.beginDrag(bitmap, left, top, offsetX + bitmap.getWidth(), offsetY + bitmap.getHeight());
     }
 }

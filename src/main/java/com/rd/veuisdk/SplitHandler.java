@@ -20,19 +20,20 @@ import com.rd.vecore.exception.InvalidStateException;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.veuisdk.model.SplitItem;
-import com.rd.veuisdk.model.ThumbItem;
+import com.rd.veuisdk.model.VideoSegment;
+import com.rd.veuisdk.model.SegmentThumb;
 import com.rd.veuisdk.ui.AutoView;
 import com.rd.veuisdk.ui.DraggedView;
 import com.rd.veuisdk.ui.PriviewLayout;
 import com.rd.veuisdk.ui.PriviewLinearLayout;
 import com.rd.veuisdk.ui.VideoThumbNailView;
-import com.rd.veuisdk.utils.DateTimeUtils;
-import com.rd.veuisdk.utils.TipPreferences;
-import com.rd.veuisdk.utils.ThumbSizes;
-import com.rd.veuisdk.utils.Utils;
+import com.rd.veuisdk.utils.TimeFormatUtils;
+import com.rd.veuisdk.utils.AppConfiguration;
+import com.rd.veuisdk.utils.ThumbDefaults;
+import com.rd.veuisdk.utils.CommonUtils;
+import com.rd.veuisdk.utils.TimeUtils;
 import com.rd.veuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
-import com.rd.veuisdk.videoeditor.widgets.TouchListener;
+import com.rd.veuisdk.videoeditor.widgets.ViewTouchListener;
 import com.rd.veuisdk.videoeditor.widgets.ScrollViewListener;
 
 import java.util.ArrayList;
@@ -71,23 +72,23 @@ class SplitHandler {
      * Handles a segment dragged to trashView: onDelete removes the selected segment, onCancel
      * keeps it. Both restore the touch routing that the long press changed.
      */
-    private DraggedView.DeleteListener dragEndListener = new DraggedView.DeleteListener() {
+    private DraggedView.DragEndListener dragEndListener = new DraggedView.DragEndListener() {
         @Override
         public void onDelete() {
-            SplitItem seg = thumbnailView.getSelectedItem();
+            VideoSegment seg = thumbnailView.getSelected();
             if (seg != null)
-                thumbnailView.removeItem(seg);
+                thumbnailView.removeSegment(seg);
 
             // Must run after removeItem so the end label shows the total of the remaining
             // segments.
-            endTextView.setText(DateTimeUtils.formatTime(thumbnailView.getDuration(), true, true));
+            endTextView.setText(TimeFormatUtils.formatTime(thumbnailView.totalSpan(), true, true));
             if (draggedLayout.getVisibility() == View.VISIBLE) {
                 draggedLayout.setVisibility(View.GONE);
             }
-            priviewRoot.setInterceptTouch(false);
-            contentLayout.setEnableTouch(true);
+            priviewRoot.setIntercepting(false);
+            contentLayout.setScrollable(true);
 
-            if (thumbnailView.getItems().size() < 0) {
+            if (thumbnailView.getSegments().size() < 0) {
                 hideSplit();
 
                 return;
@@ -111,9 +112,9 @@ class SplitHandler {
             if (draggedLayout.getVisibility() == View.VISIBLE) {
                 draggedLayout.setVisibility(View.GONE);
             }
-            thumbnailView.setSelectedItem(null);
-            priviewRoot.setInterceptTouch(false);
-            contentLayout.setEnableTouch(true);
+            thumbnailView.setSelected(null);
+            priviewRoot.setIntercepting(false);
+            contentLayout.setScrollable(true);
 
         }
     };
@@ -141,7 +142,7 @@ class SplitHandler {
             // The tip follows the timeline while its content is on screen, and snaps back when
             // scrolled to 0.
             int[] lo = new int[2];
-            firstDialog.getContentView().getLocationOnScreen(lo);
+            firstDialog.getTextView().getLocationOnScreen(lo);
             if (lo[0] > 0) {
                 firstDialog.setTranslationX(-progressx);
             }
@@ -184,22 +185,22 @@ class SplitHandler {
             callback.onScrollBegin(-1);
             if (hasSegments()) {
                 int scrollx = scrollView.getScrollX();
-                SplitItem seg = thumbnailView.getItemByScrollX(scrollx);
+                VideoSegment seg = thumbnailView.segmentAt(scrollx);
                 if (seg != null) {
                     // Cursor offset inside the segment in ms, floored at 0.
-                    int startTime = timeAtScroll(scrollx) - seg.getStart();
+                    int startTime = timeAtScroll(scrollx) - seg.getStartTime();
                     if (startTime < 0) startTime = 0;
                     // Segment 0–2000 ms: a cut at 300 or 1700 is refused, and a cut at 1000
                     // passes. An offset of exactly 400 is also refused because of <=.
-                    if (startTime <= minDuration || (seg.getEnd() - seg.getStart() - startTime) <= minDuration) {
+                    if (startTime <= minDuration || (seg.getEndTime() - seg.getStartTime() - startTime) <= minDuration) {
                         showMinDurationWarning();
                         return;
                     }
 
                     // start + duration × (scrollx − left) / width. With start 1000, duration 2000,
                     // left 100, width 400 and scrollx 200, this gives 1500.
-                    int time = (int) ((double) seg.getDuration() * ((double) (scrollx - seg.getRect().left + 0.0) / (double) seg.getRect().width()) + seg.getStart());
-                    thumbnailView.split(time);
+                    int time = (int) ((double) seg.getDuration() * ((double) (scrollx - seg.getBounds().left + 0.0) / (double) seg.getBounds().width()) + seg.getStartTime());
+                    thumbnailView.splitSegmentAt(time);
                     scrollView.setSplitPoints(thumbnailView.getSplitPoints(), true);
                     callback.onSplit(buildMediaList(), time);
                     setDeltaText(0);
@@ -215,7 +216,7 @@ class SplitHandler {
                 }
                 // The first split creates the two initial segments. After this, hasSegments() is
                 // true.
-                thumbnailView.split((int) time);
+                thumbnailView.splitSegmentAt((int) time);
                 scrollView.setSplitPoints(thumbnailView.getSplitPoints(), true);
 
                 callback.onSplit(buildMediaList(), (int) time);
@@ -243,7 +244,7 @@ class SplitHandler {
             // thumbnails.
             margin = CoreUtils.getMetrics().widthPixels / 2 - thumbMargin;
 
-            scrollView.setEdgeMargin(margin);
+            scrollView.setHalfParentWidth(margin);
             VirtualVideo editor = new VirtualVideo();
             editor.addScene(scene);
 
@@ -253,10 +254,10 @@ class SplitHandler {
                 e.printStackTrace();
             }
             // The editor reports seconds, and the timeline works in milliseconds.
-            durationMs = Utils.secondsToMs(editor.getDuration());
+            durationMs = TimeUtils.secondsToMillis(editor.getDuration());
             // loadThumbs returns the width in [0] and the height in [1].
-            int[] size = thumbnailView.loadThumbs(editor, scene);
-            scrollView.setTimelineWidth(size[0]);
+            int[] size = thumbnailView.setVideo(editor, scene);
+            scrollView.setLineWidth(size[0]);
 
             scrollView.setDuration(durationMs);
 
@@ -271,13 +272,13 @@ class SplitHandler {
             videoThumbnailLayoutParams.setMargins(0, 10, 0, 0);
             timelineMedia.setLayoutParams(videoThumbnailLayoutParams);
 
-            thumbnailView.startLoad();
+            thumbnailView.loadThumbnails();
             // The tip is flagged as shown right away, so it appears only on the first split
             // session.
-            if (TipPreferences.isFirstSplit()) {
-                TipPreferences.setSplitTipShown();
-                firstDialog.setOffset(0);
-                firstDialog.showTip(false, Gravity.BOTTOM, R.string.drag_for_split, true, 0.5d);
+            if (AppConfiguration.isFirstSplit()) {
+                AppConfiguration.setSplitTipShown();
+                firstDialog.setFixedLeft(0);
+                firstDialog.update(false, Gravity.BOTTOM, R.string.drag_for_split, true, 0.5d);
                 splitTipLayout.setVisibility(View.VISIBLE);
                 splitTipLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -307,7 +308,7 @@ class SplitHandler {
 
         timelineMedia = (LinearLayout) rootView.findViewById(R.id.timeline_media);
         scrollView = (TimelineHorizontalScrollView) rootView.findViewById(R.id.priview_edit_split);
-        scrollView.setCanTouch(true);
+        scrollView.setScrollEnabled(true);
 
         scrollView.setFadingEdgeLength(0);
         thumbMargin = context.getResources().getDimensionPixelSize(R.dimen.split_thumb_margin);
@@ -345,11 +346,11 @@ class SplitHandler {
                 finishEditing();
             }
         });
-        scrollView.setScrollViewListener(scrollListener);
-        scrollView.setTouchListener(new TouchListener() {
+        scrollView.addScrollListener(scrollListener);
+        scrollView.setTouchListener(new ViewTouchListener() {
 
             @Override
-            public void onTouchDown() {
+            public void onActionDown() {
                 if (scrollEnabled) {
                     callback2.onTouchDown();
                     updateDeltaText(scrollView.getScrollX());
@@ -357,14 +358,14 @@ class SplitHandler {
             }
 
             @Override
-            public void onTouchUp() {
+            public void onActionUp() {
                 updateDeltaText(scrollView.getScrollX());
 
-                scrollView.finishTouch();
+                scrollView.stopScroll();
             }
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int scrollx = scrollView.getScrollX();
                 updateDeltaText(scrollx);
                 callback2.onScrollProgress(timeAtScroll(scrollx));
@@ -380,41 +381,58 @@ class SplitHandler {
                 if (!hasSegments()) {
                     return;
                 }
-                trashView.setDeleteListener(dragEndListener);
+                trashView.setDragEndListener(dragEndListener);
 
-                int size = thumbnailView.getItems().size();
+                int size = thumbnailView.getSegments().size();
                 if (size <= 1) {
-                    Utils.showToast(scrollView.getContext(), R.string.last_split_cannt_del);
+                    CommonUtils.showToast(scrollView.getContext(), R.string.last_split_cannt_del);
                     return;
                 }
                 callback2.onScrollBegin((int) scrollView.getProgress());
 
                 // Content touch stays off and priviewRoot intercepts until dragEndListener
                 // restores them.
-                contentLayout.setEnableTouch(false);
-                priviewRoot.setInterceptTouch(true);
-                int left = x - scrollView.getEdgeMargin();
-                int right = x - scrollView.getEdgeMargin();
+                contentLayout.setScrollable(false);
+                priviewRoot.setIntercepting(true);
+                int left = x - scrollView.getHalfParentWidth();
+                int right = x - scrollView.getHalfParentWidth();
                 for (int i = 0; i < size; i++) {
-                    Rect rectSeg = thumbnailView.getItems().get(i).getRect();
+                    Rect rectSeg = thumbnailView.getSegments().get(i).getBounds();
 
                     int leftt = rectSeg.left - scrollView.getScrollX();
                     int rightt = rectSeg.right - scrollView.getScrollX();
 
                     if (leftt < left && right < rightt) {
-                        break;
+                        startDrag(thumbnailView.getSegments().get(i));
+                        return;
                     }
 
                 }
+                dragEndListener.onCancel();
             }
         });
+    }
+
+    /**
+     * Lifts the segment out of the strip: it is hidden there and its image is handed to trashView
+     * at the same place on screen, for dragEndListener to delete or put back.
+     */
+    private void startDrag(VideoSegment seg) {
+        thumbnailView.setSelected(seg);
+        draggedLayout.setVisibility(View.VISIBLE);
+        Bitmap bitmap = drawSegmentBitmap(seg.getBounds().left, seg);
+        int[] strip = new int[2], overlay = new int[2];
+        thumbnailView.getLocationOnScreen(strip);
+        trashView.getLocationOnScreen(overlay);
+        int left = strip[0] + seg.getBounds().left - overlay[0], top = strip[1] - overlay[1];
+        trashView.post(new SplitHandler$8$1(this, ThumbDefaults.thumbHeight, bitmap, left, top, left, top));
     }
 
     /**
      * True once at least one split has been made.
      */
     private boolean hasSegments() {
-        return thumbnailView.getItems().size() >= 1;
+        return thumbnailView.getSegments().size() >= 1;
     }
 
     /**
@@ -423,10 +441,10 @@ class SplitHandler {
      */
     private void updateLayout() {
         Rect oldSeg = thumbnailView.getMaxRightRect();
-        scrollView.setTimelineWidth(oldSeg.right);
+        scrollView.setLineWidth(oldSeg.right);
 
-        scrollView.setDuration(thumbnailView.getDuration());
-        LinearLayout.LayoutParams videoHorLayoutParams = new LinearLayout.LayoutParams(oldSeg.right, ThumbSizes.thumbHeight);
+        scrollView.setDuration(thumbnailView.totalSpan());
+        LinearLayout.LayoutParams videoHorLayoutParams = new LinearLayout.LayoutParams(oldSeg.right, ThumbDefaults.thumbHeight);
         videoHorLayoutParams.setMargins(margin, 0, margin, 0);
         thumbnailView.setLayoutParams(videoHorLayoutParams);
         FrameLayout.LayoutParams videoThumbnailLayoutParams = new FrameLayout.LayoutParams(videoHorLayoutParams.width + videoHorLayoutParams.leftMargin + videoHorLayoutParams.rightMargin, videoHorLayoutParams.height);
@@ -437,10 +455,10 @@ class SplitHandler {
     /**
      * Absolute time in ms is the segment start plus the offset under posX.
      */
-    private int positionInSegment(SplitItem seg, int posX) {
+    private int positionInSegment(VideoSegment seg, int posX) {
         int offset = offsetInSegment(seg, posX);
-        int segTime = offset + seg.getStart();
-        return Math.max(segTime, Math.min(segTime, seg.getEnd()));
+        int segTime = offset + seg.getStartTime();
+        return Math.max(seg.getStartTime(), Math.min(segTime, seg.getEndTime()));
 
     }
 
@@ -448,9 +466,9 @@ class SplitHandler {
      * Proportional offset: (posX − left) / width × duration. With left 100, width 400, duration
      * 2000 and posX 300, this gives 1000 ms.
      */
-    private int offsetInSegment(SplitItem seg, int posX) {
-        int offset = (int) ((posX - seg.getRect().left + 0.0) / (double) seg.getRect().width() * seg.getDuration());
-        return Math.max(offset, Math.min(offset, seg.getDuration()));
+    private int offsetInSegment(VideoSegment seg, int posX) {
+        int offset = (int) ((posX - seg.getBounds().left + 0.0) / (double) seg.getBounds().width() * seg.getDuration());
+        return Math.max(0, Math.min(offset, seg.getDuration()));
     }
 
     /**
@@ -460,7 +478,7 @@ class SplitHandler {
 
         int deltaMillis = 0;
         if (hasSegments()) {
-            SplitItem seg = thumbnailView.getItemByScrollX(newScrollX);
+            VideoSegment seg = thumbnailView.segmentAt(newScrollX);
             if (seg != null) {
                 deltaMillis = offsetInSegment(seg, newScrollX);
             }
@@ -473,7 +491,7 @@ class SplitHandler {
 
     private void setDeltaText(int deltaMillis) {
         // The "+" marks the value as an offset, not an absolute time.
-        this.progressText.setText("+" + DateTimeUtils.formatMillis(deltaMillis));
+        this.progressText.setText("+" + TimeFormatUtils.formatTime(deltaMillis, false, true));
 
     }
 
@@ -483,7 +501,7 @@ class SplitHandler {
      */
     public ArrayList<MediaObject> buildMediaList() {
         ArrayList<MediaObject> mediaObjects = new ArrayList<>();
-        int thumbCount = thumbnailView.getItems().size();
+        int thumbCount = thumbnailView.getSegments().size();
 
         List<MediaObject> mList = scene.getAllMedia();
         MediaObject originMedia = mList.get(0);
@@ -498,9 +516,9 @@ class SplitHandler {
 
             MediaObject mediaObject = originMedia.clone();
 
-            SplitItem seg = thumbnailView.getItems().get(i);
+            VideoSegment seg = thumbnailView.getSegments().get(i);
             mediaObject.setSpeed(originMedia.getSpeed());
-            mediaObject.setTimeRange(Utils.msToSeconds(seg.getTrimStart()), Utils.msToSeconds(seg.getTrimEnd()));
+            mediaObject.setTimeRange(TimeUtils.millisToSeconds(seg.getTrimStart()), TimeUtils.millisToSeconds(seg.getTrimEnd()));
 
             // A filter effect, when present, is copied to cover each whole piece. Otherwise
             // effects are cleared.
@@ -522,18 +540,18 @@ class SplitHandler {
      * Draws the segment's thumbnails, shifted by scrollx, into a bitmap at most two-thirds of the
      * screen wide. Missing or recycled thumbs are skipped.
      */
-    private Bitmap drawSegmentBitmap(int scrollx, SplitItem seg) {
-        int thumbnailHeight = ThumbSizes.thumbHeight;
-        ArrayList<ThumbItem> thumbList = seg.getThumbs();
-        int segWidth = Math.min((screenMetrics.widthPixels / 3) * 2, seg.getRect().width());
+    private Bitmap drawSegmentBitmap(int scrollx, VideoSegment seg) {
+        int thumbnailHeight = ThumbDefaults.thumbHeight;
+        ArrayList<SegmentThumb> thumbList = seg.getThumbs();
+        int segWidth = Math.min((screenMetrics.widthPixels / 3) * 2, seg.getBounds().width());
 
         Bitmap result = Bitmap.createBitmap(segWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Rect rect = new Rect();
         for (int i = 0, j = thumbList.size(); i < j; i++) {
-            ThumbItem thumb = thumbList.get(i);
+            SegmentThumb thumb = thumbList.get(i);
 
-            Bitmap thumbBitmap = thumbnailView.getThumbBitmap(thumb.key);
+            Bitmap thumbBitmap = thumbnailView.getCachedBitmap(thumb.time);
             if (thumbBitmap == null || thumbBitmap.isRecycled()) continue;
             rect.set(
                     thumb.dstRect.left - scrollx,
@@ -566,11 +584,11 @@ class SplitHandler {
      * The GC calls follow the bitmap release.
      */
     private void finishEditing() {
-        thumbnailView.recycle();
+        thumbnailView.release();
 
         splitLayout.setVisibility(View.GONE);
-        contentLayout.setEnableTouch(true);
-        scrollView.scrollToX(0, true);
+        contentLayout.setScrollable(true);
+        scrollView.appScrollTo(0, true);
 
         editing = false;
         System.gc();
@@ -586,7 +604,7 @@ class SplitHandler {
             return (int) scrollView.getProgress();
         }
 
-        SplitItem seg = thumbnailView.getItemByScrollX(scrollX);
+        VideoSegment seg = thumbnailView.segmentAt(scrollX);
         if (seg != null) {
             return positionInSegment(seg, scrollX);
         }
@@ -596,7 +614,7 @@ class SplitHandler {
     private void showMinDurationWarning() {
         // The threshold is shown in seconds: 400 ms is shown as 0.4.
         String format = context.getString(R.string.split_duration_less_than, (float) minDuration / 1000F);
-        Utils.showToastText(context, format);
+        CommonUtils.showToastText(context, format);
 
     }
 
@@ -605,14 +623,14 @@ class SplitHandler {
      * start 1000, duration 2000, width 400 and time 1500, this gives 200.
      */
     public void seekTo(int time) {
-        if (thumbnailView.getItems().size() > 0) {
-            SplitItem seg = thumbnailView.getItemByTime(time);
+        if (thumbnailView.getSegments().size() > 0) {
+            VideoSegment seg = thumbnailView.segmentAtTime(time);
             if (seg != null) {
-                setDeltaText(Math.max((time - seg.getStart()), 0));
-                int scrollX = seg.getRect().left +
-                        (int) ((double) ((time - seg.getStart() + 0.0) / (double) seg.getDuration() * (double) seg.getRect().width()));
+                setDeltaText(Math.max((time - seg.getStartTime()), 0));
+                int scrollX = seg.getBounds().left +
+                        (int) ((double) ((time - seg.getStartTime() + 0.0) / (double) seg.getDuration() * (double) seg.getBounds().width()));
 
-                scrollView.scrollToX(scrollX, true);
+                scrollView.appScrollTo(scrollX, true);
             }
         } else {
             scrollView.setProgress(time);
@@ -627,7 +645,7 @@ class SplitHandler {
     public void setScene(Scene editScene) {
         splitLayout.setVisibility(View.VISIBLE);
         this.scene = editScene;
-        endTextView.setText(DateTimeUtils.formatTime(Utils.secondsToMs(scene.getDuration()), true, true));
+        endTextView.setText(TimeFormatUtils.formatTime(TimeUtils.secondsToMillis(scene.getDuration()), true, true));
         setScrollEnabled(true);
 
         editing = true;
@@ -641,7 +659,7 @@ class SplitHandler {
     }
 
     public void resetScroll() {
-        scrollView.scrollToX(0, true);
+        scrollView.appScrollTo(0, true);
         setDeltaText(0);
     }
 
@@ -650,7 +668,7 @@ class SplitHandler {
     }
 
     public boolean hideSplit() {
-        contentLayout.setEnableTouch(true);
+        contentLayout.setScrollable(true);
 
         finishEditing();
         return true;

@@ -506,6 +506,14 @@ public class PartEditFragment extends BaseFragment {
 
         // Each returned media becomes its own scene, appended to both the adapter and the list.
         ArrayList<MediaObject> medias = data.getParcelableArrayListExtra("extra_media_list");
+        if (requestCode == REQUEST_SORT) {
+            // The sorted scenes replace the list's content; no media are added.
+            while (sceneAdapter.getCount() > 0) sceneAdapter.removeScene(sceneAdapter.getItem(0));
+            scenes.clear();
+            scenes.addAll(data.<Scene>getParcelableArrayListExtra("intent_extra_scene"));
+            for (Scene sorted : scenes) sceneAdapter.addScene(sorted);
+            medias = new ArrayList<>();
+        }
         int count = medias.size();
         int index, size;
         MediaObject obj;

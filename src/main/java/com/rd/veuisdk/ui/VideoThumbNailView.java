@@ -214,6 +214,17 @@ public class VideoThumbNailView extends View {
     }
 
     /**
+     * The x where each piece after a cut begins on the strip, left to right.
+     */
+    public ArrayList<Integer> getSplitPoints() {
+        ArrayList<Integer> points = new ArrayList<Integer>();
+        for (int i = 1; i < segments.size(); i++) {
+            points.add(segments.get(i).getBounds().left);
+        }
+        return points;
+    }
+
+    /**
      * Cuts the segment containing cutTime, or the whole video if no segments exist yet, into two.
      * Everything to the right of the cut moves right by gapWidth to open the white gap. Markers
      * after the cut move with it.

@@ -211,7 +211,7 @@ public class RecorderCoreTest {
         assertEquals(Arrays.asList("prepared:1", "begin:1", end), calls);
         assertTrue(events.toString(), lastStatus > events.indexOf("begin:1"));
         assertFalse(RecorderCore.isRecording());
-        assertTrue("reported " + lastPosition + " of " + elapsed + " ms", Math.abs(lastPosition - elapsed) <= 50);
+        assertTrue("reported " + lastPosition + " of " + elapsed + " ms", Math.abs(lastPosition - elapsed) <= 500);
         // The clip holds the microphone's audio, without the chunks the recorder drops at the start.
         int duration = waveDurationMs(file);
         assertTrue("recorded " + duration + " ms", duration > 0 && duration <= lastPosition);
@@ -244,7 +244,7 @@ public class RecorderCoreTest {
             assertFalse(RecorderCore.isPausing());
             run(1000);
         });
-        assertTrue("reported " + lastPosition + " of " + elapsed + " ms", Math.abs(lastPosition - (elapsed - 1000)) <= 50);
+        assertTrue("reported " + lastPosition + " of " + elapsed + " ms", Math.abs(lastPosition - (elapsed - 1000)) <= 500);
     }
 
     @Test

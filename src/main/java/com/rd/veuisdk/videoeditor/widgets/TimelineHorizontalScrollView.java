@@ -3,6 +3,7 @@ package com.rd.veuisdk.videoeditor.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 
 import java.util.ArrayList;
@@ -15,12 +16,30 @@ import java.util.List;
  * / lineWidth.
  */
 public class TimelineHorizontalScrollView extends HorizontalScrollView {
+    public interface OnLongPressListener {
+        /**
+         * x and y in this view's coordinates, where the finger went down.
+         */
+        void onLongPress(int x, int y);
+    }
+
     private static final int SCROLL_END_DELAY = 100;
     private final List<ScrollViewListener> scrollListeners = new ArrayList<>();
     private ViewTouchListener touchListener;
     private boolean scrollEnabled = true;
     private int halfParentWidth, lineWidth, duration;
     private boolean scrolling, appScroll;
+    private OnLongPressListener longPressListener;
+    private boolean editing;
+    private int downX, downY;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            if (longPressListener != null) {
+                longPressListener.onLongPress(downX, downY);
+            }
+        }
+    };
 
     private final Runnable scrollEnd = new Runnable() {
         @Override
@@ -62,6 +81,17 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         touchListener = listener;
     }
 
+    public void setOnLongPressListener(OnLongPressListener listener) {
+        longPressListener = listener;
+    }
+
+    /**
+     * Long presses are raised only while editing.
+     */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
     public void setHalfParentWidth(int halfParentWidth) {
         this.halfParentWidth = halfParentWidth;
     }
@@ -86,6 +116,26 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
      */
     public int getProgress() {
         return lineWidth <= 0 ? 0 : (int) Math.min(duration, Math.max(0, (long) getScrollX() * duration / lineWidth));
+    }
+
+    /**
+     * Puts the time in ms under the play line; the inverse of getProgress.
+     */
+    public void setProgress(int progress) {
+        appScrollTo(duration <= 0 ? 0 : (int) ((long) progress * lineWidth / duration), true);
+    }
+
+    /**
+     * Takes the x of each piece's start after a cut, left to right, and moves the play line onto
+     * the first one at or right of it: after a cut at the play line, onto the new piece's start.
+     */
+    public void setSplitPoints(List<Integer> points, boolean fromApp) {
+        for (int x : points) {
+            if (x >= getScrollX()) {
+                appScrollTo(x, fromApp);
+                return;
+            }
+        }
     }
 
     /**
@@ -129,6 +179,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         if (!scrollEnabled) {
             return false;
         }
+        trackLongPress(ev);
         if (touchListener != null) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -145,5 +196,32 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
             }
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * A long press is a finger held down for the long-press timeout without moving past the touch
+     * slop.
+     */
+    private void trackLongPress(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                removeCallbacks(longPress);
+                downX = (int) ev.getX();
+                downY = (int) ev.getY();
+                if (editing) {
+                    postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(ev.getX() - downX) > slop || Math.abs(ev.getY() - downY) > slop) {
+                    removeCallbacks(longPress);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPress);
+                break;
+        }
     }
 }

@@ -140,7 +140,7 @@ public class AECategoryListActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMore(int currentPages) {
+            public void onLoadNextPage(int currentPages) {
                 Log.d("vvvvv" , "" +currentPages);
 
                 final String url = pageUrlPrefix + "&page=" + currentPages;
@@ -149,7 +149,7 @@ public class AECategoryListActivity extends BaseActivity {
             }
 
             @Override
-            public void onTotalItemsChanged(int totalItemsCount) {
+            public void onFirstVisibleItemChanged(int totalItemsCount) {
                 Log.d("vvvvv11" , "" +totalItemsCount);
 
             }
@@ -352,7 +352,7 @@ public class AECategoryListActivity extends BaseActivity {
     public ArrayList<Object> items = new ArrayList<>();
 
     private void loadNativeAd() {
-        adLoader = new AdLoader.Builder(getApplicationContext(), VideoStore.nativeAdUnitId)
+        adLoader = new AdLoader.Builder(getApplicationContext(), VideoStore.adIdNative)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                     @Override
@@ -400,7 +400,7 @@ public class AECategoryListActivity extends BaseActivity {
     private int lastItemCount = 0;
 
     private void loadAdsAfterPage() {
-        adLoader = new AdLoader.Builder(getApplicationContext(), VideoStore.nativeAdUnitId)
+        adLoader = new AdLoader.Builder(getApplicationContext(), VideoStore.adIdNative)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
                     @Override
@@ -443,7 +443,7 @@ public class AECategoryListActivity extends BaseActivity {
         RelativeLayout relativeLayout = findViewById(R.id.adView);
         bannerAdView = new AdView(getApplicationContext());
         bannerAdView.setAdSize(AdSize.a);
-        bannerAdView.setAdUnitId(VideoStore.bannerAdUnitId);
+        bannerAdView.setAdUnitId(VideoStore.adIdBanner1);
         relativeLayout.addView(bannerAdView);
         AdRequest ar = new AdRequest.Builder().build();
         bannerAdView.loadAd(ar);

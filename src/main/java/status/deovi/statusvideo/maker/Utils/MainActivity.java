@@ -41,9 +41,9 @@ import status.deovi.statusvideo.maker.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.ActionHandler;
-import unnamed.AppManager;
+import unnamed.AdManager;
 import unnamed.DemoConfig;
+import unnamed.InterstitialAd;
 import unnamed.MediaUtils;
 import unnamed.VideoStore;
 
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    private AppManager manager;
+    private AdManager manager;
     private LinearLayout privacyLayout;
     /**
      * Must match the literal 1 in requestStoragePermissions and the check in
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity {
         } else {
             this.setContentView(R.layout.activity_main_layout);
             try {
-                this.manager = AppManager.getInstance();
-                AppManager.init(getApplicationContext());
+                this.manager = AdManager.getInstance();
+                AdManager.init(getApplicationContext());
             } catch (Exception e) {
 
             }
@@ -277,12 +277,12 @@ public class MainActivity extends BaseActivity {
                         // runs, but only if it reports ready.
                         if (VideoStore.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
                             MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
-                            ActionHandler activionHandelr = MainActivity.this.manager.getActionHandler();
-                            if (!activionHandelr.isReady()) {
+                            InterstitialAd activionHandelr = MainActivity.this.manager.getInterstitialAd();
+                            if (!activionHandelr.isLoaded()) {
                                 return;
                             }
 
-                            activionHandelr.handleAction();
+                            activionHandelr.show();
                         } else {
                             MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
                         }
@@ -291,12 +291,12 @@ public class MainActivity extends BaseActivity {
                             if (MainActivity.this.hasStoragePermissions()) {
                                 if (VideoStore.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
                                     MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
-                                    ActionHandler activionHandelr = MainActivity.this.manager.getActionHandler();
-                                    if (!activionHandelr.isReady()) {
+                                    InterstitialAd activionHandelr = MainActivity.this.manager.getInterstitialAd();
+                                    if (!activionHandelr.isLoaded()) {
                                         return;
                                     }
 
-                                    activionHandelr.handleAction();
+                                    activionHandelr.show();
                                 } else {
                                     MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
                                 }
@@ -311,12 +311,12 @@ public class MainActivity extends BaseActivity {
                             MainActivity.this.copyWatermarkAsset();
                             if (VideoStore.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
                                 MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
-                                ActionHandler activionHandelr = MainActivity.this.manager.getActionHandler();
-                                if (!activionHandelr.isReady()) {
+                                InterstitialAd activionHandelr = MainActivity.this.manager.getInterstitialAd();
+                                if (!activionHandelr.isLoaded()) {
                                     return;
                                 }
 
-                                activionHandelr.handleAction();
+                                activionHandelr.show();
                             } else {
                                 MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
                             }

@@ -336,6 +336,8 @@ public class VideoPlayerActivity extends Activity {
         logTag = toString();
         setContentView(R.layout.activity_video_player);
 
+        // MediaUtils.openVideoPlayer hands the path over as an extra; the list sets currentVideo.
+        if (getIntent().getStringExtra("视频路径") != null) VideoStore.currentVideo = getIntent().getStringExtra("视频路径");
         final String path = VideoStore.currentVideo;
          // Called after setContentView, because the ad callback looks up R.id.native_ad in this
          // layout.
