@@ -3,65 +3,14 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import unnamed.NativeAppInstallAd;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView;
-    private View imageView;
-    private View bodyView;
-    private View callToActionView;
-    private View iconView;
+public class NativeAppInstallAdView extends NativeAdView {
     private NativeAppInstallAd nativeAd;
-
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getImageView() {
-        return imageView;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getIconView() {
-        return iconView;
-    }
-
-    public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setNativeAd(NativeAppInstallAd ad) {
