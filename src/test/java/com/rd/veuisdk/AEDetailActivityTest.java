@@ -17,9 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.rd.http.MD5;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.rd.vecore.models.MediaObject;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
 import com.rd.veuisdk.utils.PathUtils;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,6 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import status.deovi.statusvideo.maker.R;
+import templateserver.TemplateServer;
 import unnamed.TemplateListFragment;
 
 /**
@@ -148,29 +144,18 @@ public class AEDetailActivityTest {
 
     @Test
     public void templateDownloadedOnOpenIsListedOffline() throws Exception {
-        final byte[] zip = templateZip();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/new.zip", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, zip.length);
-                OutputStream body = exchange.getResponseBody();
-                body.write(zip);
-                body.close();
-            }
-        });
-        server.start();
+        TemplateServer server = TemplateServer.start(0);
         AETemplateInfo fresh = new AETemplateInfo();
-        fresh.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/new.zip");
-        fresh.setUpdateTime("1700000001");
-        fresh.setName("Greeting");
+        fresh.setUrl(server.url() + "/templates/happy-day.zip");
+        fresh.setUpdateTime("1765000000");
+        fresh.setName("Happy Day");
         fresh.setAspectRatio(720 / 1280f);
-        fresh.setMediaCounts(1, 0, 0);
+        fresh.setMediaCounts(1, 1, 0);
         try {
             AEDetailActivity activity = open(fresh);
             assertEquals(3000, ((SeekBar) activity.findViewById(R.id.sbEditor)).getMax());
         } finally {
-            server.stop(0);
+            server.stop();
         }
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -178,7 +163,7 @@ public class AEDetailActivityTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
         RecyclerView recycler = list.getView().findViewById(R.id.recyclerView);
         assertEquals(1, recycler.getAdapter().getItemCount());
-        assertEquals("Greeting", TemplateListFragment.templates.get(0).getName());
+        assertEquals("Happy Day", TemplateListFragment.templates.get(0).getName());
         assertEquals(fresh.getUrl(), TemplateListFragment.templates.get(0).getUrl());
     }
 }

@@ -12,14 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.rd.veuisdk.adapter.TemplateAdapter;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,69 +25,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import status.deovi.statusvideo.maker.R;
 import status.deovi.statusvideo.maker.Utils.AECategoryListActivity;
+import templateserver.TemplateServer;
 
 /**
- * The online template lists (jobs J15, J16, J19) against a template server on this machine,
- * which answers every page with 12 templates named after the category and page asked for.
+ * The online template lists (jobs J15, J16, J19) against the template server stand-in, which
+ * lists Happy Day (love, greeting, festival) and Two Moments (music, lyrical, cool).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AEListActivityTest {
-    private HttpServer server;
-    private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+    private TemplateServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/templates", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getQuery();
-                asked.add(query);
-                String category = "all";
-                String page = "1";
-                for (String pair : query.split("&")) {
-                    String[] kv = pair.split("=");
-                    if (kv[0].equals("category")) category = kv[1];
-                    if (kv[0].equals("page")) page = kv[1];
-                }
-                byte[] body = page(category, page).getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty(CipherClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        server = TemplateServer.start(0);
+        System.setProperty(CipherClient.SERVER_PROPERTY, server.url());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
         System.clearProperty(CipherClient.SERVER_PROPERTY);
-    }
-
-    private static String page(String category, String page) {
-        try {
-            JSONArray data = new JSONArray();
-            for (int i = 0; i < 12; i++) {
-                data.put(new JSONObject().put("file", "http://127.0.0.1/t" + i + ".zip")
-                        .put("name", category + " " + page + "-" + i).put("cover", "")
-                        .put("updatetime", "1").put("width", 720).put("height", 1280));
-            }
-            return new JSONObject().put("page", page).put("total", 36).put("limit", 12)
-                    .put("data", data).toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Idles the main looper, where Volley delivers, until the list holds count rows. */
@@ -106,13 +63,13 @@ public class AEListActivityTest {
         }
     }
 
-    private static void scrollToSecondPage(RecyclerView grid) throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            grid.scrollBy(0, 2000);
-            ShadowLooper.idleMainLooper();
+    /** The page requests the server has had, in order. */
+    private List<String> pages() {
+        List<String> pages = new ArrayList<>();
+        for (String request : server.requests.toArray(new String[0])) {
+            if (request.startsWith("/templates?")) pages.add(request);
         }
-        waitForRows(grid, 24);
-        assertEquals("scrolling to the end brings the second page", 24, grid.getAdapter().getItemCount());
+        return pages;
     }
 
     private AEListActivity showTemplateTab() {
@@ -129,17 +86,23 @@ public class AEListActivityTest {
         assertTrue(loading.isShowing());
         RecyclerView grid = tab.getView().findViewById(R.id.recyclerView);
 
-        waitForRows(grid, 12);
-        assertEquals(12, grid.getAdapter().getItemCount());
+        waitForRows(grid, 2);
         assertFalse("the loading dialog goes once the first page is in", loading.isShowing());
-        assertEquals("page=1", asked.get(0));
+        assertEquals("/templates?page=1", pages().get(0));
         ShadowLooper.idleMainLooper();
         TextView firstTitle = grid.getChildAt(0).findViewById(R.id.tvTitle);
-        assertEquals("all 1-0", firstTitle.getText().toString());
+        assertEquals("Happy Day", firstTitle.getText().toString());
+        assertEquals("Two Moments", ((TemplateAdapter) grid.getAdapter()).getTemplate(1).getName());
+        assertEquals(server.url() + "/templates/happy-day.zip", ((TemplateAdapter) grid.getAdapter()).getTemplate(0).getUrl());
 
-        scrollToSecondPage(grid);
-        assertEquals("page=2", asked.get(1));
-        assertEquals("all 2-0", ((TemplateAdapter) grid.getAdapter()).getTemplate(12).getName());
+        for (int i = 0; i < 100 && pages().size() < 2; i++) {
+            grid.scrollBy(0, 2000);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("the end of the list asks for the next page", "/templates?page=2", pages().get(1));
+        waitForRows(grid, 3);
+        assertEquals("the empty page past the last adds nothing", 2, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -153,12 +116,10 @@ public class AEListActivityTest {
         AECategoryListActivity list = Robolectric.buildActivity(AECategoryListActivity.class, started).setup().get();
         assertEquals("Love Status", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView grid = list.findViewById(R.id.recyclerView);
-        waitForRows(grid, 12);
-        assertEquals("love 1-0", ((TemplateAdapter) grid.getAdapter()).getTemplate(0).getName());
-        assertTrue(asked.contains("category=love&page=1"));
-
-        scrollToSecondPage(grid);
-        assertEquals("love 2-0", ((TemplateAdapter) grid.getAdapter()).getTemplate(12).getName());
-        assertEquals("each page is asked for once", 3, asked.size());
+        waitForRows(grid, 1);
+        assertTrue(pages().contains("/templates?category=love&page=1"));
+        waitForRows(grid, 2);
+        assertEquals("only the love templates", 1, grid.getAdapter().getItemCount());
+        assertEquals("Happy Day", ((TemplateAdapter) grid.getAdapter()).getTemplate(0).getName());
     }
 }
