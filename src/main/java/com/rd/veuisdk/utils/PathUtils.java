@@ -6,8 +6,8 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The SDK's folders, all under one root: the one given to initialize, else "veuisdk" on the
- * external storage. Each folder is created when first asked for.
+ * The SDK's folders, all under one root (the default export folder aside): the one given to
+ * initialize, else "veuisdk" on the external storage. Each folder is created when first asked for.
  */
 public class PathUtils {
     private static String root;
@@ -61,10 +61,12 @@ public class PathUtils {
     }
 
     /**
-     * A new file for an export: in the given folder, or the export folder when it is null.
+     * A new file for an export: in the given folder, or, when it is null, in DCIM/VideoStatus, the
+     * folder the app's My videos lists.
      */
     public static String getExportVideoPath(String folder) {
-        File dir = folder != null ? new File(folder) : new File(dir("export"));
+        File dir = folder != null ? new File(folder)
+                : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "VideoStatus");
         dir.mkdirs();
         return new File(dir, "video_" + System.currentTimeMillis() + ".mp4").getPath();
     }

@@ -31,7 +31,7 @@ public class AppImplTest {
         String filesDir = app.getFilesDir().getAbsolutePath();
         assertEquals(filesDir, app.getFilesPath());
         assertTrue(com.rd.vecore.utils.internal.PathUtils.getAssetDir().startsWith(filesDir));
-        assertTrue(com.rd.veuisdk.utils.PathUtils.getExportVideoPath(null).startsWith(filesDir));
+        assertTrue(com.rd.veuisdk.utils.PathUtils.getTemplateDir().startsWith(filesDir));
         assertEquals("fonts/Thanmon.ttf", CalligraphyConfig.get().getFontPath());
     }
 
