@@ -165,8 +165,8 @@ public class VirtualVideoTest {
         video.build(view);
         idleUntil(prepared);
         assertTrue(prepared[0]);
-        // 4 s of picture then the 2 s clip; how far the cross-fade overlaps them is the engine's.
-        assertTrue(view.getDuration() >= video.getDuration());
+        // 4 s of picture, then the 2 s clip starting 1 s earlier for the cross-fade.
+        assertEquals(video.getDuration(), view.getDuration(), 0.05f);
 
         view.start();
         idleUntil(completed);
@@ -239,16 +239,23 @@ public class VirtualVideoTest {
     }
 
     @Test
-    public void exportWritesTheFileWithProgressAndIsRefusedOnceTheLicenceIsAsked() throws Exception {
+    public void exportWritesAFileThatReadsBackAndIsRefusedOnceTheLicenceIsAsked() throws Exception {
         beginBehindLicenceCheck();
         File out = new File(dir, "export/out.mp4");
         Export export = new Export();
-        twoScenes().export(context, out.getPath(), new VideoConfig(), export);
+        VirtualVideo video = twoScenes();
+        VideoConfig config = new VideoConfig();
+        video.export(context, out.getPath(), config, export);
         idleUntil(export.ended);
         assertTrue("ended with " + export.result, export.started);
         assertTrue(export.progress.size() > 1);
         assertEquals(VirtualVideo.RESULT_SUCCESS, export.result);
         assertTrue(out.length() > 0);
+        // The saved file reads back with the composition's length and the size it was saved at.
+        VideoConfig saved = new VideoConfig();
+        assertEquals(video.getDuration(), VirtualVideo.getMediaInfo(out.getPath(), saved), 0.05f);
+        assertEquals(config.getVideoWidth(), saved.getVideoWidth());
+        assertEquals(config.getVideoHeight(), saved.getVideoHeight());
 
         RdAuth.init(context, "YOUR_APP_KEY", "YOUR_APP_SECRET");
         File refused = new File(dir, "export/refused.mp4");

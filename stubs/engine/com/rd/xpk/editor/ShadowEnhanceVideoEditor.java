@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
+import com.rd.xpk.editor.modal.Transition2;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 
@@ -26,17 +27,22 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for the editing engine's native side (test scope, Robolectric shadow); a plain player
  * and exporter, not a rebuilt engine. It keeps the sources it is given and works on their
- * timelines: prepare reports the timeline's length, start/pause/seek keep a clock on the main
- * looper that reports completion, snapshots are decoded frames of the source at that time (a
- * black frame when Android gives none), media info comes from the file (BitmapFactory bounds for
- * images, MediaMetadataRetriever otherwise) and save writes the main source's bytes to the output
- * in ten steps of 100 ms with progress, as it cannot encode. Nothing is drawn on screen.
+ * timelines (clips overlapped by the transitions between them): prepare reports the timeline's
+ * length, start/pause/seek keep a clock on the main looper that reports completion, snapshots are
+ * decoded frames of the source at that time (a black frame when Android gives none), media info
+ * comes from the file (MediaMetadataRetriever, else BitmapFactory bounds for images) and save
+ * writes the main source's bytes to the output in ten steps of 100 ms with progress, as it cannot
+ * encode, then tells Robolectric's retriever and player the output's duration (the timeline's
+ * length), configured size and bit rate. Nothing is drawn on screen.
  */
 @Implements(EnhanceVideoEditor.class)
 public class ShadowEnhanceVideoEditor {
@@ -60,6 +66,8 @@ public class ShadowEnhanceVideoEditor {
         }
     };
     private boolean saving;
+    private int[] saveParams;
+    private int saveDuration;
     private int saveProgress;
     private byte[] saveData;
     private File saveFile;
@@ -242,15 +250,12 @@ public class ShadowEnhanceVideoEditor {
      * Draws the source shown at timestamp, looking into groups, whose children's timelines start
      * at the group's; false when no source is shown then.
      */
-    private static boolean drawAt(List<M> list, int timestamp, Bitmap bitmap) {
+    private boolean drawAt(List<M> list, int timestamp, Bitmap bitmap) {
         int cursor = 0;
         for (M source : list) {
-            int from = source.getTimelineFrom();
-            int to = source.getTimelineTo();
-            if (from <= 0 && to <= 0) {
-                from = cursor;
-                to = cursor + source.getDuration();
-            }
+            int[] range = rangeOf(source, cursor);
+            int from = range[0];
+            int to = range[1];
             cursor = Math.max(cursor, to);
             if (timestamp >= from && timestamp < to) {
                 if (source instanceof MGroup) {
@@ -289,26 +294,27 @@ public class ShadowEnhanceVideoEditor {
 
     /**
      * Fills videoConfig in the layout of VideoConfiguration and audioConfig in that of
-     * AacConfiguration; returns the duration in ms, or -275 when the file cannot be read.
+     * AacConfiguration; returns the duration in ms, or -275 when the file cannot be read. What
+     * Android knows of the file as media (a saved output among it) comes before its image bounds.
      */
     @Implementation
     protected static int native_getMediaInfo(String inputFile, int[] videoConfig, int[] audioConfig, String[] handler) {
         if (inputFile == null || !new File(inputFile).isFile()) {
             return EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        decode(inputFile, bounds);
-        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
-            videoConfig[0] = bounds.outWidth;
-            videoConfig[1] = bounds.outHeight;
-            return 0;
-        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(inputFile);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (duration == null) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                decode(inputFile, bounds);
+                if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                    videoConfig[0] = bounds.outWidth;
+                    videoConfig[1] = bounds.outHeight;
+                    return 0;
+                }
                 return EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO;
             }
             int rotation = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
@@ -339,8 +345,12 @@ public class ShadowEnhanceVideoEditor {
         }
     }
 
+    /**
+     * The output's settings, in the layout of VideoConfiguration, are kept for the save.
+     */
     @Implementation
     protected int native_setSaveParam(int[] videoConfig, int[] audioConfig, double outSize, int saveMode) {
+        saveParams = videoConfig == null ? null : videoConfig.clone();
         return videoConfig != null ? 1 : EnhanceVideoEditor.RESULT_INVALID_PARAM;
     }
 
@@ -365,6 +375,7 @@ public class ShadowEnhanceVideoEditor {
             return EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO;
         }
         saving = true;
+        saveDuration = timelineLength();
         saveProgress = 0;
         saveStep = 0;
         post(200, 101, 0);
@@ -410,8 +421,22 @@ public class ShadowEnhanceVideoEditor {
             engine.postDelayed(saveStepRunnable, SAVE_STEP_MS);
         } else {
             closeSave();
+            registerSaved(saveFile.getPath());
             post(200, 102, EnhanceVideoEditor.RESULT_SUCCESS);
         }
+    }
+
+    /**
+     * What Android's retriever and player answer for the saved file: the timeline's length as
+     * saved, and the output's configured size and bit rate.
+     */
+    private void registerSaved(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + saveDuration);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + saveParams[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + saveParams[1]);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "" + saveParams[6]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(saveDuration, 0));
     }
 
     private void closeSave() {
@@ -467,18 +492,38 @@ public class ShadowEnhanceVideoEditor {
     }
 
     /**
-     * The furthest end of the sources; a source without a timeline follows the one before it.
+     * The furthest end of the sources.
      */
     private int timelineLength() {
         int cursor = 0;
         int length = 0;
         for (M source : timelineSources()) {
-            int end = source.getTimelineFrom() > 0 || source.getTimelineTo() > 0
-                    ? source.getTimelineTo() : cursor + source.getDuration();
+            int end = rangeOf(source, cursor)[1];
             cursor = Math.max(cursor, end);
             length = Math.max(length, end);
         }
         return length;
+    }
+
+    /**
+     * The source's own timeline range; without one it follows the source before it, which ends at
+     * cursor, started earlier by the transition into it, as long as the engine's overlap code
+     * (Transition2.applyOverlapObjectsTime) has made that transition.
+     */
+    private int[] rangeOf(M source, int cursor) {
+        int from = source.getTimelineFrom();
+        int to = source.getTimelineTo();
+        if (from <= 0 && to <= 0) {
+            for (M each : sources) {
+                if (each instanceof Transition2 && ((Transition2) each).getOverlapOut() != null
+                        && ((Transition2) each).getOverlapOut().getId() == source.getId()) {
+                    cursor = Math.max(0, cursor - each.getDuration());
+                }
+            }
+            from = cursor;
+            to = cursor + source.getDuration();
+        }
+        return new int[]{from, to};
     }
 
     private int position() {
