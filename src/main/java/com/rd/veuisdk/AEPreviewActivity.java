@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
@@ -15,12 +16,16 @@ import com.rd.vecore.listener.ExportListener;
 import com.rd.vecore.models.AEFragmentInfo;
 import com.rd.vecore.models.BlendEffectObject;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.Trailer;
 import com.rd.vecore.models.VideoConfig;
+import com.rd.vecore.models.Watermark;
+import com.rd.vecore.models.WatermarkBuilder;
 import com.rd.vecore.utils.AEFragmentUtils;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
 import com.rd.veuisdk.ae.model.AETextLayerInfo;
 import com.rd.veuisdk.ae.model.BackgroundMedia;
 import com.rd.veuisdk.ae.model.DefaultMedia;
+import com.rd.veuisdk.manager.ExportConfiguration;
 import com.rd.veuisdk.utils.LoadingDialogUtils;
 import com.rd.veuisdk.utils.PathUtils;
 
@@ -31,8 +36,9 @@ import status.deovi.statusvideo.maker.R;
 
 /**
  * Plays a template with the chosen media in its replaceable layers (the template's default media
- * when none were chosen; text layers show their default text) and exports it. A finished export
- * returns its path as "edit_result"; a failed one is reported and its file removed.
+ * when none were chosen; text layers show their default text) and exports it with the export
+ * settings the app handed SdkService, if any. A finished export returns its path as
+ * "edit_result"; a failed one is reported and its file removed.
  */
 public class AEPreviewActivity extends BaseActivity {
     private static final String PARAM_AE_INFO = "param_ae_info";
@@ -163,9 +169,26 @@ public class AEPreviewActivity extends BaseActivity {
         if (video == null) {
             return;
         }
-        final String path = PathUtils.getExportVideoPath(null);
+        ExportConfiguration settings = SdkEntry.getSdkService().getExportConfig();
+        final String path = PathUtils.getExportVideoPath(settings == null ? null : settings.savePath);
         VideoConfig config = new VideoConfig();
         config.setAspectRatio(templateInfo.getAspectRatio());
+        if (settings != null) {
+            // The longer side is the settings' maximum; the bit rate is in Mbit/s.
+            config.setAspectRatio(settings.videoMaxWH, templateInfo.getAspectRatio());
+            config.setVideoEncodingBitRate((int) (settings.videoBitRate * 1000 * 1000));
+            config.setVideoFrameRate(settings.videoFrameRate);
+            // A null path means no image watermark (or no trailer). The video takes one
+            // watermark, so a text watermark takes the image's place.
+            Watermark watermark = new Watermark(settings.watermarkPath);
+            watermark.setShowMode(settings.watermarkShowMode);
+            watermark.setShowRect(settings.watermarkPosition);
+            video.setWatermark(watermark);
+            if (settings.enableTextWatermark) {
+                video.setWatermark(textWatermark(settings));
+            }
+            video.setTrailer(new Trailer(settings.trailerPath, settings.trailerDuration));
+        }
         video.export(this, path, config, new ExportListener() {
             @Override
             public void onExportStart() {
@@ -191,6 +214,26 @@ public class AEPreviewActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The settings' text in their size and colours, placed where the image watermark would be.
+     */
+    private WatermarkBuilder textWatermark(ExportConfiguration settings) {
+        final TextView text = new TextView(this);
+        text.setText(settings.textWatermarkContent);
+        text.setTextSize(settings.textWatermarkSize);
+        text.setTextColor(settings.textWatermarkColor);
+        text.setShadowLayer(2, 1, 1, settings.textWatermarkShadowColor);
+        WatermarkBuilder builder = new WatermarkBuilder() {
+            @Override
+            public View getView() {
+                return text;
+            }
+        };
+        builder.setPath(PathUtils.getTempFilePath("text_watermark", "png"));
+        builder.setShowRect(settings.watermarkPosition);
+        return builder;
     }
 
     @Override

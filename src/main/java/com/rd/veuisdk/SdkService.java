@@ -19,6 +19,17 @@ public class SdkService {
     }
 
     /**
+     * Null until the app hands one in.
+     */
+    public ExportConfiguration getExportConfig() {
+        return exportConfiguration;
+    }
+
+    public UIConfiguration getUIConfig() {
+        return uiConfiguration;
+    }
+
+    /**
      * The object stored as JSON under key, of defaultValue's class; defaultValue when nothing is
      * stored there.
      */
