@@ -310,7 +310,12 @@ public final class RdVECore {
                 // The old folder is deleted before unzipping, so stale files do not mix with the
                 // new contents.
                 FileUtils.deleteAll(mvfolder);
-                FileUtils.unzip(path, mvfolder.getAbsolutePath());
+                try {
+                    FileUtils.unzip(path, mvfolder.getAbsolutePath());
+                } catch (Exception e) {
+                    // A package that can't be read (missing, or not a zip) builds no case.
+                    return null;
+                }
                 File[] files = mvfolder.listFiles();
                 // Each top-level directory is parsed as a case, and its cache record is saved.
                 // MVCase ends up holding the last directory in listing order.

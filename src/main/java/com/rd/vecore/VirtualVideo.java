@@ -498,7 +498,7 @@ public class VirtualVideo implements VisualFilterInterface {
         if (EnhanceVideoEditor.getSnapshot(path, temp, (int) (position * 1000), false)) {
             try {
                 // JPEG quality 80. The png flag depends on the extension.
-                BitmapUtils.saveBitmapToFile(temp, "png".equals(extensionOf(outputPath)), 80, outputPath);
+                BitmapUtils.saveBitmapToFile(temp, ".png".equals(extensionOf(outputPath)), 80, outputPath);
             } catch (IOException e) {
                 return false;
             } catch (Exception e) {

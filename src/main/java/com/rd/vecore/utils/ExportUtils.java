@@ -301,7 +301,7 @@ public final class ExportUtils {
             // A zero width or height in the config falls back to the size the editor computed.
             opt.setVideoSize(compressConfig.videoWidth == 0 ? outSize.width : compressConfig.videoWidth,
                     compressConfig.videoHeight == 0 ? outSize.height : compressConfig.videoHeight);
-            compressEditor.save(targetVideoPath, opt, null, new EnhanceVideoEditor.OnSaveListener() {
+            int code = compressEditor.save(targetVideoPath, opt, null, new EnhanceVideoEditor.OnSaveListener() {
 
                 @Override
                 public void onSavePost(EnhanceVideoEditor videoEditor, int result) {
@@ -336,6 +336,10 @@ public final class ExportUtils {
                 }
 
             }, aspectRatio);
+            // A save that cannot start (a missing source, for one) ends here with its code.
+            if (code < 0) {
+                listener.onCompressError(code);
+            }
         } else {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
         }
