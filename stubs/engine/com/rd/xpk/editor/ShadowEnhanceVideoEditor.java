@@ -507,8 +507,8 @@ public class ShadowEnhanceVideoEditor {
 
     /**
      * The source's own timeline range; without one it follows the source before it, which ends at
-     * cursor, started earlier by the transition into it, as long as the engine's overlap code
-     * (Transition2.applyOverlapObjectsTime) has made that transition.
+     * cursor, started earlier by the length of the transition into it (the overlap that
+     * Transition2.applyOverlapObjectsTime gives it).
      */
     private int[] rangeOf(M source, int cursor) {
         int from = source.getTimelineFrom();
