@@ -2,12 +2,15 @@ package com.rd.veuisdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import status.deovi.statusvideo.maker.R;
 
@@ -37,7 +40,8 @@ public class MusicSignActivity extends BaseActivity {
             finish();
         } else {
             SimpleDraweeView music_sign = (SimpleDraweeView) findViewById(R.id.simpleDraweeView);
-            music_sign.setImageURI(url);
+            music_sign.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                    .setResizeOptions(new ResizeOptions(1242, 2063)).build());
         }
     }
 }
