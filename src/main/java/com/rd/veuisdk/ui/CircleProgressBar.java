@@ -341,23 +341,20 @@ public class CircleProgressBar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = currentDrawable;
 
+        int dw = 0, dh = 0;
+
+        // auto min size to 50
         if (d != null) {
-
-            int dw = 0, dh = 0;
-
-            // auto min size to 50
-            if (d != null) {
-                // Each side is at least 50 px before padding. Intrinsic 40x80 with 10 px padding
-                // on every side gives 70x100.
-                dw = Math.max(50, d.getIntrinsicWidth());
-                dh = Math.max(50, d.getIntrinsicHeight());
-            }
-
-            // add Padding
-            dw += getPaddingLeft() + getPaddingRight();
-            dh += getPaddingTop() + getPaddingBottom();
-            setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
+            // Each side is at least 50 px before padding. Intrinsic 40x80 with 10 px padding
+            // on every side gives 70x100.
+            dw = Math.max(50, d.getIntrinsicWidth());
+            dh = Math.max(50, d.getIntrinsicHeight());
         }
+
+        // add Padding
+        dw += getPaddingLeft() + getPaddingRight();
+        dh += getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
     }
 
     @Override

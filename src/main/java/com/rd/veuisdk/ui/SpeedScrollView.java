@@ -102,11 +102,12 @@ public class SpeedScrollView extends View {
 
     /**
      * While snapping is set, an outside layout pass applies only if it matches the selected
-     * segment exactly, so a parent relayout cannot move the marker off its snap position.
+     * segment exactly, so a parent relayout cannot move the marker off its snap position. Until
+     * there are segments, every layout pass applies.
      */
     @Override
     public void layout(int left, int top, int right, int bottom) {
-        if (!snapping || isInEditMode()){
+        if (!snapping || isInEditMode() || segmentRects == null){
             super.layout(left, top, right, bottom);
         }else {
             // outside of our own layout calls, accept only the selected segment's bounds
