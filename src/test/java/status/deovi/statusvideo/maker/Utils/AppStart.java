@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import status.deovi.statusvideo.maker.R;
 import templateserver.TemplateServer;
+import unnamed.VideoStore;
 
 /**
  * The app's start as a user sees it, with the template server stand-in on this machine:
@@ -42,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         TemplateServer server = TemplateServer.start(0);
         System.setProperty(CipherClient.SERVER_PROPERTY, server.url());
+        VideoStore.videoListUrl = server.url() + "/json_data/video.php";
         try {
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
