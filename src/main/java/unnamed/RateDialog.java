@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -22,7 +21,7 @@ public class RateDialog {
     private static String ratingPrefix = "";
     public static Boolean rated;
 
-    private static String ratingNotShowKey = "ratingnotshow";
+    private static String ratingNotShowKey = "ratedialog";
     private static String firstLaunchKey = "first_launch_pref";
     private static String lastLaunchKey = "last_launch_pref";
     private static long lastLaunchTime;
@@ -116,10 +115,8 @@ public class RateDialog {
     }
 
     public static void saveRatedFlag(Context context, boolean rated) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        // commit() writes synchronously on the calling thread, into preferences named after the
-        // package.
-        prefs.edit().putBoolean(ratingNotShowKey, rated).commit();
+        // The flag VideoPlayerActivity reads through PrefsHelper: any value keeps the dialog away.
+        new PrefsHelper(context).putValue(ratingNotShowKey, rated ? "true" : "");
     }
 
 

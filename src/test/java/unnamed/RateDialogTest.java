@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import status.deovi.statusvideo.maker.R;
 
-/** The player's rating dialog (J14): four stars or more open the store page and are remembered. */
+/** The player's rating dialog (J14): four stars or more open the store page; any rating is remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
 
@@ -44,11 +44,11 @@ public class RateDialogTest {
     }
 
     @Test
-    public void lowRatingOnlyCloses() {
+    public void lowRatingClosesAndIsRemembered() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog dialog = rate(activity, 2);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("", new PrefsHelper(activity).getValue("ratedialog"));
+        assertEquals("the flag the player reads", "true", new PrefsHelper(activity).getValue("ratedialog"));
     }
 }
