@@ -65,12 +65,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * An empty path or a file the player cannot open gives InvalidArgumentException; a player
-     * that refuses the source in its current state gives InvalidStateException.
+     * An empty path or a file the player cannot open is reported to the listener's onPlayerError,
+     * posted as the player posts its own errors; a player that refuses the source in its current
+     * state gives InvalidStateException.
      */
     public void setVideoPath(String path) throws InvalidStateException, InvalidArgumentException {
         if (TextUtils.isEmpty(path)) {
-            throw new InvalidArgumentException("empty video path");
+            reportOpenError();
+            return;
         }
         cleanUp();
         player = new MediaPlayer();
@@ -102,7 +104,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             player.setDataSource(path);
         } catch (IOException | IllegalArgumentException e) {
             cleanUp();
-            throw new InvalidArgumentException(path, e);
+            reportOpenError();
+            return;
         } catch (IllegalStateException e) {
             cleanUp();
             throw new InvalidStateException(e.getMessage());
@@ -111,6 +114,17 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             player.setDisplay(surfaceHolder);
         }
         prepare();
+    }
+
+    private void reportOpenError() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onPlayerError(VideoView.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                }
+            }
+        });
     }
 
     private void prepare() {

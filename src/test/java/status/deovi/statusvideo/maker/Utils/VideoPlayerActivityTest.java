@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -68,6 +70,15 @@ public class VideoPlayerActivityTest {
         assertFalse(videoView.isPlaying());
         activity.findViewById(R.id.ivPlayerState).performClick();
         assertTrue(videoView.isPlaying());
+    }
+
+    @Test
+    public void aMissingFileEndsTheLoadingWithAMessage() {
+        video.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new FileNotFoundException(video.getPath()));
+        VideoPlayerActivity activity = open();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(android.R.string.VideoView_error_text_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
