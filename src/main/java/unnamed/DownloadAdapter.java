@@ -55,7 +55,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         holder.appName.setText(items.get(position).getName());
 
-        // The row's getDescription() value, not its URL, is what goes to nx for the thumbnail.
+        // The row's getDescription() value, not its URL, is what Glide loads for the thumbnail.
         Glide.with(context)
                 .load(items.get(position).getDescription())
                 .into(holder.thumbnail);

@@ -55,7 +55,7 @@ public class TopDownloadAdapter extends RecyclerView.Adapter {
 
         holder.appName.setText(items.get(position).getName());
 
-        // getDescription(), not the URL, is the value passed to nx for this thumbnail.
+        // getDescription(), not the URL, is the value Glide loads for this thumbnail.
         Glide.with(context)
                 .load(items.get(position).getDescription())
                 .into(holder.thumbnail);

@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
 
-                        // The main page opens either way; with a network the action handler also
-                        // runs, but only if it reports ready.
+                        // The main page opens either way; with a network the interstitial ad also
+                        // shows, but only if it has loaded.
                         if (VideoStore.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
                             MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MainPageActivity.class));
                             InterstitialAd activionHandelr = MainActivity.this.manager.getInterstitialAd();
@@ -342,6 +342,7 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     MainActivity.this.countLayout.setVisibility(View.GONE);
                     MainActivity.this.allowView.setVisibility(View.VISIBLE);
+                    MainActivity.this.findViewById(R.id.allowWord).setVisibility(View.VISIBLE);
                 }
             }, 5000L);
             // Order matters: the persisted config must be loaded before initSdkConfiguration reads
