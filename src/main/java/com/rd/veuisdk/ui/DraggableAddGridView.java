@@ -587,6 +587,7 @@ public class DraggableAddGridView extends ViewGroup {
             for (int i = 0; i < itemCount; i++)
                 if (i >= getChildCount()) {
                     View tmp = adapter.getView(i, null, this);
+                    addView(new ItemWrapper(getContext(), tmp));
                     LayoutParams p = tmp.getLayoutParams();
                     p.width = itemWidth;
                     p.height = itemHeight;

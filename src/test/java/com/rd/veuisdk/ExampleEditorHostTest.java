@@ -1,0 +1,174 @@
+package com.rd.veuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+import com.rd.vecore.MusicPlayer;
+import com.rd.vecore.RdVECore;
+import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.ui.DraggableAddGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import status.deovi.statusvideo.maker.R;
+import templateserver.TemplateServer;
+
+/**
+ * Each of the SDK's editor parts doing its main job in the example host, on the caller's media.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleEditorHostTest {
+    private Application context;
+    private TemplateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ReflectionHelpers.setStaticField(RdVECore.class, "initialized", false);
+        SdkEntry.initialize(context, context.getFilesDir().getPath(), "YOUR_APP_KEY", "YOUR_APP_SECRET", null);
+        server = TemplateServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String picture(String name, int color) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** A clip with media bytes whose metadata the test registers, as Robolectric reads none. */
+    private String clip(String name, int ms) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        return path;
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private ExampleEditorHost host(String part, String... media) {
+        Intent intent = new Intent(context, ExampleEditorHost.class)
+                .putExtra(ExampleEditorHost.EXTRA_PART, part)
+                .putExtra(ExampleEditorHost.EXTRA_SERVER, server.url())
+                .putStringArrayListExtra(ExampleEditorHost.EXTRA_MEDIA, new ArrayList<>(java.util.Arrays.asList(media)));
+        ExampleEditorHost host = Robolectric.buildActivity(ExampleEditorHost.class, intent).setup().get();
+        idle(1000);
+        return host;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The first scene held and dragged past the second changes places with it. */
+    @Test
+    public void partEditReordersScenesByDragging() throws Exception {
+        ExampleEditorHost host = host("part", picture("a.png", 0xffff0000), picture("b.png", 0xff0000ff));
+        Scene first = host.scenes.get(0), second = host.scenes.get(1);
+        DraggableAddGridView grid = host.findViewById(R.id.gridVideosDstArray);
+        View root = host.findViewById(R.id.mroot_priview_layout);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        View item = grid.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        float rx = at[0] + x, ry = at[1] + y;
+        touch(root, MotionEvent.ACTION_DOWN, rx, ry);
+        for (int i = 1; i <= 5; i++) touch(root, MotionEvent.ACTION_MOVE, rx + i * item.getWidth() / 4f, ry);
+        touch(root, MotionEvent.ACTION_UP, rx + 5 * item.getWidth() / 4f, ry);
+        idle(500);
+        assertSame(second, host.scenes.get(0));
+        assertSame(first, host.scenes.get(1));
+    }
+
+    /** Two cuts make three pieces; confirmed, they come back trimmed to 0-2, 2-5 and 5-8 s. */
+    @Test
+    public void splitPanelCutsAClipInThree() throws Exception {
+        ExampleEditorHost host = host("split", clip("clip.mp4", 8000));
+        for (int ms : new int[]{2000, 5000}) {
+            host.split.seekTo(ms);
+            host.findViewById(R.id.prepare_split).performClick();
+            idle(100);
+        }
+        host.findViewById(R.id.public_menu_sure).performClick();
+        assertEquals(3, host.splitPieces.size());
+        float[] ends = {0, 2, 5, 8};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(ends[i], host.splitPieces.get(i).getTrimStart(), 1e-3);
+            assertEquals(ends[i + 1], host.splitPieces.get(i).getTrimEnd(), 1e-3);
+        }
+    }
+
+    /** A tap on the second song of the device's list checks it and plays it. */
+    @Test
+    public void listSelectPlaysThePickedSong() throws Exception {
+        final String[] songs = {clip("a.mp3", 3000), clip("b.mp3", 4000)};
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new SelectMediaActivityTest.Pictures() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[]{songs[0], "A", "a.mp3", 3000});
+                cursor.addRow(new Object[]{songs[1], "B", "b.mp3", 4000});
+                return cursor;
+            }
+        });
+        ExampleEditorHost host = host("list", picture("a.png", 0xffffff00));
+        ListView list = (ListView) host.fragment.getView();
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        idle(100);
+        assertTrue(list.getChildAt(2).isActivated());
+        MusicPlayer player = ReflectionHelpers.getField(host.fragment, "player");
+        assertTrue(player.isPlaying());
+    }
+}
