@@ -203,7 +203,7 @@ public class ShadowRdMediaPlayer {
     /**
      * Duration in ms of a PCM WAVE file: data size over byte rate.
      */
-    private static int readWaveDuration(String path) throws IOException {
+    public static int readWaveDuration(String path) throws IOException {
         if (path == null) {
             throw new IOException("no data source");
         }

@@ -1,6 +1,7 @@
 package com.rd.veuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import android.widget.ListView;
 
 import com.rd.vecore.MusicPlayer;
 import com.rd.vecore.RdVECore;
+import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.ui.DraggableAddGridView;
 
 import org.junit.After;
@@ -170,5 +173,30 @@ public class ExampleEditorHostTest {
         assertTrue(list.getChildAt(2).isActivated());
         MusicPlayer player = ReflectionHelpers.getField(host.fragment, "player");
         assertTrue(player.isPlaying());
+    }
+
+    /** Two voice-overs held over the playing clip are kept, each its own file, with the times they were recorded at. */
+    @Test
+    public void audioRecordsTwoVoiceOversAndKeepsThem() throws Exception {
+        ExampleEditorHost host = host("audio", clip("clip.mp4", 10000));
+        View record = host.findViewById(R.id.iv_audio_record);
+        View timeline = host.findViewById(R.id.audio_horizontal_scrollview);
+        for (int i = 0; i < 2; i++) {
+            timeline.scrollTo(timeline.getScrollX() + 50, 0);
+            idle(200);
+            touch(record, MotionEvent.ACTION_DOWN, 1, 1);
+            idle(1500);
+            touch(record, MotionEvent.ACTION_UP, 1, 1);
+            idle(200);
+        }
+        host.findViewById(R.id.tv_audio_audition).performClick();
+        ArrayList<AudioInfo> kept = EditData.getInstance().getAudios();
+        assertEquals(2, kept.size());
+        for (AudioInfo audio : kept) {
+            assertEquals(1.5f, VirtualVideo.getMediaInfo(audio.getPath(), null), 0.1f);
+            assertEquals(1525, audio.getEndRecordTime() - audio.getStartRecordTime(), 100);
+        }
+        assertTrue(kept.get(1).getStartRecordTime() > kept.get(0).getEndRecordTime());
+        assertNotEquals(kept.get(0).getPath(), kept.get(1).getPath());
     }
 }

@@ -296,6 +296,11 @@ public class ShadowEnhanceVideoEditor {
         if (inputFile == null || !new File(inputFile).isFile()) {
             return EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO;
         }
+        try {
+            // A WAVE file (the recorder's and the microphone's stand-ins write them) tells its own length.
+            return com.rd.recorder.ShadowRdMediaPlayer.readWaveDuration(inputFile);
+        } catch (IOException notWave) {
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         decode(inputFile, bounds);

@@ -852,7 +852,7 @@ public class AudioFragment extends BaseFragment {
 
     //创建录音文件
     private void prepareRecorder() {
-        recordFile = new File(PathUtils.getTempFilePath("recording", "mp3"));
+        recordFile = new File(PathUtils.getTempFilePath("recording_" + System.nanoTime(), "mp3"));
         recorder = new AudioRecorder(recordFile);
     }
 
