@@ -19,6 +19,13 @@ public class SdkService {
     }
 
     /**
+     * The UI settings the app handed in; null before initConfiguration.
+     */
+    public UIConfiguration getUIConfiguration() {
+        return uiConfiguration;
+    }
+
+    /**
      * The object stored as JSON under key, of defaultValue's class; defaultValue when nothing is
      * stored there.
      */

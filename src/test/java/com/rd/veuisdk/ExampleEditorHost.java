@@ -48,6 +48,10 @@ public class ExampleEditorHost extends FragmentActivity implements VideoEditorHa
     Fragment fragment;
     SplitHandler split;
     /**
+     * What SpecialFragment's StateListener heard, in order.
+     */
+    final ArrayList<Boolean> states = new ArrayList<>();
+    /**
      * The split panel's answer: the trimmed pieces once the user confirmed.
      */
     final ArrayList<MediaObject> splitPieces = new ArrayList<>();
@@ -120,8 +124,8 @@ public class ExampleEditorHost extends FragmentActivity implements VideoEditorHa
             FrameLayout stickers = new FrameLayout(this);
             preview.addView(stickers, -1, -1);
             special.setContainer(stickers, new SpecialFragment.StateListener() {
-                public void onExit() { }
-                public void onStateChanged(boolean isEditing) { }
+                public void onExit() { finish(); }
+                public void onStateChanged(boolean isEditing) { states.add(isEditing); }
             });
             fragment = special;
         } else if ("part".equals(part)) {

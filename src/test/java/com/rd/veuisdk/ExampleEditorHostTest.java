@@ -19,13 +19,17 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.rd.vecore.MusicPlayer;
 import com.rd.vecore.RdVECore;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.fragment.SpecialFragment;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SpecialStyleInfo;
+import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.ui.DraggableAddGridView;
 
 import org.junit.After;
@@ -42,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import status.deovi.statusvideo.maker.R;
@@ -63,6 +69,9 @@ public class ExampleEditorHostTest {
         ReflectionHelpers.setStaticField(RdVECore.class, "initialized", false);
         SdkEntry.initialize(context, context.getFilesDir().getPath(), "YOUR_APP_KEY", "YOUR_APP_SECRET", null);
         server = TemplateServer.start(0);
+        // The edited data is the SDK's one static store; every test starts without any.
+        EditData.getInstance().setAudios(new ArrayList<AudioInfo>());
+        EditData.getInstance().setStickers(null);
     }
 
     @After
@@ -102,7 +111,7 @@ public class ExampleEditorHostTest {
         Intent intent = new Intent(context, ExampleEditorHost.class)
                 .putExtra(ExampleEditorHost.EXTRA_PART, part)
                 .putExtra(ExampleEditorHost.EXTRA_SERVER, server.url())
-                .putStringArrayListExtra(ExampleEditorHost.EXTRA_MEDIA, new ArrayList<>(java.util.Arrays.asList(media)));
+                .putStringArrayListExtra(ExampleEditorHost.EXTRA_MEDIA, new ArrayList<>(Arrays.asList(media)));
         ExampleEditorHost host = Robolectric.buildActivity(ExampleEditorHost.class, intent).setup().get();
         idle(1000);
         return host;
@@ -198,5 +207,40 @@ public class ExampleEditorHostTest {
         }
         assertTrue(kept.get(1).getStartRecordTime() > kept.get(0).getEndRecordTime());
         assertNotEquals(kept.get(0).getPath(), kept.get(1).getPath());
+    }
+
+    /** Waits (the network is real threads) until the condition holds, 20 s at most. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            idle(50);
+            Thread.sleep(5);
+        }
+        return condition.call();
+    }
+
+    /**
+     * The style list comes from the special-effects address; a sticker added at the playhead
+     * with the first style (downloaded on its tap) is kept, and the host hears the style menu
+     * open and close.
+     */
+    @Test
+    public void specialAddsAStyledSticker() throws Exception {
+        ExampleEditorHost host = host("special", clip("clip.mp4", 10000));
+        final GridView styles = host.findViewById(R.id.sticker_style_gridview);
+        assertTrue(await(() -> styles.getAdapter().getCount() == 2));
+        host.findViewById(R.id.add_subtitle).performClick();
+        idle(200);
+        styles.performItemClick(styles.getChildAt(0), 0, 0);
+        final SpecialStyleInfo star = (SpecialStyleInfo) styles.getAdapter().getItem(0);
+        assertTrue(await(() -> star.downloaded));
+        idle(200);
+        host.findViewById(R.id.save_sticker).performClick();
+        idle(4000);
+        ((SpecialFragment) host.fragment).syncStickers();
+        assertEquals(Arrays.asList(false, true), host.states);
+        ArrayList<StickerInfo> kept = EditData.getInstance().getStickers();
+        assertEquals(1, kept.size());
+        assertEquals("Star".hashCode(), kept.get(0).getStyleId());
+        assertTrue(kept.get(0).getEnd() > kept.get(0).getStart());
     }
 }

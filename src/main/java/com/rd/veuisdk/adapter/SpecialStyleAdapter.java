@@ -31,7 +31,8 @@ import status.deovi.statusvideo.maker.R;
 
 /**
  * The sticker style grid: each cell shows the style's cover (R.id.ttf_state marks a style not
- * downloaded yet, R.id.ttf_pbar its download progress) and the checked one is framed.
+ * downloaded yet, R.id.ttf_pbar its download progress) and the checked one (the first until
+ * another is checked) is framed.
  * onDown downloads a style; when it is unpacked the adapter broadcasts "special_downLoaded"
  * with its position in "downloaded_item_position".
  */
@@ -40,7 +41,7 @@ public class SpecialStyleAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<SpecialStyleInfo> styles = new ArrayList<>();
     private final ImageResizer imageResizer = new ImageResizer(200, 200);
-    private int checked = -1;
+    private int checked;
     private boolean paused;
 
     /**
@@ -81,7 +82,7 @@ public class SpecialStyleAdapter extends BaseAdapter {
     }
 
     public void resetChecked() {
-        setChecked(-1);
+        setChecked(0);
     }
 
     public int getCheckedIndex() {

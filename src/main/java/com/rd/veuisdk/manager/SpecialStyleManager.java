@@ -1,5 +1,10 @@
 package com.rd.veuisdk.manager;
 
+import android.text.TextUtils;
+
+import com.rd.net.RdHttpClient;
+import com.rd.veuisdk.SdkEntry;
+import com.rd.veuisdk.SdkService;
 import com.rd.veuisdk.database.SpecialData;
 import com.rd.veuisdk.model.SpecialStyleInfo;
 
@@ -70,10 +75,16 @@ public class SpecialStyleManager {
     }
 
     /**
-     * The built-in style list's server is not known here: no request is made and null (no
-     * answer) comes back, so the styles stored on the device stay in use.
+     * Asks the special-effects address the app gave the SDK (UIConfiguration.specialEffectsUrl)
+     * for the built-in style list; null (no answer) when no address is set or nothing answers,
+     * so the styles stored on the device stay in use.
      */
     public String requestStyleJson() {
-        return null;
+        SdkService service = SdkEntry.getSdkService();
+        UIConfiguration config = service == null ? null : service.getUIConfiguration();
+        if (config == null || TextUtils.isEmpty(config.specialEffectsUrl)) {
+            return null;
+        }
+        return RdHttpClient.PostJson(config.specialEffectsUrl);
     }
 }
