@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -25,9 +26,13 @@ import android.widget.ListView;
 import com.rd.vecore.MusicPlayer;
 import com.rd.vecore.RdVECore;
 import com.rd.vecore.VirtualVideo;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.adapter.EffectAdapter;
 import com.rd.veuisdk.fragment.SpecialFragment;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.EffectTemplate;
 import com.rd.veuisdk.model.SpecialStyleInfo;
 import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.ui.DraggableAddGridView;
@@ -105,6 +110,15 @@ public class ExampleEditorHostTest {
 
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits (the network is real threads) until the condition holds, 20 s at most. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            idle(50);
+            Thread.sleep(5);
+        }
+        return condition.call();
     }
 
     private ExampleEditorHost host(String part, String... media) {
@@ -209,15 +223,6 @@ public class ExampleEditorHostTest {
         assertNotEquals(kept.get(0).getPath(), kept.get(1).getPath());
     }
 
-    /** Waits (the network is real threads) until the condition holds, 20 s at most. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            idle(50);
-            Thread.sleep(5);
-        }
-        return condition.call();
-    }
-
     /**
      * The style list comes from the special-effects address; a sticker added at the playhead
      * with the first style (downloaded on its tap) is kept, and the host hears the style menu
@@ -242,5 +247,37 @@ public class ExampleEditorHostTest {
         assertEquals(1, kept.size());
         assertEquals("Star".hashCode(), kept.get(0).getStyleId());
         assertTrue(kept.get(0).getEnd() > kept.get(0).getStart());
+    }
+
+    /**
+     * The effect list comes from the effect address; the first effect, downloaded on its tap,
+     * held for 2 s from the start is painted over 0-2 s, and the slow time effect takes its
+     * default range, the middle fifth.
+     */
+    @Test
+    public void effectPaintsAFilterAndATimeEffect() throws Exception {
+        ExampleEditorHost host = host("effect", clip("clip.mp4", 10000));
+        final RecyclerView list = host.findViewById(R.id.recyclerViewFilter);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 3));
+        idle(100);
+        touch(list.getChildAt(1), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(list.getChildAt(1), MotionEvent.ACTION_UP, 1, 1);
+        final EffectTemplate red = ((EffectAdapter) list.getAdapter()).getItem(1);
+        assertTrue(await(() -> red.getLocalPath() != null));
+        touch(list.getChildAt(1), MotionEvent.ACTION_DOWN, 1, 1);
+        idle(2000);
+        touch(list.getChildAt(1), MotionEvent.ACTION_UP, 1, 1);
+        host.findViewById(R.id.btn_effect_time).performClick();
+        host.findViewById(R.id.ll_effect_slow).performClick();
+        idle(100);
+
+        ArrayList<EffectInfo> effects = host.getEffects();
+        assertEquals(2, effects.size());
+        assertEquals(EffectType.SLOW, effects.get(0).getEffectType());
+        assertEquals(4f, effects.get(0).getStartTime(), 1e-3);
+        assertEquals(6f, effects.get(0).getEndTime(), 1e-3);
+        assertEquals(red.getId(), effects.get(1).getFilterId());
+        assertEquals(0f, effects.get(1).getStartTime(), 1e-3);
+        assertEquals(2f, effects.get(1).getEndTime(), 0.05);
     }
 }

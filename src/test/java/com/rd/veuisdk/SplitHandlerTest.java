@@ -9,21 +9,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.rd.lib.utils.CoreUtils;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.veuisdk.ui.AutoView;
-import com.rd.veuisdk.ui.DraggedTrashLayout;
-import com.rd.veuisdk.ui.DraggedView;
-import com.rd.veuisdk.ui.PriviewLayout;
-import com.rd.veuisdk.ui.PriviewLinearLayout;
-import com.rd.veuisdk.ui.VideoThumbNailView;
 import com.rd.veuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 
 import org.junit.Rule;
@@ -48,32 +38,9 @@ public class SplitHandlerTest {
     private final ArrayList<MediaObject> confirmed = new ArrayList<>();
     private int splits;
 
-    private static <T extends View> T add(ViewGroup parent, T view, int id) {
-        view.setId(id);
-        parent.addView(view);
-        return view;
-    }
-
-    /** The split screen's views under the ids SplitHandler looks up, the drag overlay on top. */
+    /** The SDK's split panel. */
     private View panel(Activity a) {
-        PriviewLayout root = new PriviewLayout(a);
-        root.setId(R.id.mroot_priview_layout);
-        PriviewLinearLayout content = add(root, new PriviewLinearLayout(a, null), R.id.the_priview_layout_content);
-        content.setOrientation(LinearLayout.VERTICAL);
-        DraggedTrashLayout trash = add(root, new DraggedTrashLayout(a), R.id.thelinearDraggedLayout);
-        trash.setVisibility(View.GONE);
-        add(trash, new DraggedView(a), R.id.dragged_info_trash_View);
-        content.addView(new View(a), new LinearLayout.LayoutParams(-1, 200));
-        TimelineHorizontalScrollView timeline = add(content, new TimelineHorizontalScrollView(a), R.id.priview_edit_split);
-        add(add(timeline, new LinearLayout(a), R.id.timeline_media), new VideoThumbNailView(a, null), R.id.split_videoview);
-        add(content, new TextView(a), R.id.tvEnd);
-        add(content, new TextView(a), R.id.split_item_progress);
-        add(content, new RelativeLayout(a), R.id.rlSplitScreen);
-        add(content, new AutoView(a, null), R.id.split_first_dialog);
-        add(content, new View(a), R.id.split_layout);
-        add(content, new View(a), R.id.prepare_split);
-        add(content, new View(a), R.id.public_menu_sure);
-        add(content, new View(a), R.id.public_menu_cancel);
+        View root = a.getLayoutInflater().inflate(R.layout.split_panel, null);
         a.setContentView(root);
         return root;
     }
