@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * timelines (clips overlapped by the transitions between them): prepare reports the timeline's
  * length, start/pause/seek keep a clock on the main looper that reports completion, snapshots are
  * decoded frames of the source at that time (a black frame when Android gives none), media info
- * comes from the file (MediaMetadataRetriever, else BitmapFactory bounds for images) and save
+ * comes from the file (a WAVE header, MediaMetadataRetriever, else image bounds) and save
  * writes the main source's bytes to the output in ten steps of 100 ms with progress, as it cannot
  * encode, then tells Robolectric's retriever and player the output's duration (the timeline's
  * length), configured size and bit rate. Nothing is drawn on screen.
@@ -294,13 +294,19 @@ public class ShadowEnhanceVideoEditor {
 
     /**
      * Fills videoConfig in the layout of VideoConfiguration and audioConfig in that of
-     * AacConfiguration; returns the duration in ms, or -275 when the file cannot be read. What
-     * Android knows of the file as media (a saved output among it) comes before its image bounds.
+     * AacConfiguration; returns the duration in ms, or -275 when the file cannot be read. A WAVE
+     * file's header comes first, then what Android knows of the file as media (a saved output
+     * among it), then its image bounds.
      */
     @Implementation
     protected static int native_getMediaInfo(String inputFile, int[] videoConfig, int[] audioConfig, String[] handler) {
         if (inputFile == null || !new File(inputFile).isFile()) {
             return EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO;
+        }
+        try {
+            // A WAVE file (the recorder's and the microphone's stand-ins write them) tells its own length.
+            return com.rd.recorder.ShadowRdMediaPlayer.readWaveDuration(inputFile);
+        } catch (IOException notWave) {
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
