@@ -7,6 +7,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -242,22 +243,28 @@ public class ShadowRecorder {
     }
 
     private void writeWave(String path, byte[] data) throws IOException {
-        int byteRate = sampleRate * channels * 2;
         try (RandomAccessFile out = new RandomAccessFile(path, "rw")) {
             out.setLength(0);
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + data.length));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) channels));
-            out.writeInt(Integer.reverseBytes(sampleRate));
-            out.writeInt(Integer.reverseBytes(byteRate));
-            out.writeShort(Short.reverseBytes((short) (channels * 2)));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(data.length));
-            out.write(data);
+            writeWave(out, sampleRate, channels, data);
         }
+    }
+
+    /**
+     * A 16-bit PCM WAVE file: its header, then the samples.
+     */
+    public static void writeWave(DataOutput out, int sampleRate, int channels, byte[] data) throws IOException {
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + data.length));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) channels));
+        out.writeInt(Integer.reverseBytes(sampleRate));
+        out.writeInt(Integer.reverseBytes(sampleRate * channels * 2));
+        out.writeShort(Short.reverseBytes((short) (channels * 2)));
+        out.writeShort(Short.reverseBytes((short) 16));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(data.length));
+        out.write(data);
     }
 }

@@ -3,6 +3,8 @@ package com.rd.xpk.recorder;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
+import com.rd.recorder.ShadowRecorder;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -39,19 +41,7 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
         try (OutputStream target = getOutputPath() != null ? new FileOutputStream(getOutputPath())
                 : new NotClosing(getOutputFileDescriptor())) {
             DataOutputStream out = new DataOutputStream(target);
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + bytes));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(SAMPLE_RATE));
-            out.writeInt(Integer.reverseBytes(SAMPLE_RATE * 2));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(bytes));
-            out.write(new byte[bytes]);
+            ShadowRecorder.writeWave(out, SAMPLE_RATE, 1, new byte[bytes]);
             out.flush();
         } catch (IOException e) {
             throw new IllegalStateException("recording not written", e);
