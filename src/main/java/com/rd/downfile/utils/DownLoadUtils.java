@@ -198,7 +198,7 @@ public class DownLoadUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (responseCode >= 200 && responseCode < 400) {
+		if (responseCode >= 200 && responseCode < 300) {
 			String fileName = buildFilePath(url, this.fileName);
 			// Data goes to a ".io" file and is renamed only after a complete read, so the final
 			// path never holds a partial file.
