@@ -66,6 +66,7 @@ public class LetterlistView extends View {
                 // no letter change on touch down: handled like the end of the touch
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (oldSelectedIndex != selectItemIndex && listener != null && selectItemIndex >= 0
@@ -82,7 +83,7 @@ public class LetterlistView extends View {
             default:
                 return true;
         }
-        // Reached on ACTION_UP and on a DOWN that changed nothing. Reports the final row only if
+        // Reached on ACTION_UP, ACTION_CANCEL and on a DOWN that changed nothing. Reports the final row only if
         // it differs, then always signals the end and clears the highlight.
         touching = false;
         if (oldSelectedIndex != selectItemIndex && listener != null && selectItemIndex >= 0
@@ -106,8 +107,8 @@ public class LetterlistView extends View {
             canvas.drawColor(Color.parseColor("#EDEDED"));
         }
         int allWidth = getWidth();
-        int newAllWidth = allWidth - (getPaddingLeft() - getPaddingRight());
-        int paintHeightSpce = getHeight() - (getPaddingTop() - getPaddingBottom());
+        int newAllWidth = allWidth - (getPaddingLeft() + getPaddingRight());
+        int paintHeightSpce = getHeight() - (getPaddingTop() + getPaddingBottom());
         // Integer row height, e.g. 560 / 28 = 20. yPos is the text baseline at the bottom of row
         // i, so row 0 draws at 20.
         int singleHeight = paintHeightSpce / letters.length;
