@@ -454,11 +454,12 @@ public class FileUtils {
         String rootPath = null;
         InputStream in = null;
         OutputStream out = null;
+        ZipFile zipfile = null;
         try {
             if (TextUtils.isEmpty(aDstPath)) {
                 aDstPath = aUrl.substring(0, aUrl.lastIndexOf("."));// 去掉后缀
             }
-            ZipFile zipfile = new ZipFile(aUrl);
+            zipfile = new ZipFile(aUrl);
             Enumeration<?> e = zipfile.entries();
             if (e == null) {
                 return aDstPath;
@@ -549,6 +550,13 @@ public class FileUtils {
             throw rethrowUnchecked(e);
         } catch (Throwable t) {
             return destPath;
+        } finally {
+            if (zipfile != null) {
+                try {
+                    zipfile.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
