@@ -216,6 +216,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		private Boolean running = false;
 		long sampleCount = 0;
 		long chunkIndex = 0;
+		private volatile boolean finished = false;
 
 		protected AudioRecordThread() {
 		}
@@ -296,6 +297,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setRunning(false);
 					recorder.setPreviewEnabled(false);
 					RecorderLog.error(
 							toString()
@@ -305,6 +307,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 					recordHandler.removeMessages(msgAudioFail);
 					recordHandler.obtainMessage(msgAudioFail).sendToTarget();
+					continue;
 				}
 
 				// chunkIndex advances only while the recorder is recording. Chunk 0 only raises
@@ -329,6 +332,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 			}
 			synchronized (audioRecord) {
+				finished = true;
 				audioRecord.notifyAll();
 			}
 		}
@@ -337,11 +341,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 		 * 停止音频录制;
 		 */
 		public void stopRecord() {
-			if (isRunning()) {
+			if (isRunning() || !finished) {
 				setRunning(false);
 				synchronized (audioRecord) {
 					try {
-						audioRecord.wait();
+						while (!finished) {
+							audioRecord.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -788,6 +794,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				recorder.setCancelled(true);
 				recorder.setStartPending(false);
 				recorder.stopRecord(true);
+				if (audioThread != null) {
+					try {
+						audioThread.stopRecord();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
+				}
 				audioThread = null;
 				RecorderManager.getInstance().handleError(
 						new RecorderStateException(-3,
