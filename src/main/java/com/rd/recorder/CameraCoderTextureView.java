@@ -391,6 +391,8 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
             try {
                 BitmapUtils.saveBitmapToFile(bitmapTemp, timeStamp, savePath);
                 bitmapTemp.recycle();
+                bitmap.recycle();
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -523,11 +525,10 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
                 // 丢帧了.
                 RecorderManager.getInstance().getPreviewCallBack().onPreviewFrame(null, 0, 0);
             }
-            // With setPreviewCallbackWithBuffer, frames are delivered only while a buffer is
-            // queued, so the buffer is returned after every frame. When the callback is off it is
-            // not returned, and frame callbacks stop.
-            this.camera.addCallbackBuffer(previewBuffer);
         }
+        // With setPreviewCallbackWithBuffer, frames are delivered only while a buffer is
+        // queued, so the buffer is returned after every frame, even when the callback is off.
+        this.camera.addCallbackBuffer(previewBuffer);
     }
 
 
@@ -942,6 +943,7 @@ class CameraCoderTextureView extends CameraCoderBaseView implements SurfaceTextu
             ex.printStackTrace();
         }
 
+        previewReady = false;
         return false;
     }
 
