@@ -454,6 +454,9 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
                 }
 
                 output = BitmapUtils.getScaleBitmap(result, oWidth, oHeight);
+            } else
+            {
+                output = result;
             }
 
             String path = getOutputPath();
@@ -508,6 +511,8 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             {
                 if (CameraPreviewView.this.camera == null)
                 {
+                    settings.setLocked(false);
+                    snapshotThread = null;
                     return;
                 }
 
@@ -549,6 +554,9 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
                 System.gc();
             } catch (Exception e)
             {
+                Log.e(TAG, "snapshot failed", e);
+                settings.setLocked(false);
+                snapshotThread = null;
             }
 
         }
@@ -621,7 +629,8 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     @Override
     public void onStart()
     {
-        if (isFlipHorizontal() && !isPaused() && snapshotThread != null)
+        if (isFlipHorizontal() && !isPaused() && snapshotThread != null
+                && snapshotThread.getState() == Thread.State.NEW)
         {
             this.snapshotThread.start();
         }
