@@ -280,7 +280,9 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
     @Override
     public int getOrientation() {
-        return settings.getBeautifyLevel();
+        // The extra rotation on top of the camera's, which the renderer takes from
+        // getCameraRotation. This previewer has no user rotation, so none is added.
+        return 0;
     }
 
     /**
