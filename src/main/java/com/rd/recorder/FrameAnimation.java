@@ -91,6 +91,7 @@ class FrameAnimation {
      */
     public void setFlashPath(String name) {
         ready = false;
+        loaded = false;
         if (frameMap != null && frameMap.size() > 0) {
             for (Map.Entry<Integer, ArrayList<FrameItem>> entry : frameMap.entrySet()) {
                 ArrayList<FrameItem> list = entry.getValue();
@@ -155,6 +156,9 @@ class FrameAnimation {
             return false;
         }
         buildFrames();
+        if (frameCount <= 0) {
+            return false;
+        }
         loaded = true;
         return true;
     }
@@ -211,7 +215,7 @@ class FrameAnimation {
         }
         // With at least one item this equals the largest "frames" value, since keys run 0 to that
         // value minus 1.
-        frameCount = frameMap.size();
+        frameCount = frameMap != null ? frameMap.size() : 0;
     }
 
     /**
@@ -238,6 +242,9 @@ class FrameAnimation {
     private Bitmap loadBitmap(String path) {
         FileData fileData = readFile(flashDir + "/" + flashName + "/" + path, ReadMode.BYTES);
         byte[] bytes = fileData.bytes;
+        if (bytes == null) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -247,6 +254,9 @@ class FrameAnimation {
     private JSONObject readParams() {
         try {
             FileData fileData = readFile(flashDir + "/" + flashName + "/params" + ".json", ReadMode.STRING);
+            if (fileData.content == null) {
+                return null;
+            }
 
             JSONObject json = new JSONObject(fileData.content);
             return json;
