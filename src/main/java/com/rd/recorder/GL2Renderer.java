@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,6 +59,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
     private int m_nNativeHandle;
     private int[] filterParams;
     private String lookupPath;
+    private final Map<Integer, String> lookupPaths = new HashMap<>();
     private int[] beautyLevels = null;
     int surfaceWidth, surfaceHeight;
     private int previewWidth, previewHeight;
@@ -330,10 +332,12 @@ class GL2Renderer implements GLSurfaceView.long12 {
             beautyLevels[0] = 0;
         }
 
-        // Lookup filters are reloaded from the path of the most recent lookup load.
+        // Lookup filters are reloaded from the paths recorded for each lookup index.
         if (filterParams != null && filterParams[0] >= 0x100) {
             LogUtil.i(TAG, "initializeAllFilters: " + Arrays.toString(filterParams) + "   " + lookupPath);
-            loadLookup(lookupPath);
+            for (Map.Entry<Integer, String> entry : new HashMap<>(lookupPaths).entrySet()) {
+                loadLookup(entry.getKey(), entry.getValue());
+            }
         }
     }
 
@@ -408,6 +412,7 @@ class GL2Renderer implements GLSurfaceView.long12 {
                 // The path is recorded before native initialization, so it is kept even if that
                 // fails.
                 lookupPath = filterPath;
+                lookupPaths.put(index, filterPath);
                 if (initilizeFilterLookup(index, array) < 0) {
                     LogUtil.e(TAG, "initializeFilterLookup camera filter failed!");
                 }
