@@ -658,6 +658,13 @@ class Recorder implements Handler.Callback {
                 startPending = false;
             }
             RecorderLog.log(this.toString() + "onStartRecord:" + startPending);
+            if (startResult == 0)
+                startResult = -1;
+            notifyResult(startResult);
+            Intent intent = RecorderMessageReceiver.recordIntent(recorderId, recordingType);
+            intent.putExtra("result", startResult);
+            intent.putExtra("result_info", errorInfo.errorInfo);
+            context.sendBroadcast(intent);
         } else {
             setRecording(true);
             workHandler.sendEmptyMessage(MSG_WHAT_READ_LIVE_UPLOADED_TIME);
