@@ -266,6 +266,7 @@ public class RecorderManager {
 			}
 		} catch (RecorderStateException e) {
 			e.printStackTrace();
+			handleError(e);
 		}
 	}
 
@@ -303,8 +304,8 @@ public class RecorderManager {
         screenshotPending = scShot;// 截图标志
         this.liveId = liveId;// 直播ID
         scheduleKeepAlive();
-        pushUrl(this.rtmpUrl);
         pushing = true;
+        pushUrl(this.rtmpUrl);
     }
     private boolean pushing = false;
     
@@ -1000,7 +1001,7 @@ public class RecorderManager {
 					if (type == 2) {
 						eventReceiver.onRecordSaved(null, code, msg);
 					} else if (type == 1) {
-						eventReceiver.onStreamStarted(null, code, msg);
+						eventReceiver.onStreamStarted(context, code, msg);
 					}
 
 				}
