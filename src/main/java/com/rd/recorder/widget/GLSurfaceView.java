@@ -8,8 +8,11 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -133,7 +136,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             return;
         }
         glHandler.removeCallbacks(drawTask);
-        glHandler.post(new Runnable() {
+        final CountDownLatch released = new CountDownLatch(1);
+        Runnable release = new Runnable() {
             @Override
             public void run() {
                 if (renderer != null) {
@@ -144,7 +148,19 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 EGL14.eglDestroyContext(display, eglContext);
                 eglSurface = EGL14.EGL_NO_SURFACE;
                 eglContext = EGL14.EGL_NO_CONTEXT;
+                released.countDown();
             }
-        });
+        };
+        // Waits for the EGL surface to go before the window surface does. On the GL thread itself
+        // it runs at once, and a quit looper takes no post, so the wait cannot hang.
+        if (Looper.myLooper() == glHandler.getLooper()) {
+            release.run();
+        } else if (glHandler.post(release)) {
+            try {
+                released.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
