@@ -51,8 +51,10 @@ public class MusicPlayer {
 
     public void reset() {
         editor.reset();
-        if (audioObject != null)
+        if (audioObject != null) {
             audioObject.recycle();
+            audioObject = null;
+        }
     }
 
     public void seekTo(float second) {
