@@ -297,7 +297,7 @@ public class VirtualVideo implements VisualFilterInterface {
     private void buildAEFragments() {
         FragmentTimeLine aeFragment;
         FragmentTimeLine aeFragmentInfo;
-        int offset = 0;
+        float offset = 0;
         for (int i = 0, size = scenes.size(); i < size; i++) {
             Scene scene = scenes.get(i);
             List<FragmentTimeLine> fragmentList = scene.getAllAEFragmentList();
@@ -571,6 +571,7 @@ public class VirtualVideo implements VisualFilterInterface {
         // ratio instead of reusing a preview size.
         previewSize.set(0, 0);
         if (obtainedOriginalFrames) {
+            final boolean[] delivered = {false};
             if (!aeHelper.loadMV(context, mvId, scenes, new ApplyLottieHandler.AEFragmentCallback() {
                 @Override
                 public void onComposition(FragmentInfoImpl fragment) {
@@ -581,6 +582,7 @@ public class VirtualVideo implements VisualFilterInterface {
                     // Wakes the waiting builder below whether or not a fragment was delivered, so
                     // a failed load cannot leave it blocked on a null result.
                     synchronized (lock) {
+                        delivered[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -588,7 +590,9 @@ public class VirtualVideo implements VisualFilterInterface {
             })) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!delivered[0]) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -741,7 +745,7 @@ public class VirtualVideo implements VisualFilterInterface {
                                         images, permutationMode, mediaObject, groupTime, exportDurationMs, 0, true,
                                         exportMode, cropRect);
                                 addGroupIfNotEmpty(true, isVideoEffect, isVideoEffect ? animGroup : visualGroup, images, permutationMode, groupTime
-                                        , mGroupTime, mediaObject);
+                                        , mGroupTime + time, mediaObject);
                             } else {
                                 time = MediaClipBuilder.addImageClip(context,
                                         hasEffect ? effectGroup : preGroup, permutationMode, mediaObject, groupTime,
@@ -800,7 +804,7 @@ public class VirtualVideo implements VisualFilterInterface {
                                         mediaObject, groupTime, exportDurationMs, 0, true, exportMode, mGroupTime,
                                         cropRect, musicFilterType);
                                 addGroupIfNotEmpty(true, isVideoEffect, isVideoEffect ? animGroup : visualGroup, vEFF, permutationMode, groupTime
-                                        , mGroupTime, mediaObject);
+                                        , mGroupTime + time, mediaObject);
                             } else {
                                 time = MediaClipBuilder.addVideoClip(context, hasEffect ? effectGroup : preGroup,
                                         videoObjects, permutationMode,
@@ -977,6 +981,7 @@ public class VirtualVideo implements VisualFilterInterface {
             // Span from the earliest start to the latest end, in seconds. For example, fragments
             // at 0–2 s and 2–5 s give 5 s, which is 5000 ms.
             final float during = end - start;
+            final float spanStart = start;
             duration = (int) (during * 1000);
             customDraw = new CustomDrawM(duration) {
                 @Override
@@ -984,7 +989,7 @@ public class VirtualVideo implements VisualFilterInterface {
                     // amount is the time in seconds from the start of the span. With the example
                     // above, 3 s draws the second fragment at (3 − 2) / 3 ≈ 0.33. A fragment's end
                     // time is exclusive.
-                    float time = amount;
+                    float time = amount + spanStart;
                     for (RenderableTimeLine item : fragmentList) {
                         if (time < item.getStartTime() || time >= item.getEndTime()) {
                             continue;
@@ -994,7 +999,7 @@ public class VirtualVideo implements VisualFilterInterface {
                     }
                 }
             };
-            customDraw.setTimelineRange(0, duration);
+            customDraw.setTimelineRange(toMs(spanStart), toMs(spanStart) + duration);
             // The whole filter list is applied to the custom drawable. Only the first config is
             // passed true, and the list is closed with addFilterTypeFinished.
             for (int i = 0; i < filterConfigs.size(); i++) {
