@@ -80,12 +80,13 @@ public class SubtitleObject extends CaptionLiteObject {
             if (!(getPath()).contains(draftPath)) {
                 File sourceFile = new File(getPath());
                 File _file = new File(draftPath, sourceFile.getName());
-                // The file is moved by rename, so after this the source path no longer names it.
-                // The copy points at the new location.
-                sourceFile.renameTo(_file);
-                SubtitleObject newObj = new SubtitleObject(this);
-                newObj.path = _file.getAbsolutePath();
-                return newObj;
+                // The file is moved by rename. When the rename succeeds, the source path no longer
+                // names it and the copy points at the new location.
+                if (sourceFile.renameTo(_file)) {
+                    SubtitleObject newObj = new SubtitleObject(this);
+                    newObj.path = _file.getAbsolutePath();
+                    return newObj;
+                }
             }
             return new SubtitleObject(this);
         }
