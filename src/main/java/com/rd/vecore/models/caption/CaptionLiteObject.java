@@ -485,9 +485,10 @@ public class CaptionLiteObject implements Parcelable, VisualFilterInterface {
         File in = new File(getPath());
 
         // The file keeps its name inside dir. This object's path is left as it was, and only the
-        // returned copy points to the new location.
+        // returned copy points to the new location, or to the original path if the move fails.
         File temp = new File(dir, in.getName());
-        in.renameTo(temp);
+        if (!in.renameTo(temp))
+            return new CaptionLiteObject(this);
 
         CaptionLiteObject md = new CaptionLiteObject(this);
         md.path = temp.getAbsolutePath();
