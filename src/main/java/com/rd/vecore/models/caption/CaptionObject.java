@@ -263,6 +263,9 @@ public class CaptionObject implements Parcelable {
         if (null != other) {
             videoView = other.videoView;
             virtualVideo = other.virtualVideo;
+            if (null != other.parentSize) {
+                parentSize.set(other.parentSize.x, other.parentSize.y);
+            }
             positionChanged = other.positionChanged;
             // captionLites is still empty at this point, so these calls only store copies of the
             // animations.
