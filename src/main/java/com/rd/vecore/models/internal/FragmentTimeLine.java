@@ -90,7 +90,6 @@ public class FragmentTimeLine implements RenderableTimeLine{
         groups.clear();
         frameEffects.clear();
         overlayEffects.clear();
-        durationRatio = 0;
 
         if (renderer != null) {
             renderer.release();
