@@ -251,6 +251,15 @@ class ThemeEffectInfo {
                     }
                 }
             }
+        } else if ("mask".equalsIgnoreCase(getFilter())) {
+            VideoConfiguration info2 = new VideoConfiguration();
+            int duration = EnhanceVideoEditor.getMediaInfo(path, info2, null);
+            if (duration > 0) {
+                BlendVisualM vbeo = new BlendVisualM(path, duration, info2.getVideoWidth(), info2.getVideoHeight(), 4, maskPath);
+                vbeo.setIntrinsicDuration(Math.max(this.duration, duration));
+                vbeo.setTimelineRange(beginTime, repeat ? -info.getEndTime() : beginTime + this.duration);
+                return vbeo;
+            }
         } else if ("acv".equalsIgnoreCase(getFilter())) {
             if (getDuration() > 0) {
                 BlendVisualM vbeo = new BlendVisualM(path, getDuration(), 0, 0, 65536, null);
