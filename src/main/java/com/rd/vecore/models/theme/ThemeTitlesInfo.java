@@ -12,7 +12,7 @@ import java.util.List;
 
 /*package*/ class ThemeTitlesInfo {
     /**
-     * Created lazily by titles(); toModel reads this field directly.
+     * Created lazily by titles(); toModel reads it through titles().
      */
     private ArrayList<TitleInfo> titles;
     private int duration;
@@ -51,7 +51,7 @@ import java.util.List;
         List<VisualM> visuals = new ArrayList<>();
 
         // Each title becomes one SEO placed at [startTime, startTime + intrinsicDuration].
-        for (TitleInfo title : titles) {
+        for (TitleInfo title : titles()) {
             SEO seo = new SEO(title.getIcon(), title.getWidth(), title.getHeight());
 
             seo.setIntrinsicDuration(title.intrinsicDuration);
