@@ -165,6 +165,36 @@ public class AEFragmentUtils {
             Log.e("AEFragmentUtils", "ap:" + keyframe.startFrame + "---" + keyframe.endFrame);
         }
 
+        // scale
+        for (Keyframe keyframe : (List<Keyframe>) layer.getTransform().getScale().getKeyframes()) {
+            if (keyframe.startFrame > startFrame) {
+                keyframe.startFrame += offset;
+            }
+            if (keyframe.endFrame > startFrame) {
+                keyframe.endFrame += offset;
+            }
+        }
+
+        // rotation
+        for (Keyframe keyframe : (List<Keyframe>) layer.getTransform().getRotation().getKeyframes()) {
+            if (keyframe.startFrame > startFrame) {
+                keyframe.startFrame += offset;
+            }
+            if (keyframe.endFrame > startFrame) {
+                keyframe.endFrame += offset;
+            }
+        }
+
+        // opacity
+        for (Keyframe<Integer> keyframe : layer.getTransform().getOpacity().getKeyframes()) {
+            if (keyframe.startFrame > startFrame) {
+                keyframe.startFrame += offset;
+            }
+            if (keyframe.endFrame > startFrame) {
+                keyframe.endFrame += offset;
+            }
+        }
+
         AnimatableValue<PointF, PointF> path = layer.getTransform().getPath();
         if (path instanceof AnimatablePathValue) {
             for (Keyframe<PointF> keyframe : ((AnimatablePathValue) path).getKeyframes()) {
@@ -205,6 +235,7 @@ public class AEFragmentUtils {
         float totalTime = layer.getAssets().getDurationMillis() / 1000.0F;
 
         if (layer.getType().equals(Layer.LayerType.Image)) {
+            keyframes:
             for (Keyframe<Float> keyframe : layer.getKeyframes()) {
                 // Keyframes with value 0 are hidden spans and produce no range.
                 if (keyframe.startValue.floatValue() == 0)
@@ -222,12 +253,12 @@ public class AEFragmentUtils {
                             // duplicate and is dropped.
                             if (subTimeLineImpl.getStart() == startFrame
                                     && subTimeLineImpl.getEnd() == endFrame) {
-                                return;
+                                continue keyframes;
                             }
                         }
                         timeLine.addTimeLine(new LayerInfoImpl.TimeLineImpl(
                             startFrame, endFrame, totalTime));
-                        return;
+                        continue keyframes;
                     }
                 }
                 LayerInfoImpl timeLine = new LayerInfoImpl(
