@@ -455,9 +455,9 @@ public final class ExportUtils {
      * cannot be opened.
      */
     public static void fastReverseSave(Context context, MediaObject object, String targetPath, ExportListener listener) {
-        VideoObject object2 = (VideoObject) EnhanceVideoEditor.createMediaObject(object.getMediaPath());
-        if (object2 != null) {
-            applyTrim(object2, object);
+        M object2 = EnhanceVideoEditor.createMediaObject(object.getMediaPath());
+        if (object2 instanceof VideoObject) {
+            applyTrim((VideoObject) object2, object);
             fastReverseExport(context, object2, targetPath, listener);
         } else {
             if (listener != null) {
