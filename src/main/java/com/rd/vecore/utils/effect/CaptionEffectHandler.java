@@ -147,8 +147,8 @@ public class CaptionEffectHandler {
         int alpha1 = (int) (100 - (endObject.getAlpha() * 100));
         seo.setFadeInOutMax(alpha0, alpha1, alpha1);
 
-        int start0 = toMillis(startObject.getAtTime());
-        int start1 = toMillis(endObject.getAtTime());
+        int start0 = toMillis(lite.getTimelineStart() + startObject.getAtTime());
+        int start1 = toMillis(lite.getTimelineStart() + endObject.getAtTime());
         seo.setTimelineRange(start0, start1);
 
         // The fade spans the whole segment. Keyframes at 1.0 s and 2.5 s give 1500 ms.
@@ -238,7 +238,7 @@ public class CaptionEffectHandler {
                 // If the last keyframe ends before the caption does, a final segment runs up to
                 // subline. A 5 s caption whose last keyframe is at 3 s gets a 3–5 s segment.
                 float sline = startObject.getAtTime();
-                if (sline > 0 && sline < subline) {
+                if (sline >= 0 && sline < subline) {
                     endObject = new AnimationObject(subline);
                     seo = createSEO(lite, startObject, endObject, videoSize);
                     list.add(seo);
