@@ -33,7 +33,7 @@ public class RepeatTimeEffectGenerator implements TimeEffectHelper.EffectGenerat
         // A timelineTo of 0 means unset, so the duration is used instead.
         int timeLineTo = (int) ((oVideoObject.getTimelineTo() == 0 ? oDuration : oVideoObject.getTimelineTo()));
 
-        int tt0 = 0, tt1 = 0;
+        int tt0 = 0, tt1 = (int) (oVideoObject.getTimeStart());
         int currentTimelineTo = timeLineFrom + (int) 0;
         VideoObject object = TimeEffectHelper.copyVideoObject(oVideoObject);
         if (intTimeMs > 0) {
