@@ -153,10 +153,10 @@ public class CoreUtils {
             float fitRatio = fitWidth / (0.0f + fitHeight);
             float sRatio = width / (0.0f + height);
             if (sRatio > fitRatio) {
-                dstRectF.set(0, 0, (int) (fitHeight * fitRatio), fitHeight);
+                dstRectF.set(0, 0, fitWidth, (int) (fitWidth / sRatio));
 
             } else {
-                dstRectF.set(0, 0, fitWidth, (int) (fitWidth / fitRatio));
+                dstRectF.set(0, 0, (int) (fitHeight * sRatio), fitHeight);
             }
         }
     }
