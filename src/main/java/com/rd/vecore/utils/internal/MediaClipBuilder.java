@@ -435,11 +435,11 @@ public class MediaClipBuilder {
         if (!(codeTimeTo > 0))// 是否超过总的
             codeTimeTo = groupLineDuration;
         if (!bvideoStop && atTimeLast > 0 && atTimeLast < codeTimeTo) {
-            // The tail ends at the smaller of the item line duration and the group's lineTo.
-            obj = (codeTimeTo > 0) ? new AnimationObject(Math.min(
-                    item.getLineDuration(), group.getLineTo()))
+            // The tail ends at the group line duration, falling back to the item line duration
+            // and then the item duration.
+            obj = (codeTimeTo > 0) ? new AnimationObject(codeTimeTo)
                     : new AnimationObject(item.getDuration());
-            // Example: item line duration 0 and group lineTo 5 give min 0, so no tail is added.
+            // A tail end at or before 0 adds no tail.
             if (obj.getAtTime() <= 0)
                 return ret;
 
