@@ -47,9 +47,9 @@ class SlowTimeEffectGenerator implements TimeEffectHelper.EffectGenerator {
 
         int _startPt = videoObjectTimelineFrom + listpos;
         VideoObject c1 = TimeEffectHelper.copyVideoObject(videoObject);
-        int copyFromStart = 0;
+        int copyFromStart = videoObject.getTimeStart();
         //慢放区间之前的片段
-        if (startPt > 0 && startTime < videoObjectTimelineTo) {
+        if (startPt > 0 && videoObjectTimelineFrom + startPt < videoObjectTimelineTo) {
             int timeStart = videoObject.getTimeStart();
             int timeEnd = (int) (timeStart + startPt * c1.getSpeed());
             c1.setTimeRange(timeStart, timeEnd);
@@ -66,7 +66,7 @@ class SlowTimeEffectGenerator implements TimeEffectHelper.EffectGenerator {
         int _endPt = copyFromStart + (int) (childDuration / 2 * videoObject.getSpeed());
         c2.setTimeRange(copyFromStart, _endPt);
 
-        int _endPtt = Math.min(videoObjectTimelineTo, videoObjectTimelineFrom + endPt);
+        int _endPtt = Math.min(videoObjectTimelineTo, _startPt + childDuration);
 
         c2.setTimelineRange(_startPt, _endPtt);
         c2.setSpeed(1.0f * (c2.getTimeEnd() - c2.getTimeStart()) / ((_endPtt - _startPt)));
@@ -76,7 +76,7 @@ class SlowTimeEffectGenerator implements TimeEffectHelper.EffectGenerator {
         copyFromStart = _endPt + (int) (childDuration / 2 * videoObject.getSpeed());
         c2 = TimeEffectHelper.copyVideoObject(videoObject);
         // No trailing piece when the range reaches the clip end, so the unused copy is recycled.
-        if (endPt < videoObjectDuration) {
+        if (endPt < videoObjectDuration && _endPtt < videoObjectTimelineTo) {
             c2.setTimeRange(copyFromStart, videoObject.getTimeEnd());
 
             c2.setTimelineRange(_endPtt, videoObjectTimelineTo);
