@@ -89,7 +89,7 @@ public class ApplyLottieHandler {
     private Bitmap rotateAndCrop(ImageAssetInfo options, Bitmap bitmap, int degree, Rect clipRect, FlipType flipType) {
         try {
             Bitmap result = bitmap;
-            if (degree != 0) {
+            if (degree != 0 || flipType == FlipType.FLIP_TYPE_VERTICAL || flipType == FlipType.FLIP_TYPE_HORIZONTAL) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
                 if (flipType == FlipType.FLIP_TYPE_VERTICAL) {
@@ -167,7 +167,7 @@ public class ApplyLottieHandler {
             }
         }
         // 计算实际按照factor比率后的剪裁位置
-        if (factor > 1) {
+        if (mClipRectF != null) {
             mClipRect = toScaledRect(mClipRectF, 1f / factor);
         }
 
@@ -499,7 +499,7 @@ public class ApplyLottieHandler {
             // Matching needs currentMV, which is set by loadMV.
             if (layer.getRefId().equals(refId) && null != currentMV && null != currentMV.getFilePaths()) {
                 for (String uri : currentMV.getFilePaths()) {
-                    String substring = layer.getName().substring(0
+                    String substring = layer.getName().indexOf(".") < 0 ? layer.getName() : layer.getName().substring(0
                             , layer.getName().indexOf("."));
                     if (uri.contains(substring)) {
                         return uri;
