@@ -148,6 +148,7 @@ public class AEDetailActivity extends BaseActivity {
             startPlayback();
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            LoadingDialogUtils.dismissLoading();
         }
     }
 
@@ -528,7 +529,12 @@ public class AEDetailActivity extends BaseActivity {
                         // The parsed template replaces the field only if the file exists.
                         // Otherwise the code below continues with the template passed in from the
                         // intent.
-                        AEDetailActivity.this.templateInfo = loadTemplate(unzipDir.getAbsolutePath());
+                        AETemplateInfo parsed = loadTemplate(unzipDir.getAbsolutePath());
+                        if (parsed == null) {
+                            onToast(getString(R.string.download_failed));
+                            return;
+                        }
+                        AEDetailActivity.this.templateInfo = parsed;
                         if (isRunning) {
 
                         }
@@ -972,6 +978,15 @@ public class AEDetailActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (downloader != null) {
+            downloader.setCancel();
+        }
+        if (player != null) {
+            player.cleanUp();
+        }
+        if (virtualVideo != null) {
+            virtualVideo.release();
+        }
         super.onDestroy();
     }
 
