@@ -173,8 +173,8 @@ public class AEListActivity extends Fragment {
 
                                         // These four keys are required. A missing one throws
                                         // JSONException, which leaves the loop. Items already
-                                        // parsed stay in both lists, but cancelLoading, dismissing
-                                        // the dialog and setData are skipped for that response.
+                                        // parsed stay in both lists and are still shown once the
+                                        // dialog is dismissed.
                                         String uri = templateObject.getString("file");
                                         String name = templateObject.getString("name");
                                         String coverFile = templateObject.getString("cover");
@@ -210,25 +210,34 @@ public class AEListActivity extends Fragment {
                                 }
                             }
                             LoadingDialogUtils.dismissLoading();
-                            // The dialog is dismissed only on this success path; the error
-                            // callback below does nothing. AdLoadDialog is also reassigned by
+                            // The dialog is also dismissed when parsing or the request fails.
+                            // AdLoadDialog is also reassigned by
                             // GoogleAdLoad, so whichever dialog was assigned last is the one
                             // dismissed.
                             AdLoadDialog.dismiss();
                             adapter.setTemplates(templates, listDataFinal);
 
-                            // The adapter is attached only here, after the first page has arrived.
+                            // The adapter is attached once the first page has arrived.
                             // Later pages refresh this same adapter instead of attaching it again.
                             recyclerView.setAdapter(adapter);
                         } catch (JSONException ex) {
-
+                            LoadingDialogUtils.dismissLoading();
+                            if (AdLoadDialog != null) {
+                                AdLoadDialog.dismiss();
+                            }
+                            adapter.setTemplates(templates, listDataFinal);
+                            recyclerView.setAdapter(adapter);
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                LoadingDialogUtils.dismissLoading();
+                if (AdLoadDialog != null) {
+                    AdLoadDialog.dismiss();
+                }
+                Toast.makeText(context, R.string.load_templates_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
