@@ -535,6 +535,7 @@ public class MusicFilterActivity extends BaseActivity {
         exportVideo = new VirtualVideo();
 
         if (buildScene(exportVideo)) {
+            final VirtualVideo exportingVideo = exportVideo;
             final String outTmpPath = PathUtils.getExportVideoPath(null);
             final VideoConfig outputPam = new VideoConfig();
             // 480x480 square output at 4,000,000 bit/s (4 Mbit/s).
@@ -599,7 +600,7 @@ public class MusicFilterActivity extends BaseActivity {
 
                         @Override
                         public void onExportEnd(int resultCode) {
-                            exportVideo.release();
+                            exportingVideo.release();
                             if (exportDialog != null) {
                                 exportDialog.cancel();
                                 exportDialog = null;
