@@ -38,6 +38,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean startRequested;
     private boolean seekPending;
     private int pendingSeekMs;
+    private String videoPath;
+    private boolean failed;
 
     private final Runnable progressRunnable = new Runnable() {
         @Override
@@ -76,6 +78,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         }
         cleanUp();
         player = new MediaPlayer();
+        videoPath = path;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -96,6 +99,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 prepared = false;
                 preparing = false;
+                failed = true;
                 removeCallbacks(progressRunnable);
                 return listener != null && listener.onPlayerError(VideoView.this, what, extra);
             }
@@ -128,6 +132,20 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void prepare() {
+        if (failed) {
+            failed = false;
+            player.reset();
+            try {
+                player.setDataSource(videoPath);
+            } catch (IOException | IllegalArgumentException e) {
+                failed = true;
+                reportOpenError();
+                return;
+            }
+            if (surfaceHolder != null) {
+                player.setDisplay(surfaceHolder);
+            }
+        }
         preparing = true;
         player.prepareAsync();
     }
@@ -217,6 +235,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         preparing = false;
         startRequested = false;
         seekPending = false;
+        failed = false;
     }
 
     @Override
