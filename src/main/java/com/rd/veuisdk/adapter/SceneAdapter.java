@@ -119,6 +119,10 @@ public class SceneAdapter extends DraggableAddGridView.DragAdapter {
         scenes.add(to, scenes.remove(from));
         if (checked == from) {
             checked = to;
+        } else if (from < checked && checked <= to) {
+            checked--;
+        } else if (to <= checked && checked < from) {
+            checked++;
         }
     }
 
