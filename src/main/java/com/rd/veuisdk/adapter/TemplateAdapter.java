@@ -40,7 +40,7 @@ import unnamed.VideoStore;
 
 /**
  * Shows one list that mixes templates and native ads. mRecyclerViewItems drives the count, view
- * types and binding, while templateList is read only by getTemplate.
+ * types, binding and getTemplate.
  */
 public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -222,7 +222,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Positions outside 0 to getItemCount() - 1 return null.
         if (position < 0 || position > (getItemCount() - 1))
             return null;
-        return templateList.get(position);
+        Object item = mRecyclerViewItems.get(position);
+        return item instanceof AETemplateInfo ? (AETemplateInfo) item : null;
 
     }
 
