@@ -38,6 +38,8 @@ public class BackgroundMedia implements Parcelable {
             MediaObject media = new MediaObject(path);
             if (timelineTo > timelineFrom) {
                 media.setTimelineRange(timelineFrom, timelineTo);
+            } else if (timelineTo == 0 && timelineFrom > 0) {
+                media.setTimelineRange(timelineFrom, timelineFrom + media.getDuration());
             }
             return media;
         } catch (InvalidArgumentException e) {
