@@ -206,7 +206,8 @@ public class AudioFragment extends BaseFragment {
                 }
 
                 if (landscape) {
-                    landscapeTimeText.setText(TimeFormatUtils.formatTime(current));
+                    if (landscapeTimeText != null)
+                        landscapeTimeText.setText(TimeFormatUtils.formatTime(current));
                 } else {
                     currentTimeText.setText(TimeFormatUtils.formatTime(current, true, true));
                 }
@@ -247,10 +248,10 @@ public class AudioFragment extends BaseFragment {
     //初始化控件
     private void bindViews(View v) {
         if (landscape) {
-            resetButton = (TextView) contentView.findViewById(R.id.tv_audio_reset);
-            auditionButton = (TextView) contentView.findViewById(R.id.tv_audio_audition);
-            recordButton = (ImageView) contentView.findViewById(R.id.iv_audio_record);
-            recordLabel = (TextView) contentView.findViewById(R.id.tv_audio_record);
+            resetButton = (TextView) v.findViewById(R.id.tv_audio_reset);
+            auditionButton = (TextView) v.findViewById(R.id.tv_audio_audition);
+            recordButton = (ImageView) v.findViewById(R.id.iv_audio_record);
+            recordLabel = (TextView) v.findViewById(R.id.tv_audio_record);
             if (landscapeTimeText != null) {
                 landscapeTimeText.setVisibility(View.VISIBLE);
             }
@@ -782,7 +783,8 @@ public class AudioFragment extends BaseFragment {
         if (editorHandler != null) {
             int currentTime = editorHandler.getCurrentPosition();
             if(landscape){
-                landscapeTimeText.setText(TimeFormatUtils.formatTime(currentTime));
+                if (landscapeTimeText != null)
+                    landscapeTimeText.setText(TimeFormatUtils.formatTime(currentTime));
             }else{
                 currentTimeText.setText(TimeFormatUtils.formatTime(currentTime, true, true));
             }
@@ -835,6 +837,16 @@ public class AudioFragment extends BaseFragment {
             // position, and addAudio sets its final end.
             thumbNailLine.addItem(recordStartPosition, recordStartPosition + 10, "", recordIndex);
         } catch (Exception e) {
+            scrollView.setScrollEnabled(true);
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (Exception ex) {
+                }
+                recorder = null;
+            }
+            recording = false;
+            setMute(false);
             DialogUtils.showMessage(getActivity(), null, getString(R.string.error_record_audio_retry), 0);
         }
 
