@@ -41,6 +41,7 @@ public class BaseListSelectFragment extends BaseFragment {
             }
             songs.addAll(list);
             checked = checkedPosition;
+            notifyDataSetChanged();
         }
 
         public void setChecked(int position) {
