@@ -270,6 +270,12 @@ public class PartEditFragment extends BaseFragment {
                     @Override
                     public void run() {
                         pendingIndex = -1;
+                        if (sceneAdapter.getCount() == 1) {
+                            // The last scene is kept; the one-scene message is shown instead.
+                            sceneListener.onDeleteClick(selectedIndex);
+                            updatePreview();
+                            return;
+                        }
                         deleteSelected();
                     }
                 });
