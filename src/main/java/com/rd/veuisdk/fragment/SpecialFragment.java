@@ -734,7 +734,7 @@ public class SpecialFragment extends BaseFragment {
                      */
                     SpecialStyleInfo st = SpecialStyleManager.getInstance()
                             .getStyle(info.getStyleId());
-                    if (st.frameArray == null || st.frameArray.size() <= 0) {
+                    if (st == null || st.frameArray == null || st.frameArray.size() <= 0) {
                         continue;
                     }
                     st.getFrameInterval();
