@@ -247,9 +247,9 @@ public class StickerFrameRenderer {
                             int startT = (int) (sticker.getStart() + scene.getDuration());
 
                             int minI = third.getStart() / duration;//起始帧
-                            // An absolute frame index derived from the remaining time; if it is
-                            // not above minI, no closing frame is drawn.
-                            int maxI = (int) ((sticker.getEnd() - startT) / duration);//结束帧
+                            // The number of frames that fit in the remaining time, counted on
+                            // from minI.
+                            int maxI = (int) ((sticker.getEnd() - startT) / duration) + minI;//结束帧
                             int size = model.frameArray.size();
                             for (int i = minI; i < maxI; i++) {
                                 if (i < size) {
@@ -319,7 +319,7 @@ public class StickerFrameRenderer {
                         }
                         view = createWordView(sticker, model, x, y, rectF, operatorRect, model.effectText, true);
                     } else {
-                        view = createWordView(sticker, model, null, x, y, rectF, operatorRect);
+                        view = createWordView(sticker, model, model.frameArray.valueAt(0), x, y, rectF, operatorRect);
                     }
 
                     String savePath = PathUtils.getTempFilePath("word_" + index + "j_" + 0, "png");
@@ -344,9 +344,11 @@ public class StickerFrameRenderer {
             }
             // index is the position in the data manager's list, so this renderer's list must have
             // at least index + 1 entries.
-            stickers.set(index, sticker);
-            finished.put(index, true);
-            finish(callback, true);
+            synchronized (StickerFrameRenderer.this) {
+                stickers.set(index, sticker);
+                finished.put(index, true);
+                finish(callback, true);
+            }
         }
 
     }
@@ -403,7 +405,7 @@ public class StickerFrameRenderer {
         callback.onComplete();
     }
 
-    public void renderStickers(StickerRenderCallback callback) {//开线程枪花字贴纸
+    public synchronized void renderStickers(StickerRenderCallback callback) {//开线程枪花字贴纸
         ArrayList<StickerInfo> oriStickers = EditData.getInstance().getStickers();
         final int size = oriStickers.size();
         // With no stickers the callback runs at once and the stored size is left unchanged.
