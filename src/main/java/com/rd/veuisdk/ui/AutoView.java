@@ -139,10 +139,14 @@ public class AutoView extends LinearLayout {
         if (this.ratio != 0) {
             offset = (int) (textView.getWidth() * ratio - arrowView.getWidth() / 2);
         }
-        // Both directions use the same margins. Only the child order set in update differs.
+        // Both directions use the same margins, except a fixed left margin on a downward arrow
+        // aligned right. Only the child order set in update differs.
         if (!pointsUp) {
             if (alignRight) {
-                params.setMargins(offset, 0, offset + params.width, params.height);
+                if (fixedLeft != -1) {
+                    params.setMargins(fixedLeft, 0, 0, params.height);
+                } else
+                    params.setMargins(offset, 0, offset + params.width, params.height);
             } else {
                 int tmp = textView.getWidth() - offset;
                 params.setMargins(tmp - iconSize, 0, tmp, params.height);
