@@ -76,11 +76,10 @@ public class CircleAnimationView extends SimpleDraweeView {
     private boolean hasOverlay = false;
 
     /**
-     * Skips setup: initialized stays false, so updateShader only records pendingUpdate.
-     * progressDrawable and iconDrawable stay null.
+     * Runs the same setup as the attribute constructor, with no attributes.
      */
     public CircleAnimationView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleAnimationView(Context context, AttributeSet attrs) {
