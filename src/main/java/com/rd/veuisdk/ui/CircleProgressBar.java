@@ -196,7 +196,8 @@ public class CircleProgressBar extends View {
 
     // 设置 gif模式
     public synchronized void setIndeterminate(boolean indeterminate) {
-        if (indeterminate != this.indeterminate) {
+        if (indeterminate != this.indeterminate
+                || (!indeterminate && progressBitmap == null && progressDrawable != null)) {
             this.indeterminate = indeterminate;
             if (indeterminate) {
                 currentDrawable = indeterminateDrawable;
