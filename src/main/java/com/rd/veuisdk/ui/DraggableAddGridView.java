@@ -147,10 +147,10 @@ public class DraggableAddGridView extends ViewGroup {
                 if (Math.abs(flingVelocity) < 0.25) flingVelocity = 0;
             }
 
-            // The runnable reposts itself every 25 ms while a drag is active or the offset is
-            // still easing. Once nothing changes and no drag is active, it stops, apart from one
-            // final run after a pending scroll is applied.
-            if (!updateScrollOffset() && dragIndex == -1) {
+            // The runnable reposts itself every 25 ms while a drag is active, a fling is running
+            // or the offset is still easing. Once nothing changes and no drag or fling is active,
+            // it stops, apart from one final run after a pending scroll is applied.
+            if (!updateScrollOffset() && dragIndex == -1 && (flingVelocity == 0 || touchActive)) {
                 if (pendingScroll != 0) {
                     // pick up any pending drags from previous dropped elements
                     scrollOffset = pendingScroll;
@@ -516,7 +516,6 @@ public class DraggableAddGridView extends ViewGroup {
         previousItemCount = 0;
         adapter = adapt;
         if (adapt != null) {
-            previousItemCount = itemCount;
             itemCount = adapt.getItemCount();
             dataObserver = new DataObserver();
             adapt.registerDataSetObserver(dataObserver);
