@@ -74,9 +74,9 @@ public class ExtItemView extends View {
         super.onLayout(changed, left, top, right, bottom);
         viewRect.set(left - getLeft(), top - getTop(), right - getLeft(), bottom - getTop());
         int padding = 8;
-        // Pins the icon to the top-right with an 8 px margin, e.g. right 300 and a 40x40 icon give
+        // Pins the icon to the top-right with an 8 px margin, e.g. width 300 and a 40x40 icon give
         // (252, 8, 292, 48).
-        selectRect.set(right - iconSize[0] - padding, padding, right - padding, padding + iconSize[1]);
+        selectRect.set((right - left) - iconSize[0] - padding, padding, (right - left) - padding, padding + iconSize[1]);
     }
 
     @Override
