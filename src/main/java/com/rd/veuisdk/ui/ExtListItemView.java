@@ -87,10 +87,10 @@ public class ExtListItemView extends View {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         bounds.set(
-                left,
-                top,
-                getWidth() - left,
-                getHeight() - top
+                0,
+                0,
+                getWidth(),
+                getHeight()
         );
         // The content inset is the border width minus 2: a 4 px border gives 2 px, a 2 px border
         // gives none, and anything below 2 grows the content rect outward.
