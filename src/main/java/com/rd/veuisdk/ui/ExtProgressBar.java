@@ -47,17 +47,17 @@ public class ExtProgressBar extends IProgressBar {
         super.onDraw(canvas);
         // The filled progress runs from the left edge to valueToWidth(progress).
         bounds.set(
-                getLeft(),
-                getTop(),
+                0,
+                0,
                 valueToWidth(progress),
-                getBottom());
+                getHeight());
         canvas.drawRect(bounds, progressPaint);
         // A 5 px marker sits right after the progress end, in the marker color.
         bounds.set(
                 bounds.right,
-                getTop(),
+                0,
                 bounds.right + 5,
-                getBottom());
+                getHeight());
         canvas.drawRect(bounds, markerPaint);
 
 
