@@ -47,4 +47,13 @@ public class ExtViewPagerNoScroll extends ViewPager {
 			return false;
 		}
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent motionEvent) {
+		if (scrollEnabled) {
+			return super.onTouchEvent(motionEvent);
+		} else {
+			return false;
+		}
+	}
 }
