@@ -76,8 +76,10 @@ class FocuView extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawCircle(x, y, size, paint);
-		canvas.drawCircle(x, y, 15f, paint);
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		canvas.drawCircle(cx, cy, size / 2f - paint.getStrokeWidth(), paint);
+		canvas.drawCircle(cx, cy, 15f, paint);
 	}
 
 }
