@@ -89,7 +89,7 @@ public class GlTouchView extends FrameLayout {
                         animateTo(0, getRight(), true);
                     else
                         animateTo(getRight(), 0, true);
-                else {
+                else if (touchListener != null) {
                     if (e1.getX() < e2.getX()) {
                         touchListener.onSwipeRight();
                     } else {
