@@ -72,8 +72,11 @@ public class PopupHelper {
             view.setVisibility(View.INVISIBLE);
             // Attached invisibly first so the content is laid out before its size is read
             rootView.addView(view);
+            if (popupRunnable != null) {
+                handler.removeCallbacks(popupRunnable);
+                popupRunnable.rootView.removeView(popupRunnable.view);
+            }
             popupRunnable = new PopupRunnable(rootView, view, autoView, callback, anchor, drag, margin, hideLower, position, right);
-            handler.removeCallbacks(popupRunnable);
             // The 500 ms delay gives the invisible view time to be laid out before getPopupSize is
             // read.
             handler.postDelayed(popupRunnable, 500);
