@@ -57,6 +57,9 @@ public class SpeedScrollView extends View {
      * if none does, selectedIndex keeps its old value.
      */
     private void updateSelection(int left,int top,int right,int bottom,boolean followFinger,boolean scrolling){
+        if (segmentRects == null){
+            return;
+        }
         for (int i = 0; i < segmentRects.length; i++) {
             Rect rectValue = segmentRects[i];
             if (left >= rectValue.left - touchSlop && right < rectValue.right +touchSlop){
