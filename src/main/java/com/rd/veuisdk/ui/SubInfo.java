@@ -24,6 +24,7 @@ public class SubInfo implements Parcelable {
 		{
 			si.rect.set(rect);
 		}
+		si.text = text;
 		return si;
 	}
 	
