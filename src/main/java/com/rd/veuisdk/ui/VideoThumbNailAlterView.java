@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import status.deovi.statusvideo.maker.R;
 
@@ -49,6 +50,7 @@ public class VideoThumbNailAlterView extends View {
     private int thumbWidth = 90;
     private boolean drawSuspended = false;
     private VirtualVideo virtualVideo;
+    private final ReentrantReadWriteLock snapshotLock = new ReentrantReadWriteLock();
 
     private final int refreshMessageWhat = 10;
     private int thumbStep = 1;
@@ -65,7 +67,11 @@ public class VideoThumbNailAlterView extends View {
             refreshHandler.sendEmptyMessage(refreshMessageWhat);
             return;
         }
-        if (null == thumbnails.get(time))
+        ThumbCacheItem cached;
+        synchronized (thumbnails) {
+            cached = thumbnails.get(time);
+        }
+        if (null == cached)
         {
             // A placeholder with a null bitmap is stored before the job is queued, so a repeated
             // layout pass does not request the same time twice. If the snapshot fails, the
@@ -77,11 +83,17 @@ public class VideoThumbNailAlterView extends View {
                     Bitmap recycle = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
                     // Later jobs skip the snapshot once clearThumbnails has released and nulled
                     // virtualVideo.
-                    if (virtualVideo != null && virtualVideo.getSnapshot(getContext(), TimeUtils.millisToSeconds(time), recycle)) {
-                        putThumbnail(time, srcRect, dstRect, isFirst, isLast, recycle);
-                        refreshHandler.sendEmptyMessage(refreshMessageWhat);
-                    } else {
-                        recycle.recycle();
+                    snapshotLock.readLock().lock();
+                    try {
+                        VirtualVideo video = virtualVideo;
+                        if (video != null && video.getSnapshot(getContext(), TimeUtils.millisToSeconds(time), recycle)) {
+                            putThumbnail(time, srcRect, dstRect, isFirst, isLast, recycle);
+                            refreshHandler.sendEmptyMessage(refreshMessageWhat);
+                        } else {
+                            recycle.recycle();
+                        }
+                    } finally {
+                        snapshotLock.readLock().unlock();
                     }
 
                 }
@@ -97,7 +109,9 @@ public class VideoThumbNailAlterView extends View {
     private void putThumbnail(int time, Rect srcRect, Rect dstRect, boolean isFirst, boolean isLast, Bitmap bitmap) {
         ThumbCacheItem thumb = new ThumbCacheItem(time, srcRect, dstRect, isFirst, isLast);
         thumb.bitmap = bitmap;
-        thumbnails.put(time, thumb);
+        synchronized (thumbnails) {
+            thumbnails.put(time, thumb);
+        }
     }
 
     private ExecutorService getExecutor() {
@@ -114,7 +128,10 @@ public class VideoThumbNailAlterView extends View {
 
     public Bitmap getBitmap(Integer time) {
         Bitmap bitmap = null;
-        ThumbCacheItem model = thumbnails.get(time);
+        ThumbCacheItem model;
+        synchronized (thumbnails) {
+            model = thumbnails.get(time);
+        }
         if (model != null) {
             bitmap = model.bitmap;
         }
@@ -216,30 +233,39 @@ public class VideoThumbNailAlterView extends View {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Bitmap bitmap = null;
-        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
+        synchronized (thumbnails) {
+            for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
 
-            ThumbCacheItem value = entry.getValue();
-            if (value != null && value.bitmap != null && !value.bitmap.isRecycled()) {
-                bitmap = value.bitmap;
-                canvas.drawBitmap(bitmap, null, value.dstRect, null);
+                ThumbCacheItem value = entry.getValue();
+                if (value != null && value.bitmap != null && !value.bitmap.isRecycled()) {
+                    bitmap = value.bitmap;
+                    canvas.drawBitmap(bitmap, null, value.dstRect, null);
+                }
             }
         }
     }
 
     public void clearThumbnails() {
-        if (virtualVideo != null) {
-            // Released before recycling, so queued jobs that start later skip the snapshot instead
-            // of filling the cleared map.
-            virtualVideo.release();
-            virtualVideo = null;
+        snapshotLock.writeLock().lock();
+        try {
+            if (virtualVideo != null) {
+                // Released before recycling, so queued jobs that start later skip the snapshot instead
+                // of filling the cleared map.
+                virtualVideo.release();
+                virtualVideo = null;
+            }
+        } finally {
+            snapshotLock.writeLock().unlock();
         }
         ThumbCacheItem value = null;
-        for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
-            value = entry.getValue();
-            if (value != null)
-                value.recycle();
+        synchronized (thumbnails) {
+            for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnails.entrySet()) {
+                value = entry.getValue();
+                if (value != null)
+                    value.recycle();
+            }
+            thumbnails.clear();
         }
-        thumbnails.clear();
         invalidate();
 
     }
