@@ -133,9 +133,9 @@ public class VideoThumbNailView extends View {
     private MediaObject mediaObject;
     /**
      * On a cache hit this only requests a redraw. On a miss it first stores an entry with a null
-     * bitmap, so later calls for the same time do not queue a second snapshot. The worker then
-     * replaces that entry. If the snapshot fails, the entry stays null and that time is never
-     * requested again.
+     * bitmap, so later calls for the same time do not queue a second snapshot. The worker's result
+     * then replaces that entry on the UI thread. If the snapshot fails, the entry stays null and
+     * that time is never requested again.
      */
     private void loadThumbnail(final int time, final Rect sourceRect, final Rect destRect, final boolean fromHead,
                                final boolean titTail) {
@@ -151,10 +151,22 @@ public class VideoThumbNailView extends View {
                     @Override
                     public void run() {
                         final Bitmap bmp = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
-                        if (video != null && video
-                                .getSnapshot(getContext(), TimeUtils.millisToSeconds(time), bmp)) {
-                            putCache(time, sourceRect, destRect, fromHead, titTail, bmp);
-                            redrawHandler.sendEmptyMessage(10);
+                        boolean ok;
+                        synchronized (VideoThumbNailView.this) {
+                            ok = video != null && video
+                                    .getSnapshot(getContext(), TimeUtils.millisToSeconds(time), bmp);
+                        }
+                        if (ok) {
+                            redrawHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (video != null) {
+                                        putCache(time, sourceRect, destRect, fromHead, titTail, bmp);
+                                        redrawHandler.sendEmptyMessage(10);
+                                    } else
+                                        bmp.recycle();
+                                }
+                            });
                         } else
                             bmp.recycle();
                     }
@@ -516,9 +528,11 @@ public class VideoThumbNailView extends View {
     }
 
     public void release() {
-        if (null != video) {
-            video.release();
-            video = null;
+        synchronized (this) {
+            if (null != video) {
+                video.release();
+                video = null;
+            }
         }
 
         segments.clear();
