@@ -72,7 +72,8 @@ public class VideoThumbNailView2 extends View {
     private final int refreshWhat = 10;
     /**
      * Created with the no-argument constructor, so messages run on the thread that built the view.
-     * Background snapshot tasks post refreshWhat here so that invalidate runs on that thread.
+     * Background snapshot tasks post their results here, so the cache is filled and invalidate
+     * runs on that thread.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -164,14 +165,31 @@ public class VideoThumbNailView2 extends View {
 
                 @Override
                 public void run() {
-                    Bitmap bitmap = Bitmap.createBitmap(thumbWidth
+                    final Bitmap bitmap = Bitmap.createBitmap(thumbWidth
                             , thumbHeight, Bitmap.Config.ARGB_8888);
-                    if (video != null && video.getSnapshot(getContext()
-                            , fetchTime / 1000f, bitmap)) { //获取视频快照成功
-                        // 缩略图存入缓存
-                        putThumbnail(Integer.valueOf(fetchTime), srcRect, distRect
-                                , isFirst, isLast, bitmap);
-                        handler.sendEmptyMessage(refreshWhat);
+                    final VirtualVideo v;
+                    boolean ok;
+                    // release() waits for a snapshot under way, so it never releases the video
+                    // while it is in use here.
+                    synchronized (VideoThumbNailView2.this) {
+                        v = video;
+                        ok = v != null && v.getSnapshot(getContext()
+                                , fetchTime / 1000f, bitmap);
+                    }
+                    if (ok) { //获取视频快照成功
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (video == v) {
+                                    // 缩略图存入缓存
+                                    putThumbnail(Integer.valueOf(fetchTime), srcRect, distRect
+                                            , isFirst, isLast, bitmap);
+                                    invalidate();
+                                } else {
+                                    bitmap.recycle();
+                                }
+                            }
+                        });
                         return;
                     }
                     // Only reached when no snapshot was taken; the unused bitmap is freed and the
@@ -410,8 +428,8 @@ public class VideoThumbNailView2 extends View {
         this.activeItem = item;
         this.activeItem.setStartTime(attachTime);
         this.activeItem
-                .setSpecialRect(attachTimePosition, this.getTop(), attachTimePosition,
-                        this.getBottom());
+                .setSpecialRect(attachTimePosition, 0, attachTimePosition,
+                        this.getHeight());
     }
 
     /**
@@ -522,9 +540,11 @@ public class VideoThumbNailView2 extends View {
      * so it is also set to null to stop onDraw from using it.
      */
     public void release() {
-        if (this.video != null) {
-            this.video.release();
-            this.video = null;
+        synchronized (this) {
+            if (this.video != null) {
+                this.video.release();
+                this.video = null;
+            }
         }
         for (Map.Entry<Integer, ThumbCacheItem> entry : thumbnailCache
                 .entrySet()) {
@@ -575,7 +595,7 @@ public class VideoThumbNailView2 extends View {
             }
         }
 
-        int count = canvas.saveLayer(0, getTop(), size[0], getBottom(), null,
+        int count = canvas.saveLayer(0, 0, size[0], getHeight(), null,
                 Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(0);
         if (effectMode) {
