@@ -21,7 +21,7 @@ import com.rd.lib.ui.RotateImageView;
  */
 public abstract class ZoomControl extends RelativeLayout implements Rotatable {
     private boolean continuous;
-    private int zoomStep;
+    private int zoomStep = 1;
     protected int maxZoom;
     protected int zoomValue;
     protected int orientation;
