@@ -292,13 +292,14 @@ public class RdExoPlayerView extends FrameLayout {
     }
 
     /**
-     * Only stores the source; it is used on the next preparePlayer.
+     * Stores the source and clears any saved position; it is used on the next preparePlayer.
      */
     public void setVideoPath(String videoURL) {
         MediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoURL),
                 new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), getContext().getPackageName()), new DefaultBandwidthMeter()), new DefaultExtractorsFactory(), null, null);
         mediaSource = videoSource;
-
+        windowIndex = -1;
+        resumePosition = 0;
     }
 
     /**
