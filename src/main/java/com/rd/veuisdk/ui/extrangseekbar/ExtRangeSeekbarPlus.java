@@ -170,7 +170,8 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
     /**
      * Returns handleLeft, handleRight, handleNone, or 3 for the progress bar or the gap between
      * the handles. If both handles are within reach, the half of the view the touch falls in
-     * decides.
+     * decides: the right half takes the start handle (handleRight) and the left half the end
+     * handle, so the handle with room to move is dragged.
      */
     private int getHandleAt(float xPos) {
         boolean touchingLeft = isTouchingRect(xPos, leftHand);
@@ -527,7 +528,7 @@ public class ExtRangeSeekbarPlus extends RangSeekBarBase {
                         if (touchedHandle != 3) {
                             // Shifts the whole window by the finger's travel since ACTION_DOWN,
                             // converted to ms and added to savedEnd.
-                            long progressValue = savedEnd + (long) ((event.getX() - downX - handWidth) / getUsableWidth() * maxValue);
+                            long progressValue = savedEnd + (long) ((event.getX() - downX) / getUsableWidth() * maxValue);
                             long start = progressValue - offset;
                             // Pins the window to 0..offset at the left edge, or to max-offset..max
                             // at the right edge.
