@@ -218,7 +218,8 @@ public class EffectManager {
 						// its own param name.
 						TextureResource[] textureResources = {
 								new TextureResource("inputImageTexture"),
-								new TextureResource(paramName, 2, null,
+								new TextureResource(paramName, 2,
+										bitmapFile.getAbsolutePath(),
 										textureWarpMode) };
 						visualCuston.setTextureResources(textureResources);
 					}
