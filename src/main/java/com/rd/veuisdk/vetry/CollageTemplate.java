@@ -1182,13 +1182,13 @@ class CollageTemplate {
             float d) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animationObject1 = new AnimationObject(0);
-        // Clip rects here are computed without scene mapping
+        // Clip rects here are computed with scene mapping
         RectF rect1 = LayoutRectUtils.scaleAxes(new RectF(0.25365853f,
                 0.35853657f, 0.33170733f, 0.502439f), widthScale,
                 heightScale);
 
         Rect rectClip = new Rect();
-        MiscUtils.fixClipRect(rect1, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect1), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject1.setClipRect(new Rect(rectClip));
         VisualFilterConfig filterConfig = new VisualFilterConfig(1);
@@ -1200,7 +1200,7 @@ class CollageTemplate {
         RectF rect2 = LayoutRectUtils.scaleAxes(new RectF(0.346875f,
                 0.35f, 0.459375f, 0.54375f), widthScale, heightScale);
         rectClip = new Rect();
-        MiscUtils.fixClipRect(rect2, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect2), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject2.setClipRect(new Rect(rectClip));
         VisualFilterConfig filterConfig2 = new VisualFilterConfig(1);
@@ -1213,7 +1213,7 @@ class CollageTemplate {
                 0.28125f, 0.165625f, 0.578125f), widthScale,
                 heightScale);
         rectClip = new Rect();
-        MiscUtils.fixClipRect(rect3, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect3), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject3.setClipRect(new Rect(rectClip));
         VisualFilterConfig filterConfig3 = new VisualFilterConfig(1);
@@ -1224,7 +1224,7 @@ class CollageTemplate {
                 0.8f * d + d);
         RectF rect4_dir = LayoutRectUtils.adjustRectF(rect3, 1.1f);
         rectClip = new Rect();
-        MiscUtils.fixClipRect(rect4_dir, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect4_dir), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject4.setClipRect(new Rect(rectClip));
         VisualFilterConfig filterConfig4 = new VisualFilterConfig(1);
@@ -1236,7 +1236,7 @@ class CollageTemplate {
         RectF rect5 = LayoutRectUtils.scaleAxes(new RectF(0.271875f,
                 0.0625f, 0.65f, 0.80625f), widthScale, heightScale);
         rectClip = new Rect();
-        MiscUtils.fixClipRect(rect5, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect5), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject5.setClipRect(new Rect(rectClip));
         animationObject5.setRectPosition(rect5);
@@ -1247,7 +1247,7 @@ class CollageTemplate {
                 d * 2.0f + 0.8f * d);
         RectF rect6 = LayoutRectUtils.adjustRectF(new RectF(rect5), 1.2f);
         rectClip = new Rect();
-        MiscUtils.fixClipRect(rect6, mediaObject.getWidth(),
+        MiscUtils.fixClipRect(mapSceneRect(rect6), mediaObject.getWidth(),
                 mediaObject.getHeight(), rectClip);
         animationObject6.setClipRect(new Rect(rectClip));
         animationObject6.setRectPosition(rect6);
