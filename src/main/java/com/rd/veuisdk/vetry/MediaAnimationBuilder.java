@@ -197,10 +197,9 @@ public class MediaAnimationBuilder {
                     // Keyframe times are relative to the media's own span, from 0 to its duration.
                     animationObjectList = buildWipeAnimations(m, 0, duration);
                 } else {
-                    // type is in 0..5 because the table has six entries. From index 6 on, a type
-                    // of 0 leaves the list null, so no list is set here, though the fit mode below
-                    // still applies.
-                    int type = i % durations.length;
+                    // type cycles through 1..6 from index 1 on, so every builder below is used in
+                    // turn.
+                    int type = (i - 1) % durations.length + 1;
                     if (type == 1) {
                         animationObjectList = buildSlideAnimations(m, 0, duration);
                     } else if (type == 2) {
