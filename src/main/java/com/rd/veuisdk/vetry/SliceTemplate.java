@@ -218,7 +218,7 @@ class SliceTemplate {
                         // the media actually holds.
                         time2 = media.getTimelineTo() - media.getTimelineFrom();
                         RectF rectF = new RectF(0f, 0f, 1f, 1f);
-                        media.setAnimationList(animationsFromTo(src, rectF, LayoutRectUtils.adjustRectF(rectF, 1.2f), time2));
+                        media.setAnimationList(animationsFromTo(media, rectF, LayoutRectUtils.adjustRectF(rectF, 1.2f), time2));
                         timeline.addMedia(media);
 
                         // from already holds the split pair's end, so adding time2 at the bottom
