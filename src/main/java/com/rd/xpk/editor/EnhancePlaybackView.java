@@ -245,7 +245,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements IVideoEditor {
                         // There is no editor yet, so the info event carries null.
                         infoListener.onInfo(null, INFO_WHAT_PLAYBACK_PREPARING, 0, null);
                     }
+                    int nsLevel = audioNsLevel;
                     releasePlayer(false, false);
+                    audioNsLevel = nsLevel;
                     editor = new EnhanceVideoEditor(getContext());
                     editor.setOnPreparedListener(preparedListener);
                     editor.setOnVideoSizeChangedListener(videoSizeListener);
@@ -645,8 +647,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements IVideoEditor {
                 }
             }
             editor.isPlaying();
-            ret = editor.updateDataSource(null, newMO, keepPosition);
-            dataSources.remove(null);
+            ret = editor.updateDataSource(oldMO, newMO, keepPosition);
+            if (oldMO != newMO)
+                dataSources.remove(oldMO);
             return ret;
         }
         return false;
