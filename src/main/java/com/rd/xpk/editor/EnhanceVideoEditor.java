@@ -701,7 +701,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
         InputStream stream = null;
         try {
             stream = openStream(context, path);
-            decodeOptions.inSampleSize = 0;
+            if (justBounds)
+                decodeOptions.inSampleSize = 0;
             decodeOptions.inJustDecodeBounds = justBounds;
             decodedBitmap = BitmapFactory.decodeStream(stream, regionRect, decodeOptions);
             if (justBounds)
@@ -1116,9 +1117,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 stream = new FileInputStream(shaderPath);
             }
             // Rejects empty files and a full table. The stream is opened only for this check; the
-            // filter keeps the path. The new id is 256 plus the current count.
+            // filter keeps the path. The new id is the lowest free id from 256.
             if (stream.available() > 0 && fileCustomFilters.size() < 256) {
-                int id = 256 + fileCustomFilters.size();
+                int id = 256;
+                while (fileCustomFilters.get(id) != null)
+                    id++;
                 ShaderEffect customFilter = new ShaderEffect();
                 customFilter.setId(id);
                 customFilter.setSource(1, shaderPath);
@@ -1149,12 +1152,15 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * @return 索引
      */
     public static int registerCustomFilterGlobal(com.rd.xpk.editor.modal.ShaderEffect customFilter) {
-        // An id of -1 marks an unregistered filter, which gets 512 plus the current count. A
+        // An id of -1 marks an unregistered filter, which gets the lowest free id from 512. A
         // filter that is already registered keeps its id and is not added again.
         if (customFilter instanceof ShaderEffect) {
             ShaderEffect effect = ((ShaderEffect) customFilter);
             if (effect.getId() == -1) {
-                effect.setId(512 + globalFilters.size());
+                int id = 512;
+                while (globalFilters.get(id) != null)
+                    id++;
+                effect.setId(id);
                 globalFilters.put(effect.getId(), effect);
                 return effect.getId();
             }
@@ -1560,6 +1566,10 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
         if (renderNode != null)
             renderNode.destroy();
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
         unregisterScreenOffReceiver();
         completionListener = null;
         errorListener = null;
@@ -1932,7 +1942,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 if (mediaObject.isDefaultSortWeight())
                     mediaObject.setSortWeight(size() + i);
             }
-            return super.addAll(collection);
+            return super.addAll(tempCollection);
         }
 
         @Override
