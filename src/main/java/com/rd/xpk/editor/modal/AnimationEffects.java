@@ -141,6 +141,7 @@ public class AnimationEffects extends M implements
 			} catch (Throwable e) {
 				native_setData(201, byParcel.marshall());
 				byParcel.release();
+				byParcel = ParcelWriter.obtain();
 			}
 		} else {
 			final byte[] data = native_getByteArray(201);
@@ -198,11 +199,12 @@ public class AnimationEffects extends M implements
 	public AnimationEffects addFilterType(int filterType_xx,
 										  VisualM.FilterParams params, boolean init) {
 		int type = storeFilterParams(filterType_xx, params, init);
-		// Only a reset records the id in filterTypes, at the front. Appended entries change only
-		// the bytes in slot 201.
+		// A reset clears the recorded ids first. Every id is recorded in filterTypes in the order
+		// its bytes are added to slot 201.
 		if (init) {
-			filterTypes.add(0, type);
+			filterTypes.clear();
 		}
+		filterTypes.add(type);
 		return this;
 	}
 
