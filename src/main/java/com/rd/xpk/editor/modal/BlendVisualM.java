@@ -159,6 +159,8 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM that) {
         super(that);
+        this.mainPicture = that.mainPicture;
+        this.timelineGroup = that.timelineGroup;
     }
 
     @Override
