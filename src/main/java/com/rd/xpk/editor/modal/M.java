@@ -213,7 +213,7 @@ public abstract class M implements Parcelable {
         if (fadeOut >= 0 && fadeOut <= 100) {
             // The fade-out max goes to bits 16 and up and is only applied within 0..100. The low
             // 16 bits keep the fade-out length.
-            native_setData(MO_INDEX_FADE_OUT, fadeOut << 16 | native_getInteger(MO_INDEX_FADE_OUT));
+            native_setData(MO_INDEX_FADE_OUT, fadeOut << 16 | native_getInteger(MO_INDEX_FADE_OUT) & 0xffff);
         }
     }
 
