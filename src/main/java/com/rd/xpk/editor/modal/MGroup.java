@@ -99,6 +99,7 @@ public class MGroup extends VisualM {
 
     public MGroup(MGroup rhs) {
         super(rhs);
+        disAspectRatio = rhs.disAspectRatio;
         for (int i = 0; i < rhs.children.size(); i++) {
             // Clones are added without layout so the native list is rebuilt only once, below.
             addChild((VisualM) rhs.children.get(i).clone(), false);
