@@ -80,8 +80,8 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     public VisualM(M m) {
         super(m);
         // Field initializers run after super(m), so layoutMode is still its default of 1 here. The
-        // copy therefore gets layout mode 1 written to its external property.
-        setLayoutMode(getLayoutMode());
+        // source's layout mode is taken when the source is a VisualM.
+        setLayoutMode(m instanceof VisualM ? ((VisualM) m).getLayoutMode() : getLayoutMode());
     }
 
     /**
@@ -441,7 +441,7 @@ public abstract class VisualM extends M implements AspectRatioProvider, OutputRe
     public void setAngle(int value) {
         // Integer division truncates toward zero, so 135 becomes 90 and -100 becomes -90.
         value = ((value / 90) * 90);
-        native_setData(20, (native_getLong(20) & 0xFFFFFFFF00000000l) | value);
+        native_setData(20, (native_getLong(20) & 0xFFFFFFFF00000000l) | (value & 0xFFFFFFFFL));
     }
 
     public void setAnimationType(AnimationType animationType) {
