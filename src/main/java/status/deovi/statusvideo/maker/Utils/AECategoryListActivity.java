@@ -228,7 +228,9 @@ public class AECategoryListActivity extends BaseActivity {
                     LoadingDialogUtils.dismissLoading();
                     // Volley delivers responses on the main thread after onCreate returns, and
                     // onCreate assigns the dialog only when a network is available.
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     adapter.setTemplates(templateList, items);
                     recyclerView.setAdapter(adapter);
 
@@ -265,6 +267,7 @@ public class AECategoryListActivity extends BaseActivity {
                     totalCount = Integer.parseInt(root.getString("total"));
                     pageLimit = Integer.parseInt(root.getString("limit"));
 
+                    final int previousCount = items.size();
                     JSONArray ay = root.getJSONArray("data");
                     for (int i = 0; i < ay.length(); i++) {
                         if (ay != null) {
@@ -304,8 +307,8 @@ public class AECategoryListActivity extends BaseActivity {
                     LoadingDialogUtils.dismissLoading();
 
                     adapter.setTemplates(templateList, items);
-                    // The range starts at the size recorded after the last ad pass.
-                    adapter.notifyItemRangeChanged(lastItemCount, items.size()-1);
+                    // The range starts at the size before this page's rows were added.
+                    adapter.notifyItemRangeInserted(previousCount, items.size() - previousCount);
 
                     loadAdsAfterPage();
 
@@ -423,6 +426,7 @@ public class AECategoryListActivity extends BaseActivity {
     private void insertAdsIncremental() {
         // Example: at 25 items, ads go in at 14 (26 items) and then at 21 (27 items).
         // lastInsertedCount then becomes 27.
+        final int previousCount = items.size();
         for (int i = lastInsertedCount; i < items.size(); i++) {
             if (i != 0 && i % 7 == 0) {
                 Log.e(TAG, "insertAdsInMenuItems: "+items.size() );
@@ -434,7 +438,8 @@ public class AECategoryListActivity extends BaseActivity {
 
         lastInsertedCount = items.size();
         adapter.setTemplates(templateList, items);
-        adapter.notifyItemRangeChanged(lastItemCount, items.size()-1);
+        adapter.notifyItemRangeChanged(lastItemCount, previousCount - lastItemCount);
+        adapter.notifyItemRangeInserted(previousCount, items.size() - previousCount);
         lastItemCount = items.size();
     }
 
