@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.rd.veuisdk.SdkEntry;
 
@@ -18,7 +19,8 @@ public class AlbumPickerActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode,resultCode,data);
-        // Any other result, including cancel, skips delivery but still reaches finish().
+        // Any other result, including cancel, or a pick with no file path skips delivery but still
+        // reaches finish().
         if(resultCode==Activity.RESULT_OK&&requestCode==this.requestCode&&data!=null)
         {ArrayList<String> files=new ArrayList<String>();
             Uri uri=data.getData();
@@ -31,14 +33,22 @@ public class AlbumPickerActivity extends Activity{
             else{
             String[] proj={MediaStore.Images.Media.DATA};
                 Cursor cursor=getContentResolver().query(uri,proj,null,null,null);
-                cursor.moveToFirst();
-                int column_index=cursor.getColumnIndex(proj[0]);
-                path=cursor.getString(column_index);
-                cursor.close();
+                if(cursor!=null){
+                    try{
+                        int column_index=cursor.getColumnIndex(proj[0]);
+                        if(cursor.moveToFirst()&&column_index>=0){
+                            path=cursor.getString(column_index);
+                        }
+                    }finally{
+                        cursor.close();
+                    }
+                }
             }
 
-            files.add(path);
-            SdkEntry.onCustomizeAlbum(AlbumPickerActivity.this,files);
+            if(!TextUtils.isEmpty(path)){
+                files.add(path);
+                SdkEntry.onCustomizeAlbum(AlbumPickerActivity.this,files);
+            }
         }
         // Runs on every result, so this activity only lives while the picker is open.
         finish();
