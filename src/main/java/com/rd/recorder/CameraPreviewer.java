@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -116,7 +117,16 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            renderHandler.obtainMessage(MSG_WINDOW_DESTROYED).sendToTarget();
+            // Waits for the EGL surface to go before the window surface does; a quit looper takes
+            // no message, so then nothing is waited for.
+            CountDownLatch released = new CountDownLatch(1);
+            if (renderHandler.sendMessage(renderHandler.obtainMessage(MSG_WINDOW_DESTROYED, released))) {
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     };
 
@@ -797,6 +807,7 @@ class CameraPreviewer implements SurfaceTexture.OnFrameAvailableListener, Camera
                 break;
             case MSG_WINDOW_DESTROYED:
                 destroyWindowSurface();
+                ((CountDownLatch) msg.obj).countDown();
                 break;
             case MSG_DRAW_FRAME:
                 if (eglSurface != null) {
