@@ -248,6 +248,17 @@ public class RecorderCoreTest {
     }
 
     @Test
+    public void failedStartIsReported() throws Exception {
+        prepare();
+        // The engine cannot open the file: its folder is taken by a file.
+        File taken = folder.newFile("taken");
+        assertTrue(RecorderCore.startRecord(new File(taken, "clip.mp4").getPath()));
+        waitFor("failed:");
+        assertFalse(events.toString(), events.contains("begin:1"));
+        assertFalse(RecorderCore.isRecording());
+    }
+
+    @Test
     public void liveStartIsRefusedByTheLicence() {
         prepare();
         assertTrue(RecorderCore.startRecord("rtmp://live.example/app/stream"));
