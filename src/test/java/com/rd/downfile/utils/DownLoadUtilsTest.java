@@ -109,4 +109,20 @@ public class DownLoadUtilsTest {
         // A retry would first wait 2 s.
         assertEquals(true, System.currentTimeMillis() - start < 2000);
     }
+
+    @Test
+    public void redirectIsNotSavedAsTheFile() throws Exception {
+        // The connection does not follow a redirect from plain to secure protocol.
+        server.createContext("/moved.zip", exchange -> {
+            exchange.getResponseHeaders().add("Location", "https://127.0.0.1/t.zip");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        File target = new File(tmp.getRoot(), "moved.zip");
+
+        download(url("/moved.zip"), target);
+
+        assertEquals("canceled 7", events.get(0));
+        assertEquals(false, target.exists());
+    }
 }
