@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 
 import com.rd.auth.RdAuth;
@@ -18,6 +19,8 @@ import com.rd.vecore.exception.InitializeException;
 import com.rd.vecore.exception.SnapshotOnMainThreadException;
 import com.rd.vecore.listener.ExportListener;
 import com.rd.vecore.models.AEFragmentInfo;
+import com.rd.vecore.models.AnimationGroup;
+import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
@@ -212,6 +215,42 @@ public class VirtualVideoTest {
         idleUntil(prepared);
         assertTrue(prepared[0]);
         assertEquals(3f, view.getDuration(), 0.05f);
+    }
+
+    @Test
+    public void sceneMixingAnimatedAndPlainPicturesIsPreviewedOverItsLength() throws Exception {
+        beginBehindLicenceCheck();
+        MediaObject moving = new MediaObject(image("moving.jpg"));
+        List<AnimationObject> keys = new ArrayList<>();
+        keys.add(new AnimationObject(0f).setRectPosition(new RectF(0, 0, 0.5f, 0.5f)));
+        keys.add(new AnimationObject(1f).setRectPosition(new RectF(0.5f, 0.5f, 1, 1)));
+        moving.addAnimationGroup(new AnimationGroup(keys));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(moving);
+        scene.addMedia(image("still.jpg"));
+        VirtualVideo video = new VirtualVideo();
+        video.addScene(scene);
+        VirtualVideoView view = attachedView();
+        final boolean[] prepared = {false};
+        view.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
+            @Override
+            public void onGetCurrentPosition(float position) {
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+            }
+
+            @Override
+            public void onPlayerPrepared() {
+                prepared[0] = true;
+            }
+        });
+        video.build(view);
+        idleUntil(prepared);
+        assertTrue(prepared[0]);
+        // The plain picture follows the animated one instead of ending where that one ends.
+        assertEquals(video.getDuration(), view.getDuration(), 0.05f);
     }
 
     private static class Export implements ExportListener {
