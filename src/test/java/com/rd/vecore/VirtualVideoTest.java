@@ -230,6 +230,30 @@ public class VirtualVideoTest {
         scene.addMedia(image("still.jpg"));
         VirtualVideo video = new VirtualVideo();
         video.addScene(scene);
+        VirtualVideoView view = preparedView(video);
+        // The plain picture follows the animated one instead of ending where that one ends.
+        assertEquals(video.getDuration(), view.getDuration(), 0.05f);
+    }
+
+    @Test
+    public void animatedClipPlaysOnPastItsLastKeyframe() throws Exception {
+        beginBehindLicenceCheck();
+        MediaObject clip = new MediaObject(media("moving.mp4", 3000, true));
+        List<AnimationObject> keys = new ArrayList<>();
+        keys.add(new AnimationObject(0f).setRectPosition(new RectF(0, 0, 0.5f, 0.5f)));
+        keys.add(new AnimationObject(1f).setRectPosition(new RectF(0.5f, 0.5f, 1, 1)));
+        clip.addAnimationGroup(new AnimationGroup(keys));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(clip);
+        VirtualVideo video = new VirtualVideo();
+        video.addScene(scene);
+        VirtualVideoView view = preparedView(video);
+        // The 3 s clip goes on to its end after its last keyframe at 1 s.
+        assertEquals(3f, view.getDuration(), 0.05f);
+    }
+
+    /** A view the video is built into, once it reports itself prepared. */
+    private VirtualVideoView preparedView(VirtualVideo video) throws Exception {
         VirtualVideoView view = attachedView();
         final boolean[] prepared = {false};
         view.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
@@ -249,8 +273,7 @@ public class VirtualVideoTest {
         video.build(view);
         idleUntil(prepared);
         assertTrue(prepared[0]);
-        // The plain picture follows the animated one instead of ending where that one ends.
-        assertEquals(video.getDuration(), view.getDuration(), 0.05f);
+        return view;
     }
 
     private static class Export implements ExportListener {
