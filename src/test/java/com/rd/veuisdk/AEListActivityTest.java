@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,6 +104,19 @@ public class AEListActivityTest {
         assertEquals("the end of the list asks for the next page", "/templates?page=2", pages().get(1));
         waitForRows(grid, 3);
         assertEquals("the empty page past the last adds nothing", 2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedFirstPageClosesTheLoadingDialog() throws Exception {
+        System.setProperty(CipherClient.SERVER_PROPERTY, server.url() + "/gone");
+        AEListActivity tab = showTemplateTab();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && loading.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse("the loading dialog goes when the first page fails", loading.isShowing());
+        assertEquals(tab.getString(R.string.load_templates_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
