@@ -214,7 +214,9 @@ public class AEListActivity extends Fragment {
                             // AdLoadDialog is also reassigned by
                             // GoogleAdLoad, so whichever dialog was assigned last is the one
                             // dismissed.
-                            AdLoadDialog.dismiss();
+                            if (AdLoadDialog != null) {
+                                AdLoadDialog.dismiss();
+                            }
                             adapter.setTemplates(templates, listDataFinal);
 
                             // The adapter is attached once the first page has arrived.
