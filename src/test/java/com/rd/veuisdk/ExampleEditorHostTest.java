@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -221,6 +222,20 @@ public class ExampleEditorHostTest {
         }
         assertTrue(kept.get(1).getStartRecordTime() > kept.get(0).getEndRecordTime());
         assertNotEquals(kept.get(0).getPath(), kept.get(1).getPath());
+    }
+
+    /** In landscape too, a voice-over held over the playing clip is kept. */
+    @Test
+    @Config(qualifiers = "land")
+    public void audioRecordsInLandscape() throws Exception {
+        ExampleEditorHost host = host("audio", clip("clip.mp4", 10000));
+        View record = host.findViewById(R.id.iv_audio_record);
+        touch(record, MotionEvent.ACTION_DOWN, 1, 1);
+        idle(1500);
+        touch(record, MotionEvent.ACTION_UP, 1, 1);
+        idle(200);
+        host.findViewById(R.id.tv_audio_audition).performClick();
+        assertEquals(1, EditData.getInstance().getAudios().size());
     }
 
     /**
