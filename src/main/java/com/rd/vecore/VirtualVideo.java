@@ -1034,6 +1034,7 @@ public class VirtualVideo implements VisualFilterInterface {
             }
             MediaClipBuilder.applyMediaToImage(context, audioObject, item, isExportMode, new Rect(0, 0, previewSize.width,
                     previewSize.height), false);
+            audioObject.setTimelineRange(toMs(item.getTimelineFrom()), toMs(item.getTimelineTo()));
             if (item.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject videoObject = (VideoObject) audioObject;
                 videoObject.setMixFactor(item.getMixFactor());
