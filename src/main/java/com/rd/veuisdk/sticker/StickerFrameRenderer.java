@@ -103,6 +103,14 @@ public class StickerFrameRenderer {
             sticker.updateBounds();
 
             SpecialStyleInfo model = SpecialStyleManager.getInstance().getStyle(sticker.getStyleId());
+            if (model == null) {
+                // A style missing from the style manager leaves the sticker without frames.
+                synchronized (StickerFrameRenderer.this) {
+                    finished.put(index, true);
+                    finish(callback, true);
+                }
+                return;
+            }
             // Left edge in pixels. E.g. centre 0.5, view width 1000 and sticker width 200 give
             // 400, so the normalized rect spans 0.4 to 0.6.
             float w = (int) (sticker.getCenter()[0] * viewWidth) - sticker.getWidth() / 2f;//左边坐标
