@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import status.deovi.statusvideo.maker.R;
 
 /** Controls laid out in an activity as they come from a layout, before any setter runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,15 @@ public class ShownControlsTest {
         show(bar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         assertEquals(8, bar.getWidth());
         assertEquals(10, bar.getHeight());
+    }
+
+    @Test
+    public void circleProgressBarWithAProgressDrawableDraws() {
+        CircleProgressBar bar = new CircleProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.circleProgressBarDrawable, "@drawable/edit_music_seekbar_thumb").build());
+        bar.setProgress(25);
+        show(bar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
