@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.Bitmap;
 
 import com.rd.vecore.VirtualVideo;
+import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 
@@ -51,5 +52,20 @@ public class MediaAnimationBuilderTest {
             assertEquals(to[i] - from[i], media.get(i).getIntrinsicDuration(), 1e-4);
         }
         assertNotNull(media.get(0).getAnimGroupList());
+    }
+
+    /**
+     * The seventh media, like every one before the last, gets a keyframe list of its own.
+     */
+    @Test
+    public void seventhMediaIsAnimated() throws Exception {
+        Scene scene = VirtualVideo.createScene();
+        for (int i = 0; i < 8; i++) {
+            scene.addMedia(image("m" + i + ".png"));
+        }
+        MediaAnimationBuilder.applyAnimations(scene, 16f / 9);
+        List<AnimationGroup> groups = scene.getAllMedia().get(6).getAnimGroupList();
+        assertNotNull(groups);
+        assertEquals(1, groups.size());
     }
 }
