@@ -83,6 +83,31 @@ public class EnhancePlaybackViewTest {
         assertNull(view.getVideoEditor());
     }
 
+    @Test
+    public void updatingAPreparedSourceTakesTheOldOneOut() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EnhanceVideoEditor.initialize(activity, "app", "1.0", "build", "");
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageObject first = new ImageObject(photo.getPath(), 2000, 64, 48);
+        ImageObject second = new ImageObject(photo.getPath(), 1500, 64, 48);
+        ImageObject third = new ImageObject(photo.getPath(), 1000, 64, 48);
+        EnhancePlaybackView view = new EnhancePlaybackView(activity, null);
+        view.setOnPlaybackListener(new Listener());
+        view.addDataSource(first);
+        view.addDataSource(second);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3500, view.getDuration());
+
+        assertTrue(view.updatePreparedSource(second, third, false));
+        assertEquals(3000, view.getDuration());
+        assertTrue(view.updatePreparedSource(third, null, false));
+        assertEquals(2000, view.getDuration());
+    }
+
     private static class Listener implements EnhancePlaybackView.PlaybackListener {
         boolean prepared, completed;
         int lastPosition;
