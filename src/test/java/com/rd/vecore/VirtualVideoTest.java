@@ -26,7 +26,9 @@ import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
 import com.rd.vecore.models.TransitionType;
 import com.rd.vecore.models.VideoConfig;
+import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.utils.AEFragmentUtils;
+import com.rd.xpk.editor.modal.SEO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -274,6 +277,24 @@ public class VirtualVideoTest {
         idleUntil(prepared);
         assertTrue(prepared[0]);
         return view;
+    }
+
+    /** A subtitle at 1–3 s whose one keyframe is at its own start shows over its whole span. */
+    @Test
+    public void subtitleWithOneKeyframeShowsOverItsSpan() throws Exception {
+        beginBehindLicenceCheck();
+        VirtualVideo video = twoScenes();
+        CaptionLiteObject subtitle = new CaptionLiteObject(image("subtitle.jpg"), 320, 240);
+        subtitle.setTimelineRange(1, 3);
+        subtitle.setAnimationList(Collections.singletonList(
+                new AnimationObject(0).setRectPosition(new RectF(0.1f, 0.1f, 0.5f, 0.5f))));
+        video.addSubtitle(subtitle);
+        video.build(attachedView());
+        @SuppressWarnings("unchecked")
+        List<SEO> shown = (List<SEO>) subtitle.getBindInternalObject();
+        assertEquals(1, shown.size());
+        assertEquals(1000, shown.get(0).getTimelineFrom());
+        assertEquals(3000, shown.get(0).getTimelineTo());
     }
 
     private static class Export implements ExportListener {
