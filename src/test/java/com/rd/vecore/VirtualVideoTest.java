@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 
 import com.rd.auth.RdAuth;
@@ -18,12 +19,16 @@ import com.rd.vecore.exception.InitializeException;
 import com.rd.vecore.exception.SnapshotOnMainThreadException;
 import com.rd.vecore.listener.ExportListener;
 import com.rd.vecore.models.AEFragmentInfo;
+import com.rd.vecore.models.AnimationGroup;
+import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
 import com.rd.vecore.models.TransitionType;
 import com.rd.vecore.models.VideoConfig;
+import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.utils.AEFragmentUtils;
+import com.rd.xpk.editor.modal.SEO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -212,6 +218,83 @@ public class VirtualVideoTest {
         idleUntil(prepared);
         assertTrue(prepared[0]);
         assertEquals(3f, view.getDuration(), 0.05f);
+    }
+
+    @Test
+    public void sceneMixingAnimatedAndPlainPicturesIsPreviewedOverItsLength() throws Exception {
+        beginBehindLicenceCheck();
+        MediaObject moving = new MediaObject(image("moving.jpg"));
+        List<AnimationObject> keys = new ArrayList<>();
+        keys.add(new AnimationObject(0f).setRectPosition(new RectF(0, 0, 0.5f, 0.5f)));
+        keys.add(new AnimationObject(1f).setRectPosition(new RectF(0.5f, 0.5f, 1, 1)));
+        moving.addAnimationGroup(new AnimationGroup(keys));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(moving);
+        scene.addMedia(image("still.jpg"));
+        VirtualVideo video = new VirtualVideo();
+        video.addScene(scene);
+        VirtualVideoView view = preparedView(video);
+        // The plain picture follows the animated one instead of ending where that one ends.
+        assertEquals(video.getDuration(), view.getDuration(), 0.05f);
+    }
+
+    @Test
+    public void animatedClipPlaysOnPastItsLastKeyframe() throws Exception {
+        beginBehindLicenceCheck();
+        MediaObject clip = new MediaObject(media("moving.mp4", 3000, true));
+        List<AnimationObject> keys = new ArrayList<>();
+        keys.add(new AnimationObject(0f).setRectPosition(new RectF(0, 0, 0.5f, 0.5f)));
+        keys.add(new AnimationObject(1f).setRectPosition(new RectF(0.5f, 0.5f, 1, 1)));
+        clip.addAnimationGroup(new AnimationGroup(keys));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(clip);
+        VirtualVideo video = new VirtualVideo();
+        video.addScene(scene);
+        VirtualVideoView view = preparedView(video);
+        // The 3 s clip goes on to its end after its last keyframe at 1 s.
+        assertEquals(3f, view.getDuration(), 0.05f);
+    }
+
+    /** A view the video is built into, once it reports itself prepared. */
+    private VirtualVideoView preparedView(VirtualVideo video) throws Exception {
+        VirtualVideoView view = attachedView();
+        final boolean[] prepared = {false};
+        view.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
+            @Override
+            public void onGetCurrentPosition(float position) {
+            }
+
+            @Override
+            public void onPlayerCompletion() {
+            }
+
+            @Override
+            public void onPlayerPrepared() {
+                prepared[0] = true;
+            }
+        });
+        video.build(view);
+        idleUntil(prepared);
+        assertTrue(prepared[0]);
+        return view;
+    }
+
+    /** A subtitle at 1–3 s whose one keyframe is at its own start shows over its whole span. */
+    @Test
+    public void subtitleWithOneKeyframeShowsOverItsSpan() throws Exception {
+        beginBehindLicenceCheck();
+        VirtualVideo video = twoScenes();
+        CaptionLiteObject subtitle = new CaptionLiteObject(image("subtitle.jpg"), 320, 240);
+        subtitle.setTimelineRange(1, 3);
+        subtitle.setAnimationList(Collections.singletonList(
+                new AnimationObject(0).setRectPosition(new RectF(0.1f, 0.1f, 0.5f, 0.5f))));
+        video.addSubtitle(subtitle);
+        video.build(attachedView());
+        @SuppressWarnings("unchecked")
+        List<SEO> shown = (List<SEO>) subtitle.getBindInternalObject();
+        assertEquals(1, shown.size());
+        assertEquals(1000, shown.get(0).getTimelineFrom());
+        assertEquals(3000, shown.get(0).getTimelineTo());
     }
 
     private static class Export implements ExportListener {
