@@ -21,7 +21,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.Styles;
 
 /*圆形图片动画*/
 public class CircleAnimationView extends SimpleDraweeView {
@@ -91,7 +90,7 @@ public class CircleAnimationView extends SimpleDraweeView {
         // Calls super directly, because this class's own setScaleType only validates and never
         // applies the type.
         super.setScaleType(FORCED_SCALE_TYPE);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styles.StyleableGroup.CircleAnimationView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleAnimationView, defStyle, 0);
 
         this.borderWidth = 0;
         this.borderColor = Color.BLACK;

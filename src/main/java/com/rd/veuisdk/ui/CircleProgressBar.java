@@ -23,7 +23,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
-import unnamed.SdkResources;
+import status.deovi.statusvideo.maker.R;
 
 /**
  * Draws a circular progress. In determinate mode the progress drawable is drawn dimmed, and an
@@ -85,7 +85,7 @@ public class CircleProgressBar extends View {
         initializing = true;
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, SdkResources.styleable.ExtCircleProgressBar);
+                context.obtainStyledAttributes(attrs, R.styleable.ExtCircleProgressBar);
 
         progressDrawable = a.getDrawable(2);
         if (progressDrawable != null) {

@@ -16,7 +16,6 @@ import com.rd.veuisdk.utils.CommonUtils;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.SdkResources;
 
 /**
  * Horizontal row of equal square items with one enlarged selected box that can be dragged and
@@ -65,7 +64,7 @@ public class DragItemScrollView extends View {
     public DragItemScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a =
-                context.obtainStyledAttributes(attrs, SdkResources.styleable.extdragarray);
+                context.obtainStyledAttributes(attrs, R.styleable.extdragarray);
         // The array attribute is required; items sizes every array below.
         items = a.getTextArray(0);
         a.recycle();

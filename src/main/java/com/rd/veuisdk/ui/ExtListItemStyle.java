@@ -39,7 +39,7 @@ public class ExtListItemStyle extends ImageView {
         super(context, attributeSet, defStyle);
         // Attribute indices: 0 stroke width (default 2 px), 1 corner radius (default 6 px), 2
         // content drawable.
-        TypedArray arr = context.obtainStyledAttributes(attributeSet, unnamed.Styles.StyleableGroup.ExtImage);
+        TypedArray arr = context.obtainStyledAttributes(attributeSet, R.styleable.ExtImage);
         if (arr != null) {
             drawable = arr.getDrawable(2);
             strokeWidth = arr.getDimensionPixelSize(0, 2);

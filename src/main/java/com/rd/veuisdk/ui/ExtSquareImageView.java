@@ -12,6 +12,8 @@ import com.rd.lib.ui.RotateImageView;
 import com.rd.lib.utils.CoreUtils;
 import com.rd.veuisdk.utils.ImageShapeUtils;
 
+import status.deovi.statusvideo.maker.R;
+
 
 /**
  * 直通车效果自定义控件。
@@ -36,7 +38,7 @@ public class ExtSquareImageView extends RotateImageView implements Checkable {
         // Attribute indices: 0 shape, 1 unchecked color, 2 checked color, 3 border width (default
         // 2 dp), 4 checked, 5 corner radius (default 10 dp).
         TypedArray arr = context.obtainStyledAttributes(attributeSet,
-                unnamed.Styles.StyleableGroup.ExtSquare);
+                R.styleable.ExtSquare);
         checked = arr.getBoolean(4, false);
         getResources();
         shape = arr.getInt(0, 0);

@@ -95,7 +95,7 @@ public class RangeSeekBar extends View {
      */
     public RangeSeekBar(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, unnamed.Styles.StyleableGroup.RangeSeekBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
         simpleMode = a.getBoolean(0, false);
     }
 

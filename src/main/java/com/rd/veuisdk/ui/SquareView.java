@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.ViewAttrs;
 
 /**
  * Radio button drawn as a filled square, with an outline when checked and optional centered text.
@@ -35,9 +34,9 @@ public class SquareView extends RadioButton {
         super(context,attrs,defStyleAttr);
         text = "";
         checkRect = new Rect();
-        // Indices follow the order of ViewAttrs.styleable.squareview; text is null when the
+        // Indices follow the order of R.styleable.squareview; text is null when the
         // attribute is absent, which the isEmpty check in onDraw tolerates.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,ViewAttrs.styleable.squareview);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.squareview);
         // index 1: text, index 0: background color
         text = typedArray.getString(1);
         backgroundColor = typedArray.getColor(0,getResources().getColor(R.color.white));
