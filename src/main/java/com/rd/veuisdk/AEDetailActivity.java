@@ -77,14 +77,14 @@ import org.json.JSONException;
 import status.deovi.statusvideo.maker.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.AdListener;
-import unnamed.AdLoader;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
-import unnamed.InterstitialAd;
-import unnamed.NativeAd;
-import unnamed.NativeAppInstallAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import unnamed.VideoStore;
 import unnamed.PrefsHelper;
 import unnamed.AdManager;
@@ -788,7 +788,7 @@ public class AEDetailActivity extends BaseActivity {
     public void GoogleBanner() {
         RelativeLayout layout = findViewById(R.id.adView);
         adview_google = new AdView(getApplicationContext());
-        adview_google.setAdSize(AdSize.a);
+        adview_google.setAdSize(AdSize.BANNER);
         adview_google.setAdUnitId(VideoStore.adIdInterstitial2);
         layout.addView(adview_google);
         AdRequest adRequest1 = new AdRequest.Builder().build();

@@ -40,11 +40,11 @@ import status.deovi.statusvideo.maker.R;
 import status.deovi.statusvideo.maker.Utils.AECategoryListActivity;
 import status.deovi.statusvideo.maker.Utils.MarketActivity;
 
-import unnamed.AdListener;
-import unnamed.AdLoader;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
-import unnamed.UnifiedNativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import unnamed.EndlessScrollListener;
 import unnamed.VideoStore;
 import unnamed.AdManager;

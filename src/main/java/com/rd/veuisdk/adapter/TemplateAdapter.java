@@ -27,15 +27,15 @@ import java.util.List;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.InterstitialAd;
-import unnamed.AdListener;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.bumptech.glide.Glide;
 import unnamed.AdManager;
-import unnamed.NativeAd;
-import unnamed.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import unnamed.NativeAdViewHolder;
-import unnamed.VideoController;
+import com.google.android.gms.ads.VideoController;
 import unnamed.VideoStore;
 
 /**

@@ -26,11 +26,11 @@ import java.util.List;
 
 import status.deovi.statusvideo.maker.R;
 
-import unnamed.AdListener;
-import unnamed.AdLoader;
-import unnamed.AdRequest;
-import unnamed.UnifiedNativeAd;
-import unnamed.VideoController;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoController;
 import unnamed.VideoStore;
 
 /**
@@ -84,7 +84,7 @@ public class HorizontalProgressDialog extends Dialog {
         } else {
             adView.setImageView(dimg);
             mediaView.setVisibility(View.GONE);
-            List<unnamed.NativeAd.Image> clist = nativeAd.getImages();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> clist = nativeAd.getImages();
             // An empty image list throws here and is caught, so the image view stays blank.
             try {
                 dimg.setImageDrawable(clist.get(0).getDrawable());

@@ -32,12 +32,12 @@ import status.deovi.statusvideo.maker.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.AdListener;
-import unnamed.AdLoader;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
-import unnamed.UnifiedNativeAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import unnamed.EndlessScrollListener;
 import unnamed.VideoStore;
 import com.android.volley.Response;
@@ -447,7 +447,7 @@ public class AECategoryListActivity extends BaseActivity {
     public void initBannerAd() {
         RelativeLayout relativeLayout = findViewById(R.id.adView);
         bannerAdView = new AdView(getApplicationContext());
-        bannerAdView.setAdSize(AdSize.a);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(VideoStore.adIdBanner1);
         relativeLayout.addView(bannerAdView);
         AdRequest ar = new AdRequest.Builder().build();

@@ -11,7 +11,7 @@ import status.deovi.statusvideo.maker.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-import unnamed.Fabric;
+import io.fabric.sdk.android.Fabric;
 import unnamed.AppInitializer;
 import unnamed.SdkCallbackFactory;
 

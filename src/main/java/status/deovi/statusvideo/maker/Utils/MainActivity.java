@@ -43,7 +43,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import unnamed.AdManager;
 import unnamed.DemoConfig;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 import unnamed.MediaUtils;
 import unnamed.VideoStore;
 

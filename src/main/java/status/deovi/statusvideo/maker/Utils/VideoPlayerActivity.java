@@ -38,11 +38,11 @@ import status.deovi.statusvideo.maker.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import unnamed.AdListener;
-import unnamed.AdLoader;
-import unnamed.AdRequest;
-import unnamed.NativeAd;
-import unnamed.NativeAppInstallAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import unnamed.RateDialog;
 import unnamed.VideoStore;
 import unnamed.PrefsHelper;

@@ -4,7 +4,7 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 public class NativeAppInstallAdView extends NativeAdView {
     private NativeAppInstallAd nativeAd;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class UnifiedNativeAdView extends NativeAdView {
     private MediaView mediaView;

@@ -1,12 +1,17 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: never loaded, each load ends in onAdFailedToLoad.
-package unnamed;
+// Stand-in for Google Mobile Ads' banner AdView: an empty frame (no height), no banner is ever available.
+package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.widget.FrameLayout;
 
-public class InterstitialAd {
+public class AdView extends FrameLayout {
     private AdListener listener;
 
-    public InterstitialAd(Context context) {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,12 +28,5 @@ public class InterstitialAd {
                 return listener;
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
-    }
-
-    public void show() {
     }
 }

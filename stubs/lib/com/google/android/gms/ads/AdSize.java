@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' AdSize; field a is the banner size the code asks for.
-package unnamed;
+// Stand-in for Google Mobile Ads' AdSize; BANNER is the banner size the code asks for.
+package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

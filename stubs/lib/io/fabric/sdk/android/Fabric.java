@@ -1,5 +1,5 @@
 // Stand-in for Fabric, the crash-reporting service's kit loader (not served here): keeps the kits it was given.
-package unnamed;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' VideoController of a native ad's video asset.
-package unnamed;
+package com.google.android.gms.ads;
 
 public abstract class VideoController {
     public abstract void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks);

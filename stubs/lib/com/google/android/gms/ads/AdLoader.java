@@ -1,7 +1,9 @@
 // Stand-in for Google Mobile Ads' AdLoader: no native ad is ever available, each load ends in onAdFailedToLoad.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
     private final AdListener listener;

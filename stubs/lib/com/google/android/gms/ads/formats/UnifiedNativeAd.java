@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAd (no native ad is ever delivered here).
-package unnamed;
+package com.google.android.gms.ads.formats;
 
+import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 public abstract class UnifiedNativeAd {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdListener (the ad service is not served here): callbacks with no-op defaults.
-package unnamed;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {

@@ -1,17 +1,12 @@
-// Stand-in for Google Mobile Ads' banner AdView: an empty frame (no height), no banner is ever available.
-package unnamed;
+// Stand-in for Google Mobile Ads' InterstitialAd: never loaded, each load ends in onAdFailedToLoad.
+package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
-public class AdView extends FrameLayout {
+public class InterstitialAd {
     private AdListener listener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
-    public void setAdSize(AdSize size) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -28,5 +23,12 @@ public class AdView extends FrameLayout {
                 return listener;
             }
         });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdRequest: carries nothing, the stand-in service never fills a request.
-package unnamed;
+package com.google.android.gms.ads;
 
 public class AdRequest {
     /** The error code of a request that no ad fills. */

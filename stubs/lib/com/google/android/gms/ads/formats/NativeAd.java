@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' NativeAd and its Image (no native ad is ever delivered here).
-package unnamed;
+package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' NativeAppInstallAd (no native ad is ever delivered here).
-package unnamed;
+package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
