@@ -425,7 +425,7 @@ class SplitHandler {
         thumbnailView.getLocationOnScreen(strip);
         trashView.getLocationOnScreen(overlay);
         int left = strip[0] + seg.getBounds().left - overlay[0], top = strip[1] - overlay[1];
-        trashView.post(new SplitHandler$8$1(this, ThumbDefaults.thumbHeight, bitmap, left, top, left, top));
+        trashView.post(new ShowTrashDrag(this, ThumbDefaults.thumbHeight, bitmap, left, top, left, top));
     }
 
     /**
@@ -695,4 +695,37 @@ class SplitHandler {
 
     }
 
+    /**
+     * Shows the dragged segment's bitmap on trashView; lifted by one thumb height it is deleted on
+     * release. The right and bottom edges are the offsets plus the bitmap's width and height.
+     */
+    private static class ShowTrashDrag implements Runnable
+    {
+    
+        final SplitHandler outer;
+        final int height;
+        final Bitmap bitmap;
+        final int left;
+        final int top;
+        final int offsetX;
+        final int offsetY;
+
+        ShowTrashDrag(SplitHandler outer1, int height1, Bitmap bitmap1, int left1, int top1, int offsetX1, int offsetY1)
+        {
+            outer = outer1;
+            height = height1;
+            bitmap = bitmap1;
+            left = left1;
+            top = top1;
+            offsetX = offsetX1;
+            offsetY = offsetY1;
+        }
+
+        public void run()
+        {
+            outer.trashView.setVisibility(android.view.View.VISIBLE);
+            outer.trashView.setTargetLine(top - height / 2);
+            outer.trashView.beginDrag(bitmap, left, top, offsetX + bitmap.getWidth(), offsetY + bitmap.getHeight());
+        }
+    }
 }
