@@ -164,7 +164,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 				if (displayRotation == 0) {
 					// At display rotation 0, only orientations 0–29 and 326–359 count as matching.
 					if (orientation >= 30 && orientation <= 325) {
-						recordermainnew.setEnabled(false);
+						FaceOverlay.setEnabled(false);
 						return;
 					}
 				} else {
@@ -172,11 +172,11 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 					// − 360 = 10, a match; orientation 180 gives −90, no match.
 					currDisplayRotation -= 360;
 					if (Math.abs(currDisplayRotation) > 35) {
-						recordermainnew.setEnabled(false);
+						FaceOverlay.setEnabled(false);
 						return;
 					}
 				}
-				recordermainnew.setEnabled(true);
+				FaceOverlay.setEnabled(true);
 			}
 		}
 	}
@@ -434,7 +434,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
 		@Override
 		public void run() {
-			faceBitmap = recordermainnew.drawFaces(faces);
+			faceBitmap = FaceOverlay.drawFaces(faces);
 		}
 	}
 
@@ -893,7 +893,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 	}
 
 	public void resetDisplay() {
-		recordermainnew.release();
+		FaceOverlay.release();
 	}
 
 	public boolean isAudioActive() {
@@ -1544,7 +1544,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 			width = config.getWidth();
 			height = config.getHeight();
 		}
-		recordermainnew.init(getContext(), cameraFacing, getTotalRotation(), width, height);
+		FaceOverlay.init(getContext(), cameraFacing, getTotalRotation(), width, height);
 	}
 
 	public void setFitScreen(boolean value) {

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Handler;
 
-class recordermainnew {
+class FaceOverlay {
   private static boolean enabled = true;
 
   private static boolean running = false;
@@ -172,7 +172,7 @@ class recordermainnew {
         faceCX = (int)(faceRect.left + faceRect.width() / 2);
         faceCY = (int)(faceRect.top + faceRect.height() / 2);
 
-       tracker.draw(canvas, orientation, recordermainnew.width, height, faceCX, faceCY, l0, r0, m0, faceRect);
+       tracker.draw(canvas, orientation, FaceOverlay.width, height, faceCX, faceCY, l0, r0, m0, faceRect);
 
       }
     }
