@@ -104,7 +104,7 @@ class FaceOverlay {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     int faceCX = 0;
     int faceCY = 0;
-    int[] l0 = null; int[] r0 = null; int[] m0 = null;
+    int[] leftEyePoint = null; int[] rightEyePoint = null; int[] mouthPoint = null;
 
     Canvas canvas = new Canvas(processed);
     canvas.drawColor(backgroundColor);
@@ -127,10 +127,9 @@ class FaceOverlay {
 
       if(tracker.isRunning()) {
 
-        // Eye and mouth points are used only when all three exist. Otherwise l0, r0 and m0 stay
+        // Eye and mouth points are used only when all three exist. Otherwise the three points stay
         // null for tracker.draw.
-        if (((face.leftEye == null || face.rightEye == null || face.mouth == null) ? null : 1)
-              != null) {
+        if (face.leftEye != null && face.rightEye != null && face.mouth != null) {
 
           float[] pts = new float[2];
           float[] pts1 = new float[2];
@@ -160,9 +159,9 @@ class FaceOverlay {
           else
             orientation = -a;
 
-          l0 = new int[]{(int) pts[0], (int) pts[1]};
-          r0 = new int[]{(int) pts1[0], (int) pts1[1]};
-          m0 = new int[]{(int) pts2[0], (int) pts2[1]};
+          leftEyePoint = new int[]{(int) pts[0], (int) pts[1]};
+          rightEyePoint = new int[]{(int) pts1[0], (int) pts1[1]};
+          mouthPoint = new int[]{(int) pts2[0], (int) pts2[1]};
         }
 
         if (!tracker.isReady()) {
@@ -172,7 +171,7 @@ class FaceOverlay {
         faceCX = (int)(faceRect.left + faceRect.width() / 2);
         faceCY = (int)(faceRect.top + faceRect.height() / 2);
 
-       tracker.draw(canvas, orientation, FaceOverlay.width, height, faceCX, faceCY, l0, r0, m0, faceRect);
+       tracker.draw(canvas, orientation, FaceOverlay.width, height, faceCX, faceCY, leftEyePoint, rightEyePoint, mouthPoint, faceRect);
 
       }
     }
