@@ -124,7 +124,7 @@ class CommonAlertDialog extends Dialog {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.rdveuisdk_alert_dialog, null);
         // The content view must be set before any findViewById call. The button helpers look up
@@ -153,8 +153,8 @@ class CommonAlertDialog extends Dialog {
         listView = (ListView) contentView.findViewById(R.id.lvItems);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 if (itemListener != null)
                     itemListener.onClick(CommonAlertDialog.this, position);
                 // Item taps use dismiss(), not cancel(), so an OnCancelListener fires only for the

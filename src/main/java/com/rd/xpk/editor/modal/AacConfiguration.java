@@ -59,8 +59,8 @@ public class AacConfiguration {
                 && (getBitrate() > 0);
     }
 
-    public void setBitPerSample(int paramInt) {
-        this.configuration[6] = paramInt;
+    public void setBitPerSample(int bits) {
+        this.configuration[6] = bits;
     }
 
     public void setBitrate(int rate) {
@@ -95,8 +95,8 @@ public class AacConfiguration {
         this.configuration[5] = 0;
     }
 
-    public void setMode(int paramInt) {
-        this.configuration[4] = paramInt;
+    public void setMode(int mode) {
+        this.configuration[4] = mode;
     }
 
     public void setNumChannels(int channels) {
@@ -105,8 +105,8 @@ public class AacConfiguration {
         this.configuration[2] = channels;
     }
 
-    public void setQuality(int paramInt) {
-        this.configuration[3] = paramInt;
+    public void setQuality(int quality) {
+        this.configuration[3] = quality;
     }
 
     public String toString() {

@@ -2,5 +2,5 @@ package com.rd.xpk.editor.modal;
 
 public abstract interface AspectRatioProvider
 {
-    public abstract float getDisAspectRatio(float paramFloat);
+    public abstract float getDisAspectRatio(float defaultRatio);
 }

@@ -7,5 +7,5 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
  */
 public abstract interface OutputRectangleTarget
 {
-  public abstract void applyOutputRectangle(int paramInt1, int paramInt2, EnhanceVideoEditor paramEnhanceVideoEditor);
+  public abstract void applyOutputRectangle(int outputWidth, int outputHeight, EnhanceVideoEditor editor);
 }

@@ -29,8 +29,8 @@ public final class ParticleEffect extends M {
         readFromParcel(parcel);
     }
 
-    public ParticleEffect(ParticleEffect paramImageEffect) {
-        super(paramImageEffect);
+    public ParticleEffect(ParticleEffect other) {
+        super(other);
     }
 
     public ParticleEffect(String filePath) {
@@ -67,11 +67,11 @@ public final class ParticleEffect extends M {
         native_setData(0, parcel.createByteArray());
     }
 
-    public ParticleEffect setPostion(float paramFloat1, float paramInt2) {
+    public ParticleEffect setPostion(float x, float y) {
         // Coordinates are scaled by 10000 and rounded, giving a 1x1 rectangle. For example, (0.25,
         // 0.75) gives left 2500, top 7500, right 2501, bottom 7501.
-        rect.left = Math.round(10000.0F * paramFloat1);
-        rect.top = Math.round(10000.0F * paramInt2);
+        rect.left = Math.round(10000.0F * x);
+        rect.top = Math.round(10000.0F * y);
         rect.right = (1 + rect.left);
         rect.bottom = (1 + rect.top);
         setShowRectangle(rect, null);

@@ -85,40 +85,40 @@ public class PointQuad
    * The constructor and setters keep the given PointF objects, so offsetting moves the caller's
    * points in place.
    */
-  public void offset(float paramFloat1, float paramFloat2)
+  public void offset(float dx, float dy)
   {
-    PointF tmp11_8 = topLeft;
-    tmp11_8.x += paramFloat1;
-    tmp11_8.y = (paramFloat2 + tmp11_8.y);
-    PointF tmp31_28 = topRight;
-    tmp31_28.x += paramFloat1;
-    tmp31_28.y = (paramFloat2 + tmp31_28.y);
-    PointF tmp51_48 = bottomLeft;
-    tmp51_48.x += paramFloat1;
-    tmp51_48.y = (paramFloat2 + tmp51_48.y);
-    PointF tmp71_68 = bottomRight;
-    tmp71_68.x += paramFloat1;
-    tmp71_68.y = (paramFloat2 + tmp71_68.y);
+    PointF tl = topLeft;
+    tl.x += dx;
+    tl.y = (dy + tl.y);
+    PointF tr = topRight;
+    tr.x += dx;
+    tr.y = (dy + tr.y);
+    PointF bl = bottomLeft;
+    bl.x += dx;
+    bl.y = (dy + bl.y);
+    PointF br = bottomRight;
+    br.x += dx;
+    br.y = (dy + br.y);
   }
   
-  public void setBottomLeft(PointF paramPointF)
+  public void setBottomLeft(PointF point)
   {
-    bottomLeft = paramPointF;
+    bottomLeft = point;
   }
   
-  public void setBottomRight(PointF paramPointF)
+  public void setBottomRight(PointF point)
   {
-    bottomRight = paramPointF;
+    bottomRight = point;
   }
   
-  public void setTopLeft(PointF paramPointF)
+  public void setTopLeft(PointF point)
   {
-    topLeft = paramPointF;
+    topLeft = point;
   }
   
-  public void setTopRight(PointF paramPointF)
+  public void setTopRight(PointF point)
   {
-    topRight = paramPointF;
+    topRight = point;
   }
   
 }

@@ -34,8 +34,8 @@ public class SEO extends ImageObject {
         setRepeatEndIndex(-1);
     }
 
-    public SEO(SEO paramImageObject) {
-        super(paramImageObject);
+    public SEO(SEO other) {
+        super(other);
     }
 
     public SEO(String filePath, int width, int height) {
@@ -44,9 +44,9 @@ public class SEO extends ImageObject {
     }
 
 
-    public boolean addMediaFilePath(long paramLong, String filePath) {
+    public boolean addMediaFilePath(long time, String filePath) {
         // The index -1 is passed through to setMediaSourcePath unchanged.
-        return setMediaSourcePath(-1, paramLong, filePath);
+        return setMediaSourcePath(-1, time, filePath);
     }
 
 
@@ -63,27 +63,27 @@ public class SEO extends ImageObject {
     }
 
     @Override
-    public void setClipRectangle(Rect paramRect1, Rect paramRect2) {
+    public void setClipRectangle(Rect clipRect, Rect animationClipRect) {
         // A null start rectangle is stored as 0L. The same applies to the end rectangle below.
-        native_setData(16, (paramRect1 != null) ? (rectToLong(paramRect1)) : 0L);
+        native_setData(16, (clipRect != null) ? (rectToLong(clipRect)) : 0L);
         // For any animation type past static, a missing or empty end rectangle is replaced by a
-        // copy of a non-empty start rectangle. Later changes to paramRect1 therefore do not reach
+        // copy of a non-empty start rectangle. Later changes to clipRect therefore do not reach
         // the stored end.
         if ((getAnimationType().ordinal() > M.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal())
-                && (paramRect1 != null) && (!paramRect1.isEmpty())
-                && ((paramRect2 == null) || (paramRect2.isEmpty()))) {
-            paramRect2 = new Rect(paramRect1);
+                && (clipRect != null) && (!clipRect.isEmpty())
+                && ((animationClipRect == null) || (animationClipRect.isEmpty()))) {
+            animationClipRect = new Rect(clipRect);
         }
-        native_setData(17, (paramRect2 != null) ? (rectToLong(paramRect2)) : 0L);
+        native_setData(17, (animationClipRect != null) ? (rectToLong(animationClipRect)) : 0L);
     }
 
 
-    public void setRepeatEndIndex(int paramInt) {
-        setExternalProperty(7, paramInt);
+    public void setRepeatEndIndex(int index) {
+        setExternalProperty(7, index);
     }
 
-    public void setRepeatStartIndex(int paramInt) {
-        setExternalProperty(6, paramInt);
+    public void setRepeatStartIndex(int index) {
+        setExternalProperty(6, index);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SEO extends ImageObject {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int paramInt) {
-        super.writeToParcel(parcel, paramInt);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
     }
 
 

@@ -14,9 +14,9 @@ public abstract interface ShaderEffect
   
   public abstract int getId();
   
-  public abstract int getIntegerUniform(String paramString);
+  public abstract int getIntegerUniform(String name);
   
-  public abstract Matrix4f getMat4Uniform(String paramString);
+  public abstract Matrix4f getMat4Uniform(String name);
   
   public abstract String getName();
   
@@ -24,36 +24,36 @@ public abstract interface ShaderEffect
   
   public abstract TextureResource[] getTextureResources();
   
-  public abstract UniformValue[] getUniformValues(String paramString);
+  public abstract UniformValue[] getUniformValues(String name);
   
-  public abstract boolean getUniformValuesRepeat(String paramString);
+  public abstract boolean getUniformValuesRepeat(String name);
   
   public abstract String getVertexShader();
   
-  public abstract ShaderEffect setAttribute(String paramString, float[] paramArrayOfFloat);
+  public abstract ShaderEffect setAttribute(String name, float[] values);
   
-  public abstract float[] getAttribute(String paramString);
+  public abstract float[] getAttribute(String name);
   
-  public abstract float[] getFloatArrayUniform(String paramString);
+  public abstract float[] getFloatArrayUniform(String name);
   
-  public abstract ShaderEffect setFragmentShader(String paramString);
+  public abstract ShaderEffect setFragmentShader(String shader);
   
-  public abstract ShaderEffect setName(String paramString);
+  public abstract ShaderEffect setName(String name);
   
-  public abstract ShaderEffect setTextureNames(String[] paramArrayOfString);
+  public abstract ShaderEffect setTextureNames(String[] names);
   
-  public abstract ShaderEffect setTextureResources(TextureResource[] paramArrayOfTextureResource);
+  public abstract ShaderEffect setTextureResources(TextureResource[] resources);
   
-  public abstract ShaderEffect setUniform(String paramString, float[] paramArrayOfFloat);
+  public abstract ShaderEffect setUniform(String name, float[] values);
   
-  public abstract ShaderEffect setUniform(String paramString, int paramInt);
+  public abstract ShaderEffect setUniform(String name, int value);
   
-  public abstract ShaderEffect setUniform(String paramString, Matrix4f paramMatrix4f);
+  public abstract ShaderEffect setUniform(String name, Matrix4f value);
   //CHECKSTYLE:OFF
-  public abstract ShaderEffect setUniform(String paramString, UniformValue[] arrayOfUniformValue);
+  public abstract ShaderEffect setUniform(String name, UniformValue[] values);
   //CHECKSTYLE:ON
-  public abstract ShaderEffect setUniform(String paramString, UniformValue[] arrayOfUniformValue, boolean paramBoolean);
+  public abstract ShaderEffect setUniform(String name, UniformValue[] values, boolean repeat);
   
-  public abstract ShaderEffect setVertexShader(String paramString);
+  public abstract ShaderEffect setVertexShader(String shader);
   
 }

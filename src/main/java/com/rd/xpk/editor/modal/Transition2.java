@@ -27,8 +27,8 @@ public abstract class Transition2 extends M implements
     protected Transition2() {
     }
 
-    protected Transition2(Transition2 paramTransition) {
-        super(paramTransition);
+    protected Transition2(Transition2 other) {
+        super(other);
     }
 
     protected Transition2(VisualM inObj, VisualM outObj) {
@@ -76,7 +76,7 @@ public abstract class Transition2 extends M implements
 
     @Override
     public synchronized void applyOutputRectangle(int nWidth, int nHeight,
-                                                  EnhanceVideoEditor paramEnhanceVideoEditor) {
+                                                  EnhanceVideoEditor editor) {
         // Only a change from a non-zero previous size forces onApply to run again.
         if (nWidth != getWidth() && getWidth() != 0) {
             applied = false;
@@ -87,7 +87,7 @@ public abstract class Transition2 extends M implements
         setWidth(nWidth);
         setHeight(nHeight);
         if (!applied) {
-            applied = applyTransition(paramEnhanceVideoEditor);
+            applied = applyTransition(editor);
         }
         // Native slot 2 receives both handles on every call, even when the transition is already
         // applied. A missing object gives 0.
@@ -99,11 +99,11 @@ public abstract class Transition2 extends M implements
      * The editor is dereferenced directly here, so it must be non-null whenever either overlap
      * object exists.
      */
-    public void applyOverlapObjectsTime(EnhanceVideoEditor paramEnhanceVideoEditor) {
+    public void applyOverlapObjectsTime(EnhanceVideoEditor editor) {
         if (inObject != null) {
-            VisualM in = resolveIn(true, paramEnhanceVideoEditor);
+            VisualM in = resolveIn(true, editor);
             int d = 0;
-            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(in.getInTransitionId());
+            Transition2 tran = (Transition2) editor.getMediaObjectById(in.getInTransitionId());
             if (tran != null) {
                 d = tran.getDuration();
             }
@@ -114,9 +114,9 @@ public abstract class Transition2 extends M implements
             inObject.setTimeRange(transDt - Math.max(300, Math.min(in.getDuration(true) - 300 - d, m_nTransitionTime)), transDt);
         }
         if (outObject != null) {
-            VisualM out = resolveOut(true, paramEnhanceVideoEditor);
+            VisualM out = resolveOut(true, editor);
             int d = 0;
-            Transition2 tran = (Transition2) paramEnhanceVideoEditor.getMediaObjectById(out.getOutTransitionId());
+            Transition2 tran = (Transition2) editor.getMediaObjectById(out.getOutTransitionId());
             if (tran != null) {
                 d = tran.getDuration();
                 // When the next transition, this one and 300 do not fit in out's duration, d
@@ -163,21 +163,21 @@ public abstract class Transition2 extends M implements
         throw new RuntimeException("Not support!");
     }
 
-    public abstract Transition2 clone(VisualM paramVisualObject1, VisualM paramVisualObject2);
+    public abstract Transition2 clone(VisualM in, VisualM out);
 
-    public void createOverlapObjects(VisualM paramVisualObject1, VisualM paramVisualObject2) {
-        createOverlapObjects(paramVisualObject1, paramVisualObject2, false);
+    public void createOverlapObjects(VisualM in, VisualM out) {
+        createOverlapObjects(in, out, false);
     }
 
-    public void createOverlapObjects(VisualM paramVisualObject1, VisualM paramVisualObject2, boolean paramBoolean) {
-        // With paramBoolean true, blank ImageObjects are used as placeholders. Otherwise the
+    public void createOverlapObjects(VisualM in, VisualM out, boolean placeholders) {
+        // With placeholders true, blank ImageObjects are used as placeholders. Otherwise the
         // objects are copies, and the source ids are kept so resolveIn and resolveOut can find the
         // live objects in the editor.
-        inObject = (paramBoolean ? new ImageObject() : (paramVisualObject1 instanceof VideoObject ? new VideoObject((VideoObject) paramVisualObject1) : (VisualM) paramVisualObject1.clone()));
-        inObject.setId(paramVisualObject1.getId());
-        outObject = (paramBoolean ? new ImageObject() : (paramVisualObject2 instanceof VideoObject ? new VideoObject((VideoObject) paramVisualObject2) : (VisualM) paramVisualObject2.clone()));
-        outObject.setId(paramVisualObject2.getId());
-        if (!paramBoolean) {
+        inObject = (placeholders ? new ImageObject() : (in instanceof VideoObject ? new VideoObject((VideoObject) in) : (VisualM) in.clone()));
+        inObject.setId(in.getId());
+        outObject = (placeholders ? new ImageObject() : (out instanceof VideoObject ? new VideoObject((VideoObject) out) : (VisualM) out.clone()));
+        outObject.setId(out.getId());
+        if (!placeholders) {
             inObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
             outObject.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
@@ -222,16 +222,16 @@ public abstract class Transition2 extends M implements
      * The editor passed is null, so this gives the override or the local copy, never an editor
      * lookup.
      */
-    public VisualM getOverlapIn(boolean paramBoolean) {
-        return resolveIn(paramBoolean, null);
+    public VisualM getOverlapIn(boolean applyOverride) {
+        return resolveIn(applyOverride, null);
     }
 
     public VisualM getOverlapOut() {
         return getOverlapOut(false);
     }
 
-    public VisualM getOverlapOut(boolean paramBoolean) {
-        return resolveOut(paramBoolean, null);
+    public VisualM getOverlapOut(boolean applyOverride) {
+        return resolveOut(applyOverride, null);
     }
 
     public boolean isOverlapObjectsSameId() {

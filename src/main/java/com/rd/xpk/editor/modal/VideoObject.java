@@ -69,9 +69,9 @@ public class VideoObject extends ImageObject {
     /**
      * The rectangle and the time use the same index argument, so arrays 0 and 1 stay in step.
      */
-    public void addClipTime(Rect rect, int paramInt) {
+    public void addClipTime(Rect rect, int time) {
         native_setArrayData(0, -1, rectToLong(rect));
-        native_setArrayData(1, -1, paramInt);
+        native_setArrayData(1, -1, time);
     }
 
     @Override
@@ -79,22 +79,22 @@ public class VideoObject extends ImageObject {
         return new VideoObject(this);
     }
 
-    public void enableForceSW(boolean paramBoolean) {
-        if (paramBoolean)
+    public void enableForceSW(boolean enable) {
+        if (enable)
             appendFlag(16L);
         else
             removeFlag(16L);
     }
 
-    public void enablePreloading(boolean paramBoolean) {
-        if (paramBoolean)
+    public void enablePreloading(boolean enable) {
+        if (enable)
             appendFlag(32L);
         else
             removeFlag(32L);
     }
 
-    public void enableRepeat(boolean paramBoolean) {
-        if (paramBoolean)
+    public void enableRepeat(boolean enable) {
+        if (enable)
             appendFlag(8L);
         else
             removeFlag(8L);
@@ -119,21 +119,21 @@ public class VideoObject extends ImageObject {
         return native_getArrayDataSize(0);
     }
 
-    public ClipPoint getClipTime(int paramInt) {
-        long l = native_getArrayData(0, paramInt);
-        int time = (int) native_getArrayData(1, paramInt);
+    public ClipPoint getClipTime(int index) {
+        long l = native_getArrayData(0, index);
+        int time = (int) native_getArrayData(1, index);
         return new ClipPoint(new RectF(longToRect(l)), time);
     }
 
     /**
-     * The raw duration is divided by speed unless paramBoolean is set; speed 0 skips the division.
+     * The raw duration is divided by speed unless keepSpeed is set; speed 0 skips the division.
      * For example, 3000 at speed 1.5 gives 2000.
      */
     @Override
-    public int getDuration(boolean paramBoolean) {
-        if (paramBoolean || getSpeed() == 0)
-            return super.getDuration(paramBoolean);
-        return (int) (super.getDuration(paramBoolean) / getSpeed());
+    public int getDuration(boolean keepSpeed) {
+        if (keepSpeed || getSpeed() == 0)
+            return super.getDuration(keepSpeed);
+        return (int) (super.getDuration(keepSpeed) / getSpeed());
     }
 
     @Override
@@ -175,15 +175,15 @@ public class VideoObject extends ImageObject {
         return existsFlag(32L);
     }
 
-    public void readFromParcel(Parcel paramParcel) {
-        super.readFromParcel(paramParcel);
+    public void readFromParcel(Parcel parcel) {
+        super.readFromParcel(parcel);
         // Parcel order after super: hasAudio byte, pair count, then a rectangle long and a time
         // long per pair.
-        hasAudio = (paramParcel.readByte() == (byte) 1 ? true : false);
-        int clipSize = paramParcel.readInt();
+        hasAudio = (parcel.readByte() == (byte) 1 ? true : false);
+        int clipSize = parcel.readInt();
         for (int i = 0; i < clipSize; i++) {
-            native_setArrayData(0, -1, paramParcel.readLong());
-            native_setArrayData(1, -1, paramParcel.readLong());
+            native_setArrayData(0, -1, parcel.readLong());
+            native_setArrayData(1, -1, parcel.readLong());
         }
     }
 
@@ -203,14 +203,14 @@ public class VideoObject extends ImageObject {
         super.setAngle(angle);
     }
 
-    public void setAudioFilterType(int paramInt) {
+    public void setAudioFilterType(int type) {
         // Only the high 32 bits are replaced. For example, low part 7 and type 2 give (2L << 32) |
         // 7.
-        native_setData(4, 4294967295L & native_getLong(4) | (long) paramInt << 32);
+        native_setData(4, 4294967295L & native_getLong(4) | (long) type << 32);
     }
 
-    public void setAudioMute(boolean paramBoolean) {
-        if (paramBoolean)
+    public void setAudioMute(boolean mute) {
+        if (mute)
             appendFlag(4L);
         else
             removeFlag(4L);
@@ -232,12 +232,12 @@ public class VideoObject extends ImageObject {
         native_setData(18, i);
     }
 
-    public boolean setSpeed(float paramFloat) {
+    public boolean setSpeed(float speed) {
         // Accepted speeds are 0.2 to 5.0 inclusive. Anything else returns false and leaves the
         // stored speed as it was.
-        if ((paramFloat < 0.2D) || (paramFloat > 5.0F))
+        if ((speed < 0.2D) || (speed > 5.0F))
             return false;
-        native_setData(19, (int) (paramFloat * 100.0F));
+        native_setData(19, (int) (speed * 100.0F));
         return true;
     }
 
@@ -247,14 +247,14 @@ public class VideoObject extends ImageObject {
         return String.format(Locale.getDefault(), "%s,speed(%.3f),factor(%d)", super.toString(), getSpeed(), getMixFactor());
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        super.writeToParcel(paramParcel, paramInt);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         int posListSize = getClipListSize();
-        paramParcel.writeByte((byte) (hasAudio ? 1 : 0));
-        paramParcel.writeInt(posListSize);
+        parcel.writeByte((byte) (hasAudio ? 1 : 0));
+        parcel.writeInt(posListSize);
         for (int i = 0; i < posListSize; i++) {
-            paramParcel.writeLong(native_getArrayData(0, i));
-            paramParcel.writeLong(native_getArrayData(1, i));
+            parcel.writeLong(native_getArrayData(0, i));
+            parcel.writeLong(native_getArrayData(1, i));
         }
     }
 
