@@ -198,25 +198,7 @@ public class VirtualVideoTest {
         info.getLayers().get(0).setMediaObject(new MediaObject(image("user.jpg")));
         VirtualVideo video = new VirtualVideo();
         video.addAEFragment(info);
-        VirtualVideoView view = attachedView();
-        final boolean[] prepared = {false};
-        view.setOnPlaybackListener(new VirtualVideoView.VideoViewListener() {
-            @Override
-            public void onGetCurrentPosition(float position) {
-            }
-
-            @Override
-            public void onPlayerCompletion() {
-            }
-
-            @Override
-            public void onPlayerPrepared() {
-                prepared[0] = true;
-            }
-        });
-        video.build(view);
-        idleUntil(prepared);
-        assertTrue(prepared[0]);
+        VirtualVideoView view = preparedView(video);
         assertEquals(3f, view.getDuration(), 0.05f);
     }
 
