@@ -209,27 +209,21 @@ public class AEListActivity extends Fragment {
                                     }
                                 }
                             }
-                            LoadingDialogUtils.dismissLoading();
-                            // The dialog is also dismissed when parsing or the request fails.
-                            // AdLoadDialog is also reassigned by
-                            // GoogleAdLoad, so whichever dialog was assigned last is the one
-                            // dismissed.
-                            if (AdLoadDialog != null) {
-                                AdLoadDialog.dismiss();
-                            }
-                            adapter.setTemplates(templates, listDataFinal);
-
-                            // The adapter is attached once the first page has arrived.
-                            // Later pages refresh this same adapter instead of attaching it again.
-                            recyclerView.setAdapter(adapter);
                         } catch (JSONException ex) {
-                            LoadingDialogUtils.dismissLoading();
-                            if (AdLoadDialog != null) {
-                                AdLoadDialog.dismiss();
-                            }
-                            adapter.setTemplates(templates, listDataFinal);
-                            recyclerView.setAdapter(adapter);
                         }
+                        LoadingDialogUtils.dismissLoading();
+                        // The dialog is also dismissed after a bad item and when the request fails.
+                        // AdLoadDialog is also reassigned by
+                        // GoogleAdLoad, so whichever dialog was assigned last is the one
+                        // dismissed.
+                        if (AdLoadDialog != null) {
+                            AdLoadDialog.dismiss();
+                        }
+                        adapter.setTemplates(templates, listDataFinal);
+
+                        // The adapter is attached once the first page has arrived.
+                        // Later pages refresh this same adapter instead of attaching it again.
+                        recyclerView.setAdapter(adapter);
 
                     }
                 }, new Response.ErrorListener() {
