@@ -372,6 +372,7 @@ public class VideoPlayerActivity extends Activity {
             videoView.setVideoPath(path);
         } catch (InvalidStateException e) {
             Toast.makeText(this, getString(android.R.string.VideoView_error_text_unknown), Toast.LENGTH_SHORT).show();
+            finish();
             return;
         } catch (InvalidArgumentException e) {
             e.printStackTrace();

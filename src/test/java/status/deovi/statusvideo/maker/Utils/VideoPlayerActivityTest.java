@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,17 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = open();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(android.R.string.VideoView_error_text_unknown), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlayerThatCannotTakeThePathClosesWithAMessage() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new IllegalStateException());
+        // A device goes from a finishing onCreate straight to onDestroy, without onResume.
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("视频路径", video.getPath())).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(controller.get().getString(android.R.string.VideoView_error_text_unknown), ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 
     @Test
