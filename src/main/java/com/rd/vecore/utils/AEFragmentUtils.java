@@ -461,7 +461,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        return Collections.min(times);
+        // A layer whose transform no longer moves once shown takes the frame where it appears.
+        return times.isEmpty() ? startFrame : Collections.min(times);
     }
 
     private static AEFragmentInfo parseAEFragment(InputStream stream, List<AECustomTextInfo> customTextInfoList) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.rd.vecore.VirtualVideo;
+import com.rd.vecore.models.AECustomTextInfo;
 import com.rd.vecore.models.AEFragmentInfo;
 
 import org.junit.Rule;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,18 @@ public class AEFragmentUtilsTest {
         assertEquals(2f, text.getStartTime(), 1e-4);
         assertEquals(4f, text.getEndTime(), 1e-4);
         assertEquals(3f, text.getAsp(), 1e-4);
+    }
+
+    @Test
+    public void customTextTimesAPictureWhoseTransformSettlesAsItAppearsLikeAStillOne() throws Exception {
+        // Each transform property of the picture settles at frame 0, when it appears.
+        String settled = "{\"a\":1,\"k\":[{\"t\":0,\"s\":[100,100]},{\"t\":0}]}";
+        String template = TEMPLATE.replace("\"op\":50,\"st\":0,\"ks\":{}", "\"op\":50,\"st\":0,\"ks\":{\"a\":" + settled
+                + ",\"p\":" + settled + ",\"s\":" + settled + ",\"r\":" + settled + ",\"o\":" + settled + "}");
+        List<AECustomTextInfo> texts = Collections.singletonList(new AECustomTextInfo(3f));
+        AEFragmentInfo still = AEFragmentUtils.loadSync(new ByteArrayInputStream(TEMPLATE.getBytes(StandardCharsets.UTF_8)), texts);
+        AEFragmentInfo info = AEFragmentUtils.loadSync(new ByteArrayInputStream(template.getBytes(StandardCharsets.UTF_8)), texts);
+        assertEquals(still.getLayers().get(0).getEndTime(), info.getLayers().get(0).getEndTime(), 1e-4);
     }
 
     @Test
