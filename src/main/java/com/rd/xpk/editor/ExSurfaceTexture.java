@@ -38,7 +38,6 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener 
         // A 1x1 buffer gets one transparent frame latched here, so the texture has valid content
         // before the first real frame.
         surfaceTexture = new SurfaceTexture(texName);
-        surfaceTexture.setOnFrameAvailableListener(this);
 
         setBufferSize(1, 1);
 
@@ -58,6 +57,8 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener 
 
         surface.release();
         surfaceTexture.updateTexImage();
+        // Listening starts after the blank frame is latched, so only decoder frames count as new.
+        surfaceTexture.setOnFrameAvailableListener(this);
     }
 
     private void setupNative() {
