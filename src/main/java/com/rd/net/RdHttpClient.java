@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +28,13 @@ import java.util.Map;
  * hand a body to the handler's onSuccess.
  */
 public class RdHttpClient {
-    private static final String NONCE = "1234566";
+    private static final SecureRandom RANDOM = new SecureRandom();
     private static String appKey;
     private static String appSecret;
 
     /**
-     * Requests made after this carry an Authorization header signed with the secret.
+     * Requests made after this carry an Authorization header signed with the secret over a fresh
+     * nonce, the time and the request body.
      */
     public static void init(String key, String secret) {
         appKey = key;
@@ -150,9 +152,10 @@ public class RdHttpClient {
             conn.setRequestProperty("Content-Type", contentType);
             if (appKey != null && appSecret != null) {
                 String timestamp = Long.toString(System.currentTimeMillis() / 1000);
-                conn.setRequestProperty("Authorization", "Appkey:" + appKey + "_Nonce:" + NONCE
-                        + "_Timestamp:" + timestamp + "_Signature:"
-                        + SHA1.toSHA1(appSecret + NONCE + timestamp));
+                String nonce = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE);
+                conn.setRequestProperty("Authorization", "Appkey:" + appKey + "_Nonce:" + nonce
+                        + "_Timestamp:" + timestamp + "_Signature:" + SHA1.toSHA1(appSecret + nonce
+                        + timestamp + new String(body, StandardCharsets.ISO_8859_1)));
             }
             conn.setFixedLengthStreamingMode(body.length);
             OutputStream out = conn.getOutputStream();

@@ -1,6 +1,7 @@
 package com.rd.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import java.util.List;
 public class RdHttpClientTest {
     private HttpServer server;
     private final List<String> received = new ArrayList<>();
+    private final List<String> signatures = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +45,7 @@ public class RdHttpClientTest {
             }
             synchronized (received) {
                 received.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|" + body.toString("UTF-8"));
+                signatures.add(exchange.getRequestHeaders().getFirst("Authorization"));
             }
             byte[] reply = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -75,6 +78,23 @@ public class RdHttpClientTest {
         assertTrue(request[0].startsWith("application/json"));
         assertEquals("42", new JSONObject(request[1]).getString("liveid"));
         assertNull(RdHttpClient.PostJson(url("/missing"), new NameValuePair("liveid", "42")));
+    }
+
+    @Test
+    public void eachSignedRequestHasItsOwnNonceAndSignsItsBody() {
+        RdHttpClient.init("key", "secret");
+        try {
+            RdHttpClient.PostJson(url("/echo"), new NameValuePair("liveid", "42"));
+            RdHttpClient.PostJson(url("/echo"), new NameValuePair("liveid", "42"));
+        } finally {
+            RdHttpClient.init(null, null);
+        }
+        String[] first = signatures.get(0).split("_");
+        String[] second = signatures.get(1).split("_");
+        assertEquals("Appkey:key", first[0]);
+        assertNotEquals(first[1], second[1]);
+        String body = received.get(0).split("\\|", 2)[1];
+        assertEquals("Signature:" + SHA1.toSHA1("secret" + first[1].substring(6) + first[2].substring(10) + body), first[3]);
     }
 
     @Test
