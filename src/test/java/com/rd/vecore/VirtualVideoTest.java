@@ -237,6 +237,17 @@ public class VirtualVideoTest {
         assertEquals(3f, view.getDuration(), 0.05f);
     }
 
+    @Test
+    public void cloneOfATrimmedClipKeepsItsTrim() throws Exception {
+        beginBehindLicenceCheck();
+        MediaObject clip = new MediaObject(media("long.mp4", 10000, true));
+        clip.setTimeRange(2f, 8f);
+        MediaObject copy = clip.clone();
+        assertEquals(2f, copy.getTrimStart(), 0.001f);
+        assertEquals(8f, copy.getTrimEnd(), 0.001f);
+        assertEquals(6f, copy.getDuration(), 0.001f);
+    }
+
     /** A view the video is built into, once it reports itself prepared. */
     private VirtualVideoView preparedView(VirtualVideo video) throws Exception {
         VirtualVideoView view = attachedView();

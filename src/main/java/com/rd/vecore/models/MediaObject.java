@@ -441,7 +441,6 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         target.originalAngle = originalAngle;
         target.setFlipType(flipType);
         target.setHasAudio(hasAudio);
-        target.setTimeRange(trimStart, trimEnd);
         target.setAudioMute(audioMute);
         target.setIntrinsicDuration(intrinsicDuration);
         target.heightInternal = heightInternal;
@@ -452,6 +451,7 @@ public class MediaObject implements Parcelable, VisualFilterInterface, AspectRat
         target.alpha = alpha;
         target.setTag(tag);
         target.setTimelineRange(timelineFrom, timelineTo);
+        target.setTimeRange(trimStart, trimEnd);
         target.setMaskObject(null != maskObject ? maskObject.clone() : null);
         target.changeFilterList(getFilterList());
         target.setShowPointFs(lt, rt, lb, rb);
