@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.rd.vecore.RdVECore;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
+import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.adapter.EffectAdapter;
 import com.rd.veuisdk.fragment.SpecialFragment;
@@ -156,6 +159,23 @@ public class ExampleEditorHostTest {
         idle(500);
         assertSame(second, host.scenes.get(0));
         assertSame(first, host.scenes.get(1));
+    }
+
+    /**
+     * A picture picked to add after the strip was laid out gets its own item view, the third
+     * child, in the first layout that shows it (before the editor's posted refresh).
+     */
+    @Test
+    public void partEditShowsAnAddedSceneAsTheThirdItem() throws Exception {
+        ExampleEditorHost host = host("part", picture("a.png", 0xffff0000), picture("b.png", 0xff0000ff));
+        DraggableAddGridView grid = host.findViewById(R.id.gridVideosDstArray);
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(host, picture("c.png", 0xff00ff00)));
+        host.fragment.onActivityResult(2, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", picked));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(6, grid.getChildCount());
+        assertEquals(R.id.ivItemExt, ((ViewGroup) grid.getChildAt(2)).getChildAt(0).getId());
+        assertTrue(grid.getChildAt(3) instanceof DraggableAddGridView.AddItemView);
     }
 
     /** Two cuts make three pieces; confirmed, they come back trimmed to 0-2, 2-5 and 5-8 s. */

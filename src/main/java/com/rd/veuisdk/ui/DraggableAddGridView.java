@@ -599,8 +599,12 @@ public class DraggableAddGridView extends ViewGroup {
                     positionOf(i);
                 } else {
                     if (getChildAt(i) instanceof AddItemView) {
-                        //跳过添加项
-                        continue;
+                        // A scene added since the last layout: the add views from slot i on are
+                        // dropped, so the item's wrapper is added at i below and the add views are
+                        // built again after the items, as in a fresh layout.
+                        while (getChildCount() > i) {
+                            removeViewAt(i);
+                        }
                     }
                     ItemWrapper wrapper = (ItemWrapper) getChildAt(i);
                     View tmp = adapter.getView(i, wrapper, this);
