@@ -187,16 +187,17 @@ public class CaptionView extends View {
 				int tickTime = tickCount;
 				int timeRangesSize = timeRanges.size();
 				resolve: {
-					// Example with intro 500 and loop 1000: tick 2700 gives 1700 at jj = 1 and 700
-					// at jj = 2, so tickTime becomes 1200. Ticks up to the intro length pass
-					// through unchanged.
+					// Example with intro 500 and loop 1000: tick 2700 is 2200 after the intro, which
+					// gives 1200 at jj = 1 and 200 at jj = 2, so tickTime becomes 700. Ticks up to
+					// the intro length pass through unchanged.
 					if (timeRangesSize == 2) {
 						int before = timeRanges.get(0).getDuration();
 						if (tickTime > before) {
 							int ii = timeRanges.get(1).getDuration();
+							int elapsed = tickTime - before;
 							int jj = 0;
 							while (true) {
-								int value = tickTime - ii * jj;
+								int value = elapsed - ii * jj;
 								if (value <= ii) {
 									tickTime = value + before;
 									if (tickTime >= loopDuration) {
