@@ -175,7 +175,8 @@ public class CaptionView extends View {
 
 	/**
 	 * Advances the play clock by one frame and maps it onto the frame timeline. Two ranges mean
-	 * intro plus loop. Three mean intro, loop and outro. Any other count wraps over loopDuration.
+	 * intro plus loop. Three mean intro, loop and outro. Any other count wraps over loopDuration,
+	 * unless that is 0, as with no ranges, when the tick is used as it is.
 	 */
 	private Runnable frameTicker = new Runnable() {
 
@@ -231,7 +232,7 @@ public class CaptionView extends View {
 							}
 							tickTime = tickTime - offsetBf + after.getBegin();
 						}
-					} else if (tickTime > loopDuration) {
+					} else if (loopDuration > 0 && tickTime > loopDuration) {
 						int ii = 1;
 						while (true) {
 							int value = tickTime - loopDuration * ii;

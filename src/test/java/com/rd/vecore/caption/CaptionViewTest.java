@@ -22,12 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +66,18 @@ public class CaptionViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * Runs the call on a thread of its own, so a call that never returns fails the test instead
+     * of hanging it.
+     */
+    private static <T> T within10s(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
     @Test
     public void specialCaptionLoopPlaysFromItsStartAfterTheIntro() {
         // Intro 0..500 (frames 0..4), loop 500..1500 (frames 5..14): 100 ms into the loop comes 6.
@@ -69,5 +86,16 @@ public class CaptionViewTest {
                 new Point(720, 1280), "");
         play(600);
         assertEquals(frame(6), ReflectionHelpers.getField(view, "imagePath"));
+    }
+
+    @Test
+    public void specialCaptionWithoutTimeRangesTicksInsteadOfHanging() throws Exception {
+        CaptionView view = view(CaptionObject.CaptionType.special, false, 3, new ArrayList<TimeArray>(),
+                new Point(720, 1280), "");
+        ShadowLooper.idleMainLooper();
+        // The first tick, 100 ms in, which the main looper would run.
+        within10s(Executors.callable(ReflectionHelpers.<Runnable>getField(view, "frameTicker")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(frame(1), ReflectionHelpers.getField(view, "imagePath"));
     }
 }
