@@ -884,8 +884,9 @@ public class CaptionView extends View {
 		String value = getText();
 		int nLine = 1;
 
-		// Wraps per character. A line ends at the last character that still fits p_container.
-		// Lines are stored under keys "1", "2", ... and an empty text yields no lines.
+		// Wraps per character. A line ends at the last character that still fits p_container; a
+		// character wider than that gets a line of its own. Lines are stored under keys "1", "2",
+		// ... and an empty text yields no lines.
 		if (!TextUtils.isEmpty(value)) {
 			int nSize = value.length();
 			int start = 0;
@@ -893,7 +894,7 @@ public class CaptionView extends View {
 				Rect bounds0 = new Rect();
 				colorPaint.getTextBounds(value, start, i, bounds0);
 
-				if (bounds0.width() > p_container) {
+				if (bounds0.width() > p_container && i - 1 > start) {
 					int offsetLen = i - 1;
 					hashMap.put("" + nLine, value.substring(start, offsetLen));
 					i--;

@@ -1,6 +1,7 @@
 package com.rd.vecore.caption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
@@ -97,5 +98,14 @@ public class CaptionViewTest {
         within10s(Executors.callable(ReflectionHelpers.<Runnable>getField(view, "frameTicker")));
         ShadowLooper.idleMainLooper();
         assertEquals(frame(1), ReflectionHelpers.getField(view, "imagePath"));
+    }
+
+    @Test
+    public void editableCaptionWrapsAGlyphWiderThanTheLineOntoItsOwnLine() throws Exception {
+        // A 100 px container leaves 100 - 20 - 56 = 24 px per line, narrower than a "W".
+        CaptionView view = within10s(() -> view(CaptionObject.CaptionType.sub, true, 1,
+                new ArrayList<>(Arrays.asList(new TimeArray(0, 100))), new Point(100, 200), "WWW"));
+        // Three lines stretch the 60 px high background.
+        assertTrue(view.getHeight() > 60);
     }
 }
